@@ -629,9 +629,9 @@ public class MakeData {
         int[] durations = {5000, 6000, 7000, 8000, 9000, 10000};
         t.add(ints2(durations, durations, durations, durations, durations));
         t.add(ints2(new int[6], new int[] {1, 3, 5, 7, 9, 11}));
-        int[] sine = new int[91];
-        for (int a = 0; a <= 90; a++) sine[a] = (int) Math.round(Math.sin(Math.toRadians(a)) * 256);
-        t.add(ints(sine));
+        int[] cosine = new int[91];
+        for (int a = 0; a <= 90; a++) cosine[a] = (int) Math.round(Math.cos(Math.toRadians(a)) * 256);
+        t.add(ints(cosine));
         return t;
     }
 

@@ -31,7 +31,7 @@ final class Actor implements Updatable {
 
     private static Actor[] actorSlots = new Actor[4];
     private static Actor firstObject = null;
-    private static boolean started = false;
+    static boolean started = false;
     static int difficulty = 0;
 
     static boolean bonusSpawned = false;
@@ -100,21 +100,21 @@ final class Actor implements Updatable {
 
     static int[][] spawnPatterns = new int[4][];
 
-    private static int spawnY = cGame.scale(420);
-    private static int laneHeight = cGame.scale(120);
+    private static int spawnY = cGame.intToFixed(420);
+    private static int laneHeight = cGame.intToFixed(120);
     private static int baseSpeed = 0;
     private int[][] cache = null;
     private boolean[] cacheValid = null;
 
     static int objectCount = 0;
     static int waveCount = 1;
-    private static int leftLimit = -cGame.scale(280);
+    private static int leftLimit = -cGame.intToFixed(280);
     static boolean grabbed = false;
     static Actor focus = null;
     /**
      * 250 units; kind 15 actors at or left of this trigger the tutorial hook at stats[51] 6.
      */
-    private static int tutorialTriggerX = cGame.scale(250);
+    private static int tutorialTriggerX = cGame.intToFixed(250);
     private static int[] pointValues = {10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10};
     static int lives = 3;
 
@@ -128,26 +128,26 @@ final class Actor implements Updatable {
     static int charge = 0;
     static int laneIndex = -1;
     private static boolean hasCollided = false;
-    private static int scoreTargetX = cGame.scale(490);
-    private static int altScoreTargetX = cGame.scale(635);
-    private static int scoreTargetY = cGame.scale(60);
-    private static int marginX = cGame.scale(60);
-    private static int bounceHeight = cGame.scale(60);
+    private static int scoreTargetX = cGame.intToFixed(490);
+    private static int altScoreTargetX = cGame.intToFixed(635);
+    private static int scoreTargetY = cGame.intToFixed(60);
+    private static int marginX = cGame.intToFixed(60);
+    private static int bounceHeight = cGame.intToFixed(60);
     /**
      * 3 units; how close the cursor must come to the spawn target in patterns 15 and 16.
      */
-    private static int moveSpeed = cGame.scale(3);
+    private static int moveSpeed = cGame.intToFixed(3);
 
     static int[][] itemTemplates = new int[5][];
 
     private static int[] coinValues = {1, 5, 10, 20};
     private static boolean patternSpawned = false;
-    private static int groundLimit = cGame.scale(575); // x where the actor stops entering and re-enters from
-    private static int midLimit = cGame.scale(150); // upper y bound while diving
-    private static int spawnX = cGame.scale(200); // upper y bound while hovering
-    private static int bottomLimit = cGame.scale(430); // lower y bound
+    private static int groundLimit = cGame.intToFixed(575); // x where the actor stops entering and re-enters from
+    private static int midLimit = cGame.intToFixed(150); // upper y bound while diving
+    private static int spawnX = cGame.intToFixed(200); // upper y bound while hovering
+    private static int bottomLimit = cGame.intToFixed(430); // lower y bound
 
-    private static int farLeft = -cGame.scale(200); // x past which the actor re-enters
+    private static int farLeft = -cGame.intToFixed(200); // x past which the actor re-enters
     private static int jumpKind = 0; // attack type, partly random
 
     private static int roundTimer = 0; // time spent in the current attack
@@ -163,15 +163,15 @@ final class Actor implements Updatable {
 
     static boolean bossActive = false;
 
-    private static int magnetRange = cGame.scale(500);
+    private static int magnetRange = cGame.intToFixed(500);
 
 
 
 
 
-    private void syncTile() {
-        this.posX = cGame.toCell(this.anchorX2);
-        this.posY = cGame.toCell(this.anchorY2);
+    void syncTile() {
+        this.posX = cGame.fixedToInt(this.anchorX2);
+        this.posY = cGame.fixedToInt(this.anchorY2);
     }
 
     private void randomizeState() {
@@ -181,7 +181,7 @@ final class Actor implements Updatable {
 
         // pick a new kind, never the same one twice in a row
         do {
-            jumpKind = cGame.randomRange(0, 500);
+            jumpKind = cGame.randomInRange(0, 500);
             if (jumpKind < 100) {
                 jumpKind = 1;
             } else if (jumpKind < 200) {
@@ -199,7 +199,7 @@ final class Actor implements Updatable {
             case 1:
             case 2:
                 setDirection(1);
-                scrollY = cGame.scale(data[14]);
+                scrollY = cGame.intToFixed(data[14]);
                 break;
             case 3:
                 setDirection(2);
@@ -224,20 +224,20 @@ final class Actor implements Updatable {
             switch (this.state) {
                 case 0: {
                     if (this.data[11] == 5) {
-                        this.anchorX2 += cGame.scale(data[12]);
+                        this.anchorX2 += cGame.intToFixed(data[12]);
                         // posX is still the previous tick's value here, because syncTile only runs
                         // at the end of this method.
                         int half = posX >> 1;
-                        this.anchorY2 = this.data[13] + cGame.scale(cGame.sinFixed(cGame.angle90 - half) >> 2);
-                        if (cGame.stats[51] == 9 && this.anchorX2 < cGame.scale(cGame.screenWidth / 8 * 5)) {
-                            cGame.hudButtonRight = this;
-                            cGame.offsetX = this.posX;
-                            cGame.offsetY = this.posY;
+                        this.anchorY2 = this.data[13] + cGame.intToFixed(cGame.sinFixed(cGame.angle90 - half) >> 2);
+                        if (cGame.stats[51] == 9 && this.anchorX2 < cGame.intToFixed(cGame.screenWidth / 8 * 5)) {
+                            cGame.hintTarget = this;
+                            cGame.x = this.posX;
+                            cGame.y = this.posY;
                             cGame.firstRun = true;
                         }
                     } else if (this.data[14] == -bounceHeight) {
                         if (this.anchorY2 < this.data[13]) {
-                            this.anchorY2 += cGame.scale(data[12]);
+                            this.anchorY2 += cGame.intToFixed(data[12]);
                             if (data[12] < 20) {
                                 data[12] += 2;
                             }
@@ -246,8 +246,8 @@ final class Actor implements Updatable {
                                 this.data[12] = -10;
                             }
                         }
-                    } else if (this.data[14] <= cGame.scale(4)) {
-                        this.anchorX2 -= cGame.scale(groundSpeed);
+                    } else if (this.data[14] <= cGame.intToFixed(4)) {
+                        this.anchorX2 -= cGame.intToFixed(groundSpeed);
                     } else if (this.anchorY2 > this.data[13]) {
                         this.data[14] >>= 1;
                         this.anchorY2 = this.data[13];
@@ -255,8 +255,8 @@ final class Actor implements Updatable {
                             this.data[12] = -this.data[12];
                         }
                     } else {
-                        this.anchorY2 += cGame.scale(data[12]);
-                        this.anchorX2 -= cGame.scale(groundSpeed);
+                        this.anchorY2 += cGame.intToFixed(data[12]);
+                        this.anchorX2 -= cGame.intToFixed(groundSpeed);
                         // At the apex, data[13] - data[14], the step flips sign and the actor
                         // falls back down.
                         if (this.anchorY2 <= this.data[13] - this.data[14]) {
@@ -267,7 +267,7 @@ final class Actor implements Updatable {
                     // The left limit is three margins past the edge but the right limit only one.
                     // For type 5, leaving the screen clears exiting and counts stats[51] down
                     // unless it is -1.
-                    if (this.anchorX2 <= -(marginX * 3) || this.anchorX2 > cGame.scale(cGame.screenWidth) + marginX) {
+                    if (this.anchorX2 <= -(marginX * 3) || this.anchorX2 > cGame.intToFixed(cGame.screenWidth) + marginX) {
                         if (this.data[11] == 5) {
                             if (cGame.stats[51] != -1) {
                                 cGame.stats[51]--;
@@ -310,12 +310,12 @@ final class Actor implements Updatable {
             // shape.
             switch (driftDirection) {
                 case 1:
-                    this.data[13] += cGame.scale(20);
-                    this.anchorY2 += cGame.scale(20);
+                    this.data[13] += cGame.intToFixed(20);
+                    this.anchorY2 += cGame.intToFixed(20);
                     break;
                 case 3:
-                    this.data[13] -= cGame.scale(20);
-                    this.anchorY2 -= cGame.scale(20);
+                    this.data[13] -= cGame.intToFixed(20);
+                    this.anchorY2 -= cGame.intToFixed(20);
                     break;
             }
 
@@ -328,7 +328,7 @@ final class Actor implements Updatable {
 
     // Builds one key from collisionSize, the row and dirIndex.
     private int stateKey() {
-        return (this.collisionSize << 20) + (cGame.toCell(this.anchorY2) << 10) + (this.dirIndex % 50);
+        return (this.collisionSize << 20) + (cGame.fixedToInt(this.anchorY2) << 10) + (this.dirIndex % 50);
     }
 
     // Maps an angle, or the direction from one point to another, to one of 12 frames.
@@ -559,7 +559,7 @@ final class Actor implements Updatable {
 
     /**
      * -1 is treated as frame 0. Column 7 is cleared and the sprite restarts from the frame stored
-     * in column 4; sprites 2 and 3 both go to gridC and auxSprite.
+     * in column 4; sprites 2 and 3 both go to spawnParams and auxSprite.
      */
     private static void setSlotFrame(int value, int index, int sprite) {
         if (value == -1) {
@@ -567,24 +567,24 @@ final class Actor implements Updatable {
         }
         switch (sprite) {
             case 0:
-                cGame.gridA[index][4] = value;
-                cGame.gridA[index][7] = 0;
-                cGame.currentLayout.mainSprite.restart(cGame.gridA[index][4], -1, true);
+                cGame.objectParams[index][4] = value;
+                cGame.objectParams[index][7] = 0;
+                cGame.currentLayout.mainSprite.restart(cGame.objectParams[index][4], -1, true);
                 break;
             case 1:
-                cGame.gridB[index][4] = value;
-                cGame.gridB[index][7] = 0;
-                cGame.currentLayout.bodySprite.restart(cGame.gridB[index][4], -1, true);
+                cGame.effectParams[index][4] = value;
+                cGame.effectParams[index][7] = 0;
+                cGame.currentLayout.bodySprite.restart(cGame.effectParams[index][4], -1, true);
                 break;
             case 2:
-                cGame.gridC[index][4] = value;
-                cGame.gridC[index][7] = 0;
-                auxSprite.restart(cGame.gridC[index][4], -1, true);
+                cGame.spawnParams[index][4] = value;
+                cGame.spawnParams[index][7] = 0;
+                auxSprite.restart(cGame.spawnParams[index][4], -1, true);
                 break;
             case 3:
-                cGame.gridC[index][4] = value;
-                cGame.gridC[index][7] = 0;
-                auxSprite.restart(cGame.gridC[index][4], -1, true);
+                cGame.spawnParams[index][4] = value;
+                cGame.spawnParams[index][7] = 0;
+                auxSprite.restart(cGame.spawnParams[index][4], -1, true);
                 break;
         }
 
@@ -615,9 +615,9 @@ final class Actor implements Updatable {
                     op.data[15] = 2;
                     op.setAnimation(1);
                     // patternSpawned is used up by the first -6 spawn after it is set, so only that actor
-                    // becomes hudButtonRight.
+                    // becomes hintTarget.
                     if (patternSpawned) {
-                        cGame.hudButtonRight = op;
+                        cGame.hintTarget = op;
                         patternSpawned = false;
                     }
                     break;
@@ -632,7 +632,7 @@ final class Actor implements Updatable {
                     }
                     break;
                 case -3:
-                    op.data[11] = cGame.randomRange(6, 16);
+                    op.data[11] = cGame.randomInRange(6, 16);
                     // data[12] is a third of data[11], rounded down: 15 gives 5.
                     op.data[12] = (op.data[11] / 3);
                     op.setAnimation(1);
@@ -646,17 +646,17 @@ final class Actor implements Updatable {
                     op.setAnimation(4);
                     // The body sprite sits at the tile of the spawn point, not at the actor's
                     // later position.
-                    op.bodySprite = new SoundEngine(cGame.sprites[31], cGame.toCell(x1), cGame.toCell(y1));
+                    op.bodySprite = new SoundEngine(cGame.sprites[31], cGame.fixedToInt(x1), cGame.fixedToInt(y1));
                     op.bodySprite.playSequence(0, 1);
                     break;
                 case -1:
                     op.data[13] = x1;
                     op.data[14] = y1;
-                    op.data[15] = cGame.randomRange(0, 2);
+                    op.data[15] = cGame.randomInRange(0, 2);
                     break;
                 case -7:
-                    op.data[11] = -cGame.randomRange(10, 20);
-                    op.data[12] = cGame.randomRange(-5, 5 + 1);
+                    op.data[11] = -cGame.randomInRange(10, 20);
+                    op.data[12] = cGame.randomInRange(-5, 5 + 1);
                     op.data[15] = 3;
                     break;
                 default:
@@ -675,6 +675,17 @@ final class Actor implements Updatable {
         }
 
         return op;
+    }
+
+    // laneIndex is the first pointer that touches the screen (pressed, dragged or held), else -1.
+    static void handleInput() {
+        laneIndex = -1;
+        for (int i = 0; i < 10; i++) {
+            if (cGame.levelIds[i] == 1 || cGame.levelIds[i] == 3 || cGame.levelIds[i] == 4) {
+                laneIndex = i;
+                break;
+            }
+        }
     }
 
     // Updates every actor of every layer except layer 1.
@@ -714,7 +725,7 @@ final class Actor implements Updatable {
                                 for(int i = 0; i < 10; i++) {
                                     if(cGame.levelIds[i] == 1) {
                                         if(cGame.stats[51] != 8) {
-                                            cGame.hud.anchorY2 -= cGame.toFixed(24);
+                                            cGame.hud.anchorY2 -= cGame.intToFixed(24);
                                             lives = -1; // jump
                                         }
                                         if(hitKind == -1 && !grabbed) {
@@ -723,7 +734,7 @@ final class Actor implements Updatable {
                                         cGame.firstRun = false;
                                         cGame.stats[51]++;
                                         actor.timer = 0;
-                                        cGame.tutorialWaiting = false;
+                                        cGame.tutorialShown = false;
                                         break;
                                     }
                                 }
@@ -735,13 +746,13 @@ final class Actor implements Updatable {
                                 if(hitKind == -1 && !grabbed) {
                                     actor.setState(3);
                                 }
-                                cGame.setCellFlag(2, 10, false);
+                                cGame.setCellEnabled(2, 10, false);
                                 cGame.lastKey2 = 0;
                                 cGame.firstRun = false;
                                 cGame.stats[51]++;
                                 actor.timer = 0;
                                 exiting = true;
-                                cGame.tutorialWaiting = false;
+                                cGame.tutorialShown = false;
                                 cGame.pushScreen(11);
                             }
                         }
@@ -752,9 +763,9 @@ final class Actor implements Updatable {
                     // A 1001 actor leaving also frees its bonus slot. Kinds 12 and 13 clear
                     // bonusSpawned, and kind 15 counts bonusModeCount down, clearing bonusMode at zero.
                     if(actor.action == 1001) {
-                        for(int i = 0; i < cGame.bonusSlots.length; i++) {
-                            if(cGame.bonusSlots[i] == actor) {
-                                cGame.bonusSlots[i] = null;
+                        for(int i = 0; i < cGame.effects.length; i++) {
+                            if(cGame.effects[i] == actor) {
+                                cGame.effects[i] = null;
                                 break;
                             }
                         }
@@ -788,7 +799,7 @@ final class Actor implements Updatable {
                             effectTimer = 0;
                             if(!grabbed) {
                                 driftDirection = 3;
-                                cGame.hudButtonRight = null;
+                                cGame.hintTarget = null;
                             } else {
                                 grabbed = false;
                                 if(actor.state != 5 && actor.state != 7) {
@@ -807,7 +818,7 @@ final class Actor implements Updatable {
                         if(!cursorSprite.isFinished()) {
                             cursorSprite.advance(cGame.frameDelta);
                         }
-                        if(cGame.achievementDirty || powerMode == 0 || powerMode == 3 || powerMode == 4) {
+                        if(cGame.roundOver || powerMode == 0 || powerMode == 3 || powerMode == 4) {
                             effectSprite.advance(cGame.frameDelta);
                         }
                         if(glow != null && equippedItem != -1) {
@@ -816,12 +827,12 @@ final class Actor implements Updatable {
                         if(!actor.frozen && !actor.hidden && !actor.frozen) {
                             if(powerMode != 3 && driftDirection != 1) {
                                 // && binds tighter than ||. The actor returns to x = 100 when
-                                // achievementDirty is off and it is not already there, or when
-                                // achievementDirty is on and driftDirection is 3.
-                                if(!cGame.achievementDirty && actor.anchorX2 != cGame.toFixed(100) || cGame.achievementDirty && driftDirection == 3) {
-                                    actor.moveToward(cGame.toFixed(100), actor.anchorY2, cGame.toFixed(1) >> 1);
+                                // roundOver is off and it is not already there, or when
+                                // roundOver is on and driftDirection is 3.
+                                if(!cGame.roundOver && actor.anchorX2 != cGame.intToFixed(100) || cGame.roundOver && driftDirection == 3) {
+                                    actor.moveToward(cGame.intToFixed(100), actor.anchorY2, cGame.intToFixed(1) >> 1);
                                 }
-                            } else if(actor.moveToward(cGame.toFixed(300), actor.anchorY2, cGame.toFixed(1) >> 1)) {
+                            } else if(actor.moveToward(cGame.intToFixed(300), actor.anchorY2, cGame.intToFixed(1) >> 1)) {
                             }
                             // While the tutorial state is non-zero, timer counts down. At
                             // zero or below the check repeats every frame, and boss mode starts
@@ -829,9 +840,9 @@ final class Actor implements Updatable {
                             if(cGame.getTutorialState() != 0) {
                                 actor.timer -= cGame.frameDelta;
                                 if(actor.timer <= 0) {
-                                    cGame.setSpriteMirrored(2, 14, false);
-                                    cGame.setCellFlag(2, 15, false);
-                                    if(cGame.menuCells[2][14][6] == 14) {
+                                    cGame.setCellEnabled(2, 14, false);
+                                    cGame.setCellEnabled(2, 15, false);
+                                    if(cGame.cellState[2][14][6] == 14) {
                                         bossActive = true;
                                         actor.setState(5);
                                         lives = 3;
@@ -842,25 +853,25 @@ final class Actor implements Updatable {
                             if(invincibleTime > 0) invincibleTime--;
                             if(equippedItem != -1) {
                                 // ease the shared anchor toward the actor, at most 80 cells per step
-                                int dx = (cGame.toCell(actor.anchorX2) - anchorX) / 4;
+                                int dx = (cGame.fixedToInt(actor.anchorX2) - anchorX) / 4;
                                 // The vertical target is 40 cells below the actor after a flip and
                                 // 80 above before it. The check below flips hasCollided at the
                                 // activeLayer and titleY edges, so the anchor swings between them.
-                                int dy = (cGame.toCell(actor.anchorY2) + (hasCollided ? 40 : -80) - anchorY3) / 4;
+                                int dy = (cGame.fixedToInt(actor.anchorY2) + (hasCollided ? 40 : -80) - anchorY3) / 4;
                                 // If a quarter of the gap exceeds 80 cells, the anchor is placed
                                 // 80 cells from the actor instead. Otherwise it moves a quarter of
                                 // the way: actor at 200, anchor at 0 gives 50.
                                 if(Math.abs(dx) > 80) {
-                                    anchorX = cGame.toCell(actor.anchorX2) + (dx > 0 ? 80 : -80);
+                                    anchorX = cGame.fixedToInt(actor.anchorX2) + (dx > 0 ? 80 : -80);
                                 } else {
                                     anchorX += dx;
                                 }
                                 if(Math.abs(dy) > 80) {
-                                    anchorY3 = cGame.toCell(actor.anchorY2) + (dy > 0 ? 80 : -80);
+                                    anchorY3 = cGame.fixedToInt(actor.anchorY2) + (dy > 0 ? 80 : -80);
                                 } else {
                                     anchorY3 += dy;
                                 }
-                                if((anchorY3 < cGame.toCell(cGame.activeLayer) && !hasCollided) || (anchorY3 > cGame.toCell(cGame.titleY) && hasCollided)) {
+                                if((anchorY3 < cGame.fixedToInt(cGame.activeLayer) && !hasCollided) || (anchorY3 > cGame.fixedToInt(cGame.titleY) && hasCollided)) {
                                     hasCollided = !hasCollided;
                                 }
                                 // Combined with the quarter-step easing, this drift makes the
@@ -893,8 +904,8 @@ final class Actor implements Updatable {
                                 }
                                 break;
                             case 12:
-                                cursorX = cGame.toFixed(anchorX);
-                                cursorY = cGame.toFixed(anchorY3);
+                                cursorX = cGame.intToFixed(anchorX);
+                                cursorY = cGame.intToFixed(anchorY3);
                                 break;
                             case 13:
                             // Ends the pattern once its one-shot crosshair sequence is done; this
@@ -905,7 +916,7 @@ final class Actor implements Updatable {
                                 }
                                 break;
                             case 14:
-                                if(!cGame.achievementDirty) {
+                                if(!cGame.roundOver) {
                                     // Pattern 14 waits for cooldown3 to reach 10000. It then keeps
                                     // the cursor on the anchor, and the first qualifying 1007
                                     // actor becomes focus, which restarts the wait.
@@ -915,17 +926,17 @@ final class Actor implements Updatable {
                                             if(crosshairSprite == null) {
                                                 crosshairSprite = new SoundEngine(cGame.sprites[12], anchorX, anchorY3);
                                                 crosshairSprite.playSequence(27, -1);
-                                                cursorX = cGame.toFixed(anchorX);
-                                                cursorY = cGame.toFixed(anchorY3);
+                                                cursorX = cGame.intToFixed(anchorX);
+                                                cursorY = cGame.intToFixed(anchorY3);
                                             }
                                         }
                                         break;
                                     }
-                                    cursorX = cGame.toFixed(anchorX);
-                                    cursorY = cGame.toFixed(anchorY3);
+                                    cursorX = cGame.intToFixed(anchorX);
+                                    cursorY = cGame.intToFixed(anchorY3);
                                     for(Actor actor2 = firstObject; actor2 != null; actor2 = actor2.next2) {
                                         if(actor2.action == 1007 && actor2.data[16] == 0 && actor2.anchorY2 > 0
-                                                && actor2.anchorY2 < cGame.titleY && actor2.anchorX2 > cGame.toFixed(cGame.screenWidth >> 9)) {
+                                                && actor2.anchorY2 < cGame.titleY && actor2.anchorX2 > cGame.intToFixed(cGame.screenWidth >> 9)) {
                                             focus = actor2;
                                             cooldown3 = 0;
                                             break;
@@ -934,20 +945,20 @@ final class Actor implements Updatable {
                                 }
                                 break;
                             case 15:
-                                if(!cGame.achievementDirty) {
+                                if(!cGame.roundOver) {
                                     if(cooldown3 < 40000) {
                                         if((cooldown3 += cGame.frameDelta) >= 40000 && crosshairSprite == null) {
                                             crosshairSprite = new SoundEngine(cGame.sprites[12], anchorX, anchorY3);
                                             crosshairSprite.playSequence(27, -1);
-                                            cursorX = cGame.toFixed(anchorX);
-                                            cursorY = cGame.toFixed(anchorY3);
+                                            cursorX = cGame.intToFixed(anchorX);
+                                            cursorY = cGame.intToFixed(anchorY3);
                                         }
                                         break;
                                     }
                                     // Patterns 15 and 16 spawn at mid-height, 1/16 or 1/8 of the
                                     // width from the right edge: 450 or 420 cells at width 480.
-                                    int targetX = cGame.toFixed(cGame.screenWidth - (cGame.screenWidth >> 4));
-                                    int targetY = cGame.toFixed(cGame.screenHeight >> 1);
+                                    int targetX = cGame.intToFixed(cGame.screenWidth - (cGame.screenWidth >> 4));
+                                    int targetY = cGame.intToFixed(cGame.screenHeight >> 1);
                                     // The crosshair is dropped once the cursor comes within
                                     // moveSpeed of the target or passes it. With no
                                     // crosshair, a group spawns and the 40000 wait restarts.
@@ -961,18 +972,18 @@ final class Actor implements Updatable {
                                 }
                                 break;
                             case 16:
-                                if(!cGame.achievementDirty) {
+                                if(!cGame.roundOver) {
                                     if(cooldown3 < 40000) {
                                         if((cooldown3 += cGame.frameDelta) >= 40000 && crosshairSprite == null) {
                                             crosshairSprite = new SoundEngine(cGame.sprites[12], anchorX, anchorY3);
                                             crosshairSprite.playSequence(27, -1);
-                                            cursorX = cGame.toFixed(anchorX);
-                                            cursorY = cGame.toFixed(anchorY3);
+                                            cursorX = cGame.intToFixed(anchorX);
+                                            cursorY = cGame.intToFixed(anchorY3);
                                         }
                                         break;
                                     }
-                                    int targetX = cGame.toFixed(cGame.screenWidth - (cGame.screenWidth >> 3));
-                                    int targetY = cGame.toFixed(cGame.screenHeight >> 1);
+                                    int targetX = cGame.intToFixed(cGame.screenWidth - (cGame.screenWidth >> 3));
+                                    int targetY = cGame.intToFixed(cGame.screenHeight >> 1);
                                     if(crosshairSprite != null && crosshairSprite.sequenceIndex == 27 && (moveCursorToward(targetX, targetY, moveSpeed) || cursorX > targetX)) {
                                         crosshairSprite = null;
                                     }
@@ -986,9 +997,9 @@ final class Actor implements Updatable {
                                 break;
                             }
 
-                            // Patterns 0 to 5 set run stage 1 unless achievementDirty is on and
+                            // Patterns 0 to 5 set run stage 1 unless roundOver is on and
                             // allowSpawn is set.
-                            if((!cGame.achievementDirty || !allowSpawn) && equippedItem >= 0 && equippedItem <= 5) {
+                            if((!cGame.roundOver || !allowSpawn) && equippedItem >= 0 && equippedItem <= 5) {
                                 actor.runStage(1);
                             }
 
@@ -996,12 +1007,12 @@ final class Actor implements Updatable {
                                 if(!grabbed && (driftDirection == 1 || driftDirection == 3)) {
                                     // Direction 1 lowers anchorY2 by 5 units per frame and
                                     // driftDirection 3 raises it by 5.
-                                    actor.anchorY2 += driftDirection == 1 ? cGame.toFixed(-5) : cGame.toFixed(5);
+                                    actor.anchorY2 += driftDirection == 1 ? cGame.intToFixed(-5) : cGame.intToFixed(5);
                                 } else if(laneIndex >= 0 && laneIndex < 10 && !grabbed) {
                                     // On lanes whose levelIds value is 1, 3 or 4, the actor is
                                     // lifted 12 units and lives is set to -1 to mark the jump.
                                     if(cGame.levelIds[laneIndex] == 1 || cGame.levelIds[laneIndex] == 4 || cGame.levelIds[laneIndex] == 3) {
-                                        actor.anchorY2 -= cGame.toFixed(12);
+                                        actor.anchorY2 -= cGame.intToFixed(12);
                                         // jump
                                         lives = -1;
                                     }
@@ -1011,23 +1022,23 @@ final class Actor implements Updatable {
                                     // 3 + 4 + 5 = 12 units.
                                     if(lives == -1) lives = 3;
 
-                                    actor.anchorY2 += cGame.toFixed(lives);
+                                    actor.anchorY2 += cGame.intToFixed(lives);
                                     lives++;
                                 }
                             }
                             // anchorY2 is kept one unit inside activeLayer at the top and one
                             // inside titleY at the bottom.
                             if(actor.anchorY2 <= cGame.activeLayer) {
-                                actor.anchorY2 = cGame.activeLayer + cGame.toFixed(1);
+                                actor.anchorY2 = cGame.activeLayer + cGame.intToFixed(1);
                             } else if(actor.anchorY2 >= cGame.titleY) {
-                                // With achievementDirty and driftDirection 2, the actor may pass titleY
+                                // With roundOver and driftDirection 2, the actor may pass titleY
                                 // and is only held at the last screen row.
-                                if(cGame.achievementDirty && driftDirection == 2) {
-                                    if(actor.anchorY2 >= cGame.toFixed(cGame.screenHeight)) {
-                                        actor.anchorY2 = cGame.toFixed(cGame.screenHeight - 1);
+                                if(cGame.roundOver && driftDirection == 2) {
+                                    if(actor.anchorY2 >= cGame.intToFixed(cGame.screenHeight)) {
+                                        actor.anchorY2 = cGame.intToFixed(cGame.screenHeight - 1);
                                     }
                                 } else {
-                                    actor.anchorY2 = cGame.titleY - cGame.toFixed(1);
+                                    actor.anchorY2 = cGame.titleY - cGame.intToFixed(1);
                                     // Landing turns state 0 into 1. For state 2 it only swaps the
                                     // shadow to sequence stats[49] + 33; the airborne branch uses
                                     // + 22.
@@ -1048,16 +1059,16 @@ final class Actor implements Updatable {
                             }
 
                             if(actor.state != 5 && actor.state != 7
-                                    && actor.state != 6 && !cGame.achievementDirty && powerMode != 3 && !grabbed) {
+                                    && actor.state != 6 && !cGame.roundOver && powerMode != 3 && !grabbed) {
                                 actor.runStage(0);
                             }
 
                             // States 2 to 4 end in state 1 when resting within a unit of titleY
-                            // with achievementDirty off, otherwise in state 0.
+                            // with roundOver off, otherwise in state 0.
                             switch(actor.state) {
                             case 2:
                                 if(powerMode != 3) {
-                                    if(actor.anchorY2 >= cGame.titleY - cGame.toFixed(1) && !cGame.achievementDirty) {
+                                    if(actor.anchorY2 >= cGame.titleY - cGame.intToFixed(1) && !cGame.roundOver) {
                                         actor.setState(1);
                                         break;
                                     }
@@ -1066,7 +1077,7 @@ final class Actor implements Updatable {
                                 break;
                             case 3:
                                 if(actor.mainSprite.isFinished()) {
-                                    if(actor.anchorY2 >= cGame.titleY - cGame.toFixed(1) && !cGame.achievementDirty) {
+                                    if(actor.anchorY2 >= cGame.titleY - cGame.intToFixed(1) && !cGame.roundOver) {
                                         actor.setState(1);
                                         break;
                                     }
@@ -1077,7 +1088,7 @@ final class Actor implements Updatable {
                                 // State 4 waits until the lock is off and invincibleTime has run out, and
                                 // also clears hitKind.
                                 if(!grabbed && invincibleTime <= 0) {
-                                    if(actor.anchorY2 >= cGame.titleY - cGame.toFixed(1) && !cGame.achievementDirty) {
+                                    if(actor.anchorY2 >= cGame.titleY - cGame.intToFixed(1) && !cGame.roundOver) {
                                         actor.setState(1);
                                     } else {
                                         actor.setState(0);
@@ -1090,9 +1101,9 @@ final class Actor implements Updatable {
                             case 5:
                                 // State 5 falls with the same growing speed in lives until it
                                 // reaches the ground.
-                                if(actor.anchorY2 < cGame.titleY - cGame.toFixed(1)) {
+                                if(actor.anchorY2 < cGame.titleY - cGame.intToFixed(1)) {
                                     lives++;
-                                    actor.anchorY2 += cGame.toFixed(lives);
+                                    actor.anchorY2 += cGame.intToFixed(lives);
                                     break;
                                 }
                                 // Any stats[51] other than -1 and 10 stops here every frame: the
@@ -1104,8 +1115,8 @@ final class Actor implements Updatable {
                                     cGame.setCellValue(2, 25, 3, actor.posY);
                                     cGame.setCellValue(2, 26, 2, actor.posX);
                                     cGame.setCellValue(2, 26, 3, actor.posY - 120);
-                                    cGame.setCellFlag(2, 25, true);
-                                    cGame.setCellFlag(2, 26, true);
+                                    cGame.setCellEnabled(2, 25, true);
+                                    cGame.setCellEnabled(2, 26, true);
                                     break;
                                 }
                                 // setState(7) does not end this frame's state 5 handling; the
@@ -1116,7 +1127,7 @@ final class Actor implements Updatable {
                                 if(!bossActive) {
                                     cGame.cursor = 2;
                                     cGame.cursorIndex = 3000;
-                                    cGame.setGroupVisible(0, true, true);
+                                    cGame.setButtonState(0, true, true);
                                     break;
                                 }
                                 if(equippedItem == 13) {
@@ -1136,10 +1147,10 @@ final class Actor implements Updatable {
                                         payoutStep = payoutTotal / 30;
                                         if(payoutStep < 1) payoutStep = 1;
                                     }
-                                    cursorX = cGame.toFixed(anchorX);
-                                    cursorY = cGame.toFixed(anchorY3);
+                                    cursorX = cGame.intToFixed(anchorX);
+                                    cursorY = cGame.intToFixed(anchorY3);
                                     if(bonusPoints < payoutTotal) {
-                                        spawnVariant(itemTemplates[0], cGame.toFixed(anchorX), cGame.toFixed(anchorY3), -4);
+                                        spawnVariant(itemTemplates[0], cGame.intToFixed(anchorX), cGame.intToFixed(anchorY3), -4);
                                         cGame.achievementCount += payoutStep;
                                         cGame.setCellText(2, 11, cGame.formatWithSeparators(cGame.achievementCount, cGame.numberFormat));
                                     }
@@ -1159,16 +1170,16 @@ final class Actor implements Updatable {
                                             crosshairSprite = new SoundEngine(cGame.sprites[31], anchorX, anchorY3);
                                             crosshairSprite.playSequence(4, -1);
                                         }
-                                        payoutTotal = cGame.rewardCount / 4;
+                                        payoutTotal = cGame.cameraY2 / 4;
                                         payoutStep = payoutTotal / 30;
                                         if(payoutStep < 1) payoutStep = 1;
                                     }
-                                    cursorX = cGame.toFixed(anchorX);
-                                    cursorY = cGame.toFixed(anchorY3);
+                                    cursorX = cGame.intToFixed(anchorX);
+                                    cursorY = cGame.intToFixed(anchorY3);
                                     if(bonusPoints < payoutTotal) {
-                                        spawnVariant(itemTemplates[0], cGame.toFixed(anchorX), cGame.toFixed(anchorY3), -5);
-                                        cGame.rewardCount += payoutStep;
-                                        cGame.setCellText(2, 12, cGame.formatWithSeparators(cGame.rewardCount, cGame.numberFormat));
+                                        spawnVariant(itemTemplates[0], cGame.intToFixed(anchorX), cGame.intToFixed(anchorY3), -5);
+                                        cGame.cameraY2 += payoutStep;
+                                        cGame.setCellText(2, 12, cGame.formatWithSeparators(cGame.cameraY2, cGame.numberFormat));
                                     }
                                     bonusPoints += payoutStep;
                                     if(bonusPoints >= (payoutTotal + (payoutStep << 4))) {
@@ -1179,13 +1190,13 @@ final class Actor implements Updatable {
                                     break;
                                 }
                                 // Group 3 is shown when cooldown is 0, otherwise group 2.
-                                cGame.setGroupVisible(6, false, false);
-                                cGame.setGroupVisible(cGame.cooldown == 0 ? 3 : 2, true, true);
+                                cGame.setButtonState(6, false, false);
+                                cGame.setButtonState(cGame.spins == 0 ? 3 : 2, true, true);
                                 break;
                             case 6:
                                 // State 6 returns to mid-screen height at 1 unit per frame,
                                 // keeping x, then resumes state 0.
-                                if(actor.moveToward(actor.anchorX2, cGame.toFixed(cGame.screenHeight >> 1), cGame.toFixed(1))) {
+                                if(actor.moveToward(actor.anchorX2, cGame.intToFixed(cGame.screenHeight >> 1), cGame.intToFixed(1))) {
                                     actor.setState(0);
                                 }
                                 break;
@@ -1207,9 +1218,9 @@ final class Actor implements Updatable {
                             // Setting firstRun here means that, from the next actor visited on,
                             // only 1000 actors update.
                             if(cGame.stats[51] == 6 && actor.data[13] == 15 && actor.anchorX2 <= tutorialTriggerX) {
-                                cGame.hudButtonRight = actor;
-                                cGame.offsetX = actor.posX;
-                                cGame.offsetY = actor.posY;
+                                cGame.hintTarget = actor;
+                                cGame.x = actor.posX;
+                                cGame.y = actor.posY;
                                 cGame.firstRun = true;
                             }
                             // Once in state 3, an actor takes no more hits and causes no contact.
@@ -1219,8 +1230,8 @@ final class Actor implements Updatable {
                                 int[] bounds3 = cGame.hud.buildPath(cGame.hud.posX, cGame.hud.posY, 0);
                                 // Contact with hud bounds 3 counts only while cursorSprite is
                                 // still playing.
-                                if(actor.state != 3 && actor.state != 2 && actor.anchorX2 < cGame.toFixed(cGame.screenWidth) && cursorSprite != null
-                                        && !cursorSprite.isFinished() && cGame.boxesOverlap(bounds, cGame.hud.getBounds(3))) {
+                                if(actor.state != 3 && actor.state != 2 && actor.anchorX2 < cGame.intToFixed(cGame.screenWidth) && cursorSprite != null
+                                        && !cursorSprite.isFinished() && cGame.intersects(bounds, cGame.hud.getBounds(3))) {
                                     // When angry is set, or the kind is at most the rankTable
                                     // threshold, contact zeroes data[11]. Otherwise each frame of
                                     // contact subtracts thresholds[0] / 6, for example 10 at 60.
@@ -1230,21 +1241,21 @@ final class Actor implements Updatable {
                                         actor.data[11] = 0;
                                     }
                                 }
-                                for(int i = 0; i < cGame.gridA.length; i++) {
-                                    if(actor.state != 3 && cGame.gridA[i][3] == 2) {
+                                for(int i = 0; i < cGame.objectParams.length; i++) {
+                                    if(actor.state != 3 && cGame.objectParams[i][3] == 2) {
                                         int[] bounds4 = cGame.currentLayout.getBounds(i);
-                                        bounds4[0] += cGame.gridA[i][0];
-                                        bounds4[1] += cGame.gridA[i][1];
-                                        bounds4[2] += cGame.gridA[i][0];
-                                        bounds4[3] += cGame.gridA[i][1];
+                                        bounds4[0] += cGame.objectParams[i][0];
+                                        bounds4[1] += cGame.objectParams[i][1];
+                                        bounds4[2] += cGame.objectParams[i][0];
+                                        bounds4[3] += cGame.objectParams[i][1];
                                         // Type 36 entries kill on contact through getBounds(0) and
                                         // are not used up, so one entry can hit several actors.
-                                        if(cGame.gridA[i][4] == 36) {
-                                            if(cGame.boxesOverlap(bounds4, bounds2)) {
+                                        if(cGame.objectParams[i][4] == 36) {
+                                            if(cGame.intersects(bounds4, bounds2)) {
                                                 actor.data[11] = 0;
                                                 actor.setState2(3);
                                             }
-                                        } else if(actor.data[13] != 15 && cGame.boxesOverlap(bounds4, bounds)) {
+                                        } else if(actor.data[13] != 15 && cGame.intersects(bounds4, bounds)) {
                                             // Damage is stats[42] * 10 + 100, for example 120 at
                                             // stats[42] 2. Kind 15 is immune. Kind 14 loses points
                                             // but never switches state here.
@@ -1253,24 +1264,24 @@ final class Actor implements Updatable {
                                                 actor.setState2(actor.data[11] <= 0 ? 3 : 2);
                                             }
                                             // The entry is used up, so it hits only once.
-                                            cGame.gridA[i][3] = 1;
-                                            cGame.gridA[i][7] = 0;
+                                            cGame.objectParams[i][3] = 1;
+                                            cGame.objectParams[i][7] = 0;
                                         }
                                     }
                                 }
                                 if(actor.state != 3 && equippedItem >= 0 && equippedItem <= 5) {
-                                    // Kind 15 is only tested against gridB under equippedItem 3;
+                                    // Kind 15 is only tested against effectParams under equippedItem 3;
                                     // otherwise the loop ends at once.
-                                    for(int i = 0; i < cGame.gridB.length && (equippedItem == 3 || actor.data[13] != 15); i++) {
-                                        if(actor.state != 3 && cGame.gridB[i][3] == 2) {
+                                    for(int i = 0; i < cGame.effectParams.length && (equippedItem == 3 || actor.data[13] != 15); i++) {
+                                        if(actor.state != 3 && cGame.effectParams[i][3] == 2) {
                                             int[] bounds5 = cGame.currentLayout.getBounds(-2);
-                                            bounds5[0] += cGame.gridB[i][0];
-                                            bounds5[1] += cGame.gridB[i][1];
-                                            bounds5[2] += cGame.gridB[i][0];
-                                            bounds5[3] += cGame.gridB[i][1];
+                                            bounds5[0] += cGame.effectParams[i][0];
+                                            bounds5[1] += cGame.effectParams[i][1];
+                                            bounds5[2] += cGame.effectParams[i][0];
+                                            bounds5[3] += cGame.effectParams[i][1];
                                             // Pattern 2 tests the getBounds(0) box; the others
                                             // test the built path.
-                                            if(cGame.boxesOverlap(bounds5, equippedItem == 2 ? bounds2 : bounds)) {
+                                            if(cGame.intersects(bounds5, equippedItem == 2 ? bounds2 : bounds)) {
                                                 // Pattern 0 always zeroes. Pattern 1 zeroes kinds 12
                                                 // and 13 and damages the rest. Pattern 3 zeroes kind
                                                 // 15 and damages the rest. Patterns 2, 4 and 5
@@ -1305,12 +1316,12 @@ final class Actor implements Updatable {
                                                 if(actor.state != 2 && actor.data[13] != 14) {
                                                     actor.setState2(actor.data[11] <= 0 ? 3 : 2);
                                                 }
-                                                cGame.gridB[i][3] = 1;
+                                                cGame.effectParams[i][3] = 1;
                                                 // A type 1 entry that hits becomes type 19 and then
                                                 // slides left at groundSpeed in the grid sweep.
-                                                if(cGame.gridB[i][4] == 1) {
-                                                    cGame.gridB[i][4] = 19;
-                                                    cGame.gridB[i][7] = 0;
+                                                if(cGame.effectParams[i][4] == 1) {
+                                                    cGame.effectParams[i][4] = 19;
+                                                    cGame.effectParams[i][7] = 0;
                                                 }
                                             }
                                         }
@@ -1318,14 +1329,14 @@ final class Actor implements Updatable {
                                 }
                                 if(actor.state != 3 && cGame.hud.state != 5 && cGame.hud.state != 6 && invincibleTime == 0) {
                                     if(cooldown3 == 10000 && equippedItem == 11 && crosshairSprite != null && crosshairSprite.sequenceIndex == 4) {
-                                        if(cGame.boxesOverlap(bounds, bounds3)) {
+                                        if(cGame.intersects(bounds, bounds3)) {
                                             crosshairSprite.playSequence(5, 1);
                                             // Setting -1250 means cooldown3 must climb 11250 units
                                             // of frameDelta back to 10000 before this branch can
                                             // fire again.
                                             cooldown3 = -1250;
                                         }
-                                    } else if(cGame.boxesOverlap(bounds, bounds3)) {
+                                    } else if(cGame.intersects(bounds, bounds3)) {
                                         if(powerMode != 3 && powerMode != 0) {
                                             // cooldown3 is negative during that wait, so contact
                                             // then costs no life.
@@ -1355,8 +1366,8 @@ final class Actor implements Updatable {
                                         // Kinds 0 to 11 drop one item: a random itemTemplates entry
                                         // from 1 to 4 when randomRange(0, 10) is 0, otherwise
                                         // itemTemplates[0].
-                                        if(cGame.randomRange(0, 10) == 0) {
-                                            int index3 = cGame.randomRange(1, 4);
+                                        if(cGame.randomInRange(0, 10) == 0) {
+                                            int index3 = cGame.randomInRange(1, 4);
                                             spawnVariant(itemTemplates[index3], actor.anchorX2, actor.anchorY2, -1);
                                         } else {
                                             spawnVariant(itemTemplates[0], actor.anchorX2, actor.anchorY2, -1);
@@ -1367,10 +1378,10 @@ final class Actor implements Updatable {
                                         // nothing.
                                         if(actor.data[13] == 14) {
                                             for(int m = 0; m < 10; m++) {
-                                                spawnVariant(itemTemplates[m % 4 == 0 ? cGame.randomRange(1, 4) : 0], actor.anchorX2, actor.anchorY2, -7);
+                                                spawnVariant(itemTemplates[m % 4 == 0 ? cGame.randomInRange(1, 4) : 0], actor.anchorX2, actor.anchorY2, -7);
                                             }
                                         }
-                                    } else if(cGame.randomRange(0, 5) == 0) {
+                                    } else if(cGame.randomInRange(0, 5) == 0) {
                                         for(int m = 0; m < 3; m++) {
                                             spawnVariant(itemTemplates[0], actor.anchorX2, actor.anchorY2, m);
                                         }
@@ -1407,7 +1418,7 @@ final class Actor implements Updatable {
                                     // Kinds 0 to 11 first stop at screenWidth - 100 at 2 units per
                                     // frame, then wait out data[14] before moving left. In
                                     // powerMode 3 they skip both.
-                                    if(actor.moveToward(cGame.toFixed(cGame.screenWidth - 100), actor.anchorY2, cGame.toFixed(2))) {
+                                    if(actor.moveToward(cGame.intToFixed(cGame.screenWidth - 100), actor.anchorY2, cGame.intToFixed(2))) {
                                         actor.data[14] -= cGame.frameDelta;
                                         if(actor.data[14] <= 0) {
                                             actor.setState2(1);
@@ -1419,12 +1430,12 @@ final class Actor implements Updatable {
                                     // down to 15. Starting at 20 it moves 20, 19, 18, 17, 16, 15,
                                     // 15 until it reaches data[14] cells, then moves on in state
                                     // 1.
-                                    actor.anchorY2 += cGame.toFixed(actor.data[12]);
+                                    actor.anchorY2 += cGame.intToFixed(actor.data[12]);
                                     if(actor.data[12] > 15) {
                                         actor.data[12]--;
                                     }
-                                    if(actor.anchorY2 >= cGame.toFixed(actor.data[14])) {
-                                        actor.anchorY2 = cGame.toFixed(actor.data[14]);
+                                    if(actor.anchorY2 >= cGame.intToFixed(actor.data[14])) {
+                                        actor.anchorY2 = cGame.intToFixed(actor.data[14]);
                                         actor.data[12] = 15;
                                         actor.setState2(1);
                                     }
@@ -1453,7 +1464,7 @@ final class Actor implements Updatable {
                                     }
                                     if(actor.timer <= 0) {
                                         if(actor.posY == (cGame.screenHeight >> 1) + 1) {
-                                            actor.anchorY2 = cGame.toFixed(actor.bodySprite.positionY);
+                                            actor.anchorY2 = cGame.intToFixed(actor.bodySprite.positionY);
                                         }
                                         // The actor takes the body sprite's last y before
                                         // bodySprite is dropped; other branches here check it for
@@ -1471,9 +1482,9 @@ final class Actor implements Updatable {
                                 // hud is in state 5 or 7; every other kind always moves.
                                 if(cGame.hud.state != 5 && cGame.hud.state != 7 || actor.data[13] < 12 || actor.data[13] >= 14) {
                                     if(actor.data[13] == 14 && powerMode == 3) {
-                                        actor.anchorX2 -= cGame.toFixed(scrollSpeed);
+                                        actor.anchorX2 -= cGame.intToFixed(scrollSpeed);
                                     } else {
-                                        actor.anchorX2 -= cGame.toFixed(actor.data[12]);
+                                        actor.anchorX2 -= cGame.intToFixed(actor.data[12]);
                                     }
                                 }
                                 // Kinds 12 and 13 switch to run stage 2 once timer runs
@@ -1484,7 +1495,7 @@ final class Actor implements Updatable {
                                 }
                                 // Passing 100 units left of the screen releases the actor and the
                                 // shared counters it holds.
-                                if(actor.anchorX2 <= -cGame.toFixed(100)) {
+                                if(actor.anchorX2 <= -cGame.intToFixed(100)) {
                                     if(actor.data[13] != 12 && actor.data[13] != 13) {
                                         if(actor.data[13] == 15) {
                                             if(bonusMode == 15 && bonusModeCount > 0 && --bonusModeCount <= 0) {
@@ -1508,14 +1519,14 @@ final class Actor implements Updatable {
                                 break;
                             case 2:
                                 if(actor.lastState == 1) {
-                                    actor.anchorX2 -= cGame.toFixed(actor.data[12]);
+                                    actor.anchorX2 -= cGame.intToFixed(actor.data[12]);
                                 } else if(actor.lastState == 0) {
                                     // Integer division: posY 170 gives 170 / 80 * 300 = 600. If
                                     // equal, the actor keeps approaching and counts down only on
                                     // arrival. If not, it counts down at once and then recovers
                                     // into state 1.
                                     if(actor.data[14] == actor.posY / 80 * 300) {
-                                        if(actor.moveToward(cGame.toFixed(cGame.screenWidth - 100), actor.anchorY2, cGame.toFixed(2))) {
+                                        if(actor.moveToward(cGame.intToFixed(cGame.screenWidth - 100), actor.anchorY2, cGame.intToFixed(2))) {
                                             actor.data[14] -= cGame.frameDelta;
                                         }
                                     } else {
@@ -1530,7 +1541,7 @@ final class Actor implements Updatable {
                                 if(actor.data[11] > 0 && actor.mainSprite.isFinished()) {
                                     actor.setState2(actor.lastState);
                                 }
-                                if(actor.anchorX2 <= -cGame.toFixed(100)) {
+                                if(actor.anchorX2 <= -cGame.intToFixed(100)) {
                                     if(actor.data[13] == 12 || actor.data[13] == 13) {
                                         bonusSpawned = false;
                                     }
@@ -1558,10 +1569,10 @@ final class Actor implements Updatable {
                             // same sense as the background pieces.
                             switch(driftDirection) {
                             case 1:
-                                actor.anchorY2 += cGame.toFixed(20);
+                                actor.anchorY2 += cGame.intToFixed(20);
                                 break;
                             case 3:
-                                actor.anchorY2 -= cGame.toFixed(20);
+                                actor.anchorY2 -= cGame.intToFixed(20);
                                 break;
                             default:
                                 break;
@@ -1570,16 +1581,16 @@ final class Actor implements Updatable {
                             // The slot holds this same actor, so this writes its cell position
                             // before the final syncTile. A dying or released actor is removed from
                             // its slot instead.
-                            for(int i = 0; i < cGame.bonusSlots.length; i++) {
-                                if(cGame.bonusSlots[i] == actor) {
+                            for(int i = 0; i < cGame.effects.length; i++) {
+                                if(cGame.effects[i] == actor) {
                                     if(actor.state != 3 && actor.action != -1) {
-                                        cGame.bonusSlots[i].posX = cGame.toCell(actor.anchorX2);
-                                        cGame.bonusSlots[i].anchorX2 = actor.anchorX2;
-                                        cGame.bonusSlots[i].posY = cGame.toCell(actor.anchorY2);
-                                        cGame.bonusSlots[i].anchorY2 = actor.anchorY2;
+                                        cGame.effects[i].posX = cGame.fixedToInt(actor.anchorX2);
+                                        cGame.effects[i].anchorX2 = actor.anchorX2;
+                                        cGame.effects[i].posY = cGame.fixedToInt(actor.anchorY2);
+                                        cGame.effects[i].anchorY2 = actor.anchorY2;
                                         break;
                                     }
-                                    cGame.bonusSlots[i] = null;
+                                    cGame.effects[i] = null;
                                     break;
                                 }
                             }
@@ -1589,63 +1600,63 @@ final class Actor implements Updatable {
                     case 1003:
                         // Only the scroll anchor does work; other 1002 and 1003 actors are moved
                         // by it.
-                        if(actor == cGame.scrollAnchor) {
+                        if(actor == cGame.currentDialog) {
                             if(cGame.hud.state != 5 && cGame.hud.state != 7) {
                                 // scroll all background objects
                                 for(Actor actor2 = firstObject; actor2 != null; actor2 = actor2.next2) {
                                     if(actor2.action == 1003 || actor2.action == 1002) {
                                         switch(driftDirection) {
                                         case 1:
-                                            actor2.anchorY2 += cGame.toFixed(20);
+                                            actor2.anchorY2 += cGame.intToFixed(20);
                                             break;
                                         case 3:
-                                            actor2.anchorY2 -= cGame.toFixed(20);
+                                            actor2.anchorY2 -= cGame.intToFixed(20);
                                             break;
                                         default:
                                             break;
                                         }
                                         if(actor2.action == 1003) {
                                             if(actor2.data[5] != 7 && (driftDirection != 2 || actor2.data[5] == 7)) {
-                                                actor2.anchorX2 -= cGame.toFixed(scrollSpeed);
+                                                actor2.anchorX2 -= cGame.intToFixed(scrollSpeed);
                                                 // Wrapping adds two screen widths: at width 480, a
                                                 // piece at -480 jumps to +480, so two copies tile
                                                 // the band.
-                                                if(actor2.anchorX2 <= -cGame.toFixed(cGame.screenWidth)) {
-                                                    actor2.anchorX2 = (cGame.toFixed(cGame.screenWidth) << 1) + actor2.anchorX2;
+                                                if(actor2.anchorX2 <= -cGame.intToFixed(cGame.screenWidth)) {
+                                                    actor2.anchorX2 = (cGame.intToFixed(cGame.screenWidth) << 1) + actor2.anchorX2;
                                                 }
                                                 actor2.mainSprite.advance(cGame.frameDelta);
                                             }
-                                        } else if(cGame.hud.state != 5 && (cGame.achievementDirty || actor2.data[5] != 7)
+                                        } else if(cGame.hud.state != 5 && (cGame.roundOver || actor2.data[5] != 7)
                                                 && (driftDirection != 2 || actor2.data[5] == 7)) {
                                             // When scrollSpeed equals beamRest, each piece moves at
                                             // its own data[16]; otherwise all move at scrollSpeed.
-                                            actor2.anchorX2 -= cGame.toFixed(scrollSpeed == beamRest ? actor2.data[16] : scrollSpeed);
+                                            actor2.anchorX2 -= cGame.intToFixed(scrollSpeed == beamRest ? actor2.data[16] : scrollSpeed);
                                             // groundSpeed comes from the piece whose data[17] is 0
-                                            // and is reused to move spent gridB entries.
+                                            // and is reused to move spent effectParams entries.
                                             if(actor2.data[17] == 0) groundSpeed = actor2.data[16];
                                             if(actor2.data[5] == 7) {
-                                                if(actor2.anchorX2 <= -cGame.toFixed(cGame.screenWidth)) {
-                                                    actor2.anchorX2 = cGame.toFixed(cGame.screenWidth << 1) + actor2.anchorX2;
+                                                if(actor2.anchorX2 <= -cGame.intToFixed(cGame.screenWidth)) {
+                                                    actor2.anchorX2 = cGame.intToFixed(cGame.screenWidth << 1) + actor2.anchorX2;
                                                 }
-                                            } else if(actor2.anchorX2 <= -cGame.toFixed(cGame.screenWidth)) {
-                                                actor2.anchorX2 = (cGame.toFixed(cGame.screenWidth) << 1) + actor2.anchorX2;
+                                            } else if(actor2.anchorX2 <= -cGame.intToFixed(cGame.screenWidth)) {
+                                                actor2.anchorX2 = (cGame.intToFixed(cGame.screenWidth) << 1) + actor2.anchorX2;
                                             }
                                             actor2.mainSprite.advance(cGame.frameDelta);
                                         }
                                     }
                                 }
-                                // During achievementDirty the anchor's y ends each phase.
+                                // During roundOver the anchor's y ends each phase.
                                 // Direction 1 stops at -22 cells and becomes 2, with lives reset
                                 // to 3 and stat 15 counted. Direction 3 stops at -542 cells and
-                                // clears achievementDirty.
-                                if(cGame.achievementDirty) {
-                                    if(cGame.toCell(actor.anchorY2) >= -22 && driftDirection == 1) {
+                                // clears roundOver.
+                                if(cGame.roundOver) {
+                                    if(cGame.fixedToInt(actor.anchorY2) >= -22 && driftDirection == 1) {
                                         driftDirection = 2;
                                         lives = 3;
                                         cGame.addStat(15, 1);
-                                    } else if(driftDirection == 3 && cGame.toCell(actor.anchorY2) <= -542) {
+                                    } else if(driftDirection == 3 && cGame.fixedToInt(actor.anchorY2) <= -542) {
                                         driftDirection = 0;
-                                        cGame.achievementDirty = false;
+                                        cGame.roundOver = false;
                                     }
                                 }
                                 break;
@@ -1653,9 +1664,9 @@ final class Actor implements Updatable {
                             // Reached only by the anchor while the hud is in state 5 or 7. comboCount
                             // switches between a negative and a positive draw on each frame.
                             if(comboCount >= 0) {
-                                comboCount = cGame.randomRange(-20, -5);
+                                comboCount = cGame.randomInRange(-20, -5);
                             } else {
-                                comboCount = cGame.randomRange(5, 20);
+                                comboCount = cGame.randomInRange(5, 20);
                             }
                         }
                         break;
@@ -1674,38 +1685,38 @@ final class Actor implements Updatable {
                         actor.bodySprite.advance(cGame.frameDelta);
                         auxSprite.advance(cGame.frameDelta);
                         if(!actor.frozen) {
-                            for(int i = 0; i < cGame.gridA.length; i++) {
+                            for(int i = 0; i < cGame.objectParams.length; i++) {
                                 // An x or y of exactly 0 counts as outside, as does anything past
                                 // the screen size.
-                                if(cGame.gridA[i][0] > cGame.screenWidth || cGame.gridA[i][0] <= 0 || cGame.gridA[i][1] > cGame.screenHeight || cGame.gridA[i][1] <= 0) {
+                                if(cGame.objectParams[i][0] > cGame.screenWidth || cGame.objectParams[i][0] <= 0 || cGame.objectParams[i][1] > cGame.screenHeight || cGame.objectParams[i][1] <= 0) {
                                     // A type 36 entry leaving clears exiting and disables the
                                     // lastSlot check, except when stats[51] is -1.
-                                    if(cGame.stats[51] != -1 && cGame.gridA[i][4] == 36) {
+                                    if(cGame.stats[51] != -1 && cGame.objectParams[i][4] == 36) {
                                         exiting = false;
                                         lastSlot = -1;
                                     }
-                                    cGame.gridA[i][3] = 0;
-                                    cGame.gridA[i][0] = 0;
-                                    cGame.gridA[i][1] = 0;
-                                    cGame.gridA[i][2] = 0;
-                                    cGame.gridA[i][4] = 0;
-                                    cGame.gridA[i][5] = 0;
-                                    cGame.gridA[i][6] = 0;
-                                    cGame.gridA[i][7] = 0;
+                                    cGame.objectParams[i][3] = 0;
+                                    cGame.objectParams[i][0] = 0;
+                                    cGame.objectParams[i][1] = 0;
+                                    cGame.objectParams[i][2] = 0;
+                                    cGame.objectParams[i][4] = 0;
+                                    cGame.objectParams[i][5] = 0;
+                                    cGame.objectParams[i][6] = 0;
+                                    cGame.objectParams[i][7] = 0;
                                 }
                                 // State 0 entries are wiped every sweep. State 2 entries are moved
-                                // by updateAction, whose second argument is 0, 1 or 2 for gridA,
-                                // gridB and gridC.
-                                switch(cGame.gridA[i][3]) {
+                                // by updateAction, whose second argument is 0, 1 or 2 for objectParams,
+                                // effectParams and spawnParams.
+                                switch(cGame.objectParams[i][3]) {
                                 case 0:
-                                    cGame.gridA[i][0] = 0;
-                                    cGame.gridA[i][1] = 0;
-                                    cGame.gridA[i][2] = 0;
-                                    cGame.gridA[i][3] = 0;
-                                    cGame.gridA[i][4] = 0;
-                                    cGame.gridA[i][5] = 0;
-                                    cGame.gridA[i][6] = 0;
-                                    cGame.gridA[i][7] = 0;
+                                    cGame.objectParams[i][0] = 0;
+                                    cGame.objectParams[i][1] = 0;
+                                    cGame.objectParams[i][2] = 0;
+                                    cGame.objectParams[i][3] = 0;
+                                    cGame.objectParams[i][4] = 0;
+                                    cGame.objectParams[i][5] = 0;
+                                    cGame.objectParams[i][6] = 0;
+                                    cGame.objectParams[i][7] = 0;
                                     break;
                                 case 2:
                                     actor.updateAction(i, 0);
@@ -1714,41 +1725,41 @@ final class Actor implements Updatable {
                                     break;
                                 }
                             }
-                            for(int i = 0; i < cGame.gridB.length; i++) {
-                                // gridB allows a 30-cell margin, and clearing also drops its
-                                // itemSlots entry and all 15 gridD values.
-                                if(cGame.gridB[i][0] > cGame.screenWidth + 30 || cGame.gridB[i][0] <= -30 || cGame.gridB[i][1] > cGame.screenHeight + 30 || cGame.gridB[i][1] <= -30) {
-                                    cGame.gridB[i][3] = 0;
-                                    cGame.gridB[i][0] = 0;
-                                    cGame.gridB[i][1] = 0;
-                                    cGame.gridB[i][2] = 0;
-                                    cGame.gridB[i][4] = 0;
-                                    cGame.gridB[i][5] = 0;
-                                    cGame.gridB[i][6] = 0;
-                                    cGame.gridB[i][7] = 0;
-                                    cGame.itemSlots[i] = null;
+                            for(int i = 0; i < cGame.effectParams.length; i++) {
+                                // effectParams allows a 30-cell margin, and clearing also drops its
+                                // objects entry and all 15 particleParams values.
+                                if(cGame.effectParams[i][0] > cGame.screenWidth + 30 || cGame.effectParams[i][0] <= -30 || cGame.effectParams[i][1] > cGame.screenHeight + 30 || cGame.effectParams[i][1] <= -30) {
+                                    cGame.effectParams[i][3] = 0;
+                                    cGame.effectParams[i][0] = 0;
+                                    cGame.effectParams[i][1] = 0;
+                                    cGame.effectParams[i][2] = 0;
+                                    cGame.effectParams[i][4] = 0;
+                                    cGame.effectParams[i][5] = 0;
+                                    cGame.effectParams[i][6] = 0;
+                                    cGame.effectParams[i][7] = 0;
+                                    cGame.objects[i] = null;
                                     for(int m = 0; m < 15; m++) {
-                                        cGame.gridD[i][m] = 0;
+                                        cGame.particleParams[i][m] = 0;
                                     }
                                 }
-                                switch(cGame.gridB[i][3]) {
+                                switch(cGame.effectParams[i][3]) {
                                 case 0:
-                                    cGame.gridB[i][0] = 0;
-                                    cGame.gridB[i][1] = 0;
-                                    cGame.gridB[i][2] = 0;
-                                    cGame.gridB[i][3] = 0;
-                                    cGame.gridB[i][4] = 0;
-                                    cGame.gridB[i][5] = 0;
-                                    cGame.gridB[i][6] = 0;
-                                    cGame.gridB[i][7] = 0;
-                                    cGame.itemSlots[i] = null;
+                                    cGame.effectParams[i][0] = 0;
+                                    cGame.effectParams[i][1] = 0;
+                                    cGame.effectParams[i][2] = 0;
+                                    cGame.effectParams[i][3] = 0;
+                                    cGame.effectParams[i][4] = 0;
+                                    cGame.effectParams[i][5] = 0;
+                                    cGame.effectParams[i][6] = 0;
+                                    cGame.effectParams[i][7] = 0;
+                                    cGame.objects[i] = null;
                                     for(int m = 0; m < 15; m++) {
-                                        cGame.gridD[i][m] = 0;
+                                        cGame.particleParams[i][m] = 0;
                                     }
                                     break;
                                 case 1:
-                                    if(cGame.gridB[i][4] == 19) {
-                                        cGame.gridB[i][0] -= groundSpeed;
+                                    if(cGame.effectParams[i][4] == 19) {
+                                        cGame.effectParams[i][0] -= groundSpeed;
                                     }
                                     break;
                                 case 2:
@@ -1757,55 +1768,55 @@ final class Actor implements Updatable {
                                 default:
                                     break;
                                 }
-                                // A type 1 gridB entry reaching titleY stops being active and
+                                // A type 1 effectParams entry reaching titleY stops being active and
                                 // shows frame 19.
-                                if(cGame.gridB[i][4] == 1 && cGame.gridB[i][3] == 2
-                                        && cGame.gridB[i][1] >= cGame.toCell(cGame.titleY)) {
-                                    cGame.gridB[i][3] = 1;
+                                if(cGame.effectParams[i][4] == 1 && cGame.effectParams[i][3] == 2
+                                        && cGame.effectParams[i][1] >= cGame.fixedToInt(cGame.titleY)) {
+                                    cGame.effectParams[i][3] = 1;
                                     setSlotFrame(19, i, 1);
                                 }
                             }
-                            for(int i = 0; i < cGame.gridC.length; i++) {
-                                if(cGame.gridC[i][0] > cGame.screenWidth || cGame.gridC[i][0] <= 0 || cGame.gridC[i][1] > cGame.screenHeight || cGame.gridC[i][1] <= 0) {
-                                    cGame.gridC[i][3] = 0;
-                                    cGame.gridC[i][0] = 0;
-                                    cGame.gridC[i][1] = 0;
-                                    cGame.gridC[i][2] = 0;
-                                    cGame.gridC[i][4] = 0;
-                                    cGame.gridC[i][5] = 0;
-                                    cGame.gridC[i][6] = 0;
-                                    cGame.gridC[i][7] = 0;
-                                    cGame.gridC[i][8] = 0;
-                                    cGame.gridC[i][9] = 0;
+                            for(int i = 0; i < cGame.spawnParams.length; i++) {
+                                if(cGame.spawnParams[i][0] > cGame.screenWidth || cGame.spawnParams[i][0] <= 0 || cGame.spawnParams[i][1] > cGame.screenHeight || cGame.spawnParams[i][1] <= 0) {
+                                    cGame.spawnParams[i][3] = 0;
+                                    cGame.spawnParams[i][0] = 0;
+                                    cGame.spawnParams[i][1] = 0;
+                                    cGame.spawnParams[i][2] = 0;
+                                    cGame.spawnParams[i][4] = 0;
+                                    cGame.spawnParams[i][5] = 0;
+                                    cGame.spawnParams[i][6] = 0;
+                                    cGame.spawnParams[i][7] = 0;
+                                    cGame.spawnParams[i][8] = 0;
+                                    cGame.spawnParams[i][9] = 0;
                                 }
-                                switch(cGame.gridC[i][3]) {
+                                switch(cGame.spawnParams[i][3]) {
                                 case 0:
-                                    cGame.gridC[i][0] = 0;
-                                    cGame.gridC[i][1] = 0;
-                                    cGame.gridC[i][2] = 0;
-                                    cGame.gridC[i][3] = 0;
-                                    cGame.gridC[i][4] = 0;
-                                    cGame.gridC[i][5] = 0;
-                                    cGame.gridC[i][6] = 0;
-                                    cGame.gridC[i][7] = 0;
-                                    cGame.gridC[i][8] = 0;
-                                    cGame.gridC[i][9] = 0;
+                                    cGame.spawnParams[i][0] = 0;
+                                    cGame.spawnParams[i][1] = 0;
+                                    cGame.spawnParams[i][2] = 0;
+                                    cGame.spawnParams[i][3] = 0;
+                                    cGame.spawnParams[i][4] = 0;
+                                    cGame.spawnParams[i][5] = 0;
+                                    cGame.spawnParams[i][6] = 0;
+                                    cGame.spawnParams[i][7] = 0;
+                                    cGame.spawnParams[i][8] = 0;
+                                    cGame.spawnParams[i][9] = 0;
                                     break;
                                 case 2:
                                     actor.updateAction(i, 2);
-                                    // entries that reach the box of the last gridA slot are cleared
+                                    // entries that reach the box of the last objectParams slot are cleared
                                     if(lastSlot != -1) {
                                         int[] bounds = cGame.currentLayout.getBounds(lastSlot);
-                                        bounds[0] += cGame.gridA[lastSlot][0];
-                                        bounds[1] += cGame.gridA[lastSlot][1];
-                                        bounds[2] += cGame.gridA[lastSlot][0];
-                                        bounds[3] += cGame.gridA[lastSlot][1];
+                                        bounds[0] += cGame.objectParams[lastSlot][0];
+                                        bounds[1] += cGame.objectParams[lastSlot][1];
+                                        bounds[2] += cGame.objectParams[lastSlot][0];
+                                        bounds[3] += cGame.objectParams[lastSlot][1];
 
                                         // The box test is inclusive. A matching entry is set to
                                         // state 0 and is wiped on the next sweep.
-                                        if(cGame.gridC[i][0] >= bounds[0] && cGame.gridC[i][0] <= bounds[2]
-                                                && cGame.gridC[i][1] >= bounds[1] && cGame.gridC[i][1] <= bounds[3]) {
-                                            cGame.gridC[i][3] = 0;
+                                        if(cGame.spawnParams[i][0] >= bounds[0] && cGame.spawnParams[i][0] <= bounds[2]
+                                                && cGame.spawnParams[i][1] >= bounds[1] && cGame.spawnParams[i][1] <= bounds[3]) {
+                                            cGame.spawnParams[i][3] = 0;
                                         }
                                     }
                                     break;
@@ -1884,18 +1895,18 @@ final class Actor implements Updatable {
 					mainSprite.setSequences(cGame.sprites[sheet]);
 					anim = 0 + facing;
 					// data[13] must be 0..16 to index pointValues.
-					cGame.dragIndex+= pointValues[data[13]]
+					cGame.bonusScore+= pointValues[data[13]]
 					;
 					// Clears only the first slot that holds this actor.
-					for(int i = 0;i<cGame.bonusSlots.length;i++)
+					for(int i = 0;i<cGame.effects.length;i++)
 					{
-						if (cGame.bonusSlots[i]==this)
+						if (cGame.effects[i]==this)
 						{
-							cGame.bonusSlots[i] = null;
+							cGame.effects[i] = null;
 							break;
 						}
 					}
-					cGame.triggerEffect(7, 8, false);
+					cGame.playSound(7, 8, false);
 					playFlag = 1;
 				}
 				break;
@@ -1913,14 +1924,22 @@ final class Actor implements Updatable {
 		if (action == 1005 ||action ==1004||action ==1003||action ==1002) {
 			return true;
 		}
-		if (posY + 180 - cGame.fromFixed(0) < 0 ||
-				posY - 180 - cGame.fromFixed(0) > VIEW_HEIGHT ||
+		if (posY + 180 - cGame.fixedToInt(0) < 0 ||
+				posY - 180 - cGame.fixedToInt(0) > VIEW_HEIGHT ||
 				posX + 180 < 0 ||
 				posX - 180 > VIEW_WIDTH) {
 			return false;
 		}
 
 		return true;
+	}
+
+	// As isOnScreen, but the anchor is tested against boundsLimits, the fixed-point rectangle sortActors sets.
+	private boolean isVisible() {
+		if (action == 1005 || action == 1004 || action == 1003 || action == 1002) {
+			return true;
+		}
+		return anchorX2 >= boundsLimits[0] && anchorY2 >= boundsLimits[1] && anchorX2 <= boundsLimits[2] && anchorY2 <= boundsLimits[3];
 	}
 
 	private int[] computeBounds(int offX, int offY, int side, int tx, int ty) {
@@ -1987,8 +2006,8 @@ final class Actor implements Updatable {
 		Actor actor = new Actor();
 		actor.action = data[ 0 ];
 		actor.dirIndex = data[ 1 ];
-		actor.anchorX2 = cGame.toFixed(data[ 2 ]);
-		actor.anchorY2 = cGame.toFixed(data[ 3 ]);
+		actor.anchorX2 = cGame.intToFixed(data[ 2 ]);
+		actor.anchorY2 = cGame.intToFixed(data[ 3 ]);
 		actor.spriteId = -1;
 		actor.pauseTimer = 0;
 		actor.bitIndex = -1;
@@ -2113,11 +2132,11 @@ final class Actor implements Updatable {
 			if (actor.mainSprite != null) {
 				actor.mainSprite.angle = actor.yFlip & (1 | 2 | 4 | 8);
 			}
-			cGame.entityActive[ actor.spriteId ] = true;
+			cGame.entity_active[ actor.spriteId ] = true;
 			cGame.highScores[ actor.spriteId ] |= 1;
 			// bitIndex 3 sets bit value 8; Java masks the shift count to 0..31.
 			if (actor.bitIndex > -1) {
-				cGame.animFrames[ actor.spriteId ] |= 1 << actor.bitIndex;
+				cGame.entityValues[ actor.spriteId ] |= 1 << actor.bitIndex;
 			}
 		}
 		
@@ -2169,25 +2188,25 @@ final class Actor implements Updatable {
 						actor.data[ 12] = -10;
 						if (mode == -1) {
 							actor.setState3(3);
-							actor.bodySprite = new SoundEngine(cGame.sprites[ 31],cGame.fromFixed(x),cGame.fromFixed(y));
+							actor.bodySprite = new SoundEngine(cGame.sprites[ 31],cGame.fixedToInt(x),cGame.fixedToInt(y));
 							actor.bodySprite.playSequence( 0, 1);
 						}
 					}
 					break;
 				case 1:
 					{
-						actor.data[ 11] = cGame.randomRange(0, 500) / 100;
+						actor.data[ 11] = cGame.randomInRange(0, 500) / 100;
 						actor.setState3(3);
-						actor.data[ 13] = cGame.toFixed(cGame.screenHeight - 70);
+						actor.data[ 13] = cGame.intToFixed(cGame.screenHeight - 70);
 						actor.data[ 14] = -bounceHeight;
 						actor.data[ 12] = 10;
-						actor.bodySprite = new SoundEngine(cGame.sprites[ 31],cGame.fromFixed(x),cGame.fromFixed(y));
+						actor.bodySprite = new SoundEngine(cGame.sprites[ 31],cGame.fixedToInt(x),cGame.fixedToInt(y));
 						actor.bodySprite.playSequence( 0, 1);
 					}
 					break;
 				case 2:
 					{
-						actor.data[ 11] = cGame.randomRange(0, 500) / 100;
+						actor.data[ 11] = cGame.randomInRange(0, 500) / 100;
 						actor.setState3(0);
 						actor.data[ 13] = y;
 						actor.data[ 14] = bounceHeight;
@@ -2218,12 +2237,12 @@ final class Actor implements Updatable {
 		// Raising limit makes each 500-step milestone fire once.
 		if (cGame.cameraY2 >= limit )
 		{
-			cGame.setCellText(2,24, cGame.formatWithSeparators( limit , cGame.activePage ) + cGame.decodeLiterals(62));
+			cGame.setCellText(2,24, cGame.formatWithSeparators( limit , cGame.numberFormat ) + cGame.readBlockString(62));
 			limit+= 500;
 			cGame.bossDead = true;
-			cGame.difficultyLevel =0;
+			cGame.countdown =0;
 		}
-		cGame.setCellText(2,12,  cGame.formatWithSeparators(  cGame.cameraY2 , cGame.activePage ));
+		cGame.setCellText(2,12,  cGame.formatWithSeparators(  cGame.cameraY2 , cGame.numberFormat ));
 		if (cGame.isAtLeast(cGame.cameraY2, cGame.levelCost(3))) {
 			cGame.addStat(3, cGame.cameraY2);
 		}
@@ -2245,7 +2264,7 @@ final class Actor implements Updatable {
 				( bonusStep == 0 || ( ( cGame.cameraY2 - 100 ) / 200 >= bonusStep ) ) ) ? true: false;
 			if (isOn) {
 				bonusStep = (bonusStep == 0) ? 1: ( (cGame.cameraY2 - 100) / 200 ) + 1;
-				if (cGame.randomRange(0, 300) / 100 == 2) {
+				if (cGame.randomInRange(0, 300) / 100 == 2) {
 					isOn = true;
 				} else {
 					isOn = false;
@@ -2254,16 +2273,16 @@ final class Actor implements Updatable {
 				isOn = false;
 			}
 			if (isOn) {
-				if (cGame.randomRange(0, 2) == 0) {
-					spawnAt(cGame.bonusActorDef, cGame.toFixed(cGame.screenWidth + 50), cGame.toFixed(cGame.randomRange(100, cGame.screenHeight - 0 - 100)), 0);
+				if (cGame.randomInRange(0, 2) == 0) {
+					spawnAt(cGame.gameData, cGame.intToFixed(cGame.screenWidth + 50), cGame.intToFixed(cGame.randomInRange(100, cGame.screenHeight - 0 - 100)), 0);
 				} else {
 					int[] def = itemTemplates[4];
-					spawnVariant(def, cGame.toFixed(cGame.screenWidth), cGame.toFixed(cGame.randomRange(cGame.screenHeight / 4 * 3, cGame.screenHeight / 4 * 5)), -3);
+					spawnVariant(def, cGame.intToFixed(cGame.screenWidth), cGame.intToFixed(cGame.randomInRange(cGame.screenHeight / 4 * 3, cGame.screenHeight / 4 * 5)), -3);
 				}
 			}
 		}
-		// cGame.hud must be set here unless achievementDirty is true.
-		if (cGame.achievementDirty == true || ( cGame.hud.timer <= 0 && powerMode == 3 )) {
+		// cGame.hud must be set here unless roundOver is true.
+		if (cGame.roundOver == true || ( cGame.hud.timer <= 0 && powerMode == 3 )) {
 			return;
 		}
 		if (cGame.frameCount >= cGame.currentFrame || (powerMode == 3 && cGame.frameCount>=275)) {
@@ -2304,7 +2323,7 @@ final class Actor implements Updatable {
 				}
 			}
 			if (nextWaveType == 2) {
-				int spawnRoll = cGame.randomRange(0, 5);
+				int spawnRoll = cGame.randomInRange(0, 5);
 				// Roll 0 restarts the timer at 0, 1..2 at -900, otherwise -600, so a negative
 				// start lengthens the wait for the next row.
 				cGame.frameCount = ( spawnRoll == 0 )?
@@ -2337,7 +2356,7 @@ final class Actor implements Updatable {
 					}
 
 					if (volcanos > 0 && i == 0) {
-						idealLane = cGame.randomRange(0, 5);
+						idealLane = cGame.randomInRange(0, 5);
 					}
 					// Lane 4 stays empty while a bonus actor is out.
 					if (i != 4 || bonusSpawned != true) {
@@ -2365,7 +2384,7 @@ final class Actor implements Updatable {
 				// Counts every row; each fourth row adds one bonus actor near the bottom while
 				// bonusSpawned is false.
 				if (powerMode != 3 && ( ++cGame.bonusStreak % 4 == 0 ) && !bonusSpawned) {
-					spawn( cGame.randomRange(12, 14), cGame.screenWidth + 100, cGame.screenHeight - 0 - 70, 0
+					spawn( cGame.randomInRange(12, 14), cGame.screenWidth + 100, cGame.screenHeight - 0 - 70, 0
 					);
 					bonusSpawned = true;
 				}
@@ -2417,7 +2436,7 @@ final class Actor implements Updatable {
                         // a full charge marks this spawn with -1 and resets the charge
                         score = (Actor.charge == 30000 ? -1 : 0);
                         Actor.charge = (Actor.charge == 30000 ? 0 : Actor.charge);
-                        cGame.setCellFlag(2, 10, false);
+                        cGame.setCellEnabled(2, 10, false);
                         if (equippedItem == 12) {
                             crosshairSprite.playSequence(2, -1);
                         }
@@ -2429,14 +2448,14 @@ final class Actor implements Updatable {
                     // This is reset whether or not a spawn happened, so spawns come at most once
                     // per 80 units of accumulated frameDelta.
                     cGame.lastKey2 = 80;
-                    for (int i = 0; i < cGame.gridA.length; i++) {
+                    for (int i = 0; i < cGame.objectParams.length; i++) {
                         // A slot counts as free only while both coordinates are zero, so an entry
                         // at exactly (0, 0) would be reused.
-                        if (cGame.gridA[i][0] == 0 && cGame.gridA[i][1] == 0) {
-                            cGame.gridA[i][0] = cGame.hud.posX + 40;
-                            cGame.gridA[i][1] = cGame.hud.posY - 32;
-                            cGame.gridA[i][9] = cGame.currentLayout.data[11];
-                            cGame.gridA[i][3] = 2;
+                        if (cGame.objectParams[i][0] == 0 && cGame.objectParams[i][1] == 0) {
+                            cGame.objectParams[i][0] = cGame.hud.posX + 40;
+                            cGame.objectParams[i][1] = cGame.hud.posY - 32;
+                            cGame.objectParams[i][9] = cGame.currentLayout.data[11];
+                            cGame.objectParams[i][3] = 2;
                             setSlotFrame(Actor.score == -1 ? 36 : (cGame.stats[42] + 0), i, currentStage);
                             if (Actor.score == -1) {
                                 // lastSlot records which slot holds the charged spawn before
@@ -2457,12 +2476,12 @@ final class Actor implements Updatable {
                 Actor.cooldown3 -= cGame.frameDelta;
                 if (Actor.cooldown3 <= 0) {
                     Actor.cooldown3 = 500;
-                    for (int i = 0; i < cGame.gridB.length; i++) {
-                        if (cGame.gridB[i][0] == 0 && cGame.gridB[i][1] == 0) {
-                            cGame.gridB[i][0] = Actor.anchorX + 45;
-                            cGame.gridB[i][1] = Actor.anchorY3 - 15;
-                            cGame.gridB[i][9] = cGame.currentLayout.data[11];
-                            cGame.gridB[i][3] = 2;
+                    for (int i = 0; i < cGame.effectParams.length; i++) {
+                        if (cGame.effectParams[i][0] == 0 && cGame.effectParams[i][1] == 0) {
+                            cGame.effectParams[i][0] = Actor.anchorX + 45;
+                            cGame.effectParams[i][1] = Actor.anchorY3 - 15;
+                            cGame.effectParams[i][9] = cGame.currentLayout.data[11];
+                            cGame.effectParams[i][3] = 2;
                             // Kinds 1 and 3 copy the spawn y into column 2, and kinds 1, 2, 4 and
                             // 5 copy the spawn x into column 5. Any other kind still claims the
                             // slot with its position set but no frame.
@@ -2471,8 +2490,8 @@ final class Actor implements Updatable {
                                     setSlotFrame(0, i, currentStage);
                                     break;
                                 case 1:
-                                    cGame.gridB[i][2] = cGame.gridB[i][1];
-                                    cGame.gridB[i][5] = cGame.gridB[i][0];
+                                    cGame.effectParams[i][2] = cGame.effectParams[i][1];
+                                    cGame.effectParams[i][5] = cGame.effectParams[i][0];
                                     setSlotFrame(1, i, currentStage);
                                     break;
                                 case 2:
@@ -2480,7 +2499,7 @@ final class Actor implements Updatable {
                                     if (Actor.lastIndex == -1) {
                                         Actor.lastIndex = 2;
                                     }
-                                    cGame.gridB[i][5] = cGame.gridB[i][0];
+                                    cGame.effectParams[i][5] = cGame.effectParams[i][0];
                                     // With lastIndex counting 2, 1, 0, the burst uses frames 4, 3
                                     // and 2. After the third spawn it reaches -1, so cooldown3
                                     // keeps 500 and the next burst restarts at 2.
@@ -2491,23 +2510,23 @@ final class Actor implements Updatable {
                                     }
                                     break;
                                 case 3:
-                                    cGame.gridB[i][2] = cGame.gridB[i][1];
+                                    cGame.effectParams[i][2] = cGame.effectParams[i][1];
                                     setSlotFrame(5, i, currentStage);
                                     break;
                                 case 4:
                                     Actor.cooldown3 = 500;
                                     setSlotFrame(6, i, currentStage);
-                                    cGame.gridB[i][2] = cGame.randomInt(0, 2);
-                                    cGame.gridB[i][5] = cGame.gridB[i][0];
+                                    cGame.effectParams[i][2] = cGame.randomInRange(0, 2);
+                                    cGame.effectParams[i][5] = cGame.effectParams[i][0];
                                     // Column 6 is the spawn y minus 50 when column 2 is 0, and
                                     // plus 50 for any other value.
-                                    cGame.gridB[i][6] = cGame.gridB[i][1] + (cGame.gridB[i][2] == 0 ? -50 : 50);
+                                    cGame.effectParams[i][6] = cGame.effectParams[i][1] + (cGame.effectParams[i][2] == 0 ? -50 : 50);
                                     // This overwrites the layout value written into column 9
                                     // above, leaving -120 only when column 2 is 1 and 0 otherwise.
-                                    cGame.gridB[i][9] = (cGame.gridB[i][2] == 1 ? -120 : 0);
+                                    cGame.effectParams[i][9] = (cGame.effectParams[i][2] == 1 ? -120 : 0);
                                     break;
                                 case 5:
-                                    cGame.gridB[i][5] = cGame.gridB[i][0];
+                                    cGame.effectParams[i][5] = cGame.effectParams[i][0];
                                     setSlotFrame(18, i, currentStage);
                                     break;
                             }
@@ -2524,12 +2543,12 @@ final class Actor implements Updatable {
                     case 3:
                         switch (data[13]) {
                             case 12:
-                                for (int i = 0; i < cGame.gridC.length; i++) {
-                                    if (cGame.gridC[i][0] == 0 && cGame.gridC[i][1] == 0) {
-                                        cGame.gridC[i][0] = posX;
-                                        cGame.gridC[i][1] = posY - 50;
-                                        cGame.gridC[i][9] = cGame.currentLayout.data[11];
-                                        cGame.gridC[i][3] = 2;
+                                for (int i = 0; i < cGame.spawnParams.length; i++) {
+                                    if (cGame.spawnParams[i][0] == 0 && cGame.spawnParams[i][1] == 0) {
+                                        cGame.spawnParams[i][0] = posX;
+                                        cGame.spawnParams[i][1] = posY - 50;
+                                        cGame.spawnParams[i][9] = cGame.currentLayout.data[11];
+                                        cGame.spawnParams[i][3] = 2;
                                         setSlotFrame(0, i, currentStage);
                                         break;
                                     }
@@ -2540,12 +2559,12 @@ final class Actor implements Updatable {
                                     // Each outer pass claims at most one slot. If the grid fills,
                                     // the rest of the group is dropped. The x offsets are 0, -30
                                     // and -60.
-                                    for (int b = 0; b < cGame.gridC.length; b++) {
-                                        if (cGame.gridC[b][0] == 0 && cGame.gridC[b][1] == 0) {
-                                            cGame.gridC[b][0] = posX - (i * 30);
-                                            cGame.gridC[b][1] = posY - 20;
-                                            cGame.gridC[b][9] = cGame.currentLayout.data[11];
-                                            cGame.gridC[b][3] = 2;
+                                    for (int b = 0; b < cGame.spawnParams.length; b++) {
+                                        if (cGame.spawnParams[b][0] == 0 && cGame.spawnParams[b][1] == 0) {
+                                            cGame.spawnParams[b][0] = posX - (i * 30);
+                                            cGame.spawnParams[b][1] = posY - 20;
+                                            cGame.spawnParams[b][9] = cGame.currentLayout.data[11];
+                                            cGame.spawnParams[b][3] = 2;
                                             setSlotFrame(0, b, currentStage);
                                             break;
                                         }
@@ -2558,14 +2577,14 @@ final class Actor implements Updatable {
                     case 0:
                         switch (data[13]) {
                             case 12:
-                                for (int i = 0; i < cGame.gridC.length; i++) {
-                                    if (cGame.gridC[i][0] == 0 && cGame.gridC[i][1] == 0) {
-                                        cGame.gridC[i][0] = posX;
-                                        cGame.gridC[i][1] = posY;
+                                for (int i = 0; i < cGame.spawnParams.length; i++) {
+                                    if (cGame.spawnParams[i][0] == 0 && cGame.spawnParams[i][1] == 0) {
+                                        cGame.spawnParams[i][0] = posX;
+                                        cGame.spawnParams[i][1] = posY;
                                         // The arithmetic shift halves the layout value and rounds
                                         // toward negative infinity: 7 gives 3 and -7 gives -4.
-                                        cGame.gridC[i][9] = cGame.currentLayout.data[11] >> 1;
-                                        cGame.gridC[i][3] = 2;
+                                        cGame.spawnParams[i][9] = cGame.currentLayout.data[11] >> 1;
+                                        cGame.spawnParams[i][3] = 2;
                                         setSlotFrame(0, i, currentStage);
                                         break;
                                     }
@@ -2574,12 +2593,12 @@ final class Actor implements Updatable {
                             case 13:
                                 // The two spawns are stacked at posY and posY - 30.
                                 for (int i = 0; i < 2; i++) {
-                                    for (int b = 0; b < cGame.gridC.length; b++) {
-                                        if (cGame.gridC[b][0] == 0 && cGame.gridC[b][1] == 0) {
-                                            cGame.gridC[b][0] = posX;
-                                            cGame.gridC[b][1] = posY - (i * 30);
-                                            cGame.gridC[b][9] = cGame.currentLayout.data[11] >> 1;
-                                            cGame.gridC[b][3] = 2;
+                                    for (int b = 0; b < cGame.spawnParams.length; b++) {
+                                        if (cGame.spawnParams[b][0] == 0 && cGame.spawnParams[b][1] == 0) {
+                                            cGame.spawnParams[b][0] = posX;
+                                            cGame.spawnParams[b][1] = posY - (i * 30);
+                                            cGame.spawnParams[b][9] = cGame.currentLayout.data[11] >> 1;
+                                            cGame.spawnParams[b][3] = 2;
                                             setSlotFrame(0, b, currentStage);
                                             break;
                                         }
@@ -2593,26 +2612,26 @@ final class Actor implements Updatable {
                         switch (data[13]) {
                             case 12:
                                 for (int i = 1; i < 5; i++) {
-                                    for (int b = 0; b < cGame.gridC.length; b++) {
-                                        if (cGame.gridC[b][0] == 0 && cGame.gridC[b][1] == 0) {
+                                    for (int b = 0; b < cGame.spawnParams.length; b++) {
+                                        if (cGame.spawnParams[b][0] == 0 && cGame.spawnParams[b][1] == 0) {
 
                                             // Column 9 holds 0 for the first pair and 1 for the
                                             // second instead of the layout value, and column 2
                                             // numbers each pair 1, 2. For i from 1 to 4 the x
                                             // offsets are -20, -15, 15 and 20.
-                                            cGame.gridC[b][9] = (i <= 2 ? 0 : 1);
-                                            cGame.gridC[b][2] = (i <= 2 ? i : i - 2);
+                                            cGame.spawnParams[b][9] = (i <= 2 ? 0 : 1);
+                                            cGame.spawnParams[b][2] = (i <= 2 ? i : i - 2);
 
                                             // outer pair lower and wider, inner pair higher and closer
                                             if (i == 1 || i == 4) {
-                                                cGame.gridC[b][0] = posX + (i == 1 ? -20 : 20);
-                                                cGame.gridC[b][1] = posY - 20;
+                                                cGame.spawnParams[b][0] = posX + (i == 1 ? -20 : 20);
+                                                cGame.spawnParams[b][1] = posY - 20;
                                             } else if (i == 2 || i == 3) {
-                                                cGame.gridC[b][0] = posX + (i == 2 ? -15 : 15);
-                                                cGame.gridC[b][1] = posY - 30;
+                                                cGame.spawnParams[b][0] = posX + (i == 2 ? -15 : 15);
+                                                cGame.spawnParams[b][1] = posY - 30;
                                             }
 
-                                            cGame.gridC[b][3] = 2;
+                                            cGame.spawnParams[b][3] = 2;
                                             setSlotFrame(0, b, currentStage);
                                             break;
                                         }
@@ -2621,12 +2640,12 @@ final class Actor implements Updatable {
                                 break;
                             case 13:
                                 for (int i = 0; i < 3; i++) {
-                                    for (int b = 0; b < cGame.gridC.length; b++) {
-                                        if (cGame.gridC[b][0] == 0 && cGame.gridC[b][1] == 0) {
-                                            cGame.gridC[b][0] = posX - (i * 30);
-                                            cGame.gridC[b][1] = posY - 30;
-                                            cGame.gridC[b][9] = cGame.currentLayout.data[11];
-                                            cGame.gridC[b][3] = 2;
+                                    for (int b = 0; b < cGame.spawnParams.length; b++) {
+                                        if (cGame.spawnParams[b][0] == 0 && cGame.spawnParams[b][1] == 0) {
+                                            cGame.spawnParams[b][0] = posX - (i * 30);
+                                            cGame.spawnParams[b][1] = posY - 30;
+                                            cGame.spawnParams[b][9] = cGame.currentLayout.data[11];
+                                            cGame.spawnParams[b][3] = 2;
                                             setSlotFrame(0, b, currentStage);
                                             break;
                                         }
@@ -2639,12 +2658,12 @@ final class Actor implements Updatable {
                     case 2:
                         switch (data[13]) {
                             case 12:
-                                for (int i = 0; i < cGame.gridC.length; i++) {
-                                    if (cGame.gridC[i][0] == 0 && cGame.gridC[i][1] == 0) {
-                                        cGame.gridC[i][0] = posX;
-                                        cGame.gridC[i][1] = posY - 30;
-                                        cGame.gridC[i][9] = cGame.currentLayout.data[11];
-                                        cGame.gridC[i][3] = 2;
+                                for (int i = 0; i < cGame.spawnParams.length; i++) {
+                                    if (cGame.spawnParams[i][0] == 0 && cGame.spawnParams[i][1] == 0) {
+                                        cGame.spawnParams[i][0] = posX;
+                                        cGame.spawnParams[i][1] = posY - 30;
+                                        cGame.spawnParams[i][9] = cGame.currentLayout.data[11];
+                                        cGame.spawnParams[i][3] = 2;
                                         setSlotFrame(0, i, currentStage);
                                         break;
                                     }
@@ -2652,25 +2671,25 @@ final class Actor implements Updatable {
                                 break;
                             case 13:
                                 for (int i = 1; i < 5; i++) {
-                                    for (int b = 0; b < cGame.gridC.length; b++) {
-                                        if (cGame.gridC[b][0] == 0 && cGame.gridC[b][1] == 0) {
+                                    for (int b = 0; b < cGame.spawnParams.length; b++) {
+                                        if (cGame.spawnParams[b][0] == 0 && cGame.spawnParams[b][1] == 0) {
 
                                             // This is the same four-slot spread as event 4 with
                                             // type 12: column 9 is 0, 0, 1, 1 and column 2 is 1,
                                             // 2, 1, 2.
-                                            cGame.gridC[b][9] = (i <= 2 ? 0 : 1);
-                                            cGame.gridC[b][2] = (i <= 2 ? i : i - 2);
+                                            cGame.spawnParams[b][9] = (i <= 2 ? 0 : 1);
+                                            cGame.spawnParams[b][2] = (i <= 2 ? i : i - 2);
 
                                             // outer pair lower and wider, inner pair higher and closer
                                             if (i == 1 || i == 4) {
-                                                cGame.gridC[b][0] = posX + (i == 1 ? -20 : 20);
-                                                cGame.gridC[b][1] = posY - 20;
+                                                cGame.spawnParams[b][0] = posX + (i == 1 ? -20 : 20);
+                                                cGame.spawnParams[b][1] = posY - 20;
                                             } else if (i == 2 || i == 3) {
-                                                cGame.gridC[b][0] = posX + (i == 2 ? -15 : 15);
-                                                cGame.gridC[b][1] = posY - 30;
+                                                cGame.spawnParams[b][0] = posX + (i == 2 ? -15 : 15);
+                                                cGame.spawnParams[b][1] = posY - 30;
                                             }
 
-                                            cGame.gridC[b][3] = 2;
+                                            cGame.spawnParams[b][3] = 2;
                                             setSlotFrame(0, b, currentStage);
                                             break;
                                         }
@@ -2686,15 +2705,15 @@ final class Actor implements Updatable {
                 switch (jumpKind) {
                     case 1:
                         for (int i = 0; i < 3; i++) {
-                            for (int j = 0; j < cGame.gridC.length; j++) {
-                                if (cGame.gridC[j][0] == 0 && cGame.gridC[j][1] == 0) {
-                                    cGame.gridC[j][0] = posX + 100;
-                                    cGame.gridC[j][1] = posY - 140;
-                                    cGame.gridC[j][3] = 2;
-                                    cGame.gridC[j][5] = 1;
+                            for (int j = 0; j < cGame.spawnParams.length; j++) {
+                                if (cGame.spawnParams[j][0] == 0 && cGame.spawnParams[j][1] == 0) {
+                                    cGame.spawnParams[j][0] = posX + 100;
+                                    cGame.spawnParams[j][1] = posY - 140;
+                                    cGame.spawnParams[j][3] = 2;
+                                    cGame.spawnParams[j][5] = 1;
                                     // The three spawns get 0, 5 and 10 in column 9 and share one
                                     // position.
-                                    cGame.gridC[j][9] = (i * 5);
+                                    cGame.spawnParams[j][9] = (i * 5);
                                     setSlotFrame(0, j, currentStage);
                                     break;
                                 }
@@ -2705,14 +2724,14 @@ final class Actor implements Updatable {
                     case 2:
                         timer = data[13];
                         for (int i = 0; i < 4; i++) {
-                            for (int j = 0; j < cGame.gridC.length; j++) {
-                                if (cGame.gridC[j][0] == 0 && cGame.gridC[j][1] == 0) {
-                                    cGame.gridC[j][0] = posX + 100;
-                                    cGame.gridC[j][1] = posY - 140;
-                                    cGame.gridC[j][3] = 2;
-                                    cGame.gridC[j][5] = 2;
+                            for (int j = 0; j < cGame.spawnParams.length; j++) {
+                                if (cGame.spawnParams[j][0] == 0 && cGame.spawnParams[j][1] == 0) {
+                                    cGame.spawnParams[j][0] = posX + 100;
+                                    cGame.spawnParams[j][1] = posY - 140;
+                                    cGame.spawnParams[j][3] = 2;
+                                    cGame.spawnParams[j][5] = 2;
                                     // For i from 0 to 3 this gives -1, -2, 1 and 2.
-                                    cGame.gridC[j][2] = (i == 1 ? -2 : i - 1);
+                                    cGame.spawnParams[j][2] = (i == 1 ? -2 : i - 1);
                                     setSlotFrame(0, j, currentStage);
                                     break;
                                 }
@@ -2741,21 +2760,21 @@ final class Actor implements Updatable {
                         if (x <= 0) {
                            break;
                         }
-                        cGame.spriteBank[29].drawFrame(cGame.graphics, 8, x, trailY[i], 0, 0, 0);
+                        cGame.sprites[29].drawFrame(cGame.currentGraphics, 8, x, trailY[i], 0, 0, 0);
                      }
                   }
 
                   if (actor.bodySprite != null) {
                      actor.bodySprite.positionX = actor.posX;
-                     actor.bodySprite.positionY = actor.posY - cGame.screenOffset(0);
+                     actor.bodySprite.positionY = actor.posY - cGame.fixedToInt(0);
                      // Flicker on hit counts that are multiples of three (3, 6, 9...), and only
-                     // while no hitKind is open and not grabbed. Every pushFlag(14) must be paired
-                     // with popFlag(14) so the override does not leak into later draws.
+                     // while no hitKind is open and not grabbed. Every setFlagMask(14) must be paired
+                     // with clearFlag(14) so the override does not leak into later draws.
                      if (invincibleTime > 0 && invincibleTime % 3 == 0 && hitKind == -1 && !grabbed) {
-                        cGame.pushFlag(14, false);
+                        cGame.setFlagMask(14, false);
                         cGame.spriteOverrides[14][0] = -1073741825;
                         actor.bodySprite.draw();
-                        cGame.popFlag(14, false);
+                        cGame.clearFlag(14, false);
                      } else if (hitKind == -1) {
                         actor.bodySprite.draw();
                      }
@@ -2763,29 +2782,29 @@ final class Actor implements Updatable {
 
                   if (shadowSprite != null) {
                      shadowSprite.positionX = actor.posX;
-                     shadowSprite.positionY = actor.posY - cGame.screenOffset(0);
+                     shadowSprite.positionY = actor.posY - cGame.fixedToInt(0);
                      if (invincibleTime > 0 && invincibleTime % 3 == 0 && hitKind == -1 && !grabbed) {
-                        cGame.pushFlag(14, false);
+                        cGame.setFlagMask(14, false);
                         cGame.spriteOverrides[14][0] = -1073741825;
                         shadowSprite.draw();
-                        cGame.popFlag(14, false);
+                        cGame.clearFlag(14, false);
                      } else if (hitKind == -1) {
                         shadowSprite.draw();
                      }
                   }
 
                   if (actor.mainSprite != null) {
-                     // The sequence is reset and set to bitIndex before every draw, so the drawn
-                     // frame depends only on bitIndex.
-                     actor.mainSprite.sequences.reset(0);
-                     actor.mainSprite.sequences.setFrame(actor.bitIndex);
+                     // The palette is reset and set to bitIndex before every draw, so the drawn
+                     // colours depend only on bitIndex.
+                     actor.mainSprite.sequences.setCurrentPalette(0);
+                     actor.mainSprite.sequences.setCurrentPalette(actor.bitIndex);
                      actor.mainSprite.positionX = actor.posX;
-                     actor.mainSprite.positionY = actor.posY - cGame.screenOffset(0);
+                     actor.mainSprite.positionY = actor.posY - cGame.fixedToInt(0);
                      if (invincibleTime > 0 && invincibleTime % 3 == 0 && hitKind == -1 && !grabbed) {
-                        cGame.pushFlag(14, false);
+                        cGame.setFlagMask(14, false);
                         cGame.spriteOverrides[14][0] = -1073741825;
                         actor.mainSprite.draw();
-                        cGame.popFlag(14, false);
+                        cGame.clearFlag(14, false);
                      } else {
                         actor.mainSprite.draw();
                      }
@@ -2800,7 +2819,7 @@ final class Actor implements Updatable {
                         effectSprite.draw();
                      } else if (powerMode == 0 || powerMode == 4) {
                         effectSprite.positionX = actor.posX;
-                        effectSprite.positionY = actor.posY - cGame.screenOffset(0);
+                        effectSprite.positionY = actor.posY - cGame.fixedToInt(0);
                         effectSprite.draw();
                      }
                   }
@@ -2817,18 +2836,18 @@ final class Actor implements Updatable {
                      // over from an earlier frame.
                      if (equippedItem == 11) {
                         if (crosshairSprite.sequenceIndex == 27) {
-                           cursorX = cGame.worldToCell(anchorX);
-                           cursorY = cGame.worldToCell(anchorY3);
+                           cursorX = cGame.intToFixed(anchorX);
+                           cursorY = cGame.intToFixed(anchorY3);
                         } else {
                            cursorX = actor.anchorX2;
                            cursorY = actor.anchorY2;
                         }
                      }
 
-                     crosshairSprite.positionX = cGame.screenOffset(cursorX);
-                     crosshairSprite.positionY = cGame.screenOffset(cursorY);
+                     crosshairSprite.positionX = cGame.fixedToInt(cursorX);
+                     crosshairSprite.positionY = cGame.fixedToInt(cursorY);
                      crosshairSprite.draw();
-                  } else if (crosshairSprite != null && crosshairSprite.sequences == cGame.spriteBank[30] && crosshairSprite.sequenceIndex == 5 && crosshairSprite.isFinished()) {
+                  } else if (crosshairSprite != null && crosshairSprite.sequences == cGame.sprites[30] && crosshairSprite.sequenceIndex == 5 && crosshairSprite.isFinished()) {
                      crosshairSprite = null;
                   }
 
@@ -2856,7 +2875,7 @@ final class Actor implements Updatable {
                         actor.animFrames[0][0] = 33;
                      }
 
-                     cGame.spriteBank[29].drawFrame(cGame.graphics, actor.animFrames[0][0], actor.posX, actor.posY, 0, 0, 0);
+                     cGame.sprites[29].drawFrame(cGame.currentGraphics, actor.animFrames[0][0], actor.posX, actor.posY, 0, 0, 0);
                      actor.animFrames[0][0]++;
                      if (actor.animFrames[0][0] > 51) {
                         actor.animFrames[0][0] = 33;
@@ -2865,19 +2884,19 @@ final class Actor implements Updatable {
                   continue;
                case 1001:
                   if (actor.mainSprite != null) {
-                     actor.mainSprite.sequences.reset(0);
-                     actor.mainSprite.sequences.setFrame(actor.bitIndex);
+                     actor.mainSprite.sequences.setCurrentPalette(0);
+                     actor.mainSprite.sequences.setCurrentPalette(actor.bitIndex);
                      actor.mainSprite.positionX = actor.posX;
-                     actor.mainSprite.positionY = actor.posY - cGame.screenOffset(0);
+                     actor.mainSprite.positionY = actor.posY - cGame.fixedToInt(0);
                      actor.mainSprite.draw();
                   }
 
                   if (actor.bodySprite != null && !actor.bodySprite.isFinished()) {
-                     actor.bodySprite.sequences.reset(0);
-                     actor.bodySprite.sequences.setFrame(actor.bitIndex);
+                     actor.bodySprite.sequences.setCurrentPalette(0);
+                     actor.bodySprite.sequences.setCurrentPalette(actor.bitIndex);
                      actor.bodySprite.draw();
                      // Frame 13 is drawn at x = screenWidth, level with the body sprite.
-                     cGame.spriteBank[10].drawFrame(cGame.graphics, 13, cGame.screenWidth, actor.bodySprite.positionY, 0, 0, 0);
+                     cGame.sprites[10].drawFrame(cGame.currentGraphics, 13, cGame.screenWidth, actor.bodySprite.positionY, 0, 0, 0);
                   }
 
                   // Variant 15 runs 7 particle slots. Each call ages every live particle, moves it
@@ -2897,7 +2916,7 @@ final class Actor implements Updatable {
                         if (actor.animFrames[i][0] != -1) {
                            actor.animFrames[i][0]++;
                            actor.animFrames[i][1] += 6;
-                           actor.animFrames[i][2] += cGame.randomRange(-3, 4);
+                           actor.animFrames[i][2] += cGame.randomInRange(-3, 4);
                            if (actor.animFrames[i][0] > 6) {
                               actor.animFrames[i][0] = -1;
                            }
@@ -2908,7 +2927,7 @@ final class Actor implements Updatable {
                      // all 7 slots are busy, nothing spawns.
                      for (int i = 0; i < actor.animFrames.length; i++) {
                         if (actor.animFrames[i][0] == -1) {
-                           actor.animFrames[i][0] = cGame.randomRange(0, 3);
+                           actor.animFrames[i][0] = cGame.randomInRange(0, 3);
                            actor.animFrames[i][1] = actor.posX;
                            actor.animFrames[i][2] = actor.posY;
                            break;
@@ -2918,7 +2937,7 @@ final class Actor implements Updatable {
                      for (int i = 0; i < actor.animFrames.length; i++) {
                         if (actor.animFrames[i][0] != -1) {
                            // The particle age selects the frame, starting at frame 14 of bank 10.
-                           cGame.spriteBank[10].drawFrame(cGame.graphics, actor.animFrames[i][0] + 14, actor.animFrames[i][1], actor.animFrames[i][2], 0, 0, 0);
+                           cGame.sprites[10].drawFrame(cGame.currentGraphics, actor.animFrames[i][0] + 14, actor.animFrames[i][1], actor.animFrames[i][2], 0, 0, 0);
                         }
                      }
                   }
@@ -2927,35 +2946,35 @@ final class Actor implements Updatable {
                   // particles instead.
                   if (actor.state != 3 && actor.data[11] != actor.maxHealth && actor.data[13] != 15) {
                      // health bar: frame 8 as background, frame 9 clipped to the remaining health
-                     cGame.spriteBank[8].drawFrame(cGame.graphics, 8, actor.posX, actor.posY, 0, 0, 0);
+                     cGame.sprites[8].drawFrame(cGame.currentGraphics, 8, actor.posX, actor.posY, 0, 0, 0);
                      // Health is scaled to a 60-pixel bar in 10-bit fixed point. For example, 30
                      // of 120 gives (30 << 10) / 120 = 256, then 256 * 60 >> 10 = 15 pixels. The
                      // division truncates before the multiply.
                      int barHeight = (actor.data[11] << 10) / actor.maxHealth * 60 >> 10;
                      // The clip is a 16-pixel-wide strip whose bottom edge sits 10 pixels above
                      // posY, so the bar grows upward as health rises.
-                     cGame.setClip(cGame.graphics, actor.posX + 90, actor.posY - barHeight - 10, 16, barHeight);
-                     cGame.spriteBank[8].drawFrame(cGame.graphics, 9, actor.posX, actor.posY, 0, 0, 0);
+                     cGame.setClip(cGame.currentGraphics, actor.posX + 90, actor.posY - barHeight - 10, 16, barHeight);
+                     cGame.sprites[8].drawFrame(cGame.currentGraphics, 9, actor.posX, actor.posY, 0, 0, 0);
                      // The clip is reset to the full screen so later drawing in this pass is not
                      // cut to the bar.
-                     cGame.setClip(cGame.graphics, 0, 0, cGame.screenWidth, cGame.screenHeight);
+                     cGame.setClip(cGame.currentGraphics, 0, 0, cGame.screenWidth, cGame.screenHeight);
                   }
                   continue;
                case 1002:
-                  // Variant 7 actors show only while achievementDirty is set. When driftDirection is 2,
+                  // Variant 7 actors show only while roundOver is set. When driftDirection is 2,
                   // only variant 7 actors show. This case also needs data[8] to be nonzero and
-                  // keeps the sequence's reset frame instead of bitIndex.
-                  if (actor.mainSprite != null && (cGame.achievementDirty || actor.data[5] != 7) && (driftDirection != 2 || actor.data[5] == 7) && actor.data[8] != 0) {
-                     actor.mainSprite.sequences.reset(0);
+                  // keeps the reset palette 0 instead of bitIndex.
+                  if (actor.mainSprite != null && (cGame.roundOver || actor.data[5] != 7) && (driftDirection != 2 || actor.data[5] == 7) && actor.data[8] != 0) {
+                     actor.mainSprite.sequences.setCurrentPalette(0);
                      actor.mainSprite.positionX = actor.posX;
                      actor.mainSprite.positionY = actor.posY;
                      break;
                   }
                   continue;
                case 1003:
-                  if (actor.mainSprite != null && (cGame.achievementDirty || actor.data[5] != 7) && (driftDirection != 2 || actor.data[5] == 7)) {
-                     actor.mainSprite.sequences.reset(0);
-                     actor.mainSprite.sequences.setFrame(actor.bitIndex);
+                  if (actor.mainSprite != null && (cGame.roundOver || actor.data[5] != 7) && (driftDirection != 2 || actor.data[5] == 7)) {
+                     actor.mainSprite.sequences.setCurrentPalette(0);
+                     actor.mainSprite.sequences.setCurrentPalette(actor.bitIndex);
                      actor.mainSprite.positionX = actor.posX;
                      // The vertical position is shifted by comboCount.
                      actor.mainSprite.positionY = actor.posY + comboCount;
@@ -2964,8 +2983,8 @@ final class Actor implements Updatable {
                   continue;
                case 1004:
                   if (actor.mainSprite != null) {
-                     actor.mainSprite.sequences.reset(0);
-                     actor.mainSprite.sequences.setFrame(actor.bitIndex);
+                     actor.mainSprite.sequences.setCurrentPalette(0);
+                     actor.mainSprite.sequences.setCurrentPalette(actor.bitIndex);
                      actor.mainSprite.positionX = actor.posX;
                      actor.mainSprite.positionY = actor.posY;
                      actor.mainSprite.draw();
@@ -3007,47 +3026,47 @@ final class Actor implements Updatable {
                   continue;
                case 1005:
                   if (actor.mainSprite != null) {
-                     actor.mainSprite.sequences.reset(0);
-                     actor.mainSprite.sequences.setFrame(actor.bitIndex);
+                     actor.mainSprite.sequences.setCurrentPalette(0);
+                     actor.mainSprite.sequences.setCurrentPalette(actor.bitIndex);
 
                      // Grid rows hold x at 0, y at 1, mode at 3, sequence at 4, frame at 7 and a
                      // tick counter at 8. Mode 2 loops and mode 1 plays once, then sets mode 0 so
                      // the row stops drawing.
-                     for (int i = 0; i < cGame.gridA.length; i++) {
-                        if (cGame.gridA[i][3] == 2) {
-                           cGame.currentLayout.mainSprite.restart(cGame.gridA[i][4], -1, true);
-                           cGame.currentLayout.mainSprite.setFrame(cGame.gridA[i][7]);
-                           cGame.currentLayout.mainSprite.positionX = cGame.gridA[i][0];
-                           cGame.currentLayout.mainSprite.positionY = cGame.gridA[i][1];
+                     for (int i = 0; i < cGame.objectParams.length; i++) {
+                        if (cGame.objectParams[i][3] == 2) {
+                           cGame.currentLayout.mainSprite.restart(cGame.objectParams[i][4], -1, true);
+                           cGame.currentLayout.mainSprite.setFrame(cGame.objectParams[i][7]);
+                           cGame.currentLayout.mainSprite.positionX = cGame.objectParams[i][0];
+                           cGame.currentLayout.mainSprite.positionY = cGame.objectParams[i][1];
                            cGame.currentLayout.mainSprite.draw();
                            // The frame advances every second call, so these animations run at half
                            // the draw rate.
-                           cGame.gridA[i][8]++;
-                           if (cGame.gridA[i][8] == 2) {
-                              cGame.gridA[i][7]++;
-                              cGame.gridA[i][8] = 0;
+                           cGame.objectParams[i][8]++;
+                           if (cGame.objectParams[i][8] == 2) {
+                              cGame.objectParams[i][7]++;
+                              cGame.objectParams[i][8] = 0;
                            }
 
                            // The frame count comes from the actor's sprite while drawing uses
                            // currentLayout's sprite, so the two must share sequence data for the
                            // wrap to line up.
-                           if (cGame.gridA[i][7] >= actor.mainSprite.sequences.frameCount(cGame.gridA[i][4])) {
-                              cGame.gridA[i][7] = 0;
+                           if (cGame.objectParams[i][7] >= actor.mainSprite.sequences.getFrameCount(cGame.objectParams[i][4])) {
+                              cGame.objectParams[i][7] = 0;
                            }
-                        } else if (cGame.gridA[i][3] == 1) {
-                           cGame.currentLayout.mainSprite.restart(cGame.gridA[i][4], 1, true);
-                           cGame.currentLayout.mainSprite.setFrame(cGame.gridA[i][7]);
-                           cGame.currentLayout.mainSprite.positionX = cGame.gridA[i][0];
-                           cGame.currentLayout.mainSprite.positionY = cGame.gridA[i][1];
+                        } else if (cGame.objectParams[i][3] == 1) {
+                           cGame.currentLayout.mainSprite.restart(cGame.objectParams[i][4], 1, true);
+                           cGame.currentLayout.mainSprite.setFrame(cGame.objectParams[i][7]);
+                           cGame.currentLayout.mainSprite.positionX = cGame.objectParams[i][0];
+                           cGame.currentLayout.mainSprite.positionY = cGame.objectParams[i][1];
                            cGame.currentLayout.mainSprite.draw();
-                           cGame.gridA[i][8]++;
-                           if (cGame.gridA[i][8] == 2) {
-                              cGame.gridA[i][7]++;
-                              cGame.gridA[i][8] = 0;
+                           cGame.objectParams[i][8]++;
+                           if (cGame.objectParams[i][8] == 2) {
+                              cGame.objectParams[i][7]++;
+                              cGame.objectParams[i][8] = 0;
                            }
 
-                           if (cGame.gridA[i][7] >= actor.mainSprite.sequences.frameCount(cGame.gridA[i][4])) {
-                              cGame.gridA[i][3] = 0;
+                           if (cGame.objectParams[i][7] >= actor.mainSprite.sequences.getFrameCount(cGame.objectParams[i][4])) {
+                              cGame.objectParams[i][3] = 0;
                            }
                         }
                      }
@@ -3055,87 +3074,87 @@ final class Actor implements Updatable {
 
                   // Body grid animations draw only for kinds 0 to 5.
                   if (actor.bodySprite != null && equippedItem >= 0 && equippedItem <= 5) {
-                     actor.bodySprite.sequences.reset(0);
-                     actor.bodySprite.sequences.setFrame(actor.bitIndex);
+                     actor.bodySprite.sequences.setCurrentPalette(0);
+                     actor.bodySprite.sequences.setCurrentPalette(actor.bitIndex);
 
-                     for (int i = 0; i < cGame.gridB.length; i++) {
-                        if (cGame.gridB[i][3] == 2) {
-                           cGame.currentLayout.bodySprite.restart(cGame.gridB[i][4], -1, true);
-                           cGame.currentLayout.bodySprite.setFrame(cGame.gridB[i][7]);
-                           cGame.currentLayout.bodySprite.positionX = cGame.gridB[i][0];
-                           cGame.currentLayout.bodySprite.positionY = cGame.gridB[i][1];
+                     for (int i = 0; i < cGame.effectParams.length; i++) {
+                        if (cGame.effectParams[i][3] == 2) {
+                           cGame.currentLayout.bodySprite.restart(cGame.effectParams[i][4], -1, true);
+                           cGame.currentLayout.bodySprite.setFrame(cGame.effectParams[i][7]);
+                           cGame.currentLayout.bodySprite.positionX = cGame.effectParams[i][0];
+                           cGame.currentLayout.bodySprite.positionY = cGame.effectParams[i][1];
                            cGame.currentLayout.bodySprite.draw();
 
-                           // Each gridD row holds up to 7 marks, with x at k and y at k + 7. Zero
+                           // Each particleParams row holds up to 7 marks, with x at k and y at k + 7. Zero
                            // x means no mark.
                            for (int k = 0; k < 7; k++) {
-                              if (cGame.gridD[i][k] != 0) {
-                                 cGame.spriteBank[13].drawFrame(cGame.graphics, k + 27, cGame.gridD[i][k], cGame.gridD[i][k + 7], 0, 0, 0);
+                              if (cGame.particleParams[i][k] != 0) {
+                                 cGame.sprites[13].drawFrame(cGame.currentGraphics, k + 27, cGame.particleParams[i][k], cGame.particleParams[i][k + 7], 0, 0, 0);
                               }
                            }
 
-                           cGame.gridB[i][8]++;
-                           if (cGame.gridB[i][8] == 2) {
-                              cGame.gridB[i][7]++;
-                              cGame.gridB[i][8] = 0;
+                           cGame.effectParams[i][8]++;
+                           if (cGame.effectParams[i][8] == 2) {
+                              cGame.effectParams[i][7]++;
+                              cGame.effectParams[i][8] = 0;
                            }
 
-                           if (cGame.gridB[i][7] >= actor.bodySprite.sequences.frameCount(cGame.gridB[i][4])) {
-                              cGame.gridB[i][7] = 0;
+                           if (cGame.effectParams[i][7] >= actor.bodySprite.sequences.getFrameCount(cGame.effectParams[i][4])) {
+                              cGame.effectParams[i][7] = 0;
                            }
-                        } else if (cGame.gridB[i][3] == 1) {
-                           cGame.currentLayout.bodySprite.restart(cGame.gridB[i][4], 1, true);
-                           cGame.currentLayout.bodySprite.setFrame(cGame.gridB[i][7]);
-                           cGame.currentLayout.bodySprite.positionX = cGame.gridB[i][0];
-                           cGame.currentLayout.bodySprite.positionY = cGame.gridB[i][1];
+                        } else if (cGame.effectParams[i][3] == 1) {
+                           cGame.currentLayout.bodySprite.restart(cGame.effectParams[i][4], 1, true);
+                           cGame.currentLayout.bodySprite.setFrame(cGame.effectParams[i][7]);
+                           cGame.currentLayout.bodySprite.positionX = cGame.effectParams[i][0];
+                           cGame.currentLayout.bodySprite.positionY = cGame.effectParams[i][1];
                            cGame.currentLayout.bodySprite.draw();
-                           cGame.gridB[i][8]++;
-                           if (cGame.gridB[i][8] == 2) {
-                              cGame.gridB[i][7]++;
-                              cGame.gridB[i][8] = 0;
+                           cGame.effectParams[i][8]++;
+                           if (cGame.effectParams[i][8] == 2) {
+                              cGame.effectParams[i][7]++;
+                              cGame.effectParams[i][8] = 0;
                            }
 
-                           if (cGame.gridB[i][7] >= actor.bodySprite.sequences.frameCount(cGame.gridB[i][4])) {
-                              cGame.gridB[i][3] = 0;
+                           if (cGame.effectParams[i][7] >= actor.bodySprite.sequences.getFrameCount(cGame.effectParams[i][4])) {
+                              cGame.effectParams[i][3] = 0;
                            }
                         }
                      }
                   }
 
                   if (auxSprite != null) {
-                     auxSprite.sequences.reset(0);
-                     auxSprite.sequences.setFrame(actor.bitIndex);
+                     auxSprite.sequences.setCurrentPalette(0);
+                     auxSprite.sequences.setCurrentPalette(actor.bitIndex);
 
-                     for (int i = 0; i < cGame.gridC.length; i++) {
-                        if (cGame.gridC[i][3] == 2) {
-                           auxSprite.restart(cGame.gridC[i][4], -1, true);
-                           auxSprite.setFrame(cGame.gridC[i][7]);
-                           auxSprite.positionX = cGame.gridC[i][0];
-                           auxSprite.positionY = cGame.gridC[i][1];
+                     for (int i = 0; i < cGame.spawnParams.length; i++) {
+                        if (cGame.spawnParams[i][3] == 2) {
+                           auxSprite.restart(cGame.spawnParams[i][4], -1, true);
+                           auxSprite.setFrame(cGame.spawnParams[i][7]);
+                           auxSprite.positionX = cGame.spawnParams[i][0];
+                           auxSprite.positionY = cGame.spawnParams[i][1];
                            auxSprite.draw();
-                           cGame.gridC[i][8]++;
-                           if (cGame.gridC[i][8] == 2) {
-                              cGame.gridC[i][7]++;
-                              cGame.gridC[i][8] = 0;
+                           cGame.spawnParams[i][8]++;
+                           if (cGame.spawnParams[i][8] == 2) {
+                              cGame.spawnParams[i][7]++;
+                              cGame.spawnParams[i][8] = 0;
                            }
 
-                           if (cGame.gridC[i][7] >= auxSprite.sequences.frameCount(cGame.gridC[i][4])) {
-                              cGame.gridC[i][7] = 0;
+                           if (cGame.spawnParams[i][7] >= auxSprite.sequences.getFrameCount(cGame.spawnParams[i][4])) {
+                              cGame.spawnParams[i][7] = 0;
                            }
-                        } else if (cGame.gridC[i][3] == 1) {
-                           auxSprite.restart(cGame.gridC[i][4], 1, true);
-                           auxSprite.setFrame(cGame.gridC[i][7]);
-                           auxSprite.positionX = cGame.gridC[i][0];
-                           auxSprite.positionY = cGame.gridC[i][1];
+                        } else if (cGame.spawnParams[i][3] == 1) {
+                           auxSprite.restart(cGame.spawnParams[i][4], 1, true);
+                           auxSprite.setFrame(cGame.spawnParams[i][7]);
+                           auxSprite.positionX = cGame.spawnParams[i][0];
+                           auxSprite.positionY = cGame.spawnParams[i][1];
                            auxSprite.draw();
-                           cGame.gridC[i][8]++;
-                           if (cGame.gridC[i][8] == 2) {
-                              cGame.gridC[i][7]++;
-                              cGame.gridC[i][8] = 0;
+                           cGame.spawnParams[i][8]++;
+                           if (cGame.spawnParams[i][8] == 2) {
+                              cGame.spawnParams[i][7]++;
+                              cGame.spawnParams[i][8] = 0;
                            }
 
-                           if (cGame.gridC[i][7] >= auxSprite.sequences.frameCount(cGame.gridC[i][4])) {
-                              cGame.gridC[i][3] = 0;
+                           if (cGame.spawnParams[i][7] >= auxSprite.sequences.getFrameCount(cGame.spawnParams[i][4])) {
+                              cGame.spawnParams[i][3] = 0;
                            }
                         }
                      }
@@ -3148,16 +3167,16 @@ final class Actor implements Updatable {
                   if (actor.data[11] == 5 && actor.state != 2) {
                      for (int i = 5; i >= 1; i--) {
                         int x = actor.posX - actor.data[12] * i * 3;
-                        int y = cGame.screenOffset(actor.data[13]) + (cGame.sinFixed(cGame.angle90 - (x >> 1)) >> 2);
-                        cGame.spriteBank[15].drawFrame(cGame.graphics, i + 7 - 1, x, y, 0, 0, 0);
+                        int y = cGame.fixedToInt(actor.data[13]) + (cGame.sinFixed(cGame.angle90 - (x >> 1)) >> 2);
+                        cGame.sprites[15].drawFrame(cGame.currentGraphics, i + 7 - 1, x, y, 0, 0, 0);
                      }
                   }
 
                   if (actor.mainSprite != null) {
-                     actor.mainSprite.sequences.reset(0);
-                     actor.mainSprite.sequences.setFrame(actor.bitIndex);
+                     actor.mainSprite.sequences.setCurrentPalette(0);
+                     actor.mainSprite.sequences.setCurrentPalette(actor.bitIndex);
                      actor.mainSprite.positionX = actor.posX;
-                     actor.mainSprite.positionY = actor.posY - cGame.screenOffset(0);
+                     actor.mainSprite.positionY = actor.posY - cGame.fixedToInt(0);
                      actor.mainSprite.draw();
                   }
 
@@ -3169,32 +3188,32 @@ final class Actor implements Updatable {
                   continue;
                case 1007:
                   if (actor.mainSprite != null) {
-                     actor.mainSprite.sequences.reset(0);
-                     actor.mainSprite.sequences.setFrame(actor.bitIndex);
+                     actor.mainSprite.sequences.setCurrentPalette(0);
+                     actor.mainSprite.sequences.setCurrentPalette(actor.bitIndex);
                      actor.mainSprite.positionX = actor.posX;
-                     actor.mainSprite.positionY = actor.posY - cGame.screenOffset(0);
+                     actor.mainSprite.positionY = actor.posY - cGame.fixedToInt(0);
                      actor.mainSprite.draw();
                   }
 
                   if (actor.bodySprite != null && !actor.bodySprite.isFinished()) {
                      actor.bodySprite.positionX = actor.posX;
-                     actor.bodySprite.positionY = actor.posY - cGame.screenOffset(0);
+                     actor.bodySprite.positionY = actor.posY - cGame.fixedToInt(0);
                      actor.bodySprite.draw();
                   }
                   continue;
                case 1008:
                   if (actor.mainSprite != null) {
-                     actor.mainSprite.sequences.reset(0);
-                     actor.mainSprite.sequences.setFrame(actor.bitIndex);
+                     actor.mainSprite.sequences.setCurrentPalette(0);
+                     actor.mainSprite.sequences.setCurrentPalette(actor.bitIndex);
                      actor.mainSprite.positionX = actor.posX;
-                     actor.mainSprite.positionY = actor.posY - cGame.screenOffset(0);
+                     actor.mainSprite.positionY = actor.posY - cGame.fixedToInt(0);
                      // On every third tick of invulnTimer the actor is drawn with flag 14
                      // overridden, which makes it flicker.
                      if (invulnTimer > 0 && invulnTimer % 3 == 0) {
-                        cGame.pushFlag(14, false);
+                        cGame.setFlagMask(14, false);
                         cGame.spriteOverrides[14][0] = -1073741825;
                         actor.mainSprite.draw();
-                        cGame.popFlag(14, false);
+                        cGame.clearFlag(14, false);
                         // This continue is required. Falling through to the shared draw would
                         // paint the actor a second time without the override.
                         continue;
@@ -3265,11 +3284,11 @@ final class Actor implements Updatable {
    }
 
     private static Actor spawn(int type, int x, int y, int pattern) {
-        Actor actor = create(cGame.actorTemplates[type]);
+        Actor actor = create(cGame.animCells[type]);
         if (actor != null) {
             actor.initSprites();
-            actor.anchorX2 = cGame.toFixed(x);
-            actor.anchorY2 = cGame.toFixed(y);
+            actor.anchorX2 = cGame.intToFixed(x);
+            actor.anchorY2 = cGame.intToFixed(y);
             actor.data[12] = type >= 12 ? actor.data[12] : difficulty;
             // In powerMode 3 every spawned actor gets 40, overriding both difficulty and the template
             // value.
@@ -3310,7 +3329,7 @@ final class Actor implements Updatable {
                 // Shift binds looser than addition, so this is (stats[42] * 10 + 100) << 2. With
                 // stats[42] = 2 that is 120 << 2 = 480.
                 actor.data[11] = cGame.stats[42] * 10 + 100 << 2;
-                actor.data[14] = cGame.random(100, (cGame.screenHeight >> 2) * 3);
+                actor.data[14] = cGame.randomInRange(100, (cGame.screenHeight >> 2) * 3);
             } else if (type != 15) {
                 // With stats[42] = 2 this gives 120 * 6 = 720, with the timer fixed at 550.
                 actor.data[11] = (cGame.stats[42] * 10 + 100) * 6;
@@ -3330,16 +3349,16 @@ final class Actor implements Updatable {
                         // lastHits[0..4]. A lastHits value of 3 gives a timer of 1200.
                         actor.timer = cGame.lastHits[y / 80 - 1] * 400;
                     }
-                    actor.bodySprite = new SoundEngine(cGame.sprites[10], spriteX, cGame.fromFixed(actor.anchorY2));
+                    actor.bodySprite = new SoundEngine(cGame.sprites[10], spriteX, cGame.fixedToInt(actor.anchorY2));
                 }
             } else {
                 actor.setState2(pattern != 0 ? 0 : 1);
             }
-            // The actor goes into the first empty slot of cGame.actors. If every slot is taken it
+            // The actor goes into the first empty slot of cGame.effects. If every slot is taken it
             // is not stored, but it is still returned.
-            for (int index = 0; index < cGame.actors.length; index++) {
-                if (cGame.actors[index] == null) {
-                    cGame.actors[index] = actor;
+            for (int index = 0; index < cGame.effects.length; index++) {
+                if (cGame.effects[index] == null) {
+                    cGame.effects[index] = actor;
                     break;
                 }
             }
@@ -3361,31 +3380,31 @@ final class Actor implements Updatable {
                 while (actorSlots[slotIndex] != null) {
                     Actor actor = actorSlots[slotIndex];
                     if (actor.mainSprite != null) {
-                        actor.mainSprite.release();
+                        actor.mainSprite.reset();
                         actor.mainSprite = null;
                     }
                     if (shadowSprite != null) {
-                        shadowSprite.release();
+                        shadowSprite.reset();
                         shadowSprite = null;
                     }
                     if (glow != null) {
-                        glow.release();
+                        glow.reset();
                         glow = null;
                     }
                     if (crosshairSprite != null) {
-                        crosshairSprite.release();
+                        crosshairSprite.reset();
                         crosshairSprite = null;
                     }
                     if (auxSprite != null) {
-                        auxSprite.release();
+                        auxSprite.reset();
                         auxSprite = null;
                     }
                     if (effectSprite != null) {
-                        effectSprite.release();
+                        effectSprite.reset();
                         effectSprite = null;
                     }
                     if (cursorSprite != null) {
-                        cursorSprite.release();
+                        cursorSprite.reset();
                         cursorSprite = null;
                     }
                     actorSlots[slotIndex].unlink();
@@ -3423,14 +3442,14 @@ final class Actor implements Updatable {
         // An axis already within one step jumps straight to the target. Otherwise it moves along
         // the heading, and is clamped so it never overshoots.
         if (Math.abs(dx) > step) {
-            dx = cGame.cos(angle) * step;
+            dx = cGame.sinFixed(angle) * step;
             if (Math.abs(dx) > Math.abs(-this.anchorX2 + targetX)) {
                 dx = -this.anchorX2 + targetX;
             }
         }
         if (Math.abs(dy) > step) {
             // cos of (angle90 - angle) gives the sine component for the y axis.
-            dy = cGame.cos(cGame.angle90 - angle) * step;
+            dy = cGame.sinFixed(cGame.angle90 - angle) * step;
             if (Math.abs(dy) > Math.abs(-this.anchorY2 + targetY)) {
                 dy = -this.anchorY2 + targetY;
             }
@@ -3443,16 +3462,16 @@ final class Actor implements Updatable {
     // Rebuilds the draw list of visible actors, ordered by their sort key.
     static void sortActors() {
         cGame.pendingUpdate = 0;
-        cGame.scrollSpeed = 0;
+        cGame.scrollOffset = 0;
         // Only the list in slot 0 is walked. Draw order is kept in next2, separate from the slot
         // links in next.
         Actor actor = actorSlots[0];
         firstObject = null;
         // These are bounds 180 pixels beyond each screen edge, in fixed point.
-        boundsLimits[0] = cGame.toFixed(-180);
-        boundsLimits[1] = cGame.toFixed(-180);
-        boundsLimits[2] = cGame.toFixed(Updatable.SCREEN_WIDTH + 180);
-        boundsLimits[3] = cGame.toFixed(Updatable.SCREEN_HEIGHT + 180);
+        boundsLimits[0] = cGame.intToFixed(-180);
+        boundsLimits[1] = cGame.intToFixed(-180);
+        boundsLimits[2] = cGame.intToFixed(Updatable.SCREEN_WIDTH + 180);
+        boundsLimits[3] = cGame.intToFixed(Updatable.SCREEN_HEIGHT + 180);
         Actor following;
         for (; actor != null; actor = following) {
             following = actor.next;
@@ -3516,13 +3535,13 @@ final class Actor implements Updatable {
         int step = (cGame.frameDelta * speed) >> 10;
         int angle = cGame.angleOf(dx, dy);
         if (Math.abs(dx) > step) {
-            dx = cGame.cos(angle) * step;
+            dx = cGame.sinFixed(angle) * step;
             if (Math.abs(dx) > Math.abs(-cursorX + targetX)) {
                 dx = -cursorX + targetX;
             }
         }
         if (Math.abs(dy) > step) {
-            dy = cGame.cos(cGame.angle90 - angle) * step;
+            dy = cGame.sinFixed(cGame.angle90 - angle) * step;
             if (Math.abs(dy) > Math.abs(-cursorY + targetY)) {
                 dy = -cursorY + targetY;
             }
@@ -3568,7 +3587,7 @@ final class Actor implements Updatable {
                         // The beam keeps retracting each frame until it reaches beamRest. Only
                         // then does the event end and powerMode reset.
                         if (scrollSpeed > beamRest && (scrollSpeed -= 2) <= beamRest) {
-                            cGame.endEvent(8);
+                            cGame.stopSoundIfEnabled(8);
                             scrollSpeed = beamRest;
                             groundSpeed = 10;
                             powerMode = -1;
@@ -3578,7 +3597,7 @@ final class Actor implements Updatable {
                             }
                         }
                     } else {
-                        cGame.endEvent(8);
+                        cGame.stopSoundIfEnabled(8);
                         powerMode = -1;
                     }
                 }
@@ -3621,6 +3640,12 @@ final class Actor implements Updatable {
         return highest;
     }
 
+    // Puts the new main sprite on the given frame with this actor's flip flags.
+    private void applyFrame(int frame) {
+        this.mainSprite.setFrame(frame);
+        this.mainSprite.angle = this.yFlip & 15;
+    }
+
     private void updateFlags() {
         boolean freeMoving = isFreeMoving();
         // Only bit 0 of yFlip changes, and only for facing 0 or 1. Just the low four bits reach
@@ -3636,35 +3661,35 @@ final class Actor implements Updatable {
     private static void spawnWave() {
         // A group is spawned only when waveCount is a multiple of 5. Otherwise a single actor is
         // spawned.
-        switch (waveCount % 5 == 0 ? cGame.random(1, 3) : 0) {
+        switch (waveCount % 5 == 0 ? cGame.randomInRange(1, 3) : 0) {
             case 0: {
-                int type = cGame.random(0, 4);
+                int type = cGame.randomInRange(0, 4);
                 // Single spawns start a quarter screen past the right edge. A width of 480 gives
                 // 600.
                 int x = (cGame.screenWidth >> 2) * 5;
                 int y = spawnY;
-                baseSpeed = cGame.random(0, 3);
+                baseSpeed = cGame.randomInRange(0, 3);
                 int pattern;
                 if (type != 0 && type != 1) {
                     if (type == 2) {
-                        pattern = cGame.random(0, 2);
-                        y = cGame.random(laneHeight, laneHeight * 3);
+                        pattern = cGame.randomInRange(0, 2);
+                        y = cGame.randomInRange(laneHeight, laneHeight * 3);
                     } else {
                         pattern = -1;
                     }
                 } else {
                     // Types 0 and 1 enter from y = 0 with pattern 2, or from titleY otherwise.
                     // Type 2 picks a y within the lane band.
-                    pattern = cGame.random(2, 4);
+                    pattern = cGame.randomInRange(2, 4);
                     y = pattern == 2 ? 0 : cGame.titleY;
                 }
-                spawnActor(spawnPatterns[type], cGame.toFixed(x), y, pattern);
+                spawnActor(spawnPatterns[type], cGame.intToFixed(x), y, pattern);
                 break;
             }
             case 1: {
                 bonusMode = 2;
-                int count = cGame.random(4, 8);
-                int type = cGame.random(0, 3);
+                int count = cGame.randomInRange(4, 8);
+                int type = cGame.randomInRange(0, 3);
                 for (int index = 0; index < count; ++index) {
                     // Group members are spaced 300 apart beyond the right edge. Case 1 uses one
                     // type for the whole group, while case 2 picks a type per member.
@@ -3672,15 +3697,15 @@ final class Actor implements Updatable {
                     int pattern;
                     int y;
                     if (type != 0 && type != 1) {
-                        pattern = cGame.random(0, 2);
-                        y = cGame.random(laneHeight, laneHeight * 3);
-                        baseSpeed = cGame.random(0, 3);
+                        pattern = cGame.randomInRange(0, 2);
+                        y = cGame.randomInRange(laneHeight, laneHeight * 3);
+                        baseSpeed = cGame.randomInRange(0, 3);
                     } else {
-                        pattern = cGame.random(2, 4);
+                        pattern = cGame.randomInRange(2, 4);
                         y = pattern == 2 ? 0 : cGame.titleY;
-                        baseSpeed = cGame.random(0, 3);
+                        baseSpeed = cGame.randomInRange(0, 3);
                     }
-                    spawnActor(spawnPatterns[type], cGame.toFixed(x), y, pattern);
+                    spawnActor(spawnPatterns[type], cGame.intToFixed(x), y, pattern);
                     // bonusModeCount counts every member spawned in this phase.
                     ++bonusModeCount;
                 }
@@ -3688,22 +3713,22 @@ final class Actor implements Updatable {
             }
             case 2: {
                 bonusMode = 2;
-                int count = cGame.random(4, 8);
+                int count = cGame.randomInRange(4, 8);
                 for (int index = 0; index < count; ++index) {
-                    int type = cGame.random(0, 3);
+                    int type = cGame.randomInRange(0, 3);
                     int x = cGame.screenWidth + index * 300;
                     int pattern;
                     int y;
                     if (type != 0 && type != 1) {
-                        pattern = cGame.random(0, 2);
-                        y = cGame.random(laneHeight, laneHeight * 3);
-                        baseSpeed = cGame.random(0, 3);
+                        pattern = cGame.randomInRange(0, 2);
+                        y = cGame.randomInRange(laneHeight, laneHeight * 3);
+                        baseSpeed = cGame.randomInRange(0, 3);
                     } else {
-                        pattern = cGame.random(2, 4);
+                        pattern = cGame.randomInRange(2, 4);
                         y = pattern == 2 ? 0 : cGame.titleY;
-                        baseSpeed = cGame.random(0, 3);
+                        baseSpeed = cGame.randomInRange(0, 3);
                     }
-                    spawnActor(spawnPatterns[type], cGame.toFixed(x), y, pattern);
+                    spawnActor(spawnPatterns[type], cGame.intToFixed(x), y, pattern);
                     ++bonusModeCount;
                 }
                 break;
@@ -3714,7 +3739,7 @@ final class Actor implements Updatable {
     }
 
     private static void startBonusRound() {
-        boolean bonus = cGame.random(0, 2) != 0;
+        boolean bonus = cGame.randomInRange(0, 2) != 0;
         // The first bonus round always takes this single-actor branch, because bonusRound starts
         // at 1.
         if (bonusRound == 1 || !bonus) {
@@ -3727,7 +3752,7 @@ final class Actor implements Updatable {
             while (index < 5) {
                 int value;
                 do
-                    value = cGame.random(1, 6);
+                    value = cGame.randomInRange(1, 6);
                 while (cGame.lastHits[0] == value || cGame.lastHits[1] == value || cGame.lastHits[2] == value || cGame.lastHits[3] == value || cGame.lastHits[4] == value);
                 cGame.lastHits[index] = value;
                 ++index;
@@ -3738,7 +3763,7 @@ final class Actor implements Updatable {
                 ++bonusModeCount;
                 spawn(15, cGame.screenWidth + 100, index * 80, 0);
             }
-            if (cGame.random(0, 2) == 0) {
+            if (cGame.randomInRange(0, 2) == 0) {
                 ++bonusModeCount;
                 spawn(15, cGame.screenWidth + 100, (cGame.screenHeight >> 1) + 1, 0);
             }
@@ -3754,7 +3779,7 @@ final class Actor implements Updatable {
             case 5:
                 if (waveCount == 0 && !exiting) {
                     baseSpeed = 0;
-                    spawnActor(spawnPatterns[3], cGame.toFixed(cGame.screenWidth / 2 * 3), spawnY, -1);
+                    spawnActor(spawnPatterns[3], cGame.intToFixed(cGame.screenWidth / 2 * 3), spawnY, -1);
                     exiting = true;
                     ++waveCount;
                 }
@@ -3779,15 +3804,15 @@ final class Actor implements Updatable {
                 break;
             case 8:
                 if (!exiting) {
-                    spawnVariant(itemTemplates[4], cGame.toFixed(cGame.screenWidth),
-                            cGame.toFixed(cGame.random(cGame.screenHeight / 4 * 3, cGame.screenHeight / 4 * 5)), -3);
+                    spawnVariant(itemTemplates[4], cGame.intToFixed(cGame.screenWidth),
+                            cGame.intToFixed(cGame.randomInRange(cGame.screenHeight / 4 * 3, cGame.screenHeight / 4 * 5)), -3);
                     exiting = true;
                 }
                 break;
             case 9:
-                if (!cGame.achievementDirty && !exiting) {
-                    spawnAt(cGame.gameData, cGame.toFixed(cGame.screenWidth + 50),
-                            cGame.toFixed(cGame.random(100, cGame.screenHeight - 100)), 0);
+                if (!cGame.roundOver && !exiting) {
+                    spawnAt(cGame.gameData, cGame.intToFixed(cGame.screenWidth + 50),
+                            cGame.intToFixed(cGame.randomInRange(100, cGame.screenHeight - 100)), 0);
                     exiting = true;
                 }
                 break;
@@ -3797,7 +3822,7 @@ final class Actor implements Updatable {
                     baseSpeed = 2;
                     // Spawns on lanes 1 and 3 only, at laneHeight and 3 * laneHeight.
                     for (int lane = 1; lane < 4; lane += 2)
-                        spawnActor(spawnPatterns[2], cGame.toFixed(cGame.screenWidth), laneHeight * lane, 1);
+                        spawnActor(spawnPatterns[2], cGame.intToFixed(cGame.screenWidth), laneHeight * lane, 1);
                     exiting = true;
                 }
                 break;
@@ -3856,8 +3881,8 @@ final class Actor implements Updatable {
                     if (crosshairSprite == null && equippedItem == 12) {
                         crosshairSprite = new SoundEngine(cGame.sprites[31], anchorX, anchorY3);
                         crosshairSprite.playSequence(2, -1);
-                        cursorX = cGame.toFixed(anchorX);
-                        cursorY = cGame.toFixed(anchorY3);
+                        cursorX = cGame.intToFixed(anchorX);
+                        cursorY = cGame.intToFixed(anchorY3);
                     }
                     glow.positionX = this.posX;
                     glow.positionY = this.posY;
@@ -3939,7 +3964,7 @@ final class Actor implements Updatable {
                 jumpKind = 0;
                 allowSpawn = false;
                 this.timer = this.data[13];
-                scrollX = -cGame.toFixed(this.data[14]);
+                scrollX = -cGame.intToFixed(this.data[14]);
                 break;
             default:
                 // An unknown action is marked -1.
@@ -3956,21 +3981,21 @@ final class Actor implements Updatable {
 			}
 			switch (driftDirection) {
 				case 1:
-					anchorY2 += cGame.scale(20);
+					anchorY2 += cGame.intToFixed(20);
 					break;
 				case 3:
-					anchorY2 -= cGame.scale(20);
+					anchorY2 -= cGame.intToFixed(20);
 					break;
 				default:
 					break;
 			}
 			// While tutorial step 5 is active, the first obstacle to reach tutorialTriggerX
 			// becomes the hint target, and its screen position is handed to the hint overlay.
-			if (cGame.flags[51] == 5 && anchorX2 <= tutorialTriggerX) {
+			if (cGame.stats[51] == 5 && anchorX2 <= tutorialTriggerX) {
 				cGame.x = posX;
 				cGame.y = posY;
 				cGame.hintTarget = this;
-				cGame.showHint = true;
+				cGame.firstRun = true;
 			}
 			// Past leftLimit the obstacle is marked for removal with action -1. In bonus mode 2,
 			// each obstacle that leaves counts down bonusModeCount, and the mode ends at zero.
@@ -3979,18 +4004,18 @@ final class Actor implements Updatable {
 				if (bonusMode == 2 && --bonusModeCount <= 0) {
 					bonusMode = -1;
 				}
-				if (cGame.flags[51] != -1) {
+				if (cGame.stats[51] != -1) {
 					exiting = false;
 					if (waveCount == -1) {
-						cGame.flags[51] = 5;
+						cGame.stats[51] = 5;
 						waveCount = 0;
 					}
 				}
 			}
 			// Obstacles stop scrolling while the player is in state 5 or 7. Under power mode 3
 			// they move at scrollSpeed instead of their own data[11] speed.
-			if (cGame.player.state != 5 && cGame.player.state != 7) {
-				anchorX2 -= powerMode == 3 ? cGame.scale(scrollSpeed) : cGame.scale(data[11]);
+			if (cGame.hud.state != 5 && cGame.hud.state != 7) {
+				anchorX2 -= powerMode == 3 ? cGame.intToFixed(scrollSpeed) : cGame.intToFixed(data[11]);
 			}
 			if (state != 4) {
 				switch (data[12]) {
@@ -3999,17 +4024,17 @@ final class Actor implements Updatable {
 							// crosshairSprite is static, so only one warning runs at a time. It starts
 							// once the obstacle is within half a screen width of the player, and
 							// its creator becomes focus.
-							if (crosshairSprite == null && Math.abs(anchorX2 - cGame.player.anchorX2) < cGame.scale(cGame.screenWidth >> 1)) {
+							if (crosshairSprite == null && Math.abs(anchorX2 - cGame.hud.anchorX2) < cGame.intToFixed(cGame.screenWidth >> 1)) {
 								(crosshairSprite = new SoundEngine(cGame.sprites[12], anchorX, anchorY3)).playSequence(27, 1);
-								cursorX = cGame.scale(anchorX);
-								cursorY = cGame.scale(anchorY3);
+								cursorX = cGame.intToFixed(anchorX);
+								cursorY = cGame.intToFixed(anchorY3);
 								focus = this;
 							}
 							break;
 						}
 						// The threshold is one and a half half-widths. The halving happens before
 						// the multiply, so a scaled half-width of 401 gives 200 * 3 = 600.
-						if (state == 0 && Math.abs(anchorX2 - cGame.player.anchorX2) < cGame.scale(cGame.screenWidth >> 1) / 2 * 3) {
+						if (state == 0 && Math.abs(anchorX2 - cGame.hud.anchorX2) < cGame.intToFixed(cGame.screenWidth >> 1) / 2 * 3) {
 							setAnimState(2, data[13]);
 						}
 						break;
@@ -4018,34 +4043,34 @@ final class Actor implements Updatable {
 							if (equippedItem == 10) {
 								// This difference is signed, unlike the other cases, so any
 								// obstacle already at or behind the player also passes it.
-								if (crosshairSprite == null && anchorX2 - cGame.player.anchorX2 < cGame.scale(cGame.screenWidth >> 1)) {
+								if (crosshairSprite == null && anchorX2 - cGame.hud.anchorX2 < cGame.intToFixed(cGame.screenWidth >> 1)) {
 									(crosshairSprite = new SoundEngine(cGame.sprites[12], anchorX, anchorY3)).playSequence(27, 1);
-									cursorX = cGame.scale(anchorX);
-									cursorY = cGame.scale(anchorY3);
+									cursorX = cGame.intToFixed(anchorX);
+									cursorY = cGame.intToFixed(anchorY3);
 									focus = this;
 								}
 								break;
 							}
-							if (anchorX2 < cGame.player.anchorX2 + cGame.scale(90)) {
+							if (anchorX2 < cGame.hud.anchorX2 + cGame.intToFixed(90)) {
 								setAnimState(2, data[13]);
 							}
 						}
 						break;
 					case 2:
 						if (equippedItem == 8 && state == 0 && crosshairSprite == null
-								&& Math.abs(anchorX2 - cGame.player.anchorX2) < cGame.scale(cGame.screenWidth >> 1)) {
+								&& Math.abs(anchorX2 - cGame.hud.anchorX2) < cGame.intToFixed(cGame.screenWidth >> 1)) {
 							(crosshairSprite = new SoundEngine(cGame.sprites[12], anchorX, anchorY3)).playSequence(27, 1);
-							cursorX = cGame.scale(anchorX);
-							cursorY = cGame.scale(anchorY3);
+							cursorX = cGame.intToFixed(anchorX);
+							cursorY = cGame.intToFixed(anchorY3);
 							focus = this;
 						}
 						break;
 					case 3:
 						if (equippedItem == 9 && state == 0 && crosshairSprite == null
-								&& Math.abs(anchorX2 - cGame.player.anchorX2) < cGame.scale(cGame.screenWidth >> 1)) {
+								&& Math.abs(anchorX2 - cGame.hud.anchorX2) < cGame.intToFixed(cGame.screenWidth >> 1)) {
 							(crosshairSprite = new SoundEngine(cGame.sprites[12], anchorX, anchorY3)).playSequence(27, 1);
-							cursorX = cGame.scale(anchorX);
-							cursorY = cGame.scale(anchorY3);
+							cursorX = cGame.intToFixed(anchorX);
+							cursorY = cGame.intToFixed(anchorY3);
 							focus = this;
 						}
 						break;
@@ -4082,22 +4107,22 @@ final class Actor implements Updatable {
 			if (cursorSprite != null && !cursorSprite.isFinished()) {
 				switch (data[12]) {
 					case 0:
-						if (state != 4 && cGame.intersects(buildPath(posX, posY, 0), cGame.player.getBounds(3))) {
+						if (state != 4 && cGame.intersects(buildPath(posX, posY, 0), cGame.hud.getBounds(3))) {
 							setAnimState(4, data[13]);
 						}
 						break;
 					case 1:
-						if (state != 4 && state != 3 && cGame.intersects(buildPath(posX, posY, 0), cGame.player.getBounds(3))) {
+						if (state != 4 && state != 3 && cGame.intersects(buildPath(posX, posY, 0), cGame.hud.getBounds(3))) {
 							setAnimState(4, data[13]);
 						}
 						break;
 					case 2:
-						if (state == 0 && cGame.intersects(buildPath(posX, posY, 0), cGame.player.getBounds(3))) {
+						if (state == 0 && cGame.intersects(buildPath(posX, posY, 0), cGame.hud.getBounds(3))) {
 							setAnimState(4, data[13]);
 						}
 						break;
 					case 3:
-						if (state != 1 && cGame.intersects(buildPath(posX, posY, 0), cGame.player.getBounds(3))) {
+						if (state != 1 && cGame.intersects(buildPath(posX, posY, 0), cGame.hud.getBounds(3))) {
 							setAnimState(1, data[13]);
 						}
 						break;
@@ -4112,28 +4137,28 @@ final class Actor implements Updatable {
 	private void checkCollisions() {
 		if (state != 5 && state != 7) {
 			int[] bounds = buildPath(posX, posY, 0);
-			for (int i1 = 0; i1 < cGame.projectiles.length; i1++) {
-				if (cGame.projectiles[i1][3] == 2) {
+			for (int i1 = 0; i1 < cGame.spawnParams.length; i1++) {
+				if (cGame.spawnParams[i1][3] == 2) {
 					// The shot hit box is relative, so both corners are shifted to this
 					// projectile's position.
-					int[] shotBounds = cGame.projectile.getBounds(-3);
-					shotBounds[0] += cGame.projectiles[i1][0];
-					shotBounds[1] += cGame.projectiles[i1][1];
-					shotBounds[2] += cGame.projectiles[i1][0];
-					shotBounds[3] += cGame.projectiles[i1][1];
+					int[] shotBounds = cGame.currentLayout.getBounds(-3);
+					shotBounds[0] += cGame.spawnParams[i1][0];
+					shotBounds[1] += cGame.spawnParams[i1][1];
+					shotBounds[2] += cGame.spawnParams[i1][0];
+					shotBounds[3] += cGame.spawnParams[i1][1];
 					if (glow != null && equippedItem == 7) {
 						// This distance is compared unscaled.
-						if (Math.abs(cGame.projectiles[i1][0] - posX) < 80 && Math.abs(cGame.projectiles[i1][1] - posY) < 80) {
-							cGame.projectiles[i1][3] = 0;
+						if (Math.abs(cGame.spawnParams[i1][0] - posX) < 80 && Math.abs(cGame.spawnParams[i1][1] - posY) < 80) {
+							cGame.spawnParams[i1][3] = 0;
 							if (crosshairSprite == null) {
 								(crosshairSprite = new SoundEngine(cGame.sprites[12], anchorX, anchorY3)).playSequence(27, 1);
-								cursorX = cGame.scale(anchorX);
-								cursorY = cGame.scale(anchorY3);
+								cursorX = cGame.intToFixed(anchorX);
+								cursorY = cGame.intToFixed(anchorY3);
 							}
 						}
 					} else if (cGame.intersects(shotBounds, bounds)) {
 						takeHit();
-						cGame.projectiles[i1][3] = 0;
+						cGame.spawnParams[i1][3] = 0;
 					}
 				}
 			}
@@ -4142,7 +4167,7 @@ final class Actor implements Updatable {
 					case 1004:
 						// Obstacles do no damage during invincibility, in power modes 0 and 3, or
 						// while caught.
-						if (invincibleTime == 0 && powerMode != 3 && powerMode != 0 && other.state != 4 && !cGame.caught) {
+						if (invincibleTime == 0 && powerMode != 3 && powerMode != 0 && other.state != 4 && !cGame.roundOver) {
 							switch (other.data[12]) {
 								case 0:
 									if (equippedItem != 6 && (other.state == 2 || other.state == 3)
@@ -4154,7 +4179,7 @@ final class Actor implements Updatable {
 										if (state == 5) {
 											hitKind = -1;
 										}
-										cGame.updateStat(5, 1);
+										cGame.addStat(5, 1);
 									}
 									break;
 								case 1:
@@ -4166,11 +4191,11 @@ final class Actor implements Updatable {
 										grabbed = true;
 										takeHit();
 										lives = -1;
-										cGame.updateStat(5, 1);
+										cGame.addStat(5, 1);
 										effectTimer = 4000;
-										if (cGame.hintState == 3) {
-											cGame.redraw = true;
-											cGame.hintState = 0;
+										if (cGame.hintStep == 3) {
+											cGame.forceRedraw = true;
+											cGame.hintStep = 0;
 										}
 									}
 									break;
@@ -4181,14 +4206,14 @@ final class Actor implements Updatable {
 										if (state == 5) {
 											hitKind = -1;
 										}
-										cGame.updateStat(5, 1);
-										cGame.playSound(16);
+										cGame.addStat(5, 1);
+										cGame.pushScreen(16);
 									}
 									break;
 								case 3:
 									if (equippedItem != 9 && cGame.intersects(other.buildPath(other.posX, other.posY, 0), bounds)) {
 										takeHit();
-										cGame.updateStat(5, 1);
+										cGame.addStat(5, 1);
 									}
 									break;
 								default:
@@ -4198,22 +4223,22 @@ final class Actor implements Updatable {
 						break;
 					case 1006:
 						// Power-ups are only collected while the player has lives left.
-						if (other.state != 2 && cGame.lives > 0 && cGame.intersects(other.getBounds(0), bounds)) {
-							cGame.updateStat(1, 1);
+						if (other.state != 2 && cGame.activeCount > 0 && cGame.intersects(other.getBounds(0), bounds)) {
+							cGame.addStat(1, 1);
 							switch (other.data[11]) {
 								case 0:
 									switch (powerMode) {
 										case -1:
 										case 4:
-											cGame.redraw = true;
-											cGame.hintState = 0;
+											cGame.forceRedraw = true;
+											cGame.hintStep = 0;
 											// Durations are indexed [mode][highestFlagBit(33 +
 											// mode)]. Mode 3 reads slot 36 and mode 4 reads slot
 											// 37.
 											timer = cGame.durations[0][highestFlagBit(33)];
 											powerMode = 0;
 											effectSprite.playSequence(0, -1);
-											cGame.showMessage(8, 15, true);
+											cGame.playSound(8, 15, true);
 											break;
 										case 0:
 											// Collecting the same power-up again only refreshes
@@ -4229,21 +4254,21 @@ final class Actor implements Updatable {
 									cursorSprite.playSequence(8, 1);
 									// Every hostile projectile (state 2) is switched to state 1,
 									// and its fields 4 and 7 are reset.
-									for (int i1 = 0; i1 < cGame.projectiles.length; i1++) {
-										if (cGame.projectiles[i1][3] == 2) {
-											cGame.projectiles[i1][3] = 1;
-											cGame.projectiles[i1][4] = 0;
-											cGame.projectiles[i1][7] = 0;
+									for (int i1 = 0; i1 < cGame.spawnParams.length; i1++) {
+										if (cGame.spawnParams[i1][3] == 2) {
+											cGame.spawnParams[i1][3] = 1;
+											cGame.spawnParams[i1][4] = 0;
+											cGame.spawnParams[i1][7] = 0;
 										}
 									}
-									cGame.showMessage(8, 24, false);
+									cGame.playSound(8, 24, false);
 									break;
 								case 2:
-									if (++cGame.lives > cGame.maxLives) {
-										cGame.lives = cGame.maxLives;
+									if (++cGame.activeCount > cGame.maxMoves) {
+										cGame.activeCount = cGame.maxMoves;
 									}
-									cGame.updateHud();
-									cGame.showMessage(8, 25, false);
+									cGame.updateSlots();
+									cGame.playSound(8, 25, false);
 									break;
 								case 3:
 									switch (powerMode) {
@@ -4254,10 +4279,10 @@ final class Actor implements Updatable {
 											// The message only shows when not already boosted. The
 											// duration is refreshed in either case.
 											if (powerMode != 3) {
-												cGame.showMessage(8, 23, true);
+												cGame.playSound(8, 23, true);
 											}
-											cGame.redraw = true;
-											cGame.hintState = 0;
+											cGame.forceRedraw = true;
+											cGame.hintStep = 0;
 											timer = cGame.durations[3][highestFlagBit(36)];
 											powerMode = 3;
 											// Filling the trail with the current Y makes it start
@@ -4276,12 +4301,12 @@ final class Actor implements Updatable {
 									switch (powerMode) {
 										case -1:
 										case 0:
-											cGame.redraw = true;
-											cGame.hintState = 0;
+											cGame.forceRedraw = true;
+											cGame.hintStep = 0;
 											timer = cGame.durations[4][highestFlagBit(37)];
 											powerMode = 4;
 											effectSprite.playSequence(5, -1);
-											cGame.showMessage(8, 22, false);
+											cGame.playSound(8, 22, false);
 											break;
 										case 4:
 											timer = cGame.durations[4][highestFlagBit(37)];
@@ -4292,8 +4317,8 @@ final class Actor implements Updatable {
 									break;
 								case 5:
 									cGame.bonusCount++;
-									cGame.updateStat(8, 1);
-									cGame.showMessage(8, 13, false);
+									cGame.addStat(8, 1);
+									cGame.playSound(8, 13, false);
 									break;
 								default:
 									break;
@@ -4310,7 +4335,7 @@ final class Actor implements Updatable {
 								// the player (state 3), which only happens once.
 								if (other.data[16] == 4) {
 									if (other.state != 3) {
-										cGame.playSound(14);
+										cGame.pushScreen(14);
 										other.setAnimation(3);
 										angry = true;
 										cursorSprite.playSequence(8, 1);
@@ -4322,21 +4347,21 @@ final class Actor implements Updatable {
 								if (other.state == 0 && other.data[15] == 3) {
 									break;
 								}
-								cGame.setHudAnim(2, 20, 29, -2, 2);
-								cGame.setHudProperty(2, 20, 2, posX);
-								cGame.setHudProperty(2, 20, 3, posY);
-								cGame.setHudVisible(2, 20, true);
-								cGame.restartHud(2, 20);
+								cGame.setCellAnim(2, 20, 29, -2, 2);
+								cGame.setCellValue(2, 20, 2, posX);
+								cGame.setCellValue(2, 20, 3, posY);
+								cGame.setCellEnabled(2, 20, true);
+								cGame.resetCellAnim(2, 20);
 								other.setAnimation(2);
 								// data[16] ranges over 0..3 here because type 4 was handled
 								// above, matching the four coinValues.
-								cGame.coins += coinValues[other.data[16]];
-								cGame.setHudText(2, 11, cGame.formatNumber(cGame.coins, cGame.digitCount));
+								cGame.achievementCount += coinValues[other.data[16]];
+								cGame.setCellText(2, 11, cGame.formatWithSeparators(cGame.achievementCount, cGame.numberFormat));
 								// This keeps the best coin total in stat 2.
-								if (cGame.isGreater(cGame.coins, cGame.getStat(2))) {
-									cGame.updateStat(2, cGame.coins);
+								if (cGame.isAtLeast(cGame.achievementCount, cGame.levelCost(2))) {
+									cGame.addStat(2, cGame.achievementCount);
 								}
-								cGame.showMessage(6, other.data[16] == 0 ? 10 : 12, false);
+								cGame.playSound(6, other.data[16] == 0 ? 10 : 12, false);
 								break;
 							}
 							// coins within range are pulled in while the magnet is active
@@ -4354,21 +4379,21 @@ final class Actor implements Updatable {
 	}
 
 	private void takeHit() {
-		if (invincibleTime <= 0 && powerMode != 3 && powerMode != 0 && !cGame.caught) {
-			if (cGame.flags[51] == 6 || cGame.flags[51] == 7) {
+		if (invincibleTime <= 0 && powerMode != 3 && powerMode != 0 && !cGame.roundOver) {
+			if (cGame.stats[51] == 6 || cGame.stats[51] == 7) {
 				waveCount = -1;
 			}
 			// Lives clamp at 0. Reaching zero moves the player to state 5, otherwise to state 4
 			// with blinking.
-			if (--cGame.lives <= 0) {
-				cGame.lives = 0;
+			if (--cGame.activeCount <= 0) {
+				cGame.activeCount = 0;
 				setState(5);
 			} else {
 				setState(4);
 				angry = true;
 				cursorSprite.playSequence(8, 1);
 			}
-			cGame.updateHud();
+			cGame.updateSlots();
 		}
 	}
 
@@ -4386,7 +4411,7 @@ final class Actor implements Updatable {
 				case 1007:
 					{
 						// The coin is replaced by a random item template and then removed.
-						spawnVariant(itemTemplates[cGame.random(1, 4)], anchorX2, anchorY2, -2);
+						spawnVariant(itemTemplates[cGame.randomInRange(1, 4)], anchorX2, anchorY2, -2);
 						action = -1;
 						break;
 					}
@@ -4399,17 +4424,17 @@ final class Actor implements Updatable {
 	// Spawns a coin pattern from a sprite frame, plus a few random items.
 	private static void spawnPattern() {
 		// Draws below 100 pick a frame from the 69.. range, the rest from 67..68.
-		if (cGame.random(0, 300) / 100 == 0) {
-			patternFrame = cGame.random(69, 78);
+		if (cGame.randomInRange(0, 300) / 100 == 0) {
+			patternFrame = cGame.randomInRange(69, 78);
 		} else {
-			patternFrame = cGame.random(67, 69);
+			patternFrame = cGame.randomInRange(67, 69);
 		}
 		int offset;
 		// Only frames 67 and 68 get a random vertical offset within the middle half of the screen.
 		if (patternFrame != 67 && patternFrame != 68) {
 			offset = 0;
 		} else {
-			offset = cGame.random(cGame.screenHeight >> 2, cGame.screenHeight - (cGame.screenHeight >> 2));
+			offset = cGame.randomInRange(cGame.screenHeight >> 2, cGame.screenHeight - (cGame.screenHeight >> 2));
 		}
 		// When drifting down (direction 1), the pattern starts a full screen height plus the
 		// offset above the view, so the downward drift carries it into sight.
@@ -4421,14 +4446,14 @@ final class Actor implements Updatable {
 			}
 			// The frame layout is placed one screen width to the right, so the pattern scrolls in
 			// from off-screen.
-			spawnVariant(itemTemplates[0], cGame.scale(cGame.sprites[14].getFrameModuleX(patternFrame, i4) + cGame.screenWidth),
-					cGame.scale(cGame.sprites[14].getFrameModuleY(patternFrame, i4) - shiftY), -6);
+			spawnVariant(itemTemplates[0], cGame.intToFixed(cGame.sprites[14].getFrameModuleX(patternFrame, i4) + cGame.screenWidth),
+					cGame.intToFixed(cGame.sprites[14].getFrameModuleY(patternFrame, i4) - shiftY), -6);
 			// The first two modules each add one random item, placed in the top or bottom quarter.
 			if (i4 < 2) {
-				int itemX = cGame.scale(cGame.random(cGame.screenWidth, cGame.screenWidth << 1));
-				int itemY = cGame.random(0, 2) == 0 ? cGame.scale(cGame.random(cGame.screenHeight >> 3, cGame.screenHeight >> 2))
-						: cGame.scale(cGame.screenHeight - cGame.random(cGame.screenHeight >> 4, cGame.screenHeight >> 2));
-				int itemType = cGame.random(1, 4);
+				int itemX = cGame.intToFixed(cGame.randomInRange(cGame.screenWidth, cGame.screenWidth << 1));
+				int itemY = cGame.randomInRange(0, 2) == 0 ? cGame.intToFixed(cGame.randomInRange(cGame.screenHeight >> 3, cGame.screenHeight >> 2))
+						: cGame.intToFixed(cGame.screenHeight - cGame.randomInRange(cGame.screenHeight >> 4, cGame.screenHeight >> 2));
+				int itemType = cGame.randomInRange(1, 4);
 				spawnVariant(itemTemplates[itemType], itemX, itemY, -6);
 			}
 		}
@@ -4442,7 +4467,7 @@ final class Actor implements Updatable {
 				checkWarning();
 			}
 			if (cGame.hintTarget != null && this == cGame.hintTarget && cGame.hintTarget.data[16] == 0
-					&& cGame.hintTarget.anchorX2 < cGame.scale(cGame.screenWidth - (cGame.screenWidth >> 3))) {
+					&& cGame.hintTarget.anchorX2 < cGame.intToFixed(cGame.screenWidth - (cGame.screenWidth >> 3))) {
 				spawnPattern();
 			}
 			switch (state) {
@@ -4452,20 +4477,20 @@ final class Actor implements Updatable {
 						// once it reaches 4 the item switches to plain scrolling. Starting at 8 it
 						// moves 8, 7, 6, 5 and rises on the first three.
 						case 0:
-							anchorX2 += cGame.scale(data[11]);
+							anchorX2 += cGame.intToFixed(data[11]);
 							data[11]--;
 							if (data[11] > 4) {
-								anchorY2 -= cGame.scale(data[12]);
+								anchorY2 -= cGame.intToFixed(data[12]);
 								break;
 							}
 							data[11] = 4;
 							setAnimation(1);
 							break;
 						case 1:
-							anchorX2 += cGame.scale(data[11]);
+							anchorX2 += cGame.intToFixed(data[11]);
 							data[11]--;
 							if (data[11] > 4) {
-								anchorY2 += cGame.scale(data[12]);
+								anchorY2 += cGame.intToFixed(data[12]);
 								break;
 							}
 							data[11] = 4;
@@ -4477,7 +4502,7 @@ final class Actor implements Updatable {
 							// bounceHeight and an upward speed of 10.
 							if (data[13] == -1) {
 								if (anchorY2 < data[14]) {
-									anchorY2 += cGame.scale(data[12]);
+									anchorY2 += cGame.intToFixed(data[12]);
 									if (data[12] <= 20) {
 										data[12] += 2;
 									}
@@ -4497,14 +4522,14 @@ final class Actor implements Updatable {
 								data[13] = data[13] >> 1;
 								anchorY2 = data[14];
 								data[12] = -10;
-								if (data[13] <= cGame.scale(10)) {
+								if (data[13] <= cGame.intToFixed(10)) {
 									setAnimation(1);
 								}
 								break;
 							}
-							anchorX2 += cGame.scale(data[11]);
-							anchorX2 -= cGame.scale(groundSpeed);
-							anchorY2 += cGame.scale(data[12]);
+							anchorX2 += cGame.intToFixed(data[11]);
+							anchorX2 -= cGame.intToFixed(groundSpeed);
+							anchorY2 += cGame.intToFixed(data[12]);
 							// At the apex, data[14] minus the height, the vertical speed
 							// reverses.
 							if (anchorY2 <= data[14] - data[13]) {
@@ -4512,9 +4537,9 @@ final class Actor implements Updatable {
 							}
 							break;
 						case 3:
-							anchorX2 -= cGame.scale(data[11]);
+							anchorX2 -= cGame.intToFixed(data[11]);
 							data[11]++;
-							anchorY2 += cGame.scale(data[12]);
+							anchorY2 += cGame.intToFixed(data[12]);
 							if (data[11] >= 0) {
 								setAnimation(1);
 							}
@@ -4528,17 +4553,17 @@ final class Actor implements Updatable {
 					// otherwise it drifts in a straight line. It is removed once it goes off the
 					// left edge or above the top.
 					if (data[16] == 4) {
-						if (cGame.flags[51] != -1) {
-							moveToward(cGame.player.anchorX2, cGame.player.anchorY2, moveSpeed >> 1);
-							if (cGame.flags[51] == 8 && anchorX2 < cGame.scale(cGame.screenWidth / 8 * 5)) {
+						if (cGame.stats[51] != -1) {
+							moveToward(cGame.hud.anchorX2, cGame.hud.anchorY2, moveSpeed >> 1);
+							if (cGame.stats[51] == 8 && anchorX2 < cGame.intToFixed(cGame.screenWidth / 8 * 5)) {
 								cGame.hintTarget = this;
 								cGame.x = posX;
 								cGame.y = posY;
-								cGame.showHint = true;
+								cGame.firstRun = true;
 							}
 						} else {
-							anchorX2 -= cGame.scale(data[11]);
-							anchorY2 -= cGame.scale(data[12]);
+							anchorX2 -= cGame.intToFixed(data[11]);
+							anchorY2 -= cGame.intToFixed(data[12]);
 						}
 						if (anchorX2 >= -marginX && anchorY2 > 0) {
 							break;
@@ -4548,14 +4573,14 @@ final class Actor implements Updatable {
 					}
 					// Scrolling items speed up by 1 per frame until they reach 15.
 					if (data[15] == 2) {
-						anchorX2 -= cGame.scale(15);
+						anchorX2 -= cGame.intToFixed(15);
 					} else {
-						anchorX2 -= cGame.scale(data[11]);
+						anchorX2 -= cGame.intToFixed(data[11]);
 						if (data[11] < 15) {
 							data[11]++;
 						}
 					}
-					if (anchorX2 >= -marginX && anchorY2 <= cGame.scale(cGame.screenHeight) + marginX) {
+					if (anchorX2 >= -marginX && anchorY2 <= cGame.intToFixed(cGame.screenHeight) + marginX) {
 						break;
 					}
 					action = -1;
@@ -4570,13 +4595,13 @@ final class Actor implements Updatable {
 					// Items drawn from sprite 31 fly to the alternate HUD counter.
 					if (mainSprite.sequences == cGame.sprites[31]) {
 						if (moveToward(altScoreTargetX, scoreTargetY, moveSpeed)) {
-							cGame.setHudAnim(2, 18, 8, -2, 4);
+							cGame.setCellAnim(2, 18, 8, -2, 4);
 							action = -1;
 						}
 						break;
 					}
 					if (moveToward(scoreTargetX, scoreTargetY, moveSpeed)) {
-						cGame.setHudAnim(2, 18, 8, -2, 3);
+						cGame.setCellAnim(2, 18, 8, -2, 3);
 						action = -1;
 					}
 					break;
@@ -4585,20 +4610,20 @@ final class Actor implements Updatable {
 						// On reaching the player, the item makes the capture effect start:
 						// downward drift, a timed effect and a new coin pattern. It also releases
 						// any grab.
-						if (!cGame.caught) {
-							if (moveToward(cGame.player.anchorX2, cGame.player.anchorY2, moveSpeed)) {
-								cGame.caught = true;
+						if (!cGame.roundOver) {
+							if (moveToward(cGame.hud.anchorX2, cGame.hud.anchorY2, moveSpeed)) {
+								cGame.roundOver = true;
 								driftDirection = 1;
 								effectTimer = cGame.durations[2][highestFlagBit(35)];
-								if (cGame.hintState == 3) {
-									cGame.redraw = true;
-									cGame.hintState = 0;
+								if (cGame.hintStep == 3) {
+									cGame.forceRedraw = true;
+									cGame.hintStep = 0;
 								}
 								spawnPattern();
 								if (grabbed) {
 									grabbed = false;
 								}
-								if (cGame.flags[51] != -1) {
+								if (cGame.stats[51] != -1) {
 									exiting = false;
 								}
 							}
@@ -4606,14 +4631,14 @@ final class Actor implements Updatable {
 						}
 						// While caught, the item rides with the player and is released once
 						// effectTimer drops below 500.
-						anchorX2 = cGame.player.anchorX2;
-						anchorY2 = cGame.player.anchorY2;
+						anchorX2 = cGame.hud.anchorX2;
+						anchorY2 = cGame.hud.anchorY2;
 						if (effectTimer < 500) {
 							setAnimation(2);
 						}
 						break;
 					}
-					if (moveToward(cGame.player.anchorX2, cGame.player.anchorY2, moveSpeed)) {}
+					if (moveToward(cGame.hud.anchorX2, cGame.hud.anchorY2, moveSpeed)) {}
 					break;
 				case 4:
 					if (bodySprite.isFinished()) {
@@ -4626,18 +4651,18 @@ final class Actor implements Updatable {
 			}
 			switch (driftDirection) {
 				case 1:
-					anchorY2 += cGame.scale(20);
+					anchorY2 += cGame.intToFixed(20);
 					break;
 				case 3:
-					anchorY2 -= cGame.scale(20);
+					anchorY2 -= cGame.intToFixed(20);
 					break;
 				default:
 					break;
 			}
 			// Items are held above the bottom edge, except while caught so they can drift off with
 			// the player.
-			if (anchorY2 > cGame.scale(cGame.screenHeight) - marginX && !cGame.caught) {
-				anchorY2 = cGame.scale(cGame.screenHeight) - marginX;
+			if (anchorY2 > cGame.intToFixed(cGame.screenHeight) - marginX && !cGame.roundOver) {
+				anchorY2 = cGame.intToFixed(cGame.screenHeight) - marginX;
 			}
 			syncTile();
 			hitCount = 0;
@@ -4667,7 +4692,7 @@ final class Actor implements Updatable {
           anchorX2 = groundLimit;
           // Below 100 gives kind 1, below 200 kind 2, the rest kind 3. Kind 3 starts with
           // direction 2, the others with 1.
-          jumpKind = cGame.randomRange(0, 300);
+          jumpKind = cGame.randomInRange(0, 300);
           if (jumpKind < 100) {
             jumpKind = 1;
           } else if (jumpKind < 200) {
@@ -4682,9 +4707,9 @@ final class Actor implements Updatable {
         scrollX = 0;
         // Reverses only at the bounds, so the vertical speed holds between them.
         if (anchorY2 <= spawnX) {
-          scrollY = cGame.toFixed(data[14]);
+          scrollY = cGame.intToFixed(data[14]);
         } else if (anchorY2 >= bottomLimit) {
-          scrollY = -cGame.toFixed(data[14]);
+          scrollY = -cGame.intToFixed(data[14]);
         }
         {
           // The attack lasts data[12] time units. Meanwhile timer counts down to the next
@@ -4717,8 +4742,8 @@ final class Actor implements Updatable {
           setDirection(5);
           // Only kind 4 starts moving when state 5 begins.
           if (jumpKind == 4) {
-            scrollX = -cGame.toFixed(data[15]);
-            scrollY = cGame.toFixed(data[16]);
+            scrollX = -cGame.intToFixed(data[15]);
+            scrollY = cGame.intToFixed(data[16]);
           } else {
             scrollX = 0;
             scrollY = 0;
@@ -4735,7 +4760,7 @@ final class Actor implements Updatable {
             anchorX2 = groundLimit;
             anchorY2 = 0;
             scrollX = 0;
-            scrollY = cGame.toFixed(data[16]);
+            scrollY = cGame.intToFixed(data[16]);
           }
           // Exact equality works because re-entry sets anchorX2 to groundLimit and scrollX stays 0
           // until the loop resets.
@@ -4747,9 +4772,9 @@ final class Actor implements Updatable {
             }
           } else {
             if (anchorY2 <= midLimit) {
-              scrollY = cGame.toFixed(data[16]);
+              scrollY = cGame.intToFixed(data[16]);
             } else if (anchorY2 >= bottomLimit) {
-              scrollY = -cGame.toFixed(data[16]);
+              scrollY = -cGame.intToFixed(data[16]);
             }
           }
           break;
@@ -4759,9 +4784,9 @@ final class Actor implements Updatable {
           if (roundTimer < data[12] >> 1) {
             roundTimer += cGame.frameDelta;
             if (cGame.hud.anchorY2 > anchorY2) {
-              scrollY = cGame.toFixed(data[14]);
+              scrollY = cGame.intToFixed(data[14]);
             } else if (cGame.hud.anchorY2 < anchorY2) {
-              scrollY = -cGame.toFixed(data[14]);
+              scrollY = -cGame.intToFixed(data[14]);
             } else {
               scrollX = 0;
               scrollY = 0;
@@ -4777,13 +4802,13 @@ final class Actor implements Updatable {
               // while dropping back in. This relies on data[13] << 1 staying at or below 20000, or
               // the pause branch above runs again.
               if (timer != 20000) {
-                scrollX = -cGame.toFixed(data[14] << 4);
+                scrollX = -cGame.intToFixed(data[14] << 4);
               }
               if (anchorX2 <= farLeft) { // offscreen
                 anchorX2 = groundLimit;
                 anchorY2 = 0;
                 scrollX = 0;
-                scrollY = cGame.toFixed(data[16]);
+                scrollY = cGame.intToFixed(data[16]);
                 timer = 20000;
               }
             }
@@ -4811,14 +4836,14 @@ final class Actor implements Updatable {
       // Skipped while dying, so no damage or contact is tested in state 6.
       if (state != 6) {
         // test any shots
-        for (int ii = 0; ii < cGame.gridA.length; ++ii) {
-          if (cGame.gridA[ii][3] == 2) {
+        for (int ii = 0; ii < cGame.objectParams.length; ++ii) {
+          if (cGame.objectParams[ii][3] == 2) {
             // The layout's bounds are relative; adding the shot position places them.
             int[] box2 = cGame.currentLayout.getBounds(ii);
-            box2[0] += cGame.gridA[ii][0];
-            box2[1] += cGame.gridA[ii][1];
-            box2[2] += cGame.gridA[ii][0];
-            box2[3] += cGame.gridA[ii][1];
+            box2[0] += cGame.objectParams[ii][0];
+            box2[1] += cGame.objectParams[ii][1];
+            box2[2] += cGame.objectParams[ii][0];
+            box2[3] += cGame.objectParams[ii][1];
             if (cGame.intersects(box2, getBounds(1))) {
               // Every overlapping shot takes one point off data[11], even while invulnTimer runs.
               // A hit only starts the timer and never extends it.
@@ -4834,21 +4859,21 @@ final class Actor implements Updatable {
               }
               // Kind 36 shots stay live and pass through. Any other kind is flagged 1 and its
               // frame reset.
-              if (cGame.gridA[ii][4] != 36) {
-                cGame.gridA[ii][3] = 1;
-                cGame.gridA[ii][7] = 0;
+              if (cGame.objectParams[ii][4] != 36) {
+                cGame.objectParams[ii][3] = 1;
+                cGame.objectParams[ii][7] = 0;
               }
             }
           }
         }
         // test boss shots
-        for (int ii = 0; ii < cGame.gridB.length; ++ii) {
-          if (cGame.gridB[ii][3] == 2) {
+        for (int ii = 0; ii < cGame.effectParams.length; ++ii) {
+          if (cGame.effectParams[ii][3] == 2) {
             int[] box2 = cGame.currentLayout.getBounds(-2);
-            box2[0] += cGame.gridB[ii][0];
-            box2[1] += cGame.gridB[ii][1];
-            box2[2] += cGame.gridB[ii][0];
-            box2[3] += cGame.gridB[ii][1];
+            box2[0] += cGame.effectParams[ii][0];
+            box2[1] += cGame.effectParams[ii][1];
+            box2[2] += cGame.effectParams[ii][0];
+            box2[3] += cGame.effectParams[ii][1];
             if (cGame.intersects(box2, getBounds(1))) {
               --data[11];
               if (data[11] <= 0) {
@@ -4860,11 +4885,11 @@ final class Actor implements Updatable {
               if (invulnTimer == 0) {
                 invulnTimer = 21;
               }
-              cGame.gridB[ii][3] = 1;
+              cGame.effectParams[ii][3] = 1;
               // All hit shots get flag 1. Kind 1 also turns into kind 19 with its frame reset.
-              if (cGame.gridB[ii][4] == 1) {
-                cGame.gridB[ii][4] = 19;
-                cGame.gridB[ii][7] = 0;
+              if (cGame.effectParams[ii][4] == 1) {
+                cGame.effectParams[ii][4] = 19;
+                cGame.effectParams[ii][7] = 0;
               }
             }
           }
@@ -4882,7 +4907,7 @@ final class Actor implements Updatable {
   }
 
   /**
-   * kind picks the grid: 0 is gridA, 1 is gridB, 2 and 3 are gridC. ii indexes that grid.
+   * kind picks the grid: 0 is objectParams, 1 is effectParams, 2 and 3 are spawnParams. ii indexes that grid.
    */
   private void updateAction(int ii, int kind) {
     int temp1 = 0,
@@ -4891,59 +4916,59 @@ final class Actor implements Updatable {
     default:
       break;
     case 0:
-      cGame.gridA[ii][0] += cGame.gridA[ii][9]; // speed
+      cGame.objectParams[ii][0] += cGame.objectParams[ii][9]; // speed
       // x moves before the speed grows. From speed 0, the first seven calls cover 0+1+...+6 = 21
       // units, then 7 per call.
-      if (cGame.gridA[ii][9] < 7) { // accelerate up to 7
-        ++cGame.gridA[ii][9];
+      if (cGame.objectParams[ii][9] < 7) { // accelerate up to 7
+        ++cGame.objectParams[ii][9];
       }
       switch (Actor.driftDirection) {
       default:
         break;
       case 1:
-        cGame.gridA[ii][1] += 20;
+        cGame.objectParams[ii][1] += 20;
         break;
       case 3:
-        cGame.gridA[ii][1] -= 20;
+        cGame.objectParams[ii][1] -= 20;
         break;
       }
       break;
     case 1:
-      switch (cGame.gridB[ii][4]) {
+      switch (cGame.effectParams[ii][4]) {
       default:
         break;
       case 0:
       case 2:
       case 3:
       case 4:
-        cGame.gridB[ii][0] += cGame.gridB[ii][9]; // speed
-        if (cGame.gridB[ii][9] < 7) { // accelerate up to 7
-          ++cGame.gridB[ii][9];
+        cGame.effectParams[ii][0] += cGame.effectParams[ii][9]; // speed
+        if (cGame.effectParams[ii][9] < 7) { // accelerate up to 7
+          ++cGame.effectParams[ii][9];
         }
         // check end projectile last thing
-        if (cGame.gridB[ii][4] == 4 || cGame.gridB[ii][4] == 3 || cGame.gridB[ii][4] == 2) {
+        if (cGame.effectParams[ii][4] == 4 || cGame.effectParams[ii][4] == 3 || cGame.effectParams[ii][4] == 2) {
           // [5] is the launch x. Kinds 2 to 4 are switched off (flag 0) once 200 units past it.
           // Kind 0 has no such limit here.
-          if (cGame.gridB[ii][0] - cGame.gridB[ii][5] >= 200) { // max distance
-            cGame.gridB[ii][3] = 0;
+          if (cGame.effectParams[ii][0] - cGame.effectParams[ii][5] >= 200) { // max distance
+            cGame.effectParams[ii][3] = 0;
           }
         }
         break;
       case 1:
         temp1 = cGame.currentLayout.data[11] >> 2; // speed
-        cGame.gridB[ii][0] += temp1;
+        cGame.effectParams[ii][0] += temp1;
         // Parabola over d, the distance from launch x [5]. At d = 50 this is 2500 - 5000 = -2500.
         // At d = 0 and d = 100 it is 0, so the shot is back at height [2] after 100 units.
-        temp1 = (cGame.gridB[ii][0] - cGame.gridB[ii][5]) * (cGame.gridB[ii][0] - cGame.gridB[ii][5]) - (cGame.gridB[ii][0] - cGame.gridB[ii][5])
+        temp1 = (cGame.effectParams[ii][0] - cGame.effectParams[ii][5]) * (cGame.effectParams[ii][0] - cGame.effectParams[ii][5]) - (cGame.effectParams[ii][0] - cGame.effectParams[ii][5])
             * 100;
         // The shift rounds toward negative infinity, so -2500 >> 5 is -79, not -78.
-        cGame.gridB[ii][1] = cGame.gridB[ii][2] + (temp1 >> 5);
+        cGame.effectParams[ii][1] = cGame.effectParams[ii][2] + (temp1 >> 5);
         break;
       case 5:
-        cGame.gridB[ii][0] += cGame.gridB[ii][9]; // speed
-        cGame.gridB[ii][1] = cGame.gridB[ii][2] + (cGame.sin(cGame.angle90 - cGame.gridB[ii][0]) >> 3);
-        if (cGame.gridB[ii][9] < 7) { // accelerate up to 7
-          ++cGame.gridB[ii][9];
+        cGame.effectParams[ii][0] += cGame.effectParams[ii][9]; // speed
+        cGame.effectParams[ii][1] = cGame.effectParams[ii][2] + (cGame.sinFixed(cGame.angle90 - cGame.effectParams[ii][0]) >> 3);
+        if (cGame.effectParams[ii][9] < 7) { // accelerate up to 7
+          ++cGame.effectParams[ii][9];
         }
         break;
       case 6:
@@ -4961,57 +4986,57 @@ final class Actor implements Updatable {
         // previous position, for the facing of the shot
         {
           // Position before this move, so the frame can face along the step just taken.
-          temp1 = cGame.gridB[ii][0];
-          temp2 = cGame.gridB[ii][1];
+          temp1 = cGame.effectParams[ii][0];
+          temp2 = cGame.effectParams[ii][1];
         }
         // [2] selects the flight mode: -2 straight, -1 homing, 0 and 1 circling.
-        switch (cGame.gridB[ii][2]) {
+        switch (cGame.effectParams[ii][2]) {
         default:
           break;
         case -2: // linear fly
-          cGame.gridB[ii][0] += 14;
+          cGame.effectParams[ii][0] += 14;
           break;
         case -1: // home in on the target item
-          // itemSlots shares the shot's index. With no target, or a target in state 3, the shot
+          // objects shares the shot's index. With no target, or a target in state 3, the shot
           // flies straight instead.
-          if (cGame.itemSlots[ii] != null && cGame.itemSlots[ii].state != 3) {
-            int targetX = cGame.itemSlots[ii].anchorX2;
-            int targetY = cGame.itemSlots[ii].anchorY2;
-            int speed = cGame.toFixed(2);
-            int stepX = targetX - cGame.toFixed(cGame.gridB[ii][0]);
-            int stepY = targetY - cGame.toFixed(cGame.gridB[ii][1]);
+          if (cGame.objects[ii] != null && cGame.objects[ii].state != 3) {
+            int targetX = cGame.objects[ii].anchorX2;
+            int targetY = cGame.objects[ii].anchorY2;
+            int speed = cGame.intToFixed(2);
+            int stepX = targetX - cGame.intToFixed(cGame.effectParams[ii][0]);
+            int stepY = targetY - cGame.intToFixed(cGame.effectParams[ii][1]);
             // Per-call step in fixed point, scaled by elapsed time with the same >> 10 as the boss
             // movement.
             int maxStep = speed * cGame.frameDelta >> 10;
             int angle = cGame.angleOf(stepX, stepY);
             if (Math.abs(stepX) > maxStep) {
-              stepX = cGame.sin(angle) * maxStep;
+              stepX = cGame.sinFixed(angle) * maxStep;
               // Clamped to the remaining distance so the shot never passes the target. The
               // exact-match test below depends on landing on it.
-              if (Math.abs(stepX) > Math.abs(targetX - cGame.toFixed(cGame.gridB[ii][0]))) {
-                stepX = targetX - cGame.toFixed(cGame.gridB[ii][0]);
+              if (Math.abs(stepX) > Math.abs(targetX - cGame.intToFixed(cGame.effectParams[ii][0]))) {
+                stepX = targetX - cGame.intToFixed(cGame.effectParams[ii][0]);
               }
             }
             if (Math.abs(stepY) > maxStep) {
-              stepY = maxStep * cGame.sin(cGame.angle90 - angle);
-              if (Math.abs(stepY) > Math.abs(targetY - cGame.toFixed(cGame.gridB[ii][1]))) {
-                stepY = targetY - cGame.toFixed(cGame.gridB[ii][1]);
+              stepY = maxStep * cGame.sinFixed(cGame.angle90 - angle);
+              if (Math.abs(stepY) > Math.abs(targetY - cGame.intToFixed(cGame.effectParams[ii][1]))) {
+                stepY = targetY - cGame.intToFixed(cGame.effectParams[ii][1]);
               }
             }
-            cGame.gridB[ii][0] += cGame.fromFixed(stepX);
-            cGame.gridB[ii][1] += cGame.fromFixed(stepY);
-            if (cGame.toFixed(cGame.gridB[ii][0]) == targetX && cGame.toFixed(cGame.gridB[ii][1]) == targetY) {
-              cGame.gridB[ii][3] = 1; // remove on contact
+            cGame.effectParams[ii][0] += cGame.fixedToInt(stepX);
+            cGame.effectParams[ii][1] += cGame.fixedToInt(stepY);
+            if (cGame.intToFixed(cGame.effectParams[ii][0]) == targetX && cGame.intToFixed(cGame.effectParams[ii][1]) == targetY) {
+              cGame.effectParams[ii][3] = 1; // remove on contact
             }
-            setSlotFrame(frameForDirection(0, true, temp1, temp2, cGame.gridB[ii][0], cGame.gridB[ii][1]) + 6, ii, 1);
+            setSlotFrame(frameForDirection(0, true, temp1, temp2, cGame.effectParams[ii][0], cGame.effectParams[ii][1]) + 6, ii, 1);
           } else {
-            cGame.gridB[ii][0] += (cGame.gridB[ii][4] >= 9 && cGame.gridB[ii][4] <= 14) ? -14 : 14; // speed
-            if (cGame.gridB[ii][4] >= 9 && cGame.gridB[ii][4] <= 14) {
-              if (cGame.gridB[ii][4] != 12) {
+            cGame.effectParams[ii][0] += (cGame.effectParams[ii][4] >= 9 && cGame.effectParams[ii][4] <= 14) ? -14 : 14; // speed
+            if (cGame.effectParams[ii][4] >= 9 && cGame.effectParams[ii][4] <= 14) {
+              if (cGame.effectParams[ii][4] != 12) {
                 setSlotFrame(12, ii, 1);
               }
             } else {
-              if (cGame.gridB[ii][4] != 6) {
+              if (cGame.effectParams[ii][4] != 6) {
                 setSlotFrame(6, ii, 1);
               }
             }
@@ -5020,40 +5045,40 @@ final class Actor implements Updatable {
         case 0:
         case 1:
           // circle around the launch point
-          cGame.gridB[ii][9] += (cGame.gridB[ii][2] == 0) ? 15 : -15;
-          cGame.gridB[ii][0] = cGame.gridB[ii][5] + cGame.fromFixed(cGame.sin(cGame.angle90 - cGame.gridB[ii][9]) * 50);
-          cGame.gridB[ii][1] = cGame.gridB[ii][6] + cGame.fromFixed(cGame.sin(cGame.gridB[ii][9]) * 50);
+          cGame.effectParams[ii][9] += (cGame.effectParams[ii][2] == 0) ? 15 : -15;
+          cGame.effectParams[ii][0] = cGame.effectParams[ii][5] + cGame.fixedToInt(cGame.sinFixed(cGame.angle90 - cGame.effectParams[ii][9]) * 50);
+          cGame.effectParams[ii][1] = cGame.effectParams[ii][6] + cGame.fixedToInt(cGame.sinFixed(cGame.effectParams[ii][9]) * 50);
           // The exit needs exact equality, so [9] must move in whole steps of 15 from its start:
           // from 0, the +15 path reaches 255 after 17 calls and the -15 path reaches -360 after 24
           // calls. Any other start circles forever.
-          if (cGame.gridB[ii][9] == 255 || cGame.gridB[ii][9] == -360) {
+          if (cGame.effectParams[ii][9] == 255 || cGame.effectParams[ii][9] == -360) {
             // find out if more targets to right of shot
             temp1 = 0;
             // Homing is chosen only if some live bonus lies right of the shot.
-            for (int slot = 0; slot < cGame.bonusSlots.length; slot++) {
-              if (cGame.bonusSlots[slot] != null && cGame.bonusSlots[slot].state != 3 && cGame.bonusSlots[slot].posX > cGame.gridB[ii][0]) {
+            for (int slot = 0; slot < cGame.effects.length; slot++) {
+              if (cGame.effects[slot] != null && cGame.effects[slot].state != 3 && cGame.effects[slot].posX > cGame.effectParams[ii][0]) {
                 temp1 = 1;
                 break;
               }
             }
-            cGame.gridB[ii][2] = (temp1 != 0) ? -1 : -2;
+            cGame.effectParams[ii][2] = (temp1 != 0) ? -1 : -2;
             if (temp1 != 0) {
               int pick;
               // This ends because the scan above found at least one live slot right of the shot.
               // Each pass draws a fresh index until it lands on such a slot.
               do {
-                pick = cGame.randomRange(0, cGame.bonusSlots.length);
-              } while (cGame.bonusSlots[pick] == null
-                  || cGame.bonusSlots[pick].state == 3 || cGame.bonusSlots[pick].posX <= cGame.gridB[ii][0]);
-              cGame.itemSlots[ii] = cGame.bonusSlots[pick];
+                pick = cGame.randomInRange(0, cGame.effects.length);
+              } while (cGame.effects[pick] == null
+                  || cGame.effects[pick].state == 3 || cGame.effects[pick].posX <= cGame.effectParams[ii][0]);
+              cGame.objects[ii] = cGame.effects[pick];
             }
           }
-          setSlotFrame(frameForDirection(cGame.gridB[ii][9], false, 0, 0, 0, 0) + 6, ii, 1);
+          setSlotFrame(frameForDirection(cGame.effectParams[ii][9], false, 0, 0, 0, 0) + 6, ii, 1);
           break;
         }
-        ++cGame.gridD[ii][14]; // marker
-        if (cGame.gridD[ii][14] == 2) { // small rate of draw skip
-          cGame.gridD[ii][14] = 0;
+        ++cGame.particleParams[ii][14]; // marker
+        if (cGame.particleParams[ii][14] == 2) { // small rate of draw skip
+          cGame.particleParams[ii][14] = 0;
           // update the projectile trail positions
           {
             // Runs from the tail down so each slot copies the older value before that value is
@@ -5061,29 +5086,29 @@ final class Actor implements Updatable {
             // counter.
             for (int trail = 6; trail >= 0; trail--) {
               if (trail == 0) {
-                cGame.gridD[ii][trail] = cGame.gridB[ii][0];
-                cGame.gridD[ii][trail + 7] = cGame.gridB[ii][1];
+                cGame.particleParams[ii][trail] = cGame.effectParams[ii][0];
+                cGame.particleParams[ii][trail + 7] = cGame.effectParams[ii][1];
               } else {
-                cGame.gridD[ii][trail] = cGame.gridD[ii][trail - 1];
-                cGame.gridD[ii][trail + 7] = cGame.gridD[ii][trail + 6];
+                cGame.particleParams[ii][trail] = cGame.particleParams[ii][trail - 1];
+                cGame.particleParams[ii][trail + 7] = cGame.particleParams[ii][trail + 6];
               }
             }
           }
         }
         break;
       case 18:
-        if (cGame.gridB[ii][2] == 0) {
-          cGame.gridB[ii][0] += cGame.gridB[ii][9]; // speed
+        if (cGame.effectParams[ii][2] == 0) {
+          cGame.effectParams[ii][0] += cGame.effectParams[ii][9]; // speed
           // Kind 18 flies out to 300 units past launch, then [2] flips to 1 and it returns at the
           // same speed. There is no end test here.
-          if (cGame.gridB[ii][0] - cGame.gridB[ii][5] >= 300) { // max distance
-            cGame.gridB[ii][2] = 1;
+          if (cGame.effectParams[ii][0] - cGame.effectParams[ii][5] >= 300) { // max distance
+            cGame.effectParams[ii][2] = 1;
           }
         } else {
-          cGame.gridB[ii][0] -= cGame.gridB[ii][9]; // speed
+          cGame.effectParams[ii][0] -= cGame.effectParams[ii][9]; // speed
         }
-        if (cGame.gridB[ii][9] < 7) { // accelerate up to 7
-          ++cGame.gridB[ii][9];
+        if (cGame.effectParams[ii][9] < 7) { // accelerate up to 7
+          ++cGame.effectParams[ii][9];
         }
         break;
       }
@@ -5092,10 +5117,10 @@ final class Actor implements Updatable {
       default:
         break;
       case 1:
-        cGame.gridB[ii][1] += 20;
+        cGame.effectParams[ii][1] += 20;
         break;
       case 3:
-        cGame.gridB[ii][1] -= 20;
+        cGame.effectParams[ii][1] -= 20;
         break;
       }
       break;
@@ -5104,65 +5129,65 @@ final class Actor implements Updatable {
       default:
         break;
       case 0:
-        cGame.gridC[ii][1] -= cGame.gridC[ii][9];
+        cGame.spawnParams[ii][1] -= cGame.spawnParams[ii][9];
         break;
       case 1:
       case 3:
-        cGame.gridC[ii][0] -= cGame.gridC[ii][9];
+        cGame.spawnParams[ii][0] -= cGame.spawnParams[ii][9];
         break;
       case 2:
       case 4:
-        if (cGame.gridC[ii][2] == 0) {
-          cGame.gridC[ii][0] -= cGame.gridC[ii][9];
+        if (cGame.spawnParams[ii][2] == 0) {
+          cGame.spawnParams[ii][0] -= cGame.spawnParams[ii][9];
           break;
         }
-        cGame.gridC[ii][1] -= 4;
+        cGame.spawnParams[ii][1] -= 4;
         // Integer division by [2]: 1 gives 4, 2 gives 2, 3 or 4 give 1, and anything above 4 gives
         // 0. A zero [2] left through the branch above, so this never divides by zero.
-        temp1 = 4 / cGame.gridC[ii][2];
-        if (cGame.gridC[ii][9] == 0) {
-          cGame.gridC[ii][0] -= temp1;
+        temp1 = 4 / cGame.spawnParams[ii][2];
+        if (cGame.spawnParams[ii][9] == 0) {
+          cGame.spawnParams[ii][0] -= temp1;
         } else {
-          cGame.gridC[ii][0] += temp1;
+          cGame.spawnParams[ii][0] += temp1;
         }
-        cGame.gridC[ii][0] -= cGame.currentDialog.data[12];
+        cGame.spawnParams[ii][0] -= cGame.currentDialog.data[12];
         break;
       }
       switch (Actor.driftDirection) {
       default:
         break;
       case 1:
-        cGame.gridC[ii][1] += 20;
+        cGame.spawnParams[ii][1] += 20;
         break;
       case 3:
-        cGame.gridC[ii][1] -= 20;
+        cGame.spawnParams[ii][1] -= 20;
         break;
       }
       break;
     case 3:
       // [9] counts calls to wait before the item starts moving.
-      if (cGame.gridC[ii][9] != 0) { // wait before moving
-        --cGame.gridC[ii][9];
+      if (cGame.spawnParams[ii][9] != 0) { // wait before moving
+        --cGame.spawnParams[ii][9];
       } else {
-        switch (cGame.gridC[ii][5]) {
+        switch (cGame.spawnParams[ii][5]) {
         default:
           break;
         case 1:
-          cGame.gridC[ii][0] -= cGame.currentLayout.data[11]; // speed
+          cGame.spawnParams[ii][0] -= cGame.currentLayout.data[11]; // speed
           // The vertical direction is re-aimed only while the hero is left of the item. Once
           // passed, it keeps the last direction.
-          if (cGame.hud.posX < cGame.gridC[ii][0]) {
-            if (cGame.hud.posY > cGame.gridC[ii][1]) {
-              cGame.gridC[ii][2] = 2;
-            } else if (cGame.hud.posY < cGame.gridC[ii][1]) {
-              cGame.gridC[ii][2] = -2;
+          if (cGame.hud.posX < cGame.spawnParams[ii][0]) {
+            if (cGame.hud.posY > cGame.spawnParams[ii][1]) {
+              cGame.spawnParams[ii][2] = 2;
+            } else if (cGame.hud.posY < cGame.spawnParams[ii][1]) {
+              cGame.spawnParams[ii][2] = -2;
             }
           }
-          cGame.gridC[ii][1] += cGame.gridC[ii][2]; // fly direction
+          cGame.spawnParams[ii][1] += cGame.spawnParams[ii][2]; // fly direction
           break;
         case 2:
-          cGame.gridC[ii][0] -= cGame.currentLayout.data[11]; // speed
-          cGame.gridC[ii][1] += cGame.gridC[ii][2]; // fly up/down distance
+          cGame.spawnParams[ii][0] -= cGame.currentLayout.data[11]; // speed
+          cGame.spawnParams[ii][1] += cGame.spawnParams[ii][2]; // fly up/down distance
           break;
         }
       }
@@ -5228,7 +5253,7 @@ final class Actor implements Updatable {
       case 1003:
         {
           this.syncTile();
-          cGame.frameSets[spriteId].fillBounds(0, 0, altData, yFlip);
+          cGame.sprites[spriteId].fillBounds(0, 0, altData, yFlip);
           // For an empty frame (width plus height not positive), x and width are both set to
           // -dirIndex.
           if (altData[2] + altData[3] <= 0) {
@@ -5239,11 +5264,11 @@ final class Actor implements Updatable {
           // For example, x -10, y -20, width 20, height 40 become right 10, bottom 20.
           altData[2] = altData[0] + altData[2];
           altData[3] = altData[1] + altData[3];
-          // anchor is fixed point; fromFixed brings it to the units of the frame box.
-          altData[0] = altData[0] + cGame.fromFixed(anchorX2);
-          altData[1] = altData[1] + cGame.fromFixed(anchorY2);
-          altData[2] = altData[2] + cGame.fromFixed(anchorX2);
-          altData[3] = altData[3] + cGame.fromFixed(anchorY2);
+          // anchor is fixed point; fixedToInt brings it to the units of the frame box.
+          altData[0] = altData[0] + cGame.fixedToInt(anchorX2);
+          altData[1] = altData[1] + cGame.fixedToInt(anchorY2);
+          altData[2] = altData[2] + cGame.fixedToInt(anchorX2);
+          altData[3] = altData[3] + cGame.fixedToInt(anchorY2);
         }
         break;
       case 1005:
@@ -5251,19 +5276,19 @@ final class Actor implements Updatable {
           // Bounds for this case are written into currentLayout's array, not this actor's.
           switch (ii) {
           default:
-            cGame.currentLayout.mainSprite.sequences.sequenceBounds(cGame.currentLayout.altData, cGame.gridA[ii][4], cGame.gridA[ii][7], 0, 0,
+            cGame.currentLayout.mainSprite.sequences.sequenceBounds(cGame.currentLayout.altData, cGame.objectParams[ii][4], cGame.objectParams[ii][7], 0, 0,
                 cGame.currentLayout.mainSprite.angle);
             break;
           case -3:
-            auxSprite.sequences.frameBoundsFlagged(cGame.currentLayout.altData, auxSprite.getFrameImage(), 0, 0, cGame.currentLayout.yFlip, false);
+            auxSprite.sequences.frameBounds(cGame.currentLayout.altData, auxSprite.getFrameImage(), 0, 0, cGame.currentLayout.yFlip);
             break;
           case -2:
-            cGame.currentLayout.bodySprite.sequences.frameBoundsFlagged(cGame.currentLayout.altData, cGame.currentLayout.bodySprite.getFrameImage(), 0, 0,
-                cGame.currentLayout.yFlip, false);
+            cGame.currentLayout.bodySprite.sequences.frameBounds(cGame.currentLayout.altData, cGame.currentLayout.bodySprite.getFrameImage(), 0, 0,
+                cGame.currentLayout.yFlip);
             break;
           case -1:
-            ((Actor) null).mainSprite.sequences.frameBoundsFlagged(((Actor) null).altData, ((Actor) null).mainSprite.getFrameImage(), 0, 0,
-                ((Actor) null).yFlip, false);
+            ((Actor) null).mainSprite.sequences.frameBounds(((Actor) null).altData, ((Actor) null).mainSprite.getFrameImage(), 0, 0,
+                ((Actor) null).yFlip);
             break;
           }
         }
@@ -5342,8 +5367,8 @@ final class Actor implements Updatable {
       bodySprite.playSequence(cGame.stats[50] + 11, -1);
       // State 5 refills lives to 3 and fires event 5 and effect 8.
       Actor.lives = 3;
-      cGame.triggerEvent(5);
-      cGame.triggerEffect(8);
+      cGame.pushScreen(5);
+      cGame.stopSoundIfEnabled(8);
       playOnce = 1;
       break;
     }

@@ -11,7 +11,7 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import java.lang.reflect.Method;
+import java.io.InputStream;
 import paysdk.PaySdk;
 
 /**
@@ -25,8 +25,6 @@ public abstract class BaseGame
     private final FrameSource graphics = new FrameSource(frame);
     private volatile boolean repaintPending;
     private View view;
-    private Method setPointer;
-    private int pointers;
     private String shot;
 
     public abstract void onDraw(FrameSource graphics);
@@ -120,21 +118,43 @@ public abstract class BaseGame
         return PaySdk.pay(item) ? onCommand("" + item) : onKeyEvent("" + item, 0);
     }
 
+    /** Keeps the screen lit while the game shows (the backlight refresh of the original). */
+    protected final void refreshState()
+    {
+        if (view != null) view.post(new Runnable()
+        {
+            public void run()
+            {
+                view.setKeepScreenOn(true);
+            }
+        });
+    }
+
+    /** Plays the media file name (a PCM WAV resource), looping if loop, and returns when it ends if wait. */
+    protected boolean playMedia(boolean loop, boolean wait, String name)
+    {
+        InputStream stream = ResourceLoader.getResourceAsStream("/" + name);
+        SoundPlayer player = stream == null ? null : SoundLoader.createPlayer(stream, "audio/x-wav");
+        if (player == null) return false;
+        player.setLoopCount(loop ? -1 : 1);
+        player.start();
+        while (wait && !loop && player.getState() == 400)
+        {
+            try
+            {
+                Thread.sleep(10);
+            }
+            catch (InterruptedException e)
+            {
+                break;
+            }
+        }
+        return true;
+    }
+
     View getView(Context context)
     {
         if (view != null) return view;
-        try
-        {
-            setPointer = getClass().getDeclaredMethod("Pointer_SetCurrentPointer", int.class);
-            setPointer.setAccessible(true);
-            Method count = getClass().getDeclaredMethod("Pointer_GetNumPointers");
-            count.setAccessible(true);
-            pointers = (Integer) count.invoke(null);
-        }
-        catch (ReflectiveOperationException e)
-        {
-            throw new IllegalStateException(e);
-        }
         view = new View(context)
         {
             private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
@@ -158,17 +178,10 @@ public abstract class BaseGame
                 {
                     if (action != MotionEvent.ACTION_MOVE && i != event.getActionIndex()) continue;
                     int id = event.getPointerId(i);
-                    if (id >= pointers) continue;
+                    if (id >= cGame.Pointer_GetNumPointers()) continue;
                     int x = (int) (event.getX(i) * Updatable.SCREEN_WIDTH / getWidth());
                     int y = (int) (event.getY(i) * Updatable.SCREEN_HEIGHT / getHeight());
-                    try
-                    {
-                        setPointer.invoke(null, id);
-                    }
-                    catch (ReflectiveOperationException e)
-                    {
-                        throw new IllegalStateException(e);
-                    }
+                    cGame.Pointer_SetCurrentPointer(id);
                     if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN) onPointerPressed(x, y);
                     else if (action == MotionEvent.ACTION_MOVE) onPointerDragged(x, y);
                     else onPointerReleased(x, y);

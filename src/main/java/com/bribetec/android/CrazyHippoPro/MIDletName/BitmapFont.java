@@ -35,7 +35,7 @@ public final class BitmapFont {
 
 	// Batch cache
 	public static String charset;
-	public static GlyphImage[] glyphs;
+	public static GameImage[] glyphs;
 	public static int[] slotKeys;
 	public static int cursor;
 	public static int cacheSize = 0;
@@ -132,7 +132,7 @@ public final class BitmapFont {
 		return glyphChars.indexOf(ch);
 	}
 
-	private int drawCachedChar(GameScreen canvas, char ch, int x, int y) {
+	private int drawCachedChar(FrameSource canvas, char ch, int x, int y) {
 		if (!loaded) return 0;
 		int ci = indexOfChar(ch);
 		if (ci == -1) return 0;
@@ -174,7 +174,7 @@ public final class BitmapFont {
 			slotKeys[cursor] = key;
 			decodeGlyph(ci, pixelBuffer);
 			try {
-				glyphs[cursor] = cGame.createBatch(pixelBuffer, width, size, true);
+				glyphs[cursor] = cGame.createRGBImage(pixelBuffer, width, size, true);
 			} catch (Exception e) {
 			}
 			canvas.drawImage(glyphs[cursor], x, y, 0);
@@ -282,7 +282,7 @@ public final class BitmapFont {
 		return advances[idx];
 	}
 
-	public final int drawChar(GameScreen canvas, char ch, int x, int y) {
+	public final int drawChar(FrameSource canvas, char ch, int x, int y) {
 		int width;
 		if (ch == ' ') return spaceWidth;
 		if (ch == SpriteData.zeroWidthChar) return 0;
@@ -296,7 +296,7 @@ public final class BitmapFont {
 		if (ci == -1) return 0;
 		decodeGlyph(ci, pixelBuffer);
 		width = advances[ci];
-		cGame.drawTransformedBatch(canvas, pixelBuffer, 0, width, x, y, width, size, true, true, 0, -1, true);
+		cGame.drawRGB(canvas, pixelBuffer, 0, width, x, y, width, size, true, true, 0, -1, true);
 		return width;
 	}
 

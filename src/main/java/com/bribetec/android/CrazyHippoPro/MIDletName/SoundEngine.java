@@ -463,20 +463,20 @@ final class SoundEngine implements Runnable {
 	final void draw() {
 		if (sequenceIndex < 0) return;
 		if (savedValue != -1) {
-			cGame.resetOverride(12, false);
+			cGame.setFlagMask(12, false);
 			int v = savedValue;
 			cGame.spriteOverrides[12][1] = v;
 		}
 		// The sprite's palette is swapped only for this paint and then restored.
 		if (savedIndex != -1) {
-			int i = sequences.getPalette();
-			sequences.setPalette(savedIndex);
+			int i = sequences.getCurrentPalette();
+			sequences.setCurrentPalette(savedIndex);
 			sequences.paintFrame(cGame.currentGraphics, sequenceIndex, frameIndex, positionX, positionY, angle, 0, 0);
-			sequences.setPalette(i);
+			sequences.setCurrentPalette(i);
 		} else {
 			sequences.paintFrame(cGame.currentGraphics, sequenceIndex, frameIndex, positionX, positionY, angle, 0, 0);
 		}
-		cGame.levelSelected = cGame.levelSelected & ~0x1f7e0;
+		cGame.activeFlags = cGame.activeFlags & ~0x1f7e0;
 	}
 
 	final int setFrame(int index) {

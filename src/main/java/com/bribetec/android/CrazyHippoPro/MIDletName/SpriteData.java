@@ -92,6 +92,13 @@ final class SpriteData {
 
     void setCacheMode(boolean on) {
         cacheMode = on;
+        // A cached font draws its glyphs from BitmapFont's shared image cache.
+        if (on && font != null && BitmapFont.cacheSize == 0) {
+            BitmapFont.charset = new String(new char[256]);
+            BitmapFont.glyphs = new GameImage[256];
+            BitmapFont.slotKeys = new int[256];
+            BitmapFont.cacheSize = 256;
+        }
     }
 
     // Builds the images of modules first..last (-1 = the last module) in palette pal.
@@ -147,7 +154,7 @@ final class SpriteData {
         GameImage image = images[palette] != null ? images[palette][m] : null;
         int[] px;
         if (image != null) {
-            if (flags == 0 && (cGame.levelSelected & 0x5600) == 0) {
+            if (flags == 0 && (cGame.activeFlags & 0x5600) == 0) {
                 g.drawImage(image, x, y, 0);
                 return;
             }

@@ -32,12 +32,12 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     private static byte[][] resourceBlocks;
     public static int[] displayValues;
     static int screenWidth = 800;
-    static final boolean debugEnabled;
+    static final boolean debugEnabled = false;
     public static Actor currentDialog;
     public static Actor hintTarget;
     private static int[] rewardTable;
-    private static int[] startMenuItems;
-    private static int[] returnMenuItems;
+    private static int[] startMenuItems = {117, 118, 119, 120, 121, 122, 123, 124, 4};
+    private static int[] returnMenuItems = {217, 218, 219, 220, 221, 222, 223, 224};
     static short[][][] cellState;
     private static short[][][] layoutDefaults;
     static int frameIndex;
@@ -48,7 +48,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     static boolean bossDead;
     static int hintStep;
     private static int pathIndex;
-    private static int[] buttonRect;
+    private static int[] buttonRect = new int[4];
     private static boolean dragging;
     private static boolean alert;
     private static int menuPage;
@@ -69,13 +69,12 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     private static boolean lockOn;
     private static int slideOffset;
     private static int slideState;
-    private static int[] savedPositions;
+    private static int[] savedPositions = {0, 800, 0, 800};
     private static int[] costs;
     static int cursor;
     static int stepCount;
-    static int roundScore;
     static int bonusIncrement;
-    static int lastHits[];
+    static int lastHits[] = new int[5];
     public static int cameraX2;
     public static int cameraY2;
     public static int bonusStreak;
@@ -83,7 +82,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     static int maxMoves;
     static int activeCount;
     public static int currentFrame;
-    static int stats[];
+    static int stats[] = new int[52];
     static int goalAmount;
     static boolean roundOver;
     static boolean tutorialShown;
@@ -147,7 +146,6 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     private static byte[] decodeOutput;
     private static short[] probabilities;
     public static int displayMode;
-    public static GameView gameView;
     private static Hashtable defaultKeyMap;
     private static InputStream currentStream;
     private static int bytesLoaded;
@@ -168,7 +166,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     private static int[] intScratch;
     private static int[] intCache;
     private static int[] intList;
-    private static boolean[] soundEnabled;
+    private static boolean[] soundEnabled = new boolean[9];
     static int counter;
     private static SpriteData layerSprite;
     static int stage;
@@ -178,13 +176,13 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     private static boolean menuExpanded;
     private static int menuTimer;
     private static int betAmount;
-    private static int[] reelTimers;
+    private static int[] reelTimers = new int[3];
     private static int[] reelStartItems;
-    private static int[] reelSpeeds;
-    private static boolean[] reelStopping;
+    private static int[] reelSpeeds = new int[3];
+    private static boolean[] reelStopping = new boolean[3];
     private static int slotState;
     private static String slotMessage;
-    private static int[] reelResults;
+    private static int[] reelResults = new int[3];
     private static int[] coinPrizes;
     private static int blinkTimer;
     private static int winRoll;
@@ -193,7 +191,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     private static String[] mediaNames;
     public static int[] gameData;
     private static short[] blockStarts;
-    private static byte[] soundLoadFlags;
+    private static byte[] soundLoadFlags = new byte[26];
     public static int gameState;
     private static String label;
     private static byte[] cacheBytes;
@@ -216,24 +214,24 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     private static int bytesRead = 0;
     private static short[][] cellFlags;
     private static String[][] cellTexts;
-    private static int[] slotHealth;
-    private static int[] slotAmmo;
-    private static String[] slotNames;
-    private static int[] bodyBytes;
-    private static int[] slotY;
-    private static int[] slotZ;
-    private static int[] groupIds;
-    private static int groupCount;
+    private static int[] slotHealth = new int[10];
+    private static int[] slotAmmo = new int[10];
+    private static String[] slotNames = new String[10];
+    private static int[] bodyBytes = new int[10];
+    private static int[] slotY = new int[10];
+    private static int[] slotZ = new int[10];
+    private static int[] groupIds = {10, 9, 13, 7, 11, 8, 2, 6, 5, 4, 12};
+    private static int groupCount = 11;
     private static int[] cellFlags2;
     private static SpriteData currentFont;
     private static SpriteData defaultFont;
     static int gameMode;
     private static int cursorStep;
-    private static int[] layerIndex;
-    public static int[][] animCells;
+    private static int[] layerIndex = new int[3];
+    public static int[][] animCells = new int[16][];
 
     static int       frameCounter;
-    private static byte[] spriteRequests;
+    private static byte[] spriteRequests = new byte[32];
     private static byte[] dataBytes;
     public static int stateValue;
     private static byte[] decodeLiterals;
@@ -250,17 +248,17 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     private static Random random;
     private static int[] blockOffsets;
     private static int[] loadedHandles;
-    private static byte[][] dialogBytes;
-    private static int[] blockSizes;
-    private static int[][] blockOffsets2;
-    private static String[][] blockNames;
+    private static byte[][] dialogBytes = new byte[1][];
+    private static int[] blockSizes = new int[1];
+    private static int[][] blockOffsets2 = new int[1][];
+    private static String[][] blockNames = new String[1][];
     public static int frameCount;
     public static int stageNumber;
     private static byte[][] archiveEntries;
     private static int fallLimit = 25;
     private static String charsetName = "UTF-8";
     static int activeFlags;
-    static int[][] spriteOverrides;
+    static int[][] spriteOverrides = new int[15][3];
     private static String lastMessage;
     static boolean enabled;
   private static byte[] temp;
@@ -270,14 +268,14 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   private static int pointerY;
   public static int lastKey2;
   private static byte[][] files;
-  static final boolean debug;
+  static final boolean debug = false;
   private static int lowFlags;
   private static int prevIndex;
   private static int[] anims;
   private static int[] spriteAnims;
   private static int[] bounds;
   private static int[] keyMap;
-  private static int[] bounds2;
+  private static int[] bounds2 = new int[4];
   private static int col;
   private static int bodyCol;
   private static int[] bulletBounds;
@@ -335,22 +333,22 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   private static int speed;
   private static int fallTime;
   private static int prevPointerY;
-  private static int pendingUpdate;
+  static int pendingUpdate;
   private static int lastHitIndex;
-  private static boolean forceRedraw;
+  static boolean forceRedraw;
   private static int frameCounter2;
   private static int patternIndex;
-  private static int[][] patternTiles;
+  private static int[][] patternTiles = new int[1][256];
   public static boolean paused;
   public static int x;
   public static int y;
   private static int loadingScreen = -1;
   private static String textEncoding = "UTF-8";
-  static final boolean configFlag;
+  static final boolean configFlag = false;
   private static int mapId;
   private static int[] splashKeyMap;
   private static int[] menuKeyMap;
-  private static int[] keyMapF;
+  private static int[] keyMapF = new int[1];
   private static int[] levelStamp;
   private static int[] extraValues;
   static int frameDelay;
@@ -361,12 +359,12 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   static int inputX;
   static int inputY;
   private static String pendingText;
-  private static int[][] floatingTexts;
-  private static String[] floatingTextStrings;
+  private static int[][] floatingTexts = new int[10][6];
+  private static String[] floatingTextStrings = new String[10];
   static int tick;
   public static int[] dataTable;
   public static int[] valueList;
-  private static short[] spritePaletteMask;
+  private static short[] spritePaletteMask = new short[32];
   private static int pauseTimer;
   private static int[] queueA;
   public static int inputState;
@@ -433,7 +431,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     private static int frameIntervalMs = 40;
     private static int menuMode = -1;
     private static int activeSlot;
-    private static int[][] mapTimers;
+    private static int[][] mapTimers = new int[14][1];
     private static int[] workTable;
     static int stepValue;
     private static long frameTime;
@@ -441,6 +439,12 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     static int coordX;
     static int coordY;
     private static int[] eventStepTable;
+    static int[][] durations;
+    static int[][] rankTable;
+    static int titleY;
+    static int activeLayer;
+    static int bonusCount;
+    private static final String[] contentTypes = {"audio/x-wav", "audio/midi", "audio/mpeg"};
     private long lastLoopTime;
 
 
@@ -519,17 +523,17 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                     // Target group 6 starts a new round instead of showing a group. The break
                     // skips setButtonState below.
                     if (targetGroup == 6) {
-                        resetGroup(0);
-                        resetGroup(1);
+                        resetCell(0);
+                        resetCell(1);
 
                         currentDialog = null;
                         partnerActor = null;
-                        Actor.state = 0;
-                        Actor.targetIndex = -1;
-                        Actor.paused = false;
+                        Actor.driftDirection = 0;
+                        Actor.lastSlot = -1;
+                        Actor.grabbed = false;
                         Actor.focus = null;
-                        Actor.frameCount = 0;
-                        Actor.energy = 500;
+                        Actor.cooldown3 = 0;
+                        Actor.limit = 500;
                         dialogOpen = false;
                         bossDead = false;
                         gameState = 3;
@@ -537,26 +541,25 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                         currentFrame = 0;
                         goalAmount = 0;
                         roundOver = false;
-                        Actor.distance = 0;
+                        Actor.bonusStep = 0;
                         Actor.score = 0;
                         scrollOffset = 0;
                         cameraY2 = 0;
                         // Tutorial rounds (stats[51] not -1) get 1 move, other rounds get 3. Both
                         // get 2 more when stats[38] is positive.
-                        Actor.tutorialMode = stats[51] != -1;
+                        Actor.started = stats[51] != -1;
                         maxMoves = stats[51] != -1 ? 1 : 3;
                         if (stats[38] > 0) {
                             maxMoves += 2;
                         }
                         activeCount = maxMoves;
-                        Actor.hitCount = 0;
-                        Actor.power = 3;
-                        Actor.lastLane = -1;
-                        Actor.laneOffset = 0;
-                        Actor.prevTarget = -1;
-                        Actor.nextTarget = -1;
-                        Actor.health = 1000;
-                        Actor.damage = 0;
+                        Actor.invincibleTime = 0;
+                        Actor.lives = 3;
+                        Actor.laneIndex = -1;
+                        Actor.bonusPoints = 0;
+                        Actor.hitKind = -1;
+                        Actor.lastIndex = -1;
+                        Actor.charge = 0;
                         // Fresh arrays drop every actor and parameter row left over from the
                         // previous round.
                         objectParams = new int[40][10];
@@ -564,27 +567,27 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                         particleParams = new int[30][15];
                         spawnParams = new int[40][10];
                         countdown = 240;
-                        Actor.spawnCount = 0;
-                        Actor.spawnType = -1;
+                        Actor.bonusModeCount = 0;
+                        Actor.bonusMode = -1;
                         objects = new Actor[40];
                         effects = new Actor[15];
-                        Actor.spawning = false;
+                        Actor.bonusSpawned = false;
                         bonusIncrement = 25000;
                         maxBonus = 550;
                         bonusStreak = 0;
                         Actor.comboCount = 0;
                         bestCombo = -1;
-                        Actor.speedLevel = 1;
+                        Actor.waveCount = 1;
                         for (int i2 = 0; i2 < 5; i2++) {
                             lastHits[i2] = -1;
                         }
                         Actor.powerMode = -1;
-                        Actor.invincible = false;
-                        Actor.bonusTimer = 0;
-                        Actor.bonusChance = 50;
-                        Actor.elapsed = 0;
-                        roundScore = 0;
-                        Actor.finished = false;
+                        Actor.angry = false;
+                        Actor.effectTimer = 0;
+                        Actor.objectCount = 50;
+                        Actor.difficulty = 0;
+                        bonusScore = 0;
+                        Actor.bossActive = false;
                         // pick a random variant in 0..4, never 3
                         while ((randomVariant = randomInRange(0, 500) / 100) == 3) ;
                         pendingMenu = 13;
@@ -643,7 +646,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                     hud.timer = 4000;
                     addStat(11, 1);
                 }
-                Actor.power = 3;
+                Actor.lives = 3;
                 // Every history slot is filled with the current anchor, so no older positions
                 // remain in it.
                 for (int k = 0; k < Actor.trailY.length; k++) {
@@ -674,7 +677,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         slideState = 3;
         slideOffset = 80;
         dragging = false;
-        refreshLabels();
+        updateAchievements();
 
         return;
     }
@@ -708,7 +711,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         return;
     }
 
-    private static void refreshLabels() {
+    private static void updateAchievements() {
         // Four rows at cells 6, 12, 18 and 24. Each row uses its own cell plus the next three.
         for (int j = 6; j <= 24; j += 6) {
             // The cell value minus 91 is clamped to 0..15. It indexes readBlockString(63 + k),
@@ -1186,7 +1189,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     	    					isPrevious = true;
     	    				}
     	    				for (int j = i; j <= i + 5; j++) {
-    	    					int mapMenu, mapMenuId;
+    	    					int mapMenu; boolean mapMenuId;
     	    					switch (j - i) {
     	    						case 1:
     	    							mapMenu = getCellHeight(6, j);
@@ -1195,7 +1198,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     	    	    	    			} else {
     	    	    		    			mapMenu -= 4;
     	    	    		    		}
-    	    	    		    		setSpriteFrame(6, j, mapMenu);
+    	    	    		    		setCellFrame(6, j, mapMenu);
     	    	    		    		break;
     	    	    		    	case 2:
     	    	    		    		// Frames 91..106 map to levels 0..15. Out-of-range frames
@@ -1383,15 +1386,15 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 				break;
 			case 0:
 				offset += 11;
-				setCellImage(11, 83, 5, offset + 1);
+				setCellTile(11, 83, 5, offset + 1);
 				break;
 			case 1:
 				offset += 0;
-				setCellImage(11, 82, 5, offset + 1);
+				setCellTile(11, 82, 5, offset + 1);
 				break;
 			case 2:
 				offset += 22;
-				setCellImage(11, 81, 5, offset + 1);
+				setCellTile(11, 81, 5, offset + 1);
 				break;
 		}
 	}
@@ -1476,6 +1479,20 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 		}
 	}
 
+	// A recycled shop row shows the item four places after (down) or before the one it showed, with
+	// that item's name, price and text.
+	private static void scrollMenu(int cell, boolean down) {
+		int item = getCellHeight(11, cell) - cellOffsets[menuPage][activeColumn] + (down ? 4 : -4);
+		setCellFrame(11, cell, item + cellOffsets[menuPage][activeColumn]);
+		if (item >= 0 && item < choiceTable[menuPage][activeColumn].length) {
+			setCellText(11, cell + 5, readBlockString(labelIndexA[menuPage][activeColumn] + item));
+			setCellText(11, cell + 6, formatWithSeparators(choiceTable[menuPage][activeColumn][item], numberFormat));
+			setCellText(11, cell + 7, readBlockString(labelIndexB[menuPage][activeColumn] + item));
+		}
+		refreshCells(0);
+		refreshCells(1);
+	}
+
 	private static void handleSliderDrag() {
     	if (isKindOne(0)) {
 	    	dragStartX = hudH;
@@ -1526,7 +1543,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 	    			} else {
 	    				numX -= 2;
 	    			}
-	        		setSpriteFrame(5, i + 1, numX);
+	        		setCellFrame(5, i + 1, numX);
 	    			// Frames above 156 share the last text (258).
 	    			int sliderNum = getCellHeight(5, i + 1) - 151;
 	    			if (sliderNum > 5) {
@@ -1759,7 +1776,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 					// decides what happens once the panel has left.
 					if (actionTimer == 7) {
 						eventIndex = 6;
-						ZhiFuMoneyAd(6);
+						instance.ZhiFuMoneyAd(6);
 					} else {
 						setButtonState(0, false, true);
 						if (stats[41] > 0) {
@@ -1840,6 +1857,13 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 		}
 	}
 
+	// Help page n is text cell 15 + n of layer 9 (texts 260 + n and 266 + n); only it is shown.
+	private static void showHelpPage(int page) {
+		for (int i = 0; i < 6; i++) {
+			setCellVisible(9, i + 15, i == page);
+		}
+	}
+
 	private static void handleCommand(int i) {
 		switch (cursor) {
 			default:
@@ -1865,7 +1889,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 						}
 						hitTime = 1;
 						Actor.equippedItem = -1;
-						initScreen(1);
+						resetCell(1);
 						pendingMenu = 6;
 						activeMenu = returnMenuItems;
 						changeState(4);
@@ -2071,7 +2095,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     }
 
     private static void updateOptionsScreen() {
-        updateScreen(12);
+        advanceAnimation(12);
         scrollBackground(12);
         if (findFreeSlot() == 19) {
             pendingAction = -1;
@@ -2169,7 +2193,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 
     private static void initSlotScreen() {
         groupStates[2] = 0;
-        resetScreen(2);
+        resetCell(2);
         setFlagBit(2, true);
         reelTimers[0] = 1000;
         slotState = 0;
@@ -2199,7 +2223,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     }
 
     private static void updateSlotScreen() {
-        updateScreen(13);
+        advanceAnimation(13);
         setCellText(13, 33, formatWithSeparators(spins, numberFormat));
         setCellText(13, 34, formatWithSeparators(stats[0], numberFormat));
         setCellText(13, 30, new StringBuffer().append(readBlockString(212)).append(formatWithSeparators(betAmount, numberFormat)).append(readBlockString(213)).toString());
@@ -2339,10 +2363,10 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                             // three of a kind; otherwise symbols are random.
                             if (item >= reelStartItems[1] && landing != 0) {
                                 if (winRoll == 1) {
-                                    setElementFrame(13, item, reelResults[0]);
+                                    setCellFrame(13, item, reelResults[0]);
                                 } else {
                                     symbol = randomInRange(29, 37);
-                                    setElementFrame(13, item, symbol);
+                                    setCellFrame(13, item, symbol);
                                 }
                             } else {
                                 symbol = randomInRange(29, 37);
@@ -2350,7 +2374,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                                 if (stats[51] == 10 && landing != 0) {
                                     symbol = 32;
                                 }
-                                setElementFrame(13, item, symbol);
+                                setCellFrame(13, item, symbol);
                             }
                         }
                         setCellValue(13, item, 3, itemY);
@@ -2548,7 +2572,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                     if (stats[51] != 5 && stats[51] != 6 && stats[51] != 8 && stats[51] != 9) {
                         break;
                     }
-                    gameView.hintPanel.refresh();
+                    hintTarget.syncTile();
                 }
                 break;
             default:
@@ -2961,7 +2985,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
      */
     public static void updateSlots() {
         for (int i = 0; i < 5; i++)
-            setSpriteFrame(2, i + 0, (activeCount > 0) && (i < activeCount) ? 0 : 1);
+            setCellFrame(2, i + 0, (activeCount > 0) && (i < activeCount) ? 0 : 1);
     }
 
     private static void drawCellAt(String text, int layerIdx, int cellIdx, int offsetX, int offsetY) {
@@ -3262,6 +3286,52 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         cellState[layer][cell][9] = 0;
     }
 
+    // Group g shows layer groupIds[g]; its cells go back to the loaded layout.
+    private static void resetCell(int group) {
+        resetSection(groupIds[group]);
+    }
+
+    /**
+     * Runs the animations of a layer's sprite cells, once a frame. A type 101 cell with [7] >= 0
+     * plays animation [7] & 0x1ff of its sprite: [12] is the time into it and [6] the frame shown.
+     * With 0x200 or 0x400 it plays once, stays on its last step and sets [9] to 1; else it loops.
+     */
+    private static void advanceAnimation(int layer) {
+        if (levelStamp[layer] == frameCounter2) {
+            return;
+        }
+        levelStamp[layer] = frameCounter2;
+        for (int cell = 0; cell < cellState[layer].length; cell++) {
+            short[] state = cellState[layer][cell];
+            if (state[0] != 101 || state[7] < 0 || state[9] != 0 || sprites[state[5]] == null) {
+                continue;
+            }
+            SpriteData sprite = sprites[state[5]];
+            int anim = state[7] & 0x1ff;
+            int count = sprite.getFrameCount(anim);
+            int total = 0;
+            for (int i = 0; i < count; i++) {
+                total += sprite.getFrameDuration(anim, i) * 66;
+            }
+            int time = state[12] + frameDelta;
+            if (total > 0 && time >= total) {
+                if ((state[7] & 0x600) != 0) {
+                    time = total - 1;
+                    state[9] = 1;
+                } else {
+                    time %= total;
+                }
+            }
+            state[12] = (short) time;
+            int step = 0;
+            // A step of duration 0 holds the animation there.
+            for (int d; step < count - 1 && (d = sprite.getFrameDuration(anim, step) * 66) > 0 && time >= d; step++) {
+                time -= d;
+            }
+            state[6] = (short) sprite.getFrameImage(anim, step);
+        }
+    }
+
     private static void drawLayer(int layer, int offsetX, int offsetY) {
         int savedX = currentGraphics.getClipX();
         int savedY = currentGraphics.getClipY();
@@ -3304,6 +3374,18 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         }
         cellState[layer][cell][12] = 0;
         cellState[layer][cell][9] = 0;
+    }
+
+    // The cell shows frame of its sprite; getCellHeight reads it back.
+    static void setCellFrame(int layer, int cell, int frame) {
+        cellState[layer][cell][6] = (short) frame;
+        cellState[layer][cell][12] = 0;
+        cellState[layer][cell][9] = 0;
+    }
+
+    static void setCellTile(int layer, int cell, int spriteIndex, int frame) {
+        cellState[layer][cell][5] = (short) spriteIndex;
+        setCellFrame(layer, cell, frame);
     }
 
     static void setCellText(int layer, int cell, String text) {
@@ -3360,6 +3442,21 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         drawAlphaLine(graphics, x, y, x, y + height, rgb, alpha, alpha);
         drawAlphaLine(graphics, x + width, y + height, x + width, y, rgb, alpha, alpha);
         drawAlphaLine(graphics, x + width + 1, y + height, x, y + height, rgb, alpha, alpha);
+    }
+
+    static final void drawLine(FrameSource graphics, int x1, int y1, int x2, int y2) {
+        graphics.drawLine(x1, y1, x2, y2);
+    }
+
+    // The alpha runs from alphaStart at (x1, y1) to alphaEnd at (x2, y2), one pixel per step.
+    static void drawAlphaLine(FrameSource graphics, int x1, int y1, int x2, int y2, int rgb, int alphaStart, int alphaEnd) {
+        int steps = Math.max(Math.abs(x2 - x1), Math.abs(y2 - y1));
+        int d = Math.max(1, steps);
+        int[] pixel = new int[1];
+        for (int i = 0; i <= steps; i++) {
+            pixel[0] = (alphaStart + (alphaEnd - alphaStart) * i / d) << 24 | rgb & 0xffffff;
+            graphics.drawRGB(pixel, 0, 1, x1 + (x2 - x1) * i / d, y1 + (y2 - y1) * i / d, 1, 1, true);
+        }
     }
 
     static final void fillTriangle(FrameSource graphics, int x1, int y1, int x2, int y2, int x3, int y3) {
@@ -3521,6 +3618,11 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     }
 
     // Mode 2 wraps the text, 3 scrolls it sideways, 4 scrolls it upwards, others draw one line.
+    // Text is drawn with the font sprite fontId, or with the default font while that is not loaded.
+    private static void selectFont(int fontId) {
+        currentFont = sprites[fontId] != null ? sprites[fontId] : defaultFont;
+    }
+
     private static void drawTextAligned(FrameSource graphics, String text, int x, int y, int width, int height,
             int verticalAlign, int horizontalAlign, int fontId, int palette, int mode, boolean outline) {
         if (text != null) {
@@ -3597,7 +3699,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 short[] lines = currentFont.wrapText(label, width, true);
                 // One full cycle is the wrapped text's height plus half the box. For example,
                 // spacing 2, line height 14, 3 lines and height 40 give 48 + 20 = 68.
-                int textHeight = (currentFont.getLineSpacing() + currentFont.getLineHeight()) * lines[0] + (height >> 1);
+                int textHeight = (currentFont.getLineSpacing() + currentFont.getFontHeight()) * lines[0] + (height >> 1);
                 setClip(currentGraphics, x, y, width, height);
                 if (outline) {
                     currentFont.setCurrentPalette(1);
@@ -3659,7 +3761,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 scanLength = height;
                 height = width;
             }
-            pixels = SpriteData.transformRGB(rgb, height, scanLength, transform, null);
+            pixels = SpriteData.transformPixels(rgb, height, scanLength, transform, null);
             if ((transform & 4) == 0) {
                 drawHeight = scanLength;
             }
@@ -3694,7 +3796,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         closeDialog();
     }
 
-    private static void paintCellSprite(int[] target, int layer, int cell, int offsetX, int offsetY) {
+    private static void paintCellSprite(FrameSource target, int layer, int cell, int offsetX, int offsetY) {
         boolean hasAlt = hasFlag(cellFlags[layer][cell], 1);
         boolean hasOverride = hasFlag(cellFlags[layer][cell], 2);
         boolean hasPriority = hasFlag(cellFlags[layer][cell], 4);
@@ -3705,12 +3807,113 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             // Frame choice follows this order: flag 4 uses field 13 unless it is -1, then field 6.
             // Otherwise flag 2 uses field 12 unless it is -1. Otherwise flag 1 uses field 8.
             // Otherwise field 6 is used.
-            sprite.paintFrame(target, hasPriority ? state[13] != -1 ? (int) state[13] : (int) state[6]
+            sprite.drawFrame(target, hasPriority ? state[13] != -1 ? (int) state[13] : (int) state[6]
                     : hasOverride && state[12] != -1 ? (int) state[12] : hasAlt ? (int) state[8] : (int) state[6],
-                    state[2] + offsetX, state[3] + offsetY, 0, false);
+                    state[2] + offsetX, state[3] + offsetY, 0, 0, 0);
         }
     }
 
+
+    /**
+     * The start-up load behind the splash (state 2, /6 open): the font sprite at once, then texts,
+     * tables, layouts, sounds and the menu sprites. advanceState (finishLevel) then goes on to the
+     * sound prompt.
+     */
+    private static void initResources() {
+        resetEffect(9);
+        resetEffect(12);
+        resetEffect(14);
+        defaultFont = sprites[2] = loadSprite(2, 0, 0, 0, false, false, true);
+        activeMenu = new int[] {0, 1, 2, 3, 101, 103, 104, 105, 106, 107, 108, 109, 110, 111, 112, 113, 114, 115, 116, 125, 126,
+                127, 128, 129, 130, 131};
+        pendingMenu = 3;
+        resourcesReady = false;
+    }
+
+    /**
+     * One step of activeMenu a frame: 0 texts, 1 tables, 2 layouts, 3 sounds, 4 the level's records,
+     * 100 + n loads sprite n and 200 + n releases it. A list handed over after the last one was used
+     * up (resourcesReady false) starts again from its first step.
+     */
+    private static void updateLoading() {
+        if (!resourcesReady) {
+            resetProgress();
+        }
+        if (loadedCount < totalCount) {
+            int step = activeMenu[loadedCount];
+            switch (step) {
+                case 0:
+                    openScript("/text");
+                    compressBlock(readTextBlock(new ByteArrayInputStream(readResource(0))));
+                    break;
+                case 1:
+                    openScript("/tables");
+                    costs = (int[]) readObjectAt(0);
+                    cellOffsets = (int[][]) readObjectAt(1);
+                    choiceTable = (int[][][]) readObjectAt(2);
+                    menuIconIds = (int[][]) readObjectAt(3);
+                    labelIndexA = (int[][]) readObjectAt(4);
+                    labelIndexB = (int[][]) readObjectAt(5);
+                    pathPoints = (int[][]) readObjectAt(6);
+                    pathSpeeds = (int[]) readObjectAt(7);
+                    scoreTable = (int[]) readObjectAt(8);
+                    buttonCodesA = (int[]) readObjectAt(9);
+                    buttonCodesB = (int[]) readObjectAt(10);
+                    lastX = (int[]) readObjectAt(11);
+                    coinPrizes = (int[]) readObjectAt(12);
+                    reelStartItems = (int[]) readObjectAt(13);
+                    eventStepTable = (int[]) readObjectAt(14);
+                    tutorialElements = (int[][]) readObjectAt(15);
+                    durations = (int[][]) readObjectAt(16);
+                    rankTable = (int[][]) readObjectAt(17);
+                    queueA = (int[]) readObjectAt(18);
+                    break;
+                case 2:
+                    openScript("/layout");
+                    for (int i = 0; i < cellState.length; i++) {
+                        loadSection(i);
+                    }
+                    break;
+                case 3:
+                    openScript("/sound");
+                    for (int i = 0; i < soundLoadFlags.length; i++) {
+                        soundLoadFlags[i] |= 1;
+                        loadSound(i);
+                    }
+                    break;
+                case 4:
+                    // The actors the records make get their sprites; the two layer records give the
+                    // player's ceiling and floor.
+                    openScript("/level");
+                    parseRecords(readResource(0));
+                    Actor.updateAll();
+                    activeLayer = intToFixed(layerIndex[1]);
+                    titleY = intToFixed(layerIndex[2]);
+                    break;
+                default:
+                    // A load asks for cache mode (palette images made when first drawn); a release
+                    // frees every palette, and only a loaded sprite.
+                    openScript("/6");
+                    spriteRequests[step % 100] = (byte) (step < 200 ? 0x21 : sprites[step % 100] != null ? 0x02 : 0);
+                    spritePaletteMask[step % 100] = (short) (step < 200 ? 0 : 0xffff);
+                    processSpriteRequest(step % 100);
+                    break;
+            }
+            loadedCount++;
+        }
+        loadFinished = loadedCount == totalCount;
+    }
+
+    // The per-state clock, which onDraw also zeroes on a state change.
+    private static void resetStateTimer() {
+        stateFrame = 0;
+        elapsedTime = 0;
+    }
+
+    // Blinking prompts: on for 500 ms, off for 500 ms, from the state's start.
+    private static boolean isBlinkOn() {
+        return (elapsedTime / 500 & 1) == 0;
+    }
 
     private static boolean finishLevel() {
         // Runs only when both flags are set. pendingMenu -1 then marks that no stage is pending.
@@ -3758,8 +3961,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                         // frames don't leak into other users of the shared sprite.
                         int oldFrame = 0;
                         if (word1 > 0) {
-                            oldFrame = sprite.getFrame();
-                            sprite.setFrame(word1);
+                            oldFrame = sprite.getCurrentPalette();
+                            sprite.setCurrentPalette(word1);
                         }
                         if (flag4) setFlagMask(9, false);
                         if (flag5) {
@@ -3775,23 +3978,23 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                             spriteOverrides[12][1] = savedProgress;
                             progressValue = savedProgress + 15;
                         }
-                        sprite.draw(g, word, aword4[2] + i1, aword4[3] + j1, 0, 0, 0);
+                        sprite.drawFrame(g, word, aword4[2] + i1, aword4[3] + j1, 0, 0, 0);
                         // Effects are popped in the reverse order of pushing.
                         if (flag5) clearFlag(12, false);
                         if (flag4) clearFlag(9, false);
-                        if (word1 > 0) sprite.setFrame(oldFrame);
+                        if (word1 > 0) sprite.setCurrentPalette(oldFrame);
                         if (cellTexts[i][j] != null) {
                             String text = cellTexts[i][j];
                             short short0 = aword4[14];
-                            switchState(short0);
+                            selectFont(short0);
                             short short2 = aword4[17];
                             int currentFrame = 0;
                             if (short2 > 0) {
-                                currentFrame = cGame.currentFont.getFrame();
-                                cGame.currentFont.setFrame(short2);
+                                currentFrame = cGame.currentFont.getCurrentPalette();
+                                cGame.currentFont.setCurrentPalette(short2);
                             }
-                            currentFont.drawText(g, text, i1 + aword4[2] + aword4[15], j1 + aword4[3] + aword4[16], 3);
-                            if (short2 > 0) cGame.currentFont.setFrame(currentFrame);
+                            currentFont.drawString(g, text, i1 + aword4[2] + aword4[15], j1 + aword4[3] + aword4[16], 3);
+                            if (short2 > 0) cGame.currentFont.setCurrentPalette(currentFrame);
                             if (flag6) {
                                 clearFlag(12, false);
                                 if (progressValue >= 255)
@@ -4022,7 +4225,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             openRecord(s);
             // Only record 1 is read, and only when the store has records. A store error returns
             // null. The store is closed whether or not reading worked.
-            if (dialogScreen.size() > 0) abyte1 = dialogScreen.readRecord(1);
+            if (dialogScreen.getNumRecords() > 0) abyte1 = dialogScreen.readRecord(1);
         }
         catch (DataStoreException ex){}
         closeDialog();
@@ -4479,6 +4682,11 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         return value;
     }
 
+    // Little-endian, like the other stream reads.
+    private static int readUnsignedShort(InputStream is) throws IOException {
+        return readUnsignedByte(is) & 0xff | (readUnsignedByte(is) & 0xff) << 8;
+    }
+
     private static int readIntBE(byte[] source, int offset) {
         return (source[offset] & 0xFF) << 24
                 | (source[offset + 1] & 0xFF) << 16
@@ -4729,7 +4937,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 int itemIndex = getCellHeight(6, index - 1) - 91;
                 stats[0] += costs[itemIndex];
                 stats[itemIndex + 1]++;
-                refreshLabels();
+                updateAchievements();
                 saveSettings();
                 final int row3 = index + 3;
                 setCellAnim(6, row3, 4, -2, 0);
@@ -4760,7 +4968,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
           case 0: {
             paused2 = true;
             groupStates[3] = 0;
-            initScreen(3);
+            resetCell(3);
             setFlagBit(3, true);
             setCellText(7, 16, formatWithSeparators(stats[43], numberFormat));
             setCellText(7, 17, formatWithSeparators(cameraY2, numberFormat) + readBlockString(62));
@@ -4815,7 +5023,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         switch (type) {
           case 0:
             groupStates[5] = 0;
-            initScreen(5);
+            resetCell(5);
             setFlagBit(5, true);
             setCellEnabled(8, 6, !soundEnabled[1]);
             setCellEnabled(8, 7, !soundEnabled[0]);
@@ -4911,7 +5119,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         switch (type) {
           case 0:
             groupStates[0] = 0;
-            initScreen(0);
+            resetCell(0);
             setFlagBit(0, true);
             // Only types 101, 102 and 106 are hidden. cursor 2 hides cells 9 to 12, and every
             // other cursor hides 0 to 8.
@@ -5194,6 +5402,75 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         }
         break;
     }
+  }
+
+  /**
+   * Touches go to the topmost shown group (the lowest index, drawn last): a button pressed there
+   * becomes a command event of its screen.
+   */
+  private static void updateInput() {
+    for (int i = 0; i < groupCount; i++) {
+      if (groupEnabled[i]) {
+        int cell = findTouchedCell(groupIds[i], cellCounts[i][0], cellCounts[i][1], -1);
+        if (cell >= 0) {
+          dispatchEvent(groupIds[i], 4, cell);
+        }
+        return;
+      }
+    }
+  }
+
+  // A group gets update events only while it is shown (groupStates 1).
+  private static boolean isLocked(int group) {
+    return groupStates[group] != 1;
+  }
+
+  // Touch events of the last frame: 1 pressed, 2 held or dragged, 4 released.
+  private static boolean hasFlag(int mask) {
+    return (keyMapB & mask) != 0;
+  }
+
+  // While the fire button is held the touch is its own, not the play field's.
+  private static boolean checkAutoFire() {
+    return isMenuEnabled(2, 6);
+  }
+
+  // A used key slot counts while the key is down, not once it is released.
+  private static boolean isSlotValid(int index) {
+    return keyStates[index] > 0;
+  }
+
+  // A highlight changed or the pointer is in a scroll area: the next paint is not skipped.
+  private static void updateSelection() {
+    forceRedraw = true;
+  }
+
+  /**
+   * Left, top, right and bottom (inclusive) of the frame a cell shows, at its x, y plus the
+   * origin.
+   */
+  static void getCellRect(int[] rect, int screen, int cell, int originX, int originY) {
+    short[] state = cellState[screen][cell];
+    sprites[state[5]].frameBounds(rect, state[6], state[2] + originX, state[3] + originY, 0);
+    rect[2]--;
+    rect[3]--;
+  }
+
+  /**
+   * Keeps bit 0 (pressed, see isMenuEnabled) of the cell's flags set while any pointer holds the
+   * cell, whatever the other fingers do. With visibleOnly a hidden cell is never held.
+   */
+  private static void checkHitBoxes(int screen, int cell, int originX, int originY, boolean visibleOnly) {
+    boolean held = false;
+    if (!visibleOnly || isItemVisible(screen, cell)) {
+      getCellRect(bounds2, screen, cell, originX, originY);
+      // Pointer states 1 pressed, 3 dragged and 4 held count; 2 released and 0 do not.
+      for (int i = 0; i < levelIds.length; i++) {
+        held |= levelIds[i] != 0 && levelIds[i] != 2
+            && isInRect(lastPointerXs[i], lastPointerYs[i], bounds2[0], bounds2[1], bounds2[2], bounds2[3]);
+      }
+    }
+    setCellActive(screen, cell, held);
   }
 
   private static void setCellSize(int screen, int cell, int width, int height) {
@@ -5608,6 +5885,11 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
    * Event codes: 0 enter, 1 update, 2 paint, 3 leave, 4 and 5 resume and pause. Any exception ends
    * handling of the event silently, leaving its later steps undone.
    */
+  // The title picture: frame of sprite 1 at the screen centre, moved by x, y.
+  private static void paintIntro(FrameSource g, int x, int y, int frame, int flags) {
+    sprites[1].drawFrame(g, frame, (screenWidth >> 1) + x, (screenHeight >> 1) + y, flags, 0, 0);
+  }
+
   private void handleState(int event) {
     try {
       switch (mapId) {
@@ -5658,7 +5940,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
           if (event == 2 && (splashDirty || forceRedraw)) {
             currentGraphics.setColor(-16777216);
             fillRect(currentGraphics, 0, 0, screenWidth, screenHeight);
-            sprites[0].draw(currentGraphics, 0, screenWidth >> 1, screenHeight >> 1, 0, 0, 0);
+            sprites[0].drawFrame(currentGraphics, 0, screenWidth >> 1, screenHeight >> 1, 0, 0, 0);
             splashDirty = false;
           }
           if (event == 3) {
@@ -5719,7 +6001,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
               if (pendingKey == 6) {
                 finishLevel();
               }
-              else if (isKeyPressed(4)) {
+              else if (hasFlag(4)) {
                 finishLevel();
               }
             }
@@ -5756,7 +6038,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             playSound(0, 4, true);
             resetStateTimer();
           }
-          if (event == 1 && isKeyPressed(4)) {
+          if (event == 1 && hasFlag(4)) {
             stopSoundIfEnabled(0);
             changeState(6);
           }
@@ -5815,7 +6097,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 Actor.thresholds[n] = (n - lastFilled + 1) * Actor.thresholds[0];
               }
             }
-            if (Actor.activeEvent != -1) {
+            if (Actor.equippedItem != -1) {
               handleStateEvent(12, 1);
             }
             // The counter drops by one each time play starts and is saved immediately.
@@ -5846,9 +6128,10 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
               if (hud.state != 5 && getTutorialState() != 2 && !inputLocked) {
                 Actor.handleInput();
               }
-              Actor.updateActors();
-              Actor.updateEffects();
-              Actor.updateCamera();
+              Actor.animUpdate();
+              Actor.updateTimers();
+              Actor.tickWorld();
+              Actor.sortActors();
             }
           }
           if (event == 3) {
@@ -5856,7 +6139,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
           }
           if (event == 2) {
             setClip(currentGraphics, 0, 0, screenWidth, screenHeight);
-            Actor.paint();
+            Actor.updateAllObjects();
             // floating texts: x, y, remaining frames, direction, color, flag
             for (int n = 0; n < 10; n++) {
               if (floatingTexts[n][2] != 0) {
@@ -6159,6 +6442,13 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     dragDistance = 0;
   }
 
+  // fillPattern's 16x16 tile takes the ARGB colour, so it blends where the alpha is below 255.
+  private static void setBlendColor(int color) {
+    for (int i = 0; i < 256; i++) {
+      patternTiles[patternIndex][i] = color;
+    }
+  }
+
   // Fills the area with the current 16x16 pattern, limited to the current clip.
   public static void fillPattern(FrameSource gfx, int x, int y, int w, int h) {
     int clipX = gfx.getClipX();
@@ -6368,6 +6658,13 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   }
 
   
+  // The colour of the fills that follow; clearScreen's 0x7f000000 is half-transparent black.
+  private static void pushCacheEntry(int color)
+  {
+    currentGraphics.setColor(color);
+  }
+
+  
   private static void clearScreen()
   {
 	pushCacheEntry(0x7f000000);
@@ -6391,6 +6688,18 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   }
 
   
+  /**
+   * Heading of (dx, dy) in fixedOne units: sinFixed(a) and sinFixed(angle90 - a) are its x and y
+   * parts (sinFixed is a cosine). The angle within the quadrant comes from the tangent table.
+   */
+  static int angleOf(int dx, int dy) {
+      int a = dx == 0 ? angle90 : findBoundIndex(0, angle90, (Math.abs(dy) << 8) / Math.abs(dx));
+      if (dx < 0) a = angle180 - a;
+      if (dy < 0) a = angle360 - a;
+      return a % angle360;
+  }
+
+  
   //     Get the fixed point sine of an angle
   static int sinFixed(int a)
   {
@@ -6398,9 +6707,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     int r = 0;
     
     if (a < 0) a = -a;
-      // The mask reduces to one turn only when angle360 is a power of two; queueA needs angle90 +
-      // 1 entries, since angle90 itself is looked up.
-      a = a & (angle360 - 1);
+      // queueA needs angle90 + 1 entries, since angle90 itself is looked up.
+      a = a % angle360;
       
     if (a <= angle90)
     {
@@ -6442,6 +6750,15 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     }
     setCellText(2, 11, formatWithSeparators(achievementCount, numberFormat));
     setCellText(2, 12, formatWithSeparators(cameraY2, numberFormat));
+  }
+
+  
+  // The milestone banner (2,24) that Actor.tickWorld writes every 500 m shows while countdown runs
+  // from 0 to 240, one a frame; then bossDead is cleared.
+  private static void updateBossPhase()
+  {
+    setCellVisible(2, 24, ++countdown < 240);
+    bossDead = countdown < 240;
   }
 
   
@@ -6645,7 +6962,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
           frame = -1;
         }
         
-      setSpriteFrame(11, 80, frame + Actor.equippedItem % 6);
+      setCellFrame(11, 80, frame + Actor.equippedItem % 6);
     }
     
     for (int i = 58; i <= 61; i++)
@@ -6668,7 +6985,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
       setCellEnabled(11, 73, false);
       setCellEnabled(11, 86, false);
     }
-    setSpriteFrame(11, 71, stats[42] + 4);
+    setCellFrame(11, 71, stats[42] + 4);
     updateAchievements();
     if (comboActive)
     {
@@ -7335,6 +7652,12 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         return -1;
     }
 
+    // The MIME type of a sound's format code (the format byte of its pack entry).
+    static String getContentType(int type)
+    {
+        return contentTypes[type];
+    }
+
     private static boolean loadSound(int idx)
     {
         // Returning true means nothing is left to do for this sound. The load bits (0x5) are
@@ -7467,6 +7790,20 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             // it into 0.
             cGame.keyEvents[slot] = (byte) -cGame.keyEvents[slot];
         }
+    }
+
+    cGame(AppManager app, ScreenManager display)
+    {
+        instance = this;
+        pendingAction = -1;
+        appManager = app;
+        platformCallback = display;
+        SoundEngine.init(0);
+        initLookupTables();
+        initCells();
+        initButtons();
+        loadSettings();
+        changeState(1);
     }
 
     protected final void init()
