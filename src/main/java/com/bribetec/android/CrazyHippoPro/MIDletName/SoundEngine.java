@@ -11,7 +11,7 @@ final class SoundEngine implements Runnable {
 	static int volume;
 	private static boolean enabled;
 	private static int slotCount;
-	private static Thread thread;
+	static Thread thread;
 	private static SoundEngine instance;
 	private static boolean ready;
 	private static boolean paused;

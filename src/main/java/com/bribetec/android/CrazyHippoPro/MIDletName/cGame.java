@@ -7852,6 +7852,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         keyStates = null;
         keyEvents = null;
         archiveEntries = null;
+        SoundEngine.thread = null;
         System.gc();
     }
 
