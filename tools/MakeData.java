@@ -467,6 +467,8 @@ public class MakeData {
                 c[12] = spr(90, 110, UI, 130, false);
                 c[13] = spr(90, 180, UI, 130, false);
                 c[14] = btn(20, 400, 112, 49, true);
+                // Laid out where the slide-in (updateOptionsScreen) starts: it brings 5 down and 6-14 up by 280.
+                for (int i = 5; i <= 14; i++) c[i][3] += i == 5 ? -280 : 280;
                 break;
             default:
                 c = new short[38][];

@@ -174,7 +174,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     static boolean busy;
     static int position;
     private static boolean menuExpanded;
-    private static int menuTimer;
+    private static int menuTimer = -1;
     private static int betAmount;
     private static int[] reelTimers = new int[3];
     private static int[] reelStartItems;
@@ -2009,6 +2009,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 }
                 // Element 12 is shown exactly while soundEnabled[0] is false.
                 setCellEnabled(12, 12, !soundEnabled[0]);
+                saveSettings();
                 break;
             case 9:
                 soundEnabled[1] = !soundEnabled[1];
@@ -5962,6 +5963,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
               for (int i = 0; i < 9; i++) {
                 soundEnabled[i] = true;
               }
+              loadSettings();
               playSound(1, 17, false);
               changeState(5);
             }
