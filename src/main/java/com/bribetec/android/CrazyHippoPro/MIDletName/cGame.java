@@ -5906,17 +5906,17 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             for (int i = 0; i < 9; i++) {
               soundEnabled[i] = false;
             }
-            paused = false;
+            paused2 = false;
             numberFormat = 0;
           }
           if (event == 1) {
             changeState(2);
           }
           if (event == 4) {
-            paused = false;
+            paused2 = false;
           }
           if (event == 5) {
-            paused = true;
+            paused2 = true;
           }
           break;
         case 2:
@@ -6083,7 +6083,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
           if (event == 0) {
             activeKeyMap = null;
             clearFlags(false);
-            paused = false;
+            paused2 = false;
             loadStats();
             int lastFilled = -1;
             // The first stats[42]/8+1 thresholds get stats[42]*10+100. Later ones are multiples of
@@ -6122,7 +6122,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
           if (event == 1) {
             updateInput();
             updateButtons();
-            if (!paused) {
+            if (!paused2) {
               // Player input is skipped while state is 5, play state is 2 or input is locked, but
               // actors, effects and camera still update.
               if (hud.state != 5 && getTutorialState() != 2 && !inputLocked) {
@@ -6169,8 +6169,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
           if (event == 4) {
             playSound(0, musicTrack, true);
           }
-          if (event == 5 && !paused) {
-            paused = true;
+          if (event == 5 && !paused2) {
+            paused2 = true;
             setButtonState(5, true, true);
           }
           break;
@@ -8110,7 +8110,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 
     protected final void startGame()
     {
-        clearFlags(true);
+        clearBuffers();
         if (platformCallback != null &&
                 platformCallback.getCurrent() != this)
         {
