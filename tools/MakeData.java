@@ -86,6 +86,7 @@ public class MakeData {
             case 6: count = 48; w = 48; h = 48; break;
             case 8: case 9: count = 16; w = 32; h = 32; break;
             case 10: count = 24; w = 48; h = 48; break;
+            case 15: count = 16; w = 40; h = 40; break;
             case 14: count = 80; w = 24; h = 24; break;
             case 28: case 30: case 31: count = 8; w = 48; h = 48; break;
             case 29: count = 56; w = 32; h = 32; break;

@@ -2241,6 +2241,7 @@ final class Actor implements Updatable {
 			limit+= 500;
 			cGame.bossDead = true;
 			cGame.countdown =0;
+			if (allowSpawn) create(extraTemplates[0]).initSprites();
 		}
 		cGame.setCellText(2,12,  cGame.formatWithSeparators(  cGame.cameraY2 , cGame.numberFormat ));
 		if (cGame.isAtLeast(cGame.cameraY2, cGame.levelCost(3))) {
@@ -3415,7 +3416,7 @@ final class Actor implements Updatable {
     private void setDirection(int direction) {
         boolean reverse = false;
         this.state = direction;
-        // Directions 2 to 6 play reversed. All directions use sequence -1.
+        // Directions 2 to 6 play once; direction d plays sequence fallbackType + d.
         switch (direction) {
             case 2:
             case 3:
@@ -3428,7 +3429,7 @@ final class Actor implements Updatable {
             default:
                 break;
         }
-        this.mainSprite.playSequence(-1, reverse ? 1 : -1);
+        this.mainSprite.playSequence(this.fallbackType + direction, reverse ? 1 : -1);
     }
 
     // Steps toward the target at the given speed; returns true once the target is reached.
@@ -5287,8 +5288,8 @@ final class Actor implements Updatable {
                 cGame.currentLayout.yFlip);
             break;
           case -1:
-            ((Actor) null).mainSprite.sequences.frameBounds(((Actor) null).altData, ((Actor) null).mainSprite.getFrameImage(), 0, 0,
-                ((Actor) null).yFlip);
+            cGame.currentLayout.mainSprite.sequences.frameBounds(cGame.currentLayout.altData, cGame.currentLayout.mainSprite.getFrameImage(), 0, 0,
+                cGame.currentLayout.yFlip);
             break;
           }
         }

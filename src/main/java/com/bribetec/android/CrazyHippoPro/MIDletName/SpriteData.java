@@ -142,7 +142,7 @@ final class SpriteData {
     }
 
     void setCurrentPalette(int pal) {
-        palette = pal;
+        if (pal >= 0) palette = pal;
     }
 
     private void paintModule(FrameSource g, int m, int x, int y, int flags) {

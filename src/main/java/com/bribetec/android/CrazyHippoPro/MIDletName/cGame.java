@@ -73,7 +73,6 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     private static int[] costs;
     static int cursor;
     static int stepCount;
-    static int bonusIncrement;
     static int lastHits[] = new int[5];
     public static int cameraX2;
     public static int cameraY2;
@@ -572,7 +571,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                         objects = new Actor[40];
                         effects = new Actor[15];
                         Actor.bonusSpawned = false;
-                        bonusIncrement = 25000;
+                        goalAmount = 25000;
                         maxBonus = 550;
                         bonusStreak = 0;
                         Actor.comboCount = 0;
