@@ -522,6 +522,13 @@ public class MakeData {
             c[11] = (short) k;
             r.add(c);
         }
+        // Two ground pieces, a screen width apart; their speed [16] is the one the ground's items
+        // and power-ups move at.
+        for (int k = 0; k < 2; k++) {
+            c = obj(1002, k * 800, 456, SCENERY, 0, 10);
+            c[16] = 8;
+            r.add(c);
+        }
         c = obj(1005, 0, 0, SHOT, 0, 10);
         c[11] = 16;
         r.add(c);
