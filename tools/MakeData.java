@@ -513,7 +513,9 @@ public class MakeData {
 
     static short[][] level() {
         List<short[]> r = new ArrayList<>();
-        short[] c = obj(1003, 0, 0, SCENERY, 0, 10);
+        // The scroll anchor rests at y -542, where the special item's dive climbs back to: 26
+        // steps of 20 take it down to -22, where the dive levels out.
+        short[] c = obj(1003, 0, -542, SCENERY, 0, 10);
         c[12] = 8;
         r.add(c);
         for (int k = 1; k <= 2; k++) {
