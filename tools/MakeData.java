@@ -86,6 +86,7 @@ public class MakeData {
             case 6: count = 48; w = 48; h = 48; break;
             case 8: case 9: count = 16; w = 32; h = 32; break;
             case 10: count = 24; w = 48; h = 48; break;
+            case 15: count = 16; w = 40; h = 40; break;
             case 14: count = 80; w = 24; h = 24; break;
             case 28: case 30: case 31: count = 8; w = 48; h = 48; break;
             case 29: count = 56; w = 32; h = 32; break;
@@ -514,13 +515,22 @@ public class MakeData {
 
     static short[][] level() {
         List<short[]> r = new ArrayList<>();
-        short[] c = obj(1003, 0, 0, SCENERY, 0, 10);
+        // The scroll anchor rests at y -542, where the special item's dive climbs back to: 26
+        // steps of 20 take it down to -22, where the dive levels out.
+        short[] c = obj(1003, 0, -542, SCENERY, 0, 10);
         c[12] = 8;
         r.add(c);
         for (int k = 1; k <= 2; k++) {
             c = cell(1003, 0, 0, 0);
             c[7] = (short) (k == 1 ? 40 : 440);
             c[11] = (short) k;
+            r.add(c);
+        }
+        // Two ground pieces, a screen width apart; their speed [16] is the one the ground's items
+        // and power-ups move at.
+        for (int k = 0; k < 2; k++) {
+            c = obj(1002, k * 800, 456, SCENERY, 0, 10);
+            c[16] = 8;
             r.add(c);
         }
         c = obj(1005, 0, 0, SHOT, 0, 10);
