@@ -412,7 +412,7 @@ public class MakeData {
                 c[6] = area(170, 47, 460, 336);
                 for (int r = 0; r < 4; r++) {
                     int i = 7 + 9 * r, y = 47 + 84 * r;
-                    c[i] = btn(170, y + 2, 116, -1, true);
+                    c[i] = btn(170, y, 116, -1, true);
                     c[i + 1] = spr(178, y + 10, 4, 0, true);
                     c[i + 2] = spr(470, y + 50, UI, 137, true);
                     c[i + 3] = spr(260, y + 46, UI, 73, false);
@@ -615,7 +615,7 @@ public class MakeData {
         t.add(ints2(new int[] {95, 101, 107}, new int[] {113, 119, 125}, new int[] {131, 131, 131}, new int[] {136, 136, 136}));
         t.add(ints2(new int[] {140, 146, 152}, new int[] {158, 164, 170}, new int[] {176, 176, 176}, new int[] {181, 181, 181}));
         t.add(ints2(new int[] {0, 168}, new int[] {0, 168}, new int[] {0, 84}, new int[] {0, 0}));
-        t.add(ints(2, 2, 1, 0));
+        t.add(ints(3, 3, 2, 1));
         t.add(ints(1000, 2000, 3500, 5000, 7500, 10000, 15000, 20000, 30000, 50000));
         t.add(ints(63, 73, 75, 79, 80, 81, 82, 83, 68, 70, 71, 85, 86, 87, 88, 58, 59, 60, 61, 89, 90, 91, 92));
         t.add(ints(72, 65, 66, 67, 64, 74));
