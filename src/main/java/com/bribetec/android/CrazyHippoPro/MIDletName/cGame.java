@@ -1446,7 +1446,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 				}
 	    	} else if (skipX < 0) {
 	    		if (i == 7 || i == 16 || i == 25 || i == 34) {
-		    		if (cellState[11][i][3] <= 47) {
+		    		if (cellState[11][i][3] < 47) {
 		    			// pathIndex stays between -1 and pathSpeeds[menuPage]. Rows past either
 		    			// end are hidden rather than filled.
 		    			if (pathIndex < pathSpeeds[menuPage]) {
