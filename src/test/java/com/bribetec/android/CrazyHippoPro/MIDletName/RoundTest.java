@@ -22,10 +22,10 @@ public class RoundTest
     {
         Play play = new Play();
         play.launch();
-        play.run("wait 3500");
+        play.run("wait 3500", "tap-cell 1 1", "wait 500");
         // A player who has finished the tutorial.
         cGame.stats[51] = -1;
-        play.run("tap-cell 1 1", "wait 500", "tap 400 240", "wait 1500", "tap-cell 12 7", "wait 1500", "tap-cell 11 63", "wait 2500",
+        play.run("tap 400 240", "wait 1500", "tap-cell 12 7", "wait 1500", "tap-cell 11 63", "wait 2500",
             "tap 400 240", "wait 500");
         assertEquals("state 13 groups [6] coins 0", play.status());
 
