@@ -7,10 +7,12 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import paysdk.PaySdk;
 
@@ -25,7 +27,7 @@ public abstract class BaseGame
     private final FrameSource graphics = new FrameSource(frame);
     private volatile boolean repaintPending;
     private View view;
-    private String shot;
+    private File shot;
 
     public abstract void onDraw(FrameSource graphics);
 
@@ -87,13 +89,20 @@ public abstract class BaseGame
 
     protected boolean ScreenShot()
     {
-        shot = MediaStore.Images.Media.insertImage(view.getContext().getContentResolver(), frame, "screenshot", null);
-        return shot != null;
+        shot = new File(view.getContext().getFilesDir(), "screenshot.png");
+        try (FileOutputStream out = new FileOutputStream(shot))
+        {
+            return frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        catch (IOException e)
+        {
+            return false;
+        }
     }
 
     protected boolean ShareGame()
     {
-        Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.parse(shot));
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shot));
         view.getContext().startActivity(Intent.createChooser(send, null));
         return true;
     }
