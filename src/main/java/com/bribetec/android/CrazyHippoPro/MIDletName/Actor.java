@@ -1327,7 +1327,7 @@ final class Actor implements Updatable {
                                         }
                                     }
                                 }
-                                if(actor.state != 3 && cGame.hud.state != 5 && cGame.hud.state != 6 && invincibleTime == 0) {
+                                if(actor.state != 3 && cGame.hud.state != 5 && cGame.hud.state != 6 && cGame.hud.state != 7 && invincibleTime == 0) {
                                     if(cooldown3 == 10000 && equippedItem == 11 && crosshairSprite != null && crosshairSprite.sequenceIndex == 4) {
                                         if(cGame.intersects(bounds, bounds3)) {
                                             crosshairSprite.playSequence(5, 1);
@@ -4896,7 +4896,7 @@ final class Actor implements Updatable {
           }
         }
         // test touching the hero
-        if (cGame.hud.state != 6 && cGame.hud.state != 4 && cGame.hud.state != 5) {
+        if (cGame.hud.state != 6 && cGame.hud.state != 4 && cGame.hud.state != 5 && cGame.hud.state != 7) {
           if (cGame.intersects(getBounds(0), cGame.hud.getBounds(0))) {
             cGame.hud.takeHit();
           }

@@ -621,9 +621,6 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 break;
 
             case 14:
-                // Cell 14 is made untouchable first, so the action cannot fire twice.
-                setCellEnabled(2, 14, false);
-                setCellEnabled(2, 15, false);
                 Actor.powerMode = 3;
                 Actor.effectSprite.playSequence(1, -1);
                 // Which counter is spent depends on getTutorialState() and on property 6 of cell 14. Each
@@ -645,6 +642,9 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                     hud.timer = 4000;
                     addStat(11, 1);
                 }
+                // Cell 14 is made untouchable once its counter is spent, so the action cannot fire twice.
+                setCellEnabled(2, 14, false);
+                setCellEnabled(2, 15, false);
                 Actor.lives = 3;
                 // Every history slot is filled with the current anchor, so no older positions
                 // remain in it.
