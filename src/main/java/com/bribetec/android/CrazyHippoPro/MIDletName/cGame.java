@@ -442,7 +442,6 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     static int[][] rankTable;
     static int titleY;
     static int activeLayer;
-    static int bonusCount;
     private static final String[] contentTypes = {"audio/x-wav", "audio/midi", "audio/mpeg"};
     private long lastLoopTime;
 
@@ -5359,7 +5358,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
               case 35:
                 // Running out of stock takes precedence over not being able to afford it: cursor 5
                 // is checked before cursor 4.
-                if (spendCoins(300) && betAmount > 0) {
+                if (betAmount > 0 && spendCoins(300)) {
                   spins++;
                   betAmount--;
                   saveSettings();

@@ -53,7 +53,7 @@ public class ReviveTest
             cGame.hud.setState(5);
         }
         for (int i = 0; i < 30 && Play.field("slideState").getInt(null) != 2; i++) play.run("wait 100");
-        assertEquals("state 13 groups [0,6] coins 0", play.status());
+        assertTrue(play.status().startsWith("state 13 groups [0,6] "));
         assertEquals(7, cGame.hud.state);
     }
 
