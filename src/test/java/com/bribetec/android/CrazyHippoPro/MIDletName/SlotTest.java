@@ -59,7 +59,7 @@ public class SlotTest
         play.run("tap-cell 13 29");
         assertEquals(10, cGame.spins);
         for (int i = 0; i < 60 && slotState() != 0; i++) play.run("wait 100");
-        String message = ((String[][]) Play.field("cellTexts").get(null))[13][26];
+        String message = (String) Play.field("slotMessage").get(null);
         int symbol = Integer.parseInt(message.substring(1)) - 216 + 29;
         assertEquals(300 + (symbol >= 29 && symbol <= 31 ? new int[] {100, 300, 1000}[symbol - 29] : 0), cGame.stats[0]);
         for (int k = 0; k < 3; k++) assertEquals(items[k] + (symbol == 32 + k ? 1 : 0), cGame.stats[39 + k]);
