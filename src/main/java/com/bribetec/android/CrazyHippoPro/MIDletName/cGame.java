@@ -442,7 +442,6 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     static int[][] rankTable;
     static int titleY;
     static int activeLayer;
-    static int bonusCount;
     private static final String[] contentTypes = {"audio/x-wav", "audio/midi", "audio/mpeg"};
     private long lastLoopTime;
 
@@ -621,9 +620,6 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 break;
 
             case 14:
-                // Cell 14 is made untouchable first, so the action cannot fire twice.
-                setCellEnabled(2, 14, false);
-                setCellEnabled(2, 15, false);
                 Actor.powerMode = 3;
                 Actor.effectSprite.playSequence(1, -1);
                 // Which counter is spent depends on getTutorialState() and on property 6 of cell 14. Each
@@ -645,6 +641,9 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                     hud.timer = 4000;
                     addStat(11, 1);
                 }
+                // Cell 14 is made untouchable once its counter is spent, so the action cannot fire twice.
+                setCellEnabled(2, 14, false);
+                setCellEnabled(2, 15, false);
                 Actor.lives = 3;
                 // Every history slot is filled with the current anchor, so no older positions
                 // remain in it.
@@ -5359,7 +5358,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
               case 35:
                 // Running out of stock takes precedence over not being able to afford it: cursor 5
                 // is checked before cursor 4.
-                if (spendCoins(300) && betAmount > 0) {
+                if (betAmount > 0 && spendCoins(300)) {
                   spins++;
                   betAmount--;
                   saveSettings();
