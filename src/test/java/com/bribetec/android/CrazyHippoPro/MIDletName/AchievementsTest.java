@@ -18,16 +18,8 @@ public class AchievementsTest
     @Test
     public void aReachedGoalPaysItsRewardAndMovesToItsNextLevel() throws Exception
     {
-        // A new process: no save read yet and all stats 0 (cGame's fields outlive a test in this JVM).
-        Play.field("saveData").set(null, null);
-        Arrays.fill(cGame.stats, 0);
-        Play play = new Play();
-        play.launch();
-        // The tutorial's shop steps up to Play save step 5; the main menu of the next launch ends it.
-        play.run("wait 3500", "tap-cell 1 1", "wait 500", "tap 400 240", "wait 1500", "tap-cell 12 7", "wait 2000",
-                "tap-cell 11 100", "wait 500", "tap-cell 11 12", "wait 800", "tap-cell 10 11", "wait 800", "tap-cell 11 65", "wait 1500",
-                "tap-cell 11 11", "wait 800", "tap-cell 11 63", "wait 1500", "relaunch",
-                "wait 3500", "tap-cell 1 1", "wait 500", "tap 400 240", "wait 1500", "tap-cell 12 7", "wait 2000");
+        Play play = ShopTest.launchWithSave(0);
+        play.run(ShopTest.TO_SHOP);
         // Three games played reach goal 0's first target (levelCost(0) = 3); set here in place of three rounds.
         cGame.stats[17] = 3;
         int coins = cGame.stats[0], reward = ((int[]) Play.field("costs").get(null))[0];
