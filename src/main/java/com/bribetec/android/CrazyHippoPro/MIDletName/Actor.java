@@ -4317,7 +4317,7 @@ final class Actor implements Updatable {
 									}
 									break;
 								case 5:
-									cGame.bonusCount++;
+									cGame.spins++;
 									cGame.addStat(8, 1);
 									cGame.playSound(8, 13, false);
 									break;

@@ -442,7 +442,6 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     static int[][] rankTable;
     static int titleY;
     static int activeLayer;
-    static int bonusCount;
     private static final String[] contentTypes = {"audio/x-wav", "audio/midi", "audio/mpeg"};
     private long lastLoopTime;
 
@@ -559,6 +558,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                         Actor.hitKind = -1;
                         Actor.lastIndex = -1;
                         Actor.charge = 0;
+                        Actor.waveCount = 0;
                         // Fresh arrays drop every actor and parameter row left over from the
                         // previous round.
                         objectParams = new int[40][10];
@@ -576,7 +576,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                         bonusStreak = 0;
                         Actor.comboCount = 0;
                         bestCombo = -1;
-                        Actor.waveCount = 1;
+                        Actor.bonusRound = 1;
                         for (int i2 = 0; i2 < 5; i2++) {
                             lastHits[i2] = -1;
                         }
