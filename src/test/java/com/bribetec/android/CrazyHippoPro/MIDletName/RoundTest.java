@@ -52,7 +52,5 @@ public class RoundTest
         assertEquals(0, cGame.activeCount);
         assertEquals(2, cGame.cursor);
         play.quit();
-        // The next test in this JVM starts from a new player's stats again.
-        java.util.Arrays.fill(cGame.stats, 0);
     }
 }
