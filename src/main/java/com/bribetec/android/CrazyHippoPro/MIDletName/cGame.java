@@ -2013,6 +2013,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             case 9:
                 soundEnabled[1] = !soundEnabled[1];
                 setCellEnabled(12, 13, !soundEnabled[1]);
+                saveSettings();
                 break;
             case 10:
                 if (slideState != 1) {
@@ -5726,16 +5727,17 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     return (short) ((b[anchor] & 255) | (b[anchor + 1] & 255) << 8);
   }
 
-  // Settings record layout: version byte, page, sound flag, volume, then the stats block.
+  // Settings record layout: version byte, page, music and sound flags, volume, then the stats block.
   private static void saveSettings() {
-    // Record layout: byte 0 is the version (24, checked on load), then page, sound flag and
-    // volume. Offsets 7 to 199 hold the stats block, with int slots spaced 4 bytes apart.
+    // Record layout: byte 0 is the version (24, checked on load), then page, music and sound
+    // flags and volume. Offsets 7 to 199 hold the stats block, with int slots spaced 4 bytes apart.
     if (saveData == null) {
       saveData = new byte[200];
     }
     saveData[0] = 24;
     saveData[1] = (byte) numberFormat;
     saveData[2] = (byte) (soundEnabled[0] ? 1 : 0);
+    saveData[3] = (byte) (soundEnabled[1] ? 1 : 0);
     saveData[4] = (byte) SoundEngine.volume;
     byte[] data = saveData;
     writeInt(stats[0], data, 7);
@@ -5855,6 +5857,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     if (saveData != null && saveData.length >= 200 && saveData[0] == 24) {
       numberFormat = saveData[1];
       soundEnabled[0] = saveData[2] == 1;
+      soundEnabled[1] = saveData[3] == 1;
       numberFormat = keyMapF[0];
 
       try {

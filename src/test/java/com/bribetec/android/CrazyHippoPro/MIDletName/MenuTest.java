@@ -18,7 +18,7 @@ public class MenuTest
     static final String[] TO_SETTINGS = {"wait 3500", "tap-cell 1 1", "wait 500", "tap 400 240", "wait 800", "tap-cell 12 14", "wait 600"};
 
     @Test
-    public void mainMenuKeepsMusicOffAcrossLaunchesAndQuitsWithBack() throws Exception
+    public void mainMenuKeepsMusicAndSoundOffAcrossLaunchesAndQuitsWithBack() throws Exception
     {
         Play play = new Play();
         play.launch();
@@ -35,6 +35,7 @@ public class MenuTest
         play.run("relaunch");
         play.run(TO_SETTINGS);
         assertEquals(1, cGame.cellState[12][12][10]);
+        assertEquals(1, cGame.cellState[12][13][10]);
         assertFalse(SoundEngine.isPlaying(0));
         play.run("tap-cell 12 14", "wait 600", "key 4", "wait 200");
         assertEquals(-1, Play.field("pendingAction").getInt(null));
