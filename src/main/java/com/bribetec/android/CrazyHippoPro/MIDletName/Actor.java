@@ -600,7 +600,7 @@ final class Actor implements Updatable {
 
     /**
      * Negative kinds select fixed setups; any other kind falls to the default, which uses the
-     * drop-in layout read by updateBehavior. Returns null when create does.
+     * drop-in layout read by updateItem. Returns null when create does.
      */
     private static Actor spawnVariant(int[] template, int x1, int y1, int kind) {
         Actor op = create(template);

@@ -1,6 +1,7 @@
 package com.bribetec.android.CrazyHippoPro.MIDletName;
 
 import java.io.ByteArrayInputStream;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The static part runs a queue of sound commands per player slot, drained on a worker thread. Each
@@ -32,7 +33,7 @@ final class SoundEngine implements Runnable {
 	private static int[] queueHead;
 	private static int[] queueCount;
 
-	private static boolean busy;
+	private static final AtomicBoolean busy = new AtomicBoolean();
 	private static int[] commandBuffer;
 
 	private static short[] indexAdjust = new short[]{-1, -1, -1, -1, 2, 4, 6, 8, -1, -1, -1, -1, 2, 4, 6, 8};
@@ -112,7 +113,7 @@ final class SoundEngine implements Runnable {
 	 * matches to no case. For codes 1 and 3 this happens only when their start value is at least
 	 * the new one. Blanked entries still count toward queueCount.
 	 */
-	private static void storeCommand(int slot, int command, int param1, int param2, int playMode, int param3) {
+	private static synchronized void storeCommand(int slot, int command, int param1, int param2, int playMode, int param3) {
 		if (enabled) {
 			int headIdx = queueHead[slot];
 			int tail = queueCount[slot];
@@ -140,7 +141,7 @@ final class SoundEngine implements Runnable {
 	 * buffer[5] gets the count before removal. A value of 0 means nothing was copied, and
 	 * buffer[0..4] still hold the previous command.
 	 */
-	private static void dequeue(int slot, int[] buffer) {
+	private static synchronized void dequeue(int slot, int[] buffer) {
 		buffer[5] = queueCount[slot];
 		if (queueCount[slot] > 0) {
 			int offset = slotOffset(slot, queueHead[slot]);
@@ -244,8 +245,7 @@ final class SoundEngine implements Runnable {
 	private static void processQueue() {
 		if (!enabled) return;
 		// A call made while another pass is running returns without doing anything.
-		if (!busy) {
-			busy = true;
+		if (busy.compareAndSet(false, true)) {
 			for (int slot = 0; slot < maxSlots; slot++) {
 				dequeue(slot, commandBuffer);
 				if (commandBuffer[5] <= 0) continue;
@@ -319,7 +319,7 @@ final class SoundEngine implements Runnable {
 					dequeue(slot, commandBuffer);
 				}
 			}
-			busy = false;
+			busy.set(false);
 		}
 	}
 

@@ -1460,7 +1460,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 					    }
 			    		for (int j = i + 4; j <= i + 5; j++) {
 					    	boolean isVisible = false;
-					    	if ((j != i + 12 - 7 || menuPage != 1) && pathIndex >= 0) {
+					    	if ((j != i + 12 - 7 || menuPage != 1) && pathIndex < pathSpeeds[menuPage]) {
 					    		isVisible = true;
 					    	}
 					    	setCellEnabled(11, j, isVisible);
@@ -3671,6 +3671,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             int savedPalette = currentFont.getCurrentPalette();
             if (palette >= 0) {
                 currentFont.setCurrentPalette(palette);
+            } else {
+                palette = savedPalette;
             }
             if (mode == 2) {
                 int[] hotkeys = parseHotkeys(width, height);
@@ -3996,11 +3998,11 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                             }
                             currentFont.drawString(g, text, i1 + aword4[2] + aword4[15], j1 + aword4[3] + aword4[16], 3);
                             if (short2 > 0) cGame.currentFont.setCurrentPalette(currentFrame);
-                            if (flag6) {
-                                clearFlag(12, false);
-                                if (progressValue >= 255)
-                                    cellFlags[i][j] = (short) (cellFlags[i][j] & ~32);
-                            }
+                        }
+                        if (flag6) {
+                            clearFlag(12, false);
+                            if (progressValue >= 255)
+                                cellFlags[i][j] = (short) (cellFlags[i][j] & ~32);
                         }
                     }
                 }
@@ -5858,7 +5860,6 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
       numberFormat = saveData[1];
       soundEnabled[0] = saveData[2] == 1;
       soundEnabled[1] = saveData[3] == 1;
-      numberFormat = keyMapF[0];
 
       try {
         // A failing volume call is ignored so the rest of the settings still load.
