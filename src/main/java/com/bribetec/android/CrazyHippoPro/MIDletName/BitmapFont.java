@@ -62,7 +62,7 @@ public final class BitmapFont {
 	 */
 	private void decodeGlyph(int glyph, int[] out) {
 		int len = size * advances[glyph];
-		int[] pixels = (int[]) null;
+		int[] pixels = null;
 		if (out == null) {
 			pixels = new int[len];
 		} else {
@@ -250,10 +250,10 @@ public final class BitmapFont {
 				if (adv == -1) return false;
 				advances[i] = (byte)adv;
 				// For example, advance 6, size 8 and bitDepth 1 give 48 >> 3 + 1 = 7 bytes.
-				int rowBytes = ((advances[i] * size) >> pixelShift) + 1;
-				bytesRead = input.read(buf, 0, rowBytes);
-				glyphOffsets[i + 1] = glyphOffsets[i] + rowBytes;
-				bos.write(buf, 0, rowBytes);
+				int glyphBytes = ((advances[i] * size) >> pixelShift) + 1;
+				bytesRead = input.read(buf, 0, glyphBytes);
+				glyphOffsets[i + 1] = glyphOffsets[i] + glyphBytes;
+				bos.write(buf, 0, glyphBytes);
 				if (bytesRead == -1) return false;
 			}
 			input.close();

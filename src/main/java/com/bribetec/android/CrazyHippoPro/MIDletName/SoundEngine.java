@@ -25,7 +25,7 @@ final class SoundEngine implements Runnable {
 	private static int[] startTimes;
 	// 0 = empty, 1 = loaded, 2 = playing, 3 = paused
 	private static int[] playerStates;
-	private static int[] delays;
+	private static int[] volumes;
 	private static int[] loopCounts;
 
 	// per slot a ring of 10 commands, 5 ints each
@@ -59,7 +59,7 @@ final class SoundEngine implements Runnable {
 	private int loopRemaining;
 	private boolean finished;
 	private int savedValue;
-	private int savedIndex;
+	private int paletteOverride;
 
 	SoundEngine() {
 		reset();
@@ -99,8 +99,7 @@ final class SoundEngine implements Runnable {
 	}
 
 	/**
-	 * The fields shift on the way in: 100 lands in the field later read as volume, and playMode in
-	 * the field read as loop count, where 0 means loop forever.
+	 * The volume is always 100, and playMode is the loop count, where 0 means loop forever.
 	 */
 	static void playSound(int slot, int soundId, int playMode, int unused1, int unused2) {
 		if (soundId >= 0) {
@@ -113,7 +112,7 @@ final class SoundEngine implements Runnable {
 	 * matches to no case. For codes 1 and 3 this happens only when their start value is at least
 	 * the new one. Blanked entries still count toward queueCount.
 	 */
-	private static synchronized void storeCommand(int slot, int command, int param1, int param2, int playMode, int param3) {
+	private static synchronized void storeCommand(int slot, int command, int soundType, int startTime, int vol, int reps) {
 		if (enabled) {
 			int headIdx = queueHead[slot];
 			int tail = queueCount[slot];
@@ -123,16 +122,16 @@ final class SoundEngine implements Runnable {
 				// 1, and the checks visit 0, 9, 8.
 				int checkIdx = wrapIndex(insertAt - i - 1);
 				int offset = slotOffset(slot, checkIdx);
-				if (queue[offset] == command && (command != 3 && command != 1 || queue[offset + 2] >= param2)) {
+				if (queue[offset] == command && (command != 3 && command != 1 || queue[offset + 2] >= startTime)) {
 					queue[offset] = 0;
 				}
 			}
 			int offset = slotOffset(slot, insertAt);
 			queue[offset] = command;
-			queue[offset + 1] = param1;
-			queue[offset + 2] = param2;
-			queue[offset + 3] = playMode;
-			queue[offset + 4] = param3;
+			queue[offset + 1] = soundType;
+			queue[offset + 2] = startTime;
+			queue[offset + 3] = vol;
+			queue[offset + 4] = reps;
 			queueCount[slot]++;
 		}
 	}
@@ -182,7 +181,7 @@ final class SoundEngine implements Runnable {
 		currentSound = new int[maxSlots];
 		startTimes = new int[maxSlots];
 		playerStates = new int[maxSlots];
-		delays = new int[maxSlots];
+		volumes = new int[maxSlots];
 		loopCounts = new int[maxSlots];
 		queue = new int[maxSlots * 10 * 5];
 		queueHead = new int[maxSlots];
@@ -204,8 +203,8 @@ final class SoundEngine implements Runnable {
 		thread.start();
 	}
 
-	private static void addCommand(int slot, int command, int param1, int param2, int playMode, int param3) {
-		storeCommand(slot, command, param1, param2, playMode, param3);
+	private static void addCommand(int slot, int command, int soundType, int startTime, int vol, int reps) {
+		storeCommand(slot, command, soundType, startTime, vol, reps);
 	}
 
 	static void resume() {
@@ -282,7 +281,7 @@ final class SoundEngine implements Runnable {
 								players[slot].setMediaTime(0L);
 								players[slot].start();
 								playerStates[slot] = 2;
-								delays[slot] = vol;
+								volumes[slot] = vol;
 								loopCounts[slot] = reps;
 								startTimes[slot] = startTime;
 								currentSound[slot] = soundType;
@@ -329,7 +328,7 @@ final class SoundEngine implements Runnable {
 		try {
 			for (int i = 0; i < maxSlots; i++) {
 				// the slot volume is read but not applied
-				int vol = delays[i];
+				int vol = volumes[i];
 				if (enabled && players[i] == null) continue;
 			}
 		} catch (Exception ex) { }
@@ -387,7 +386,7 @@ final class SoundEngine implements Runnable {
 		angle = 0;
 		elapsed = 0;
 		loopRemaining = 1;
-		savedIndex = -1;
+		paletteOverride = -1;
 		finished = true;
 		savedValue = -1;
 	}
@@ -464,13 +463,12 @@ final class SoundEngine implements Runnable {
 		if (sequenceIndex < 0) return;
 		if (savedValue != -1) {
 			cGame.setFlagMask(12, false);
-			int v = savedValue;
-			cGame.spriteOverrides[12][1] = v;
+			cGame.spriteOverrides[12][1] = savedValue;
 		}
 		// The sprite's palette is swapped only for this paint and then restored.
-		if (savedIndex != -1) {
+		if (paletteOverride != -1) {
 			int i = sequences.getCurrentPalette();
-			sequences.setCurrentPalette(savedIndex);
+			sequences.setCurrentPalette(paletteOverride);
 			sequences.paintFrame(cGame.currentGraphics, sequenceIndex, frameIndex, positionX, positionY, angle, 0, 0);
 			sequences.setCurrentPalette(i);
 		} else {
@@ -508,9 +506,8 @@ final class SoundEngine implements Runnable {
 		// Commands take effect on the next pass, up to about 40 ms after being queued.
 		while (thread != null) {
 			processQueue();
-			long sleepTime = 40L;
 			try {
-				Thread.sleep(sleepTime);
+				Thread.sleep(40L);
 			} catch (Exception ex) { }
 		}
 	}
