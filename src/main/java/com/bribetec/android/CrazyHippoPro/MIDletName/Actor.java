@@ -53,7 +53,7 @@ final class Actor implements Updatable {
     static int[] trailY = new int[22];
     static int equippedItem = -1;
     private static int anchorX = 0;
-    private static int anchorY3 = 0;
+    private static int anchorY = 0;
     static int cooldown3 = 0;
     /**
      * -1 means no kind-2 burst is in progress; the value is 2 down to 0 while one runs.
@@ -79,8 +79,8 @@ final class Actor implements Updatable {
     private Actor previous;
     private Actor next2;
     private int lastState;
-    private int anchorX2; // fixed point world position
-    private int anchorY2;
+    private int fixedX; // fixed point world position
+    private int fixedY;
     private int collisionSize;
     int timer;
     int state; // current action
@@ -170,8 +170,8 @@ final class Actor implements Updatable {
 
 
     void syncTile() {
-        this.posX = cGame.fixedToInt(this.anchorX2);
-        this.posY = cGame.fixedToInt(this.anchorY2);
+        this.posX = cGame.fixedToInt(this.fixedX);
+        this.posY = cGame.fixedToInt(this.fixedY);
     }
 
     private void randomizeState() {
@@ -224,42 +224,42 @@ final class Actor implements Updatable {
             switch (this.state) {
                 case 0: {
                     if (this.data[11] == 5) {
-                        this.anchorX2 += cGame.intToFixed(data[12]);
+                        this.fixedX += cGame.intToFixed(data[12]);
                         // posX is still the previous tick's value here, because syncTile only runs
                         // at the end of this method.
                         int half = posX >> 1;
-                        this.anchorY2 = this.data[13] + cGame.intToFixed(cGame.sinFixed(cGame.angle90 - half) >> 2);
-                        if (cGame.stats[51] == 9 && this.anchorX2 < cGame.intToFixed(cGame.screenWidth / 8 * 5)) {
+                        this.fixedY = this.data[13] + cGame.intToFixed(cGame.sinFixed(cGame.angle90 - half) >> 2);
+                        if (cGame.stats[51] == 9 && this.fixedX < cGame.intToFixed(cGame.screenWidth / 8 * 5)) {
                             cGame.hintTarget = this;
                             cGame.x = this.posX;
                             cGame.y = this.posY;
                             cGame.firstRun = true;
                         }
                     } else if (this.data[14] == -bounceHeight) {
-                        if (this.anchorY2 < this.data[13]) {
-                            this.anchorY2 += cGame.intToFixed(data[12]);
+                        if (this.fixedY < this.data[13]) {
+                            this.fixedY += cGame.intToFixed(data[12]);
                             if (data[12] < 20) {
                                 data[12] += 2;
                             }
-                            if (this.anchorY2 >= this.data[13]) {
+                            if (this.fixedY >= this.data[13]) {
                                 this.data[14] = bounceHeight;
                                 this.data[12] = -10;
                             }
                         }
                     } else if (this.data[14] <= cGame.intToFixed(4)) {
-                        this.anchorX2 -= cGame.intToFixed(groundSpeed);
-                    } else if (this.anchorY2 > this.data[13]) {
+                        this.fixedX -= cGame.intToFixed(groundSpeed);
+                    } else if (this.fixedY > this.data[13]) {
                         this.data[14] >>= 1;
-                        this.anchorY2 = this.data[13];
+                        this.fixedY = this.data[13];
                         if (this.data[12] > 0) {
                             this.data[12] = -this.data[12];
                         }
                     } else {
-                        this.anchorY2 += cGame.intToFixed(data[12]);
-                        this.anchorX2 -= cGame.intToFixed(groundSpeed);
+                        this.fixedY += cGame.intToFixed(data[12]);
+                        this.fixedX -= cGame.intToFixed(groundSpeed);
                         // At the apex, data[13] - data[14], the step flips sign and the actor
                         // falls back down.
-                        if (this.anchorY2 <= this.data[13] - this.data[14]) {
+                        if (this.fixedY <= this.data[13] - this.data[14]) {
                             this.data[12] = -this.data[12];
                         }
                     }
@@ -267,7 +267,7 @@ final class Actor implements Updatable {
                     // The left limit is three margins past the edge but the right limit only one.
                     // For type 5, leaving the screen clears exiting and counts stats[51] down
                     // unless it is -1.
-                    if (this.anchorX2 <= -(marginX * 3) || this.anchorX2 > cGame.intToFixed(cGame.screenWidth) + marginX) {
+                    if (this.fixedX <= -(marginX * 3) || this.fixedX > cGame.intToFixed(cGame.screenWidth) + marginX) {
                         if (this.data[11] == 5) {
                             if (cGame.stats[51] != -1) {
                                 cGame.stats[51]--;
@@ -311,15 +311,15 @@ final class Actor implements Updatable {
             switch (driftDirection) {
                 case 1:
                     this.data[13] += cGame.intToFixed(20);
-                    this.anchorY2 += cGame.intToFixed(20);
+                    this.fixedY += cGame.intToFixed(20);
                     break;
                 case 3:
                     this.data[13] -= cGame.intToFixed(20);
-                    this.anchorY2 -= cGame.intToFixed(20);
+                    this.fixedY -= cGame.intToFixed(20);
                     break;
             }
 
-            // Keeps posX/posY in step with the anchors moved above; hitCount starts again from
+            // Keeps posX/posY in step with fixedX/fixedY moved above; hitCount starts again from
             // zero each tick.
             syncTile();
             this.hitCount = 0;
@@ -328,7 +328,7 @@ final class Actor implements Updatable {
 
     // Builds one key from collisionSize, the row and dirIndex.
     private int stateKey() {
-        return (this.collisionSize << 20) + (cGame.fixedToInt(this.anchorY2) << 10) + (this.dirIndex % 50);
+        return (this.collisionSize << 20) + (cGame.fixedToInt(this.fixedY) << 10) + (this.dirIndex % 50);
     }
 
     // Maps an angle, or the direction from one point to another, to one of 12 frames.
@@ -424,8 +424,8 @@ final class Actor implements Updatable {
         Actor op = create(template);
         if (op != null) {
             op.initSprites();
-            op.anchorX2 = x1;
-            op.anchorY2 = y1;
+            op.fixedX = x1;
+            op.fixedY = y1;
             op.data[14] = baseSpeed;
             op.data[13] = kind;
             op.data[11] = 10;
@@ -606,8 +606,8 @@ final class Actor implements Updatable {
         Actor op = create(template);
         if (op != null) {
             op.initSprites();
-            op.anchorX2 = x1;
-            op.anchorY2 = y1;
+            op.fixedX = x1;
+            op.fixedY = y1;
             switch (kind) {
                 case -6:
                     op.data[13] = x1;
@@ -725,7 +725,7 @@ final class Actor implements Updatable {
                                 for(int i = 0; i < 10; i++) {
                                     if(cGame.levelIds[i] == 1) {
                                         if(cGame.stats[51] != 8) {
-                                            cGame.hud.anchorY2 -= cGame.intToFixed(24);
+                                            cGame.hud.fixedY -= cGame.intToFixed(24);
                                             lives = -1; // jump
                                         }
                                         if(hitKind == -1 && !grabbed) {
@@ -829,10 +829,10 @@ final class Actor implements Updatable {
                                 // && binds tighter than ||. The actor returns to x = 100 when
                                 // roundOver is off and it is not already there, or when
                                 // roundOver is on and driftDirection is 3.
-                                if(!cGame.roundOver && actor.anchorX2 != cGame.intToFixed(100) || cGame.roundOver && driftDirection == 3) {
-                                    actor.moveToward(cGame.intToFixed(100), actor.anchorY2, cGame.intToFixed(1) >> 1);
+                                if(!cGame.roundOver && actor.fixedX != cGame.intToFixed(100) || cGame.roundOver && driftDirection == 3) {
+                                    actor.moveToward(cGame.intToFixed(100), actor.fixedY, cGame.intToFixed(1) >> 1);
                                 }
-                            } else if(actor.moveToward(cGame.intToFixed(300), actor.anchorY2, cGame.intToFixed(1) >> 1)) {
+                            } else if(actor.moveToward(cGame.intToFixed(300), actor.fixedY, cGame.intToFixed(1) >> 1)) {
                             }
                             // While the tutorial state is non-zero, timer counts down. At
                             // zero or below the check repeats every frame, and boss mode starts
@@ -853,25 +853,25 @@ final class Actor implements Updatable {
                             if(invincibleTime > 0) invincibleTime--;
                             if(equippedItem != -1) {
                                 // ease the shared anchor toward the actor, at most 80 cells per step
-                                int dx = (cGame.fixedToInt(actor.anchorX2) - anchorX) / 4;
+                                int dx = (cGame.fixedToInt(actor.fixedX) - anchorX) / 4;
                                 // The vertical target is 40 cells below the actor after a flip and
                                 // 80 above before it. The check below flips hasCollided at the
                                 // activeLayer and titleY edges, so the anchor swings between them.
-                                int dy = (cGame.fixedToInt(actor.anchorY2) + (hasCollided ? 40 : -80) - anchorY3) / 4;
+                                int dy = (cGame.fixedToInt(actor.fixedY) + (hasCollided ? 40 : -80) - anchorY) / 4;
                                 // If a quarter of the gap exceeds 80 cells, the anchor is placed
                                 // 80 cells from the actor instead. Otherwise it moves a quarter of
                                 // the way: actor at 200, anchor at 0 gives 50.
                                 if(Math.abs(dx) > 80) {
-                                    anchorX = cGame.fixedToInt(actor.anchorX2) + (dx > 0 ? 80 : -80);
+                                    anchorX = cGame.fixedToInt(actor.fixedX) + (dx > 0 ? 80 : -80);
                                 } else {
                                     anchorX += dx;
                                 }
                                 if(Math.abs(dy) > 80) {
-                                    anchorY3 = cGame.fixedToInt(actor.anchorY2) + (dy > 0 ? 80 : -80);
+                                    anchorY = cGame.fixedToInt(actor.fixedY) + (dy > 0 ? 80 : -80);
                                 } else {
-                                    anchorY3 += dy;
+                                    anchorY += dy;
                                 }
-                                if((anchorY3 < cGame.fixedToInt(cGame.activeLayer) && !hasCollided) || (anchorY3 > cGame.fixedToInt(cGame.titleY) && hasCollided)) {
+                                if((anchorY < cGame.fixedToInt(cGame.activeLayer) && !hasCollided) || (anchorY > cGame.fixedToInt(cGame.titleY) && hasCollided)) {
                                     hasCollided = !hasCollided;
                                 }
                                 // Combined with the quarter-step easing, this drift makes the
@@ -892,7 +892,7 @@ final class Actor implements Updatable {
                                 if(cooldown3 < 10000 && (cooldown3 += cGame.frameDelta) >= 10000) {
                                     cooldown3 = 10000;
                                     if(crosshairSprite == null) {
-                                        crosshairSprite = new SoundEngine(cGame.sprites[12], anchorX, anchorY3);
+                                        crosshairSprite = new SoundEngine(cGame.sprites[12], anchorX, anchorY);
                                         crosshairSprite.playSequence(27, 1);
                                     }
                                 }
@@ -905,7 +905,7 @@ final class Actor implements Updatable {
                                 break;
                             case 12:
                                 cursorX = cGame.intToFixed(anchorX);
-                                cursorY = cGame.intToFixed(anchorY3);
+                                cursorY = cGame.intToFixed(anchorY);
                                 break;
                             case 13:
                             // Ends the pattern once its one-shot crosshair sequence is done; this
@@ -924,19 +924,19 @@ final class Actor implements Updatable {
                                         if((cooldown3 += cGame.frameDelta) >= 10000) {
                                             cooldown3 = 10000;
                                             if(crosshairSprite == null) {
-                                                crosshairSprite = new SoundEngine(cGame.sprites[12], anchorX, anchorY3);
+                                                crosshairSprite = new SoundEngine(cGame.sprites[12], anchorX, anchorY);
                                                 crosshairSprite.playSequence(27, -1);
                                                 cursorX = cGame.intToFixed(anchorX);
-                                                cursorY = cGame.intToFixed(anchorY3);
+                                                cursorY = cGame.intToFixed(anchorY);
                                             }
                                         }
                                         break;
                                     }
                                     cursorX = cGame.intToFixed(anchorX);
-                                    cursorY = cGame.intToFixed(anchorY3);
+                                    cursorY = cGame.intToFixed(anchorY);
                                     for(Actor actor2 = firstObject; actor2 != null; actor2 = actor2.next2) {
-                                        if(actor2.action == 1007 && actor2.data[16] == 0 && actor2.anchorY2 > 0
-                                                && actor2.anchorY2 < cGame.titleY && actor2.anchorX2 > cGame.intToFixed(cGame.screenWidth >> 9)) {
+                                        if(actor2.action == 1007 && actor2.data[16] == 0 && actor2.fixedY > 0
+                                                && actor2.fixedY < cGame.titleY && actor2.fixedX > cGame.intToFixed(cGame.screenWidth >> 9)) {
                                             focus = actor2;
                                             cooldown3 = 0;
                                             break;
@@ -948,10 +948,10 @@ final class Actor implements Updatable {
                                 if(!cGame.roundOver) {
                                     if(cooldown3 < 40000) {
                                         if((cooldown3 += cGame.frameDelta) >= 40000 && crosshairSprite == null) {
-                                            crosshairSprite = new SoundEngine(cGame.sprites[12], anchorX, anchorY3);
+                                            crosshairSprite = new SoundEngine(cGame.sprites[12], anchorX, anchorY);
                                             crosshairSprite.playSequence(27, -1);
                                             cursorX = cGame.intToFixed(anchorX);
-                                            cursorY = cGame.intToFixed(anchorY3);
+                                            cursorY = cGame.intToFixed(anchorY);
                                         }
                                         break;
                                     }
@@ -975,10 +975,10 @@ final class Actor implements Updatable {
                                 if(!cGame.roundOver) {
                                     if(cooldown3 < 40000) {
                                         if((cooldown3 += cGame.frameDelta) >= 40000 && crosshairSprite == null) {
-                                            crosshairSprite = new SoundEngine(cGame.sprites[12], anchorX, anchorY3);
+                                            crosshairSprite = new SoundEngine(cGame.sprites[12], anchorX, anchorY);
                                             crosshairSprite.playSequence(27, -1);
                                             cursorX = cGame.intToFixed(anchorX);
-                                            cursorY = cGame.intToFixed(anchorY3);
+                                            cursorY = cGame.intToFixed(anchorY);
                                         }
                                         break;
                                     }
@@ -1005,14 +1005,14 @@ final class Actor implements Updatable {
 
                             if(actor.state != 6 && actor.state != 5) {
                                 if(!grabbed && (driftDirection == 1 || driftDirection == 3)) {
-                                    // Direction 1 lowers anchorY2 by 5 units per frame and
+                                    // Direction 1 lowers fixedY by 5 units per frame and
                                     // driftDirection 3 raises it by 5.
-                                    actor.anchorY2 += driftDirection == 1 ? cGame.intToFixed(-5) : cGame.intToFixed(5);
+                                    actor.fixedY += driftDirection == 1 ? cGame.intToFixed(-5) : cGame.intToFixed(5);
                                 } else if(laneIndex >= 0 && laneIndex < 10 && !grabbed) {
                                     // On lanes whose levelIds value is 1, 3 or 4, the actor is
                                     // lifted 12 units and lives is set to -1 to mark the jump.
                                     if(cGame.levelIds[laneIndex] == 1 || cGame.levelIds[laneIndex] == 4 || cGame.levelIds[laneIndex] == 3) {
-                                        actor.anchorY2 -= cGame.intToFixed(12);
+                                        actor.fixedY -= cGame.intToFixed(12);
                                         // jump
                                         lives = -1;
                                     }
@@ -1022,23 +1022,23 @@ final class Actor implements Updatable {
                                     // 3 + 4 + 5 = 12 units.
                                     if(lives == -1) lives = 3;
 
-                                    actor.anchorY2 += cGame.intToFixed(lives);
+                                    actor.fixedY += cGame.intToFixed(lives);
                                     lives++;
                                 }
                             }
-                            // anchorY2 is kept one unit inside activeLayer at the top and one
+                            // fixedY is kept one unit inside activeLayer at the top and one
                             // inside titleY at the bottom.
-                            if(actor.anchorY2 <= cGame.activeLayer) {
-                                actor.anchorY2 = cGame.activeLayer + cGame.intToFixed(1);
-                            } else if(actor.anchorY2 >= cGame.titleY) {
+                            if(actor.fixedY <= cGame.activeLayer) {
+                                actor.fixedY = cGame.activeLayer + cGame.intToFixed(1);
+                            } else if(actor.fixedY >= cGame.titleY) {
                                 // With roundOver and driftDirection 2, the actor may pass titleY
                                 // and is only held at the last screen row.
                                 if(cGame.roundOver && driftDirection == 2) {
-                                    if(actor.anchorY2 >= cGame.intToFixed(cGame.screenHeight)) {
-                                        actor.anchorY2 = cGame.intToFixed(cGame.screenHeight - 1);
+                                    if(actor.fixedY >= cGame.intToFixed(cGame.screenHeight)) {
+                                        actor.fixedY = cGame.intToFixed(cGame.screenHeight - 1);
                                     }
                                 } else {
-                                    actor.anchorY2 = cGame.titleY - cGame.intToFixed(1);
+                                    actor.fixedY = cGame.titleY - cGame.intToFixed(1);
                                     // Landing turns state 0 into 1. For state 2 it only swaps the
                                     // shadow to sequence stats[49] + 33; the airborne branch uses
                                     // + 22.
@@ -1068,7 +1068,7 @@ final class Actor implements Updatable {
                             switch(actor.state) {
                             case 2:
                                 if(powerMode != 3) {
-                                    if(actor.anchorY2 >= cGame.titleY - cGame.intToFixed(1) && !cGame.roundOver) {
+                                    if(actor.fixedY >= cGame.titleY - cGame.intToFixed(1) && !cGame.roundOver) {
                                         actor.setState(1);
                                         break;
                                     }
@@ -1077,7 +1077,7 @@ final class Actor implements Updatable {
                                 break;
                             case 3:
                                 if(actor.mainSprite.isFinished()) {
-                                    if(actor.anchorY2 >= cGame.titleY - cGame.intToFixed(1) && !cGame.roundOver) {
+                                    if(actor.fixedY >= cGame.titleY - cGame.intToFixed(1) && !cGame.roundOver) {
                                         actor.setState(1);
                                         break;
                                     }
@@ -1088,7 +1088,7 @@ final class Actor implements Updatable {
                                 // State 4 waits until the lock is off and invincibleTime has run out, and
                                 // also clears hitKind.
                                 if(!grabbed && invincibleTime <= 0) {
-                                    if(actor.anchorY2 >= cGame.titleY - cGame.intToFixed(1) && !cGame.roundOver) {
+                                    if(actor.fixedY >= cGame.titleY - cGame.intToFixed(1) && !cGame.roundOver) {
                                         actor.setState(1);
                                     } else {
                                         actor.setState(0);
@@ -1101,9 +1101,9 @@ final class Actor implements Updatable {
                             case 5:
                                 // State 5 falls with the same growing speed in lives until it
                                 // reaches the ground.
-                                if(actor.anchorY2 < cGame.titleY - cGame.intToFixed(1)) {
+                                if(actor.fixedY < cGame.titleY - cGame.intToFixed(1)) {
                                     lives++;
-                                    actor.anchorY2 += cGame.intToFixed(lives);
+                                    actor.fixedY += cGame.intToFixed(lives);
                                     break;
                                 }
                                 // Any stats[51] other than -1 and 10 stops here every frame: the
@@ -1134,7 +1134,7 @@ final class Actor implements Updatable {
                                     // pay out the counter in steps while dropping items
                                     if(bonusPoints == 0) {
                                         if(crosshairSprite == null) {
-                                            crosshairSprite = new SoundEngine(cGame.sprites[31], anchorX, anchorY3);
+                                            crosshairSprite = new SoundEngine(cGame.sprites[31], anchorX, anchorY);
                                             crosshairSprite.playSequence(3, -1);
                                         }
                                         // Totals are computed only while bonusPoints is 0.
@@ -1148,9 +1148,9 @@ final class Actor implements Updatable {
                                         if(payoutStep < 1) payoutStep = 1;
                                     }
                                     cursorX = cGame.intToFixed(anchorX);
-                                    cursorY = cGame.intToFixed(anchorY3);
+                                    cursorY = cGame.intToFixed(anchorY);
                                     if(bonusPoints < payoutTotal) {
-                                        spawnVariant(itemTemplates[0], cGame.intToFixed(anchorX), cGame.intToFixed(anchorY3), -4);
+                                        spawnVariant(itemTemplates[0], cGame.intToFixed(anchorX), cGame.intToFixed(anchorY), -4);
                                         cGame.achievementCount += payoutStep;
                                         cGame.setCellText(2, 11, cGame.formatWithSeparators(cGame.achievementCount, cGame.numberFormat));
                                     }
@@ -1167,7 +1167,7 @@ final class Actor implements Updatable {
                                 if(equippedItem == 17) {
                                     if(bonusPoints == 0) {
                                         if(crosshairSprite == null) {
-                                            crosshairSprite = new SoundEngine(cGame.sprites[31], anchorX, anchorY3);
+                                            crosshairSprite = new SoundEngine(cGame.sprites[31], anchorX, anchorY);
                                             crosshairSprite.playSequence(4, -1);
                                         }
                                         payoutTotal = cGame.cameraY2 / 4;
@@ -1175,9 +1175,9 @@ final class Actor implements Updatable {
                                         if(payoutStep < 1) payoutStep = 1;
                                     }
                                     cursorX = cGame.intToFixed(anchorX);
-                                    cursorY = cGame.intToFixed(anchorY3);
+                                    cursorY = cGame.intToFixed(anchorY);
                                     if(bonusPoints < payoutTotal) {
-                                        spawnVariant(itemTemplates[0], cGame.intToFixed(anchorX), cGame.intToFixed(anchorY3), -5);
+                                        spawnVariant(itemTemplates[0], cGame.intToFixed(anchorX), cGame.intToFixed(anchorY), -5);
                                         cGame.cameraY2 += payoutStep;
                                         cGame.setCellText(2, 12, cGame.formatWithSeparators(cGame.cameraY2, cGame.numberFormat));
                                     }
@@ -1196,7 +1196,7 @@ final class Actor implements Updatable {
                             case 6:
                                 // State 6 returns to mid-screen height at 1 unit per frame,
                                 // keeping x, then resumes state 0.
-                                if(actor.moveToward(actor.anchorX2, cGame.intToFixed(cGame.screenHeight >> 1), cGame.intToFixed(1))) {
+                                if(actor.moveToward(actor.fixedX, cGame.intToFixed(cGame.screenHeight >> 1), cGame.intToFixed(1))) {
                                     actor.setState(0);
                                 }
                                 break;
@@ -1217,7 +1217,7 @@ final class Actor implements Updatable {
                         if(!actor.frozen && cGame.getTutorialState() == 0 && !actor.hidden && !actor.frozen) {
                             // Setting firstRun here means that, from the next actor visited on,
                             // only 1000 actors update.
-                            if(cGame.stats[51] == 6 && actor.data[13] == 15 && actor.anchorX2 <= tutorialTriggerX) {
+                            if(cGame.stats[51] == 6 && actor.data[13] == 15 && actor.fixedX <= tutorialTriggerX) {
                                 cGame.hintTarget = actor;
                                 cGame.x = actor.posX;
                                 cGame.y = actor.posY;
@@ -1230,7 +1230,7 @@ final class Actor implements Updatable {
                                 int[] bounds3 = cGame.hud.buildPath(cGame.hud.posX, cGame.hud.posY, 0);
                                 // Contact with hud bounds 3 counts only while cursorSprite is
                                 // still playing.
-                                if(actor.state != 3 && actor.state != 2 && actor.anchorX2 < cGame.intToFixed(cGame.screenWidth) && cursorSprite != null
+                                if(actor.state != 3 && actor.state != 2 && actor.fixedX < cGame.intToFixed(cGame.screenWidth) && cursorSprite != null
                                         && !cursorSprite.isFinished() && cGame.intersects(bounds, cGame.hud.getBounds(3))) {
                                     // When angry is set, or the kind is at most the rankTable
                                     // threshold, contact zeroes data[11]. Otherwise each frame of
@@ -1368,9 +1368,9 @@ final class Actor implements Updatable {
                                         // itemTemplates[0].
                                         if(cGame.randomInRange(0, 10) == 0) {
                                             int index3 = cGame.randomInRange(1, 4);
-                                            spawnVariant(itemTemplates[index3], actor.anchorX2, actor.anchorY2, -1);
+                                            spawnVariant(itemTemplates[index3], actor.fixedX, actor.fixedY, -1);
                                         } else {
-                                            spawnVariant(itemTemplates[0], actor.anchorX2, actor.anchorY2, -1);
+                                            spawnVariant(itemTemplates[0], actor.fixedX, actor.fixedY, -1);
                                         }
                                     } else if(actor.data[13] != 12 && actor.data[13] != 13) {
                                         // Kind 14 drops ten items: m = 0, 4 and 8 use a random
@@ -1378,15 +1378,15 @@ final class Actor implements Updatable {
                                         // nothing.
                                         if(actor.data[13] == 14) {
                                             for(int m = 0; m < 10; m++) {
-                                                spawnVariant(itemTemplates[m % 4 == 0 ? cGame.randomInRange(1, 4) : 0], actor.anchorX2, actor.anchorY2, -7);
+                                                spawnVariant(itemTemplates[m % 4 == 0 ? cGame.randomInRange(1, 4) : 0], actor.fixedX, actor.fixedY, -7);
                                             }
                                         }
                                     } else if(cGame.randomInRange(0, 5) == 0) {
                                         for(int m = 0; m < 3; m++) {
-                                            spawnVariant(itemTemplates[0], actor.anchorX2, actor.anchorY2, m);
+                                            spawnVariant(itemTemplates[0], actor.fixedX, actor.fixedY, m);
                                         }
                                     } else {
-                                        spawnAt(cGame.gameData, actor.anchorX2, actor.anchorY2, 2);
+                                        spawnAt(cGame.gameData, actor.fixedX, actor.fixedY, 2);
                                     }
                                 }
                             }
@@ -1418,7 +1418,7 @@ final class Actor implements Updatable {
                                     // Kinds 0 to 11 first stop at screenWidth - 100 at 2 units per
                                     // frame, then wait out data[14] before moving left. In
                                     // powerMode 3 they skip both.
-                                    if(actor.moveToward(cGame.intToFixed(cGame.screenWidth - 100), actor.anchorY2, cGame.intToFixed(2))) {
+                                    if(actor.moveToward(cGame.intToFixed(cGame.screenWidth - 100), actor.fixedY, cGame.intToFixed(2))) {
                                         actor.data[14] -= cGame.frameDelta;
                                         if(actor.data[14] <= 0) {
                                             actor.setState2(1);
@@ -1430,12 +1430,12 @@ final class Actor implements Updatable {
                                     // down to 15. Starting at 20 it moves 20, 19, 18, 17, 16, 15,
                                     // 15 until it reaches data[14] cells, then moves on in state
                                     // 1.
-                                    actor.anchorY2 += cGame.intToFixed(actor.data[12]);
+                                    actor.fixedY += cGame.intToFixed(actor.data[12]);
                                     if(actor.data[12] > 15) {
                                         actor.data[12]--;
                                     }
-                                    if(actor.anchorY2 >= cGame.intToFixed(actor.data[14])) {
-                                        actor.anchorY2 = cGame.intToFixed(actor.data[14]);
+                                    if(actor.fixedY >= cGame.intToFixed(actor.data[14])) {
+                                        actor.fixedY = cGame.intToFixed(actor.data[14]);
                                         actor.data[12] = 15;
                                         actor.setState2(1);
                                     }
@@ -1464,7 +1464,7 @@ final class Actor implements Updatable {
                                     }
                                     if(actor.timer <= 0) {
                                         if(actor.posY == (cGame.screenHeight >> 1) + 1) {
-                                            actor.anchorY2 = cGame.intToFixed(actor.bodySprite.positionY);
+                                            actor.fixedY = cGame.intToFixed(actor.bodySprite.positionY);
                                         }
                                         // The actor takes the body sprite's last y before
                                         // bodySprite is dropped; other branches here check it for
@@ -1482,9 +1482,9 @@ final class Actor implements Updatable {
                                 // hud is in state 5 or 7; every other kind always moves.
                                 if(cGame.hud.state != 5 && cGame.hud.state != 7 || actor.data[13] < 12 || actor.data[13] >= 14) {
                                     if(actor.data[13] == 14 && powerMode == 3) {
-                                        actor.anchorX2 -= cGame.intToFixed(scrollSpeed);
+                                        actor.fixedX -= cGame.intToFixed(scrollSpeed);
                                     } else {
-                                        actor.anchorX2 -= cGame.intToFixed(actor.data[12]);
+                                        actor.fixedX -= cGame.intToFixed(actor.data[12]);
                                     }
                                 }
                                 // Kinds 12 and 13 switch to run stage 2 once timer runs
@@ -1495,7 +1495,7 @@ final class Actor implements Updatable {
                                 }
                                 // Passing 100 units left of the screen releases the actor and the
                                 // shared counters it holds.
-                                if(actor.anchorX2 <= -cGame.intToFixed(100)) {
+                                if(actor.fixedX <= -cGame.intToFixed(100)) {
                                     if(actor.data[13] != 12 && actor.data[13] != 13) {
                                         if(actor.data[13] == 15) {
                                             if(bonusMode == 15 && bonusModeCount > 0 && --bonusModeCount <= 0) {
@@ -1519,14 +1519,14 @@ final class Actor implements Updatable {
                                 break;
                             case 2:
                                 if(actor.lastState == 1) {
-                                    actor.anchorX2 -= cGame.intToFixed(actor.data[12]);
+                                    actor.fixedX -= cGame.intToFixed(actor.data[12]);
                                 } else if(actor.lastState == 0) {
                                     // Integer division: posY 170 gives 170 / 80 * 300 = 600. If
                                     // equal, the actor keeps approaching and counts down only on
                                     // arrival. If not, it counts down at once and then recovers
                                     // into state 1.
                                     if(actor.data[14] == actor.posY / 80 * 300) {
-                                        if(actor.moveToward(cGame.intToFixed(cGame.screenWidth - 100), actor.anchorY2, cGame.intToFixed(2))) {
+                                        if(actor.moveToward(cGame.intToFixed(cGame.screenWidth - 100), actor.fixedY, cGame.intToFixed(2))) {
                                             actor.data[14] -= cGame.frameDelta;
                                         }
                                     } else {
@@ -1541,7 +1541,7 @@ final class Actor implements Updatable {
                                 if(actor.data[11] > 0 && actor.mainSprite.isFinished()) {
                                     actor.setState2(actor.lastState);
                                 }
-                                if(actor.anchorX2 <= -cGame.intToFixed(100)) {
+                                if(actor.fixedX <= -cGame.intToFixed(100)) {
                                     if(actor.data[13] == 12 || actor.data[13] == 13) {
                                         bonusSpawned = false;
                                     }
@@ -1569,10 +1569,10 @@ final class Actor implements Updatable {
                             // same sense as the background pieces.
                             switch(driftDirection) {
                             case 1:
-                                actor.anchorY2 += cGame.intToFixed(20);
+                                actor.fixedY += cGame.intToFixed(20);
                                 break;
                             case 3:
-                                actor.anchorY2 -= cGame.intToFixed(20);
+                                actor.fixedY -= cGame.intToFixed(20);
                                 break;
                             default:
                                 break;
@@ -1584,10 +1584,10 @@ final class Actor implements Updatable {
                             for(int i = 0; i < cGame.effects.length; i++) {
                                 if(cGame.effects[i] == actor) {
                                     if(actor.state != 3 && actor.action != -1) {
-                                        cGame.effects[i].posX = cGame.fixedToInt(actor.anchorX2);
-                                        cGame.effects[i].anchorX2 = actor.anchorX2;
-                                        cGame.effects[i].posY = cGame.fixedToInt(actor.anchorY2);
-                                        cGame.effects[i].anchorY2 = actor.anchorY2;
+                                        cGame.effects[i].posX = cGame.fixedToInt(actor.fixedX);
+                                        cGame.effects[i].fixedX = actor.fixedX;
+                                        cGame.effects[i].posY = cGame.fixedToInt(actor.fixedY);
+                                        cGame.effects[i].fixedY = actor.fixedY;
                                         break;
                                     }
                                     cGame.effects[i] = null;
@@ -1607,22 +1607,22 @@ final class Actor implements Updatable {
                                     if(actor2.action == 1003 || actor2.action == 1002) {
                                         switch(driftDirection) {
                                         case 1:
-                                            actor2.anchorY2 += cGame.intToFixed(20);
+                                            actor2.fixedY += cGame.intToFixed(20);
                                             break;
                                         case 3:
-                                            actor2.anchorY2 -= cGame.intToFixed(20);
+                                            actor2.fixedY -= cGame.intToFixed(20);
                                             break;
                                         default:
                                             break;
                                         }
                                         if(actor2.action == 1003) {
                                             if(actor2.data[5] != 7 && (driftDirection != 2 || actor2.data[5] == 7)) {
-                                                actor2.anchorX2 -= cGame.intToFixed(scrollSpeed);
+                                                actor2.fixedX -= cGame.intToFixed(scrollSpeed);
                                                 // Wrapping adds two screen widths: at width 480, a
                                                 // piece at -480 jumps to +480, so two copies tile
                                                 // the band.
-                                                if(actor2.anchorX2 <= -cGame.intToFixed(cGame.screenWidth)) {
-                                                    actor2.anchorX2 = (cGame.intToFixed(cGame.screenWidth) << 1) + actor2.anchorX2;
+                                                if(actor2.fixedX <= -cGame.intToFixed(cGame.screenWidth)) {
+                                                    actor2.fixedX = (cGame.intToFixed(cGame.screenWidth) << 1) + actor2.fixedX;
                                                 }
                                                 actor2.mainSprite.advance(cGame.frameDelta);
                                             }
@@ -1630,16 +1630,16 @@ final class Actor implements Updatable {
                                                 && (driftDirection != 2 || actor2.data[5] == 7)) {
                                             // When scrollSpeed equals beamRest, each piece moves at
                                             // its own data[16]; otherwise all move at scrollSpeed.
-                                            actor2.anchorX2 -= cGame.intToFixed(scrollSpeed == beamRest ? actor2.data[16] : scrollSpeed);
+                                            actor2.fixedX -= cGame.intToFixed(scrollSpeed == beamRest ? actor2.data[16] : scrollSpeed);
                                             // groundSpeed comes from the piece whose data[17] is 0
                                             // and is reused to move spent effectParams entries.
                                             if(actor2.data[17] == 0) groundSpeed = actor2.data[16];
                                             if(actor2.data[5] == 7) {
-                                                if(actor2.anchorX2 <= -cGame.intToFixed(cGame.screenWidth)) {
-                                                    actor2.anchorX2 = cGame.intToFixed(cGame.screenWidth << 1) + actor2.anchorX2;
+                                                if(actor2.fixedX <= -cGame.intToFixed(cGame.screenWidth)) {
+                                                    actor2.fixedX = cGame.intToFixed(cGame.screenWidth << 1) + actor2.fixedX;
                                                 }
-                                            } else if(actor2.anchorX2 <= -cGame.intToFixed(cGame.screenWidth)) {
-                                                actor2.anchorX2 = (cGame.intToFixed(cGame.screenWidth) << 1) + actor2.anchorX2;
+                                            } else if(actor2.fixedX <= -cGame.intToFixed(cGame.screenWidth)) {
+                                                actor2.fixedX = (cGame.intToFixed(cGame.screenWidth) << 1) + actor2.fixedX;
                                             }
                                             actor2.mainSprite.advance(cGame.frameDelta);
                                         }
@@ -1650,11 +1650,11 @@ final class Actor implements Updatable {
                                 // to 3 and stat 15 counted. Direction 3 stops at -542 cells and
                                 // clears roundOver.
                                 if(cGame.roundOver) {
-                                    if(cGame.fixedToInt(actor.anchorY2) >= -22 && driftDirection == 1) {
+                                    if(cGame.fixedToInt(actor.fixedY) >= -22 && driftDirection == 1) {
                                         driftDirection = 2;
                                         lives = 3;
                                         cGame.addStat(15, 1);
-                                    } else if(driftDirection == 3 && cGame.fixedToInt(actor.anchorY2) <= -542) {
+                                    } else if(driftDirection == 3 && cGame.fixedToInt(actor.fixedY) <= -542) {
                                         driftDirection = 0;
                                         cGame.roundOver = false;
                                     }
@@ -1934,12 +1934,12 @@ final class Actor implements Updatable {
 		return true;
 	}
 
-	// As isOnScreen, but the anchor is tested against boundsLimits, the fixed-point rectangle sortActors sets.
+	// As isOnScreen, but fixedX/fixedY is tested against boundsLimits, the fixed-point rectangle sortActors sets.
 	private boolean isVisible() {
 		if (action == 1005 || action == 1004 || action == 1003 || action == 1002) {
 			return true;
 		}
-		return anchorX2 >= boundsLimits[0] && anchorY2 >= boundsLimits[1] && anchorX2 <= boundsLimits[2] && anchorY2 <= boundsLimits[3];
+		return fixedX >= boundsLimits[0] && fixedY >= boundsLimits[1] && fixedX <= boundsLimits[2] && fixedY <= boundsLimits[3];
 	}
 
 	private int[] computeBounds(int offX, int offY, int side, int tx, int ty) {
@@ -2006,8 +2006,8 @@ final class Actor implements Updatable {
 		Actor actor = new Actor();
 		actor.action = data[ 0 ];
 		actor.dirIndex = data[ 1 ];
-		actor.anchorX2 = cGame.intToFixed(data[ 2 ]);
-		actor.anchorY2 = cGame.intToFixed(data[ 3 ]);
+		actor.fixedX = cGame.intToFixed(data[ 2 ]);
+		actor.fixedY = cGame.intToFixed(data[ 3 ]);
 		actor.spriteId = -1;
 		actor.pauseTimer = 0;
 		actor.bitIndex = -1;
@@ -2166,15 +2166,15 @@ final class Actor implements Updatable {
 	}
 
 	/**
-	 * x and y are taken as already fixed-point and replace the anchors create() converted from
+	 * x and y are taken as already fixed-point and replace the fixedX/fixedY create() converted from
 	 * data[2] and data[3]. Writes data[11..14], so data needs at least 15 entries.
 	 */
 	private static Actor spawnAt(int[] data, int x, int y, int mode) {
 		Actor actor = create( data );
 		if (actor != null) {
 			actor.initSprites();
-			actor.anchorX2 = x;
-			actor.anchorY2 = y;
+			actor.fixedX = x;
+			actor.fixedY = y;
 			switch (mode) {
 				case -1:
 				case 0:
@@ -2480,7 +2480,7 @@ final class Actor implements Updatable {
                     for (int i = 0; i < cGame.effectParams.length; i++) {
                         if (cGame.effectParams[i][0] == 0 && cGame.effectParams[i][1] == 0) {
                             cGame.effectParams[i][0] = Actor.anchorX + 45;
-                            cGame.effectParams[i][1] = Actor.anchorY3 - 15;
+                            cGame.effectParams[i][1] = Actor.anchorY - 15;
                             cGame.effectParams[i][9] = cGame.currentLayout.data[11];
                             cGame.effectParams[i][3] = 2;
                             // Kinds 1 and 3 copy the spawn y into column 2, and kinds 1, 2, 4 and
@@ -2838,10 +2838,10 @@ final class Actor implements Updatable {
                      if (equippedItem == 11) {
                         if (crosshairSprite.sequenceIndex == 27) {
                            cursorX = cGame.intToFixed(anchorX);
-                           cursorY = cGame.intToFixed(anchorY3);
+                           cursorY = cGame.intToFixed(anchorY);
                         } else {
-                           cursorX = actor.anchorX2;
-                           cursorY = actor.anchorY2;
+                           cursorX = actor.fixedX;
+                           cursorY = actor.fixedY;
                         }
                      }
 
@@ -2854,7 +2854,7 @@ final class Actor implements Updatable {
 
                   if (glow != null && equippedItem != -1) {
                      glow.positionX = anchorX;
-                     glow.positionY = anchorY3;
+                     glow.positionY = anchorY;
                      glow.draw();
                   }
 
@@ -3288,8 +3288,8 @@ final class Actor implements Updatable {
         Actor actor = create(cGame.animCells[type]);
         if (actor != null) {
             actor.initSprites();
-            actor.anchorX2 = cGame.intToFixed(x);
-            actor.anchorY2 = cGame.intToFixed(y);
+            actor.fixedX = cGame.intToFixed(x);
+            actor.fixedY = cGame.intToFixed(y);
             actor.data[12] = type >= 12 ? actor.data[12] : difficulty;
             // In powerMode 3 every spawned actor gets 40, overriding both difficulty and the template
             // value.
@@ -3350,7 +3350,7 @@ final class Actor implements Updatable {
                         // lastHits[0..4]. A lastHits value of 3 gives a timer of 1200.
                         actor.timer = cGame.lastHits[y / 80 - 1] * 400;
                     }
-                    actor.bodySprite = new SoundEngine(cGame.sprites[10], spriteX, cGame.fixedToInt(actor.anchorY2));
+                    actor.bodySprite = new SoundEngine(cGame.sprites[10], spriteX, cGame.fixedToInt(actor.fixedY));
                 }
             } else {
                 actor.setState2(pattern != 0 ? 0 : 1);
@@ -3434,8 +3434,8 @@ final class Actor implements Updatable {
 
     // Steps toward the target at the given speed; returns true once the target is reached.
     private boolean moveToward(int targetX, int targetY, int speed) {
-        int dx = -this.anchorX2 + targetX;
-        int dy = -this.anchorY2 + targetY;
+        int dx = -this.fixedX + targetX;
+        int dy = -this.fixedY + targetY;
         // The step is frameDelta * speed / 1024, so movement scales with frame time. For example,
         // 50 * 2048 >> 10 = 100.
         int step = (cGame.frameDelta * speed) >> 10;
@@ -3444,20 +3444,20 @@ final class Actor implements Updatable {
         // the heading, and is clamped so it never overshoots.
         if (Math.abs(dx) > step) {
             dx = cGame.sinFixed(angle) * step;
-            if (Math.abs(dx) > Math.abs(-this.anchorX2 + targetX)) {
-                dx = -this.anchorX2 + targetX;
+            if (Math.abs(dx) > Math.abs(-this.fixedX + targetX)) {
+                dx = -this.fixedX + targetX;
             }
         }
         if (Math.abs(dy) > step) {
             // cos of (angle90 - angle) gives the sine component for the y axis.
             dy = cGame.sinFixed(cGame.angle90 - angle) * step;
-            if (Math.abs(dy) > Math.abs(-this.anchorY2 + targetY)) {
-                dy = -this.anchorY2 + targetY;
+            if (Math.abs(dy) > Math.abs(-this.fixedY + targetY)) {
+                dy = -this.fixedY + targetY;
             }
         }
-        this.anchorX2 += dx;
-        this.anchorY2 += dy;
-        return this.anchorX2 == targetX && this.anchorY2 == targetY;
+        this.fixedX += dx;
+        this.fixedY += dy;
+        return this.fixedX == targetX && this.fixedY == targetY;
     }
 
     // Rebuilds the draw list of visible actors, ordered by their sort key.
@@ -3880,10 +3880,10 @@ final class Actor implements Updatable {
                     // that first creates glow. The cursor starts at the crosshair, converted to
                     // fixed point.
                     if (crosshairSprite == null && equippedItem == 12) {
-                        crosshairSprite = new SoundEngine(cGame.sprites[31], anchorX, anchorY3);
+                        crosshairSprite = new SoundEngine(cGame.sprites[31], anchorX, anchorY);
                         crosshairSprite.playSequence(2, -1);
                         cursorX = cGame.intToFixed(anchorX);
-                        cursorY = cGame.intToFixed(anchorY3);
+                        cursorY = cGame.intToFixed(anchorY);
                     }
                     glow.positionX = this.posX;
                     glow.positionY = this.posY;
@@ -3982,17 +3982,17 @@ final class Actor implements Updatable {
 			}
 			switch (driftDirection) {
 				case 1:
-					anchorY2 += cGame.intToFixed(20);
+					fixedY += cGame.intToFixed(20);
 					break;
 				case 3:
-					anchorY2 -= cGame.intToFixed(20);
+					fixedY -= cGame.intToFixed(20);
 					break;
 				default:
 					break;
 			}
 			// While tutorial step 5 is active, the first obstacle to reach tutorialTriggerX
 			// becomes the hint target, and its screen position is handed to the hint overlay.
-			if (cGame.stats[51] == 5 && anchorX2 <= tutorialTriggerX) {
+			if (cGame.stats[51] == 5 && fixedX <= tutorialTriggerX) {
 				cGame.x = posX;
 				cGame.y = posY;
 				cGame.hintTarget = this;
@@ -4000,7 +4000,7 @@ final class Actor implements Updatable {
 			}
 			// Past leftLimit the obstacle is marked for removal with action -1. In bonus mode 2,
 			// each obstacle that leaves counts down bonusModeCount, and the mode ends at zero.
-			if (anchorX2 <= leftLimit) {
+			if (fixedX <= leftLimit) {
 				action = -1;
 				if (bonusMode == 2 && --bonusModeCount <= 0) {
 					bonusMode = -1;
@@ -4016,7 +4016,7 @@ final class Actor implements Updatable {
 			// Obstacles stop scrolling while the player is in state 5 or 7. Under power mode 3
 			// they move at scrollSpeed instead of their own data[11] speed.
 			if (cGame.hud.state != 5 && cGame.hud.state != 7) {
-				anchorX2 -= powerMode == 3 ? cGame.intToFixed(scrollSpeed) : cGame.intToFixed(data[11]);
+				fixedX -= powerMode == 3 ? cGame.intToFixed(scrollSpeed) : cGame.intToFixed(data[11]);
 			}
 			if (state != 4) {
 				switch (data[12]) {
@@ -4025,17 +4025,17 @@ final class Actor implements Updatable {
 							// crosshairSprite is static, so only one warning runs at a time. It starts
 							// once the obstacle is within half a screen width of the player, and
 							// its creator becomes focus.
-							if (crosshairSprite == null && Math.abs(anchorX2 - cGame.hud.anchorX2) < cGame.intToFixed(cGame.screenWidth >> 1)) {
-								(crosshairSprite = new SoundEngine(cGame.sprites[12], anchorX, anchorY3)).playSequence(27, 1);
+							if (crosshairSprite == null && Math.abs(fixedX - cGame.hud.fixedX) < cGame.intToFixed(cGame.screenWidth >> 1)) {
+								(crosshairSprite = new SoundEngine(cGame.sprites[12], anchorX, anchorY)).playSequence(27, 1);
 								cursorX = cGame.intToFixed(anchorX);
-								cursorY = cGame.intToFixed(anchorY3);
+								cursorY = cGame.intToFixed(anchorY);
 								focus = this;
 							}
 							break;
 						}
 						// The threshold is one and a half half-widths. The halving happens before
 						// the multiply, so a scaled half-width of 401 gives 200 * 3 = 600.
-						if (state == 0 && Math.abs(anchorX2 - cGame.hud.anchorX2) < cGame.intToFixed(cGame.screenWidth >> 1) / 2 * 3) {
+						if (state == 0 && Math.abs(fixedX - cGame.hud.fixedX) < cGame.intToFixed(cGame.screenWidth >> 1) / 2 * 3) {
 							setAnimState(2, data[13]);
 						}
 						break;
@@ -4044,34 +4044,34 @@ final class Actor implements Updatable {
 							if (equippedItem == 10) {
 								// This difference is signed, unlike the other cases, so any
 								// obstacle already at or behind the player also passes it.
-								if (crosshairSprite == null && anchorX2 - cGame.hud.anchorX2 < cGame.intToFixed(cGame.screenWidth >> 1)) {
-									(crosshairSprite = new SoundEngine(cGame.sprites[12], anchorX, anchorY3)).playSequence(27, 1);
+								if (crosshairSprite == null && fixedX - cGame.hud.fixedX < cGame.intToFixed(cGame.screenWidth >> 1)) {
+									(crosshairSprite = new SoundEngine(cGame.sprites[12], anchorX, anchorY)).playSequence(27, 1);
 									cursorX = cGame.intToFixed(anchorX);
-									cursorY = cGame.intToFixed(anchorY3);
+									cursorY = cGame.intToFixed(anchorY);
 									focus = this;
 								}
 								break;
 							}
-							if (anchorX2 < cGame.hud.anchorX2 + cGame.intToFixed(90)) {
+							if (fixedX < cGame.hud.fixedX + cGame.intToFixed(90)) {
 								setAnimState(2, data[13]);
 							}
 						}
 						break;
 					case 2:
 						if (equippedItem == 8 && state == 0 && crosshairSprite == null
-								&& Math.abs(anchorX2 - cGame.hud.anchorX2) < cGame.intToFixed(cGame.screenWidth >> 1)) {
-							(crosshairSprite = new SoundEngine(cGame.sprites[12], anchorX, anchorY3)).playSequence(27, 1);
+								&& Math.abs(fixedX - cGame.hud.fixedX) < cGame.intToFixed(cGame.screenWidth >> 1)) {
+							(crosshairSprite = new SoundEngine(cGame.sprites[12], anchorX, anchorY)).playSequence(27, 1);
 							cursorX = cGame.intToFixed(anchorX);
-							cursorY = cGame.intToFixed(anchorY3);
+							cursorY = cGame.intToFixed(anchorY);
 							focus = this;
 						}
 						break;
 					case 3:
 						if (equippedItem == 9 && state == 0 && crosshairSprite == null
-								&& Math.abs(anchorX2 - cGame.hud.anchorX2) < cGame.intToFixed(cGame.screenWidth >> 1)) {
-							(crosshairSprite = new SoundEngine(cGame.sprites[12], anchorX, anchorY3)).playSequence(27, 1);
+								&& Math.abs(fixedX - cGame.hud.fixedX) < cGame.intToFixed(cGame.screenWidth >> 1)) {
+							(crosshairSprite = new SoundEngine(cGame.sprites[12], anchorX, anchorY)).playSequence(27, 1);
 							cursorX = cGame.intToFixed(anchorX);
-							cursorY = cGame.intToFixed(anchorY3);
+							cursorY = cGame.intToFixed(anchorY);
 							focus = this;
 						}
 						break;
@@ -4152,9 +4152,9 @@ final class Actor implements Updatable {
 						if (Math.abs(cGame.spawnParams[i1][0] - posX) < 80 && Math.abs(cGame.spawnParams[i1][1] - posY) < 80) {
 							cGame.spawnParams[i1][3] = 0;
 							if (crosshairSprite == null) {
-								(crosshairSprite = new SoundEngine(cGame.sprites[12], anchorX, anchorY3)).playSequence(27, 1);
+								(crosshairSprite = new SoundEngine(cGame.sprites[12], anchorX, anchorY)).playSequence(27, 1);
 								cursorX = cGame.intToFixed(anchorX);
-								cursorY = cGame.intToFixed(anchorY3);
+								cursorY = cGame.intToFixed(anchorY);
 							}
 						}
 					} else if (cGame.intersects(shotBounds, bounds)) {
@@ -4366,7 +4366,7 @@ final class Actor implements Updatable {
 								break;
 							}
 							// coins within range are pulled in while the magnet is active
-							if (powerMode == 4 && Math.abs(other.anchorX2 - anchorX2) < magnetRange && Math.abs(other.anchorY2 - anchorY2) < magnetRange
+							if (powerMode == 4 && Math.abs(other.fixedX - fixedX) < magnetRange && Math.abs(other.fixedY - fixedY) < magnetRange
 									&& other.data[16] != 4 && other.state != 3) {
 								other.setAnimation(3);
 							}
@@ -4401,7 +4401,7 @@ final class Actor implements Updatable {
 	private void checkWarning() {
 		// The warning resolves when the owner arrives within moveSpeed of its position or has
 		// passed it to the left. Clearing both statics lets a new warning start.
-		if (crosshairSprite != null && !crosshairSprite.isFinished() && (moveCursorToward(anchorX2, anchorY2, moveSpeed) || cursorX > anchorX2)) {
+		if (crosshairSprite != null && !crosshairSprite.isFinished() && (moveCursorToward(fixedX, fixedY, moveSpeed) || cursorX > fixedX)) {
 			crosshairSprite = null;
 			focus = null;
 			switch (action) {
@@ -4412,7 +4412,7 @@ final class Actor implements Updatable {
 				case 1007:
 					{
 						// The coin is replaced by a random item template and then removed.
-						spawnVariant(itemTemplates[cGame.randomInRange(1, 4)], anchorX2, anchorY2, -2);
+						spawnVariant(itemTemplates[cGame.randomInRange(1, 4)], fixedX, fixedY, -2);
 						action = -1;
 						break;
 					}
@@ -4468,7 +4468,7 @@ final class Actor implements Updatable {
 				checkWarning();
 			}
 			if (cGame.hintTarget != null && this == cGame.hintTarget && cGame.hintTarget.data[16] == 0
-					&& cGame.hintTarget.anchorX2 < cGame.intToFixed(cGame.screenWidth - (cGame.screenWidth >> 3))) {
+					&& cGame.hintTarget.fixedX < cGame.intToFixed(cGame.screenWidth - (cGame.screenWidth >> 3))) {
 				spawnPattern();
 			}
 			switch (state) {
@@ -4478,20 +4478,20 @@ final class Actor implements Updatable {
 						// once it reaches 4 the item switches to plain scrolling. Starting at 8 it
 						// moves 8, 7, 6, 5 and rises on the first three.
 						case 0:
-							anchorX2 += cGame.intToFixed(data[11]);
+							fixedX += cGame.intToFixed(data[11]);
 							data[11]--;
 							if (data[11] > 4) {
-								anchorY2 -= cGame.intToFixed(data[12]);
+								fixedY -= cGame.intToFixed(data[12]);
 								break;
 							}
 							data[11] = 4;
 							setAnimation(1);
 							break;
 						case 1:
-							anchorX2 += cGame.intToFixed(data[11]);
+							fixedX += cGame.intToFixed(data[11]);
 							data[11]--;
 							if (data[11] > 4) {
-								anchorY2 += cGame.intToFixed(data[12]);
+								fixedY += cGame.intToFixed(data[12]);
 								break;
 							}
 							data[11] = 4;
@@ -4502,13 +4502,13 @@ final class Actor implements Updatable {
 							// grows by 2 up to 22, and on landing the bounce begins with
 							// bounceHeight and an upward speed of 10.
 							if (data[13] == -1) {
-								if (anchorY2 < data[14]) {
-									anchorY2 += cGame.intToFixed(data[12]);
+								if (fixedY < data[14]) {
+									fixedY += cGame.intToFixed(data[12]);
 									if (data[12] <= 20) {
 										data[12] += 2;
 									}
-									if (anchorY2 >= data[14]) {
-										anchorY2 = data[14];
+									if (fixedY >= data[14]) {
+										fixedY = data[14];
 										data[13] = bounceHeight;
 										data[11] = 0;
 										data[12] = -10;
@@ -4519,28 +4519,28 @@ final class Actor implements Updatable {
 							// Each landing halves the bounce height, and the item settles once the
 							// height is at most scale(10). With unit scale, 60 becomes 30, 15,
 							// then 7, which settles.
-							if (anchorY2 > data[14]) {
+							if (fixedY > data[14]) {
 								data[13] = data[13] >> 1;
-								anchorY2 = data[14];
+								fixedY = data[14];
 								data[12] = -10;
 								if (data[13] <= cGame.intToFixed(10)) {
 									setAnimation(1);
 								}
 								break;
 							}
-							anchorX2 += cGame.intToFixed(data[11]);
-							anchorX2 -= cGame.intToFixed(groundSpeed);
-							anchorY2 += cGame.intToFixed(data[12]);
+							fixedX += cGame.intToFixed(data[11]);
+							fixedX -= cGame.intToFixed(groundSpeed);
+							fixedY += cGame.intToFixed(data[12]);
 							// At the apex, data[14] minus the height, the vertical speed
 							// reverses.
-							if (anchorY2 <= data[14] - data[13]) {
+							if (fixedY <= data[14] - data[13]) {
 								data[12] = -data[12];
 							}
 							break;
 						case 3:
-							anchorX2 -= cGame.intToFixed(data[11]);
+							fixedX -= cGame.intToFixed(data[11]);
 							data[11]++;
-							anchorY2 += cGame.intToFixed(data[12]);
+							fixedY += cGame.intToFixed(data[12]);
 							if (data[11] >= 0) {
 								setAnimation(1);
 							}
@@ -4555,18 +4555,18 @@ final class Actor implements Updatable {
 					// left edge or above the top.
 					if (data[16] == 4) {
 						if (cGame.stats[51] != -1) {
-							moveToward(cGame.hud.anchorX2, cGame.hud.anchorY2, moveSpeed >> 1);
-							if (cGame.stats[51] == 8 && anchorX2 < cGame.intToFixed(cGame.screenWidth / 8 * 5)) {
+							moveToward(cGame.hud.fixedX, cGame.hud.fixedY, moveSpeed >> 1);
+							if (cGame.stats[51] == 8 && fixedX < cGame.intToFixed(cGame.screenWidth / 8 * 5)) {
 								cGame.hintTarget = this;
 								cGame.x = posX;
 								cGame.y = posY;
 								cGame.firstRun = true;
 							}
 						} else {
-							anchorX2 -= cGame.intToFixed(data[11]);
-							anchorY2 -= cGame.intToFixed(data[12]);
+							fixedX -= cGame.intToFixed(data[11]);
+							fixedY -= cGame.intToFixed(data[12]);
 						}
-						if (anchorX2 >= -marginX && anchorY2 > 0) {
+						if (fixedX >= -marginX && fixedY > 0) {
 							break;
 						}
 						action = -1;
@@ -4574,14 +4574,14 @@ final class Actor implements Updatable {
 					}
 					// Scrolling items speed up by 1 per frame until they reach 15.
 					if (data[15] == 2) {
-						anchorX2 -= cGame.intToFixed(15);
+						fixedX -= cGame.intToFixed(15);
 					} else {
-						anchorX2 -= cGame.intToFixed(data[11]);
+						fixedX -= cGame.intToFixed(data[11]);
 						if (data[11] < 15) {
 							data[11]++;
 						}
 					}
-					if (anchorX2 >= -marginX && anchorY2 <= cGame.intToFixed(cGame.screenHeight) + marginX) {
+					if (fixedX >= -marginX && fixedY <= cGame.intToFixed(cGame.screenHeight) + marginX) {
 						break;
 					}
 					action = -1;
@@ -4612,7 +4612,7 @@ final class Actor implements Updatable {
 						// downward drift, a timed effect and a new coin pattern. It also releases
 						// any grab.
 						if (!cGame.roundOver) {
-							if (moveToward(cGame.hud.anchorX2, cGame.hud.anchorY2, moveSpeed)) {
+							if (moveToward(cGame.hud.fixedX, cGame.hud.fixedY, moveSpeed)) {
 								cGame.roundOver = true;
 								driftDirection = 1;
 								effectTimer = cGame.durations[2][highestFlagBit(35)];
@@ -4632,14 +4632,14 @@ final class Actor implements Updatable {
 						}
 						// While caught, the item rides with the player and is released once
 						// effectTimer drops below 500.
-						anchorX2 = cGame.hud.anchorX2;
-						anchorY2 = cGame.hud.anchorY2;
+						fixedX = cGame.hud.fixedX;
+						fixedY = cGame.hud.fixedY;
 						if (effectTimer < 500) {
 							setAnimation(2);
 						}
 						break;
 					}
-					if (moveToward(cGame.hud.anchorX2, cGame.hud.anchorY2, moveSpeed)) {}
+					if (moveToward(cGame.hud.fixedX, cGame.hud.fixedY, moveSpeed)) {}
 					break;
 				case 4:
 					if (bodySprite.isFinished()) {
@@ -4652,18 +4652,18 @@ final class Actor implements Updatable {
 			}
 			switch (driftDirection) {
 				case 1:
-					anchorY2 += cGame.intToFixed(20);
+					fixedY += cGame.intToFixed(20);
 					break;
 				case 3:
-					anchorY2 -= cGame.intToFixed(20);
+					fixedY -= cGame.intToFixed(20);
 					break;
 				default:
 					break;
 			}
 			// Items are held above the bottom edge, except while caught so they can drift off with
 			// the player.
-			if (anchorY2 > cGame.intToFixed(cGame.screenHeight) - marginX && !cGame.roundOver) {
-				anchorY2 = cGame.intToFixed(cGame.screenHeight) - marginX;
+			if (fixedY > cGame.intToFixed(cGame.screenHeight) - marginX && !cGame.roundOver) {
+				fixedY = cGame.intToFixed(cGame.screenHeight) - marginX;
 			}
 			syncTile();
 			hitCount = 0;
@@ -4680,17 +4680,17 @@ final class Actor implements Updatable {
         // The multiply runs before the shift. For example, scrollX 64 with frameDelta 50 gives
         // 1024 * 50 = 51200, and >> 10 gives 50, so the step is scroll * frameDelta / 64. A large
         // scroll times frameDelta can overflow int before the shift.
-        anchorX2 += (scrollX << 4) * cGame.frameDelta >> 10; // x mov
-        anchorY2 += (scrollY << 4) * cGame.frameDelta >> 10; // y mov
+        fixedX += (scrollX << 4) * cGame.frameDelta >> 10; // x mov
+        fixedY += (scrollY << 4) * cGame.frameDelta >> 10; // y mov
       }
       if (invulnTimer > 0) {
         invulnTimer--;
       }
       switch (state) {
       case 0:
-        if (anchorX2 <= groundLimit) { // stop x not y
+        if (fixedX <= groundLimit) { // stop x not y
           scrollX = 0;
-          anchorX2 = groundLimit;
+          fixedX = groundLimit;
           // Below 100 gives kind 1, below 200 kind 2, the rest kind 3. Kind 3 starts with
           // direction 2, the others with 1.
           jumpKind = cGame.randomInRange(0, 300);
@@ -4707,9 +4707,9 @@ final class Actor implements Updatable {
       case 1:
         scrollX = 0;
         // Reverses only at the bounds, so the vertical speed holds between them.
-        if (anchorY2 <= spawnX) {
+        if (fixedY <= spawnX) {
           scrollY = cGame.intToFixed(data[14]);
-        } else if (anchorY2 >= bottomLimit) {
+        } else if (fixedY >= bottomLimit) {
           scrollY = -cGame.intToFixed(data[14]);
         }
         {
@@ -4757,24 +4757,24 @@ final class Actor implements Updatable {
           break;
         case 4:
           // Past farLeft, the actor re-enters at groundLimit from the top, falling at data[16].
-          if (anchorX2 < farLeft) { // offscreen
-            anchorX2 = groundLimit;
-            anchorY2 = 0;
+          if (fixedX < farLeft) { // offscreen
+            fixedX = groundLimit;
+            fixedY = 0;
             scrollX = 0;
             scrollY = cGame.intToFixed(data[16]);
           }
-          // Exact equality works because re-entry sets anchorX2 to groundLimit and scrollX stays 0
+          // Exact equality works because re-entry sets fixedX to groundLimit and scrollX stays 0
           // until the loop resets.
-          if (anchorX2 == groundLimit) {
-            if (anchorY2 >= bottomLimit) { // stop to reset the loop
-              anchorY2 = bottomLimit;
+          if (fixedX == groundLimit) {
+            if (fixedY >= bottomLimit) { // stop to reset the loop
+              fixedY = bottomLimit;
               scrollY = 0;
               randomizeState();
             }
           } else {
-            if (anchorY2 <= midLimit) {
+            if (fixedY <= midLimit) {
               scrollY = cGame.intToFixed(data[16]);
-            } else if (anchorY2 >= bottomLimit) {
+            } else if (fixedY >= bottomLimit) {
               scrollY = -cGame.intToFixed(data[16]);
             }
           }
@@ -4784,9 +4784,9 @@ final class Actor implements Updatable {
           // 1000. Then comes a pause of data[13] << 1, then a dash at 16 times the tracking speed.
           if (roundTimer < data[12] >> 1) {
             roundTimer += cGame.frameDelta;
-            if (cGame.hud.anchorY2 > anchorY2) {
+            if (cGame.hud.fixedY > fixedY) {
               scrollY = cGame.intToFixed(data[14]);
-            } else if (cGame.hud.anchorY2 < anchorY2) {
+            } else if (cGame.hud.fixedY < fixedY) {
               scrollY = -cGame.intToFixed(data[14]);
             } else {
               scrollX = 0;
@@ -4805,17 +4805,17 @@ final class Actor implements Updatable {
               if (timer != 20000) {
                 scrollX = -cGame.intToFixed(data[14] << 4);
               }
-              if (anchorX2 <= farLeft) { // offscreen
-                anchorX2 = groundLimit;
-                anchorY2 = 0;
+              if (fixedX <= farLeft) { // offscreen
+                fixedX = groundLimit;
+                fixedY = 0;
                 scrollX = 0;
                 scrollY = cGame.intToFixed(data[16]);
                 timer = 20000;
               }
             }
-            if (anchorX2 == groundLimit) {
-              if (anchorY2 >= bottomLimit) { // stop to reset the loop
-                anchorY2 = bottomLimit;
+            if (fixedX == groundLimit) {
+              if (fixedY >= bottomLimit) { // stop to reset the loop
+                fixedY = bottomLimit;
                 scrollY = 0;
                 randomizeState();
               }
@@ -5001,8 +5001,8 @@ final class Actor implements Updatable {
           // objects shares the shot's index. With no target, or a target in state 3, the shot
           // flies straight instead.
           if (cGame.objects[ii] != null && cGame.objects[ii].state != 3) {
-            int targetX = cGame.objects[ii].anchorX2;
-            int targetY = cGame.objects[ii].anchorY2;
+            int targetX = cGame.objects[ii].fixedX;
+            int targetY = cGame.objects[ii].fixedY;
             int speed = cGame.intToFixed(2);
             int stepX = targetX - cGame.intToFixed(cGame.effectParams[ii][0]);
             int stepY = targetY - cGame.intToFixed(cGame.effectParams[ii][1]);
@@ -5265,11 +5265,11 @@ final class Actor implements Updatable {
           // For example, x -10, y -20, width 20, height 40 become right 10, bottom 20.
           altData[2] = altData[0] + altData[2];
           altData[3] = altData[1] + altData[3];
-          // anchor is fixed point; fixedToInt brings it to the units of the frame box.
-          altData[0] = altData[0] + cGame.fixedToInt(anchorX2);
-          altData[1] = altData[1] + cGame.fixedToInt(anchorY2);
-          altData[2] = altData[2] + cGame.fixedToInt(anchorX2);
-          altData[3] = altData[3] + cGame.fixedToInt(anchorY2);
+          // fixedX/fixedY is fixed point; fixedToInt brings it to the units of the frame box.
+          altData[0] = altData[0] + cGame.fixedToInt(fixedX);
+          altData[1] = altData[1] + cGame.fixedToInt(fixedY);
+          altData[2] = altData[2] + cGame.fixedToInt(fixedX);
+          altData[3] = altData[3] + cGame.fixedToInt(fixedY);
         }
         break;
       case 1005:
