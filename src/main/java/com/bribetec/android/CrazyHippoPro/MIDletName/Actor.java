@@ -2,10 +2,9 @@ package com.bribetec.android.CrazyHippoPro.MIDletName;
 
 import java.lang.reflect.Array;
 
-// Game actors kept in a linked list; this part holds the per-frame drawing of every actor and the animation selection.
 /**
  * Each actor is in one of four layer lists through next and previous, and in a second chain from
- * firstObject through next2. action selects the branch of animUpdate that drives it; the shared
+ * firstObject through nextObject. action selects the branch of animUpdate that drives it; the shared
  * game state is static.
  *
  * Nearly all state is static, so every Actor shares the charge, cooldowns and spawn flags. Only
@@ -77,7 +76,7 @@ final class Actor implements Updatable {
     private int yFlip;
     private Actor next;
     private Actor previous;
-    private Actor next2;
+    private Actor nextObject;
     private int lastState;
     private int fixedX; // fixed point world position
     private int fixedY;
@@ -934,7 +933,7 @@ final class Actor implements Updatable {
                                     }
                                     cursorX = cGame.intToFixed(anchorX);
                                     cursorY = cGame.intToFixed(anchorY);
-                                    for(Actor actor2 = firstObject; actor2 != null; actor2 = actor2.next2) {
+                                    for(Actor actor2 = firstObject; actor2 != null; actor2 = actor2.nextObject) {
                                         if(actor2.action == 1007 && actor2.data[16] == 0 && actor2.fixedY > 0
                                                 && actor2.fixedY < cGame.titleY && actor2.fixedX > cGame.intToFixed(cGame.screenWidth >> 9)) {
                                             focus = actor2;
@@ -1603,7 +1602,7 @@ final class Actor implements Updatable {
                         if(actor == cGame.currentDialog) {
                             if(cGame.hud.state != 5 && cGame.hud.state != 7) {
                                 // scroll all background objects
-                                for(Actor actor2 = firstObject; actor2 != null; actor2 = actor2.next2) {
+                                for(Actor actor2 = firstObject; actor2 != null; actor2 = actor2.nextObject) {
                                     if(actor2.action == 1003 || actor2.action == 1002) {
                                         switch(driftDirection) {
                                         case 1:
@@ -2747,7 +2746,7 @@ final class Actor implements Updatable {
 
    // Walks the actor list and draws each live actor according to its action type.
    static void updateAllObjects() {
-      for (Actor actor = firstObject; actor != null; actor = actor.next2) {
+      for (Actor actor = firstObject; actor != null; actor = actor.nextObject) {
          // Dead actors are skipped unless their action is -2.
          if (!actor.hidden || actor.action == -2) {
             switch (actor.action) {
@@ -3464,7 +3463,7 @@ final class Actor implements Updatable {
     static void sortActors() {
         cGame.pendingUpdate = 0;
         cGame.scrollOffset = 0;
-        // Only the list in slot 0 is walked. Draw order is kept in next2, separate from the slot
+        // Only the list in slot 0 is walked. Draw order is kept in nextObject, separate from the slot
         // links in next.
         Actor actor = actorSlots[0];
         firstObject = null;
@@ -3479,7 +3478,7 @@ final class Actor implements Updatable {
             if (actor.isVisible()) {
                 if (firstObject == null) {
                     firstObject = actor;
-                    actor.next2 = null;
+                    actor.nextObject = null;
                 } else {
                     Actor current = firstObject;
                     Actor before = null;
@@ -3487,13 +3486,13 @@ final class Actor implements Updatable {
                     // equals an existing one is placed before it.
                     while (current != null && actor.stateKey() > current.stateKey()) {
                         before = current;
-                        current = current.next2;
+                        current = current.nextObject;
                     }
-                    actor.next2 = current;
+                    actor.nextObject = current;
                     if (before == null)
                         firstObject = actor;
                     else
-                        before.next2 = actor;
+                        before.nextObject = actor;
                 }
             }
         }
@@ -4163,7 +4162,7 @@ final class Actor implements Updatable {
 					}
 				}
 			}
-			for (Actor other = firstObject; other != null; other = other.next2) {
+			for (Actor other = firstObject; other != null; other = other.nextObject) {
 				switch (other.action) {
 					case 1004:
 						// Obstacles do no damage during invincibility, in power modes 0 and 3, or
