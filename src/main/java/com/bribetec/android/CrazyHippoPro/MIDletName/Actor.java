@@ -197,15 +197,15 @@ final class Actor implements Updatable {
         switch (jumpKind) {
             case 1:
             case 2:
-                setDirection(1);
+                setBossState(1);
                 scrollY = cGame.intToFixed(data[14]);
                 break;
             case 3:
-                setDirection(2);
+                setBossState(2);
                 break;
             case 4:
             case 5:
-                setDirection(4);
+                setBossState(4);
                 break;
         }
     }
@@ -215,7 +215,7 @@ final class Actor implements Updatable {
      * data[13] is the baseline row; otherwise data[13] is the baseline, data[14] the bounce height
      * (or -bounceHeight while dropping in) and data[12] the vertical step.
      */
-    private void updateBehavior() {
+    private void updatePowerUp() {
         if (!hidden && !frozen) {
             boolean finished = this.mainSprite.isFinished();
 
@@ -298,7 +298,7 @@ final class Actor implements Updatable {
                 case 3: {
                     if (this.bodySprite.isFinished()) {
                         this.bodySprite = null;
-                        setState3(0);
+                        setPowerUpState(0);
                     }
                     break;
                 }
@@ -1252,7 +1252,7 @@ final class Actor implements Updatable {
                                         if(cGame.objectParams[i][4] == 36) {
                                             if(cGame.intersects(bounds4, bounds2)) {
                                                 actor.data[11] = 0;
-                                                actor.setState2(3);
+                                                actor.setEnemyState(3);
                                             }
                                         } else if(actor.data[13] != 15 && cGame.intersects(bounds4, bounds)) {
                                             // Damage is stats[42] * 10 + 100, for example 120 at
@@ -1260,7 +1260,7 @@ final class Actor implements Updatable {
                                             // but never switches state here.
                                             actor.data[11] -= cGame.stats[42] * 10 + 100;
                                             if(actor.state != 2 && actor.data[13] != 14) {
-                                                actor.setState2(actor.data[11] <= 0 ? 3 : 2);
+                                                actor.setEnemyState(actor.data[11] <= 0 ? 3 : 2);
                                             }
                                             // The entry is used up, so it hits only once.
                                             cGame.objectParams[i][3] = 1;
@@ -1313,7 +1313,7 @@ final class Actor implements Updatable {
                                                 }
 
                                                 if(actor.state != 2 && actor.data[13] != 14) {
-                                                    actor.setState2(actor.data[11] <= 0 ? 3 : 2);
+                                                    actor.setEnemyState(actor.data[11] <= 0 ? 3 : 2);
                                                 }
                                                 cGame.effectParams[i][3] = 1;
                                                 // A type 1 entry that hits becomes type 19 and then
@@ -1358,7 +1358,7 @@ final class Actor implements Updatable {
                                     // state 3 earlier in this frame. From the next frame, state 3
                                     // skips this whole block, so they spawn once.
                                     if(actor.state != 3) {
-                                        actor.setState2(3);
+                                        actor.setEnemyState(3);
                                     }
                                     // drop items on defeat
                                     if(actor.data[13] <= 11) {
@@ -1411,7 +1411,7 @@ final class Actor implements Updatable {
                                 case 10:
                                 case 11:
                                     if(powerMode == 3) {
-                                        actor.setState2(1);
+                                        actor.setEnemyState(1);
                                         break;
                                     }
                                     // Kinds 0 to 11 first stop at screenWidth - 100 at 2 units per
@@ -1420,7 +1420,7 @@ final class Actor implements Updatable {
                                     if(actor.moveToward(cGame.intToFixed(cGame.screenWidth - 100), actor.fixedY, cGame.intToFixed(2))) {
                                         actor.data[14] -= cGame.frameDelta;
                                         if(actor.data[14] <= 0) {
-                                            actor.setState2(1);
+                                            actor.setEnemyState(1);
                                         }
                                     }
                                     break;
@@ -1436,7 +1436,7 @@ final class Actor implements Updatable {
                                     if(actor.fixedY >= cGame.intToFixed(actor.data[14])) {
                                         actor.fixedY = cGame.intToFixed(actor.data[14]);
                                         actor.data[12] = 15;
-                                        actor.setState2(1);
+                                        actor.setEnemyState(1);
                                     }
                                     break;
                                 case 15:
@@ -1469,7 +1469,7 @@ final class Actor implements Updatable {
                                         // bodySprite is dropped; other branches here check it for
                                         // null.
                                         actor.bodySprite = null;
-                                        actor.setState2(1);
+                                        actor.setEnemyState(1);
                                     }
                                     break;
                                 default:
@@ -1538,7 +1538,7 @@ final class Actor implements Updatable {
                                 // Once the hit sequence ends and the actor is still alive, it
                                 // resumes the state it had before the hit.
                                 if(actor.data[11] > 0 && actor.mainSprite.isFinished()) {
-                                    actor.setState2(actor.lastState);
+                                    actor.setEnemyState(actor.lastState);
                                 }
                                 if(actor.fixedX <= -cGame.intToFixed(100)) {
                                     if(actor.data[13] == 12 || actor.data[13] == 13) {
@@ -1831,7 +1831,7 @@ final class Actor implements Updatable {
                             actor.bodySprite.advance(cGame.frameDelta);
                         }
                         if(!actor.frozen && cGame.getTutorialState() == 0) {
-                            actor.updateBehavior();
+                            actor.updatePowerUp();
                         }
                         break;
                     case 1007:
@@ -1860,7 +1860,7 @@ final class Actor implements Updatable {
         }
     }
 
-	private void setState2(int newState) {
+	private void setEnemyState(int newState) {
 		int anim = -1;
 		int playFlag = 0;
 		lastState = state;
@@ -2182,11 +2182,11 @@ final class Actor implements Updatable {
 						// cleared.
 						exiting = true;
 						actor.data[ 11] = 5;
-						actor.setState3(0);
+						actor.setPowerUpState(0);
 						actor.data[ 13] = y;
 						actor.data[ 12] = -10;
 						if (mode == -1) {
-							actor.setState3(3);
+							actor.setPowerUpState(3);
 							actor.bodySprite = new SoundEngine(cGame.sprites[ 31],cGame.fixedToInt(x),cGame.fixedToInt(y));
 							actor.bodySprite.playSequence( 0, 1);
 						}
@@ -2195,7 +2195,7 @@ final class Actor implements Updatable {
 				case 1:
 					{
 						actor.data[ 11] = cGame.randomInRange(0, 500) / 100;
-						actor.setState3(3);
+						actor.setPowerUpState(3);
 						actor.data[ 13] = cGame.intToFixed(cGame.screenHeight - 70);
 						actor.data[ 14] = -bounceHeight;
 						actor.data[ 12] = 10;
@@ -2206,7 +2206,7 @@ final class Actor implements Updatable {
 				case 2:
 					{
 						actor.data[ 11] = cGame.randomInRange(0, 500) / 100;
-						actor.setState3(0);
+						actor.setPowerUpState(0);
 						actor.data[ 13] = y;
 						actor.data[ 14] = bounceHeight;
 						actor.data[ 12] = -10;
@@ -3336,7 +3336,7 @@ final class Actor implements Updatable {
                 actor.timer = 550;
             }
             if (type == 15) {
-                actor.setState2(0);
+                actor.setEnemyState(0);
                 if (actor.bodySprite == null) {
                     int spriteX = cGame.screenWidth - 70;
                     // The +1 marks the single centre actor: lane actors sit at multiples of 80, so
@@ -3352,7 +3352,7 @@ final class Actor implements Updatable {
                     actor.bodySprite = new SoundEngine(cGame.sprites[10], spriteX, cGame.fixedToInt(actor.fixedY));
                 }
             } else {
-                actor.setState2(pattern != 0 ? 0 : 1);
+                actor.setEnemyState(pattern != 0 ? 0 : 1);
             }
             // The actor goes into the first empty slot of cGame.effects. If every slot is taken it
             // is not stored, but it is still returned.
@@ -3412,23 +3412,23 @@ final class Actor implements Updatable {
         }
     }
 
-    private void setDirection(int direction) {
-        boolean reverse = false;
-        this.state = direction;
-        // Directions 2 to 6 play once; direction d plays sequence fallbackType + d.
-        switch (direction) {
+    private void setBossState(int newState) {
+        boolean playOnce = false;
+        this.state = newState;
+        // States 2 to 6 play once; state d plays sequence fallbackType + d.
+        switch (newState) {
             case 2:
             case 3:
             case 4:
             case 5:
             case 6:
-                reverse = true;
+                playOnce = true;
                 break;
 
             default:
                 break;
         }
-        this.mainSprite.playSequence(this.fallbackType + direction, reverse ? 1 : -1);
+        this.mainSprite.playSequence(this.fallbackType + newState, playOnce ? 1 : -1);
     }
 
     // Steps toward the target at the given speed; returns true once the target is reached.
@@ -3498,35 +3498,35 @@ final class Actor implements Updatable {
         }
     }
 
-    private void setState3(int state) {
+    private void setPowerUpState(int state) {
         this.state = state;
-        boolean reverse;
+        boolean playOnce;
         int sequence;
         // Sequences are offset from data[11]: 0 for state 0, 7 for states 1 and 2, 15 for state 3.
         // Any other state plays sequence -1.
         switch (state) {
             case 0:
-                reverse = false;
+                playOnce = false;
                 sequence = this.data[11] + 0;
                 break;
 
             case 1:
             case 2:
-                reverse = true;
+                playOnce = true;
                 sequence = this.data[11] + 7;
                 break;
 
             case 3:
-                reverse = true;
+                playOnce = true;
                 sequence = this.data[11] + 15;
                 break;
 
             default:
-                reverse = false;
+                playOnce = false;
                 sequence = -1;
                 break;
         }
-        this.mainSprite.playSequence(sequence, reverse ? 1 : -1);
+        this.mainSprite.playSequence(sequence, playOnce ? 1 : -1);
     }
 
     private static boolean moveCursorToward(int targetX, int targetY, int speed) {
@@ -4325,7 +4325,7 @@ final class Actor implements Updatable {
 							}
 							// Dismissing sets the item to state 2, which the check above skips, so
 							// an item can't be collected twice.
-							other.setState3(2);
+							other.setPowerUpState(2);
 						}
 						break;
 					case 1007:
@@ -4691,7 +4691,7 @@ final class Actor implements Updatable {
           scrollX = 0;
           fixedX = groundLimit;
           // Below 100 gives kind 1, below 200 kind 2, the rest kind 3. Kind 3 starts with
-          // direction 2, the others with 1.
+          // state 2, the others with 1.
           jumpKind = cGame.randomInRange(0, 300);
           if (jumpKind < 100) {
             jumpKind = 1;
@@ -4700,7 +4700,7 @@ final class Actor implements Updatable {
           } else {
             jumpKind = 3;
           }
-          setDirection((jumpKind == 3) ? 2 : 1);
+          setBossState((jumpKind == 3) ? 2 : 1);
         }
         break;
       case 1:
@@ -4729,7 +4729,7 @@ final class Actor implements Updatable {
         scrollX = 0;
         scrollY = 0;
         if (finished) {
-          setDirection(3);
+          setBossState(3);
         }
         break;
       case 3:
@@ -4739,7 +4739,7 @@ final class Actor implements Updatable {
         break;
       case 4:
         if (finished) {
-          setDirection(5);
+          setBossState(5);
           // Only kind 4 starts moving when state 5 begins.
           if (jumpKind == 4) {
             scrollX = -cGame.intToFixed(data[15]);
@@ -4854,7 +4854,7 @@ final class Actor implements Updatable {
               if (data[11] <= 0) {
                 if (state != 6) {
                   invulnTimer = 0;
-                  setDirection(6);
+                  setBossState(6);
                 }
               }
               // Kind 36 shots stay live and pass through. Any other kind is flagged 1 and its
@@ -4879,7 +4879,7 @@ final class Actor implements Updatable {
               if (data[11] <= 0) {
                 if (state != 6) {
                   invulnTimer = 0;
-                  setDirection(6);
+                  setBossState(6);
                 }
               }
               if (invulnTimer == 0) {
