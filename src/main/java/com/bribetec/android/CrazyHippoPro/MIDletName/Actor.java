@@ -419,31 +419,31 @@ final class Actor implements Updatable {
      * Returns null when create does. data[14] must be set before setAnimState, which reads it to
      * pick the animation.
      */
-    private static Actor spawnActor(int[] template, int x1, int y1, int kind) {
-        Actor op = create(template);
-        if (op != null) {
-            op.initSprites();
-            op.fixedX = x1;
-            op.fixedY = y1;
-            op.data[14] = baseSpeed;
-            op.data[13] = kind;
-            op.data[11] = 10;
-            op.setAnimState(0, kind);
+    private static Actor spawnObstacle(int[] template, int x, int y, int kind) {
+        Actor actor = create(template);
+        if (actor != null) {
+            actor.initSprites();
+            actor.fixedX = x;
+            actor.fixedY = y;
+            actor.data[14] = baseSpeed;
+            actor.data[13] = kind;
+            actor.data[11] = 10;
+            actor.setAnimState(0, kind);
             // Types 0 and 1 shrink the collision size by one and type 3 grows it by one.
-            if (op.data[12] == 0 || op.data[12] == 1) {
-                --op.collisionSize;
-            } else if (op.data[12] == 3) {
-                ++op.collisionSize;
+            if (actor.data[12] == 0 || actor.data[12] == 1) {
+                --actor.collisionSize;
+            } else if (actor.data[12] == 3) {
+                ++actor.collisionSize;
             }
 
             // Sets the tile coordinates straight away, so the actor is valid before its first
             // update.
-            op.syncTile();
+            actor.syncTile();
         } else {
-            op = null;
+            actor = null;
         }
 
-        return op;
+        return actor;
     }
 
     /**
@@ -451,8 +451,8 @@ final class Actor implements Updatable {
      */
     static void updateAll() {
         for (int i = 0; i < 4; ++i) {
-            for (Actor op = actorSlots[i]; op != null; op = op.next) {
-                op.initSprites();
+            for (Actor actor = actorSlots[i]; actor != null; actor = actor.next) {
+                actor.initSprites();
             }
         }
 
@@ -601,79 +601,79 @@ final class Actor implements Updatable {
      * Negative kinds select fixed setups; any other kind falls to the default, which uses the
      * drop-in layout read by updateItem. Returns null when create does.
      */
-    private static Actor spawnVariant(int[] template, int x1, int y1, int kind) {
-        Actor op = create(template);
-        if (op != null) {
-            op.initSprites();
-            op.fixedX = x1;
-            op.fixedY = y1;
+    private static Actor spawnItem(int[] template, int x, int y, int kind) {
+        Actor actor = create(template);
+        if (actor != null) {
+            actor.initSprites();
+            actor.fixedX = x;
+            actor.fixedY = y;
             switch (kind) {
                 case -6:
-                    op.data[13] = x1;
-                    op.data[14] = y1;
-                    op.data[15] = 2;
-                    op.setAnimation(1);
+                    actor.data[13] = x;
+                    actor.data[14] = y;
+                    actor.data[15] = 2;
+                    actor.setAnimation(1);
                     // patternSpawned is used up by the first -6 spawn after it is set, so only that actor
                     // becomes hintTarget.
                     if (patternSpawned) {
-                        cGame.hintTarget = op;
+                        cGame.hintTarget = actor;
                         patternSpawned = false;
                     }
                     break;
                 case -5:
                 case -4:
-                    op.setAnimation(2);
+                    actor.setAnimation(2);
                     if (kind == -5) {
                         // Only -5 swaps the sprite data and plays sequence 1; -4 keeps the data it
                         // was created with.
-                        op.mainSprite.setSequences(cGame.sprites[31]);
-                        op.mainSprite.playSequence(1, -1);
+                        actor.mainSprite.setSequences(cGame.sprites[31]);
+                        actor.mainSprite.playSequence(1, -1);
                     }
                     break;
                 case -3:
-                    op.data[11] = cGame.randomInRange(6, 16);
+                    actor.data[11] = cGame.randomInRange(6, 16);
                     // data[12] is a third of data[11], rounded down: 15 gives 5.
-                    op.data[12] = (op.data[11] / 3);
-                    op.setAnimation(1);
+                    actor.data[12] = (actor.data[11] / 3);
+                    actor.setAnimation(1);
                     break;
                 case -2:
-                    op.data[14] = cGame.titleY;
-                    op.data[13] = -1;
-                    op.data[15] = 2;
-                    op.data[11] = 1;
-                    op.data[12] = 10;
-                    op.setAnimation(4);
+                    actor.data[14] = cGame.titleY;
+                    actor.data[13] = -1;
+                    actor.data[15] = 2;
+                    actor.data[11] = 1;
+                    actor.data[12] = 10;
+                    actor.setAnimation(4);
                     // The body sprite sits at the tile of the spawn point, not at the actor's
                     // later position.
-                    op.bodySprite = new SoundEngine(cGame.sprites[31], cGame.fixedToInt(x1), cGame.fixedToInt(y1));
-                    op.bodySprite.playSequence(0, 1);
+                    actor.bodySprite = new SoundEngine(cGame.sprites[31], cGame.fixedToInt(x), cGame.fixedToInt(y));
+                    actor.bodySprite.playSequence(0, 1);
                     break;
                 case -1:
-                    op.data[13] = x1;
-                    op.data[14] = y1;
-                    op.data[15] = cGame.randomInRange(0, 2);
+                    actor.data[13] = x;
+                    actor.data[14] = y;
+                    actor.data[15] = cGame.randomInRange(0, 2);
                     break;
                 case -7:
-                    op.data[11] = -cGame.randomInRange(10, 20);
-                    op.data[12] = cGame.randomInRange(-5, 5 + 1);
-                    op.data[15] = 3;
+                    actor.data[11] = -cGame.randomInRange(10, 20);
+                    actor.data[12] = cGame.randomInRange(-5, 5 + 1);
+                    actor.data[15] = 3;
                     break;
                 default:
-                    op.data[14] = y1;
-                    op.data[13] = bounceHeight;
-                    op.data[15] = 2;
+                    actor.data[14] = y;
+                    actor.data[13] = bounceHeight;
+                    actor.data[15] = 2;
                     // Example: kind 7 stores 5 in data[11].
-                    op.data[11] = kind - 2;
-                    op.data[12] = -10;
+                    actor.data[11] = kind - 2;
+                    actor.data[12] = -10;
                     break;
             }
 
-            op.syncTile();
+            actor.syncTile();
         } else {
-            op = null;
+            actor = null;
         }
 
-        return op;
+        return actor;
     }
 
     // laneIndex is the first pointer that touches the screen (pressed, dragged or held), else -1.
@@ -1149,7 +1149,7 @@ final class Actor implements Updatable {
                                     cursorX = cGame.intToFixed(anchorX);
                                     cursorY = cGame.intToFixed(anchorY);
                                     if(bonusPoints < payoutTotal) {
-                                        spawnVariant(itemTemplates[0], cGame.intToFixed(anchorX), cGame.intToFixed(anchorY), -4);
+                                        spawnItem(itemTemplates[0], cGame.intToFixed(anchorX), cGame.intToFixed(anchorY), -4);
                                         cGame.achievementCount += payoutStep;
                                         cGame.setCellText(2, 11, cGame.formatWithSeparators(cGame.achievementCount, cGame.numberFormat));
                                     }
@@ -1176,7 +1176,7 @@ final class Actor implements Updatable {
                                     cursorX = cGame.intToFixed(anchorX);
                                     cursorY = cGame.intToFixed(anchorY);
                                     if(bonusPoints < payoutTotal) {
-                                        spawnVariant(itemTemplates[0], cGame.intToFixed(anchorX), cGame.intToFixed(anchorY), -5);
+                                        spawnItem(itemTemplates[0], cGame.intToFixed(anchorX), cGame.intToFixed(anchorY), -5);
                                         cGame.cameraY2 += payoutStep;
                                         cGame.setCellText(2, 12, cGame.formatWithSeparators(cGame.cameraY2, cGame.numberFormat));
                                     }
@@ -1367,9 +1367,9 @@ final class Actor implements Updatable {
                                         // itemTemplates[0].
                                         if(cGame.randomInRange(0, 10) == 0) {
                                             int index3 = cGame.randomInRange(1, 4);
-                                            spawnVariant(itemTemplates[index3], actor.fixedX, actor.fixedY, -1);
+                                            spawnItem(itemTemplates[index3], actor.fixedX, actor.fixedY, -1);
                                         } else {
-                                            spawnVariant(itemTemplates[0], actor.fixedX, actor.fixedY, -1);
+                                            spawnItem(itemTemplates[0], actor.fixedX, actor.fixedY, -1);
                                         }
                                     } else if(actor.data[13] != 12 && actor.data[13] != 13) {
                                         // Kind 14 drops ten items: m = 0, 4 and 8 use a random
@@ -1377,12 +1377,12 @@ final class Actor implements Updatable {
                                         // nothing.
                                         if(actor.data[13] == 14) {
                                             for(int m = 0; m < 10; m++) {
-                                                spawnVariant(itemTemplates[m % 4 == 0 ? cGame.randomInRange(1, 4) : 0], actor.fixedX, actor.fixedY, -7);
+                                                spawnItem(itemTemplates[m % 4 == 0 ? cGame.randomInRange(1, 4) : 0], actor.fixedX, actor.fixedY, -7);
                                             }
                                         }
                                     } else if(cGame.randomInRange(0, 5) == 0) {
                                         for(int m = 0; m < 3; m++) {
-                                            spawnVariant(itemTemplates[0], actor.fixedX, actor.fixedY, m);
+                                            spawnItem(itemTemplates[0], actor.fixedX, actor.fixedY, m);
                                         }
                                     } else {
                                         spawnAt(cGame.gameData, actor.fixedX, actor.fixedY, 2);
@@ -2277,7 +2277,7 @@ final class Actor implements Updatable {
 					spawnAt(cGame.gameData, cGame.intToFixed(cGame.screenWidth + 50), cGame.intToFixed(cGame.randomInRange(100, cGame.screenHeight - 0 - 100)), 0);
 				} else {
 					int[] def = itemTemplates[4];
-					spawnVariant(def, cGame.intToFixed(cGame.screenWidth), cGame.intToFixed(cGame.randomInRange(cGame.screenHeight / 4 * 3, cGame.screenHeight / 4 * 5)), -3);
+					spawnItem(def, cGame.intToFixed(cGame.screenWidth), cGame.intToFixed(cGame.randomInRange(cGame.screenHeight / 4 * 3, cGame.screenHeight / 4 * 5)), -3);
 				}
 			}
 		}
@@ -3683,7 +3683,7 @@ final class Actor implements Updatable {
                     pattern = cGame.randomInRange(2, 4);
                     y = pattern == 2 ? 0 : cGame.titleY;
                 }
-                spawnActor(spawnPatterns[type], cGame.intToFixed(x), y, pattern);
+                spawnObstacle(spawnPatterns[type], cGame.intToFixed(x), y, pattern);
                 break;
             }
             case 1: {
@@ -3705,7 +3705,7 @@ final class Actor implements Updatable {
                         y = pattern == 2 ? 0 : cGame.titleY;
                         baseSpeed = cGame.randomInRange(0, 3);
                     }
-                    spawnActor(spawnPatterns[type], cGame.intToFixed(x), y, pattern);
+                    spawnObstacle(spawnPatterns[type], cGame.intToFixed(x), y, pattern);
                     // bonusModeCount counts every member spawned in this phase.
                     ++bonusModeCount;
                 }
@@ -3728,7 +3728,7 @@ final class Actor implements Updatable {
                         y = pattern == 2 ? 0 : cGame.titleY;
                         baseSpeed = cGame.randomInRange(0, 3);
                     }
-                    spawnActor(spawnPatterns[type], cGame.intToFixed(x), y, pattern);
+                    spawnObstacle(spawnPatterns[type], cGame.intToFixed(x), y, pattern);
                     ++bonusModeCount;
                 }
                 break;
@@ -3779,7 +3779,7 @@ final class Actor implements Updatable {
             case 5:
                 if (waveCount == 0 && !exiting) {
                     baseSpeed = 0;
-                    spawnActor(spawnPatterns[3], cGame.intToFixed(cGame.screenWidth / 2 * 3), spawnY, -1);
+                    spawnObstacle(spawnPatterns[3], cGame.intToFixed(cGame.screenWidth / 2 * 3), spawnY, -1);
                     exiting = true;
                     ++waveCount;
                 }
@@ -3804,7 +3804,7 @@ final class Actor implements Updatable {
                 break;
             case 8:
                 if (!exiting) {
-                    spawnVariant(itemTemplates[4], cGame.intToFixed(cGame.screenWidth),
+                    spawnItem(itemTemplates[4], cGame.intToFixed(cGame.screenWidth),
                             cGame.intToFixed(cGame.randomInRange(cGame.screenHeight / 4 * 3, cGame.screenHeight / 4 * 5)), -3);
                     exiting = true;
                 }
@@ -3822,7 +3822,7 @@ final class Actor implements Updatable {
                     baseSpeed = 2;
                     // Spawns on lanes 1 and 3 only, at laneHeight and 3 * laneHeight.
                     for (int lane = 1; lane < 4; lane += 2)
-                        spawnActor(spawnPatterns[2], cGame.intToFixed(cGame.screenWidth), laneHeight * lane, 1);
+                        spawnObstacle(spawnPatterns[2], cGame.intToFixed(cGame.screenWidth), laneHeight * lane, 1);
                     exiting = true;
                 }
                 break;
@@ -4411,7 +4411,7 @@ final class Actor implements Updatable {
 				case 1007:
 					{
 						// The coin is replaced by a random item template and then removed.
-						spawnVariant(itemTemplates[cGame.randomInRange(1, 4)], fixedX, fixedY, -2);
+						spawnItem(itemTemplates[cGame.randomInRange(1, 4)], fixedX, fixedY, -2);
 						action = -1;
 						break;
 					}
@@ -4446,7 +4446,7 @@ final class Actor implements Updatable {
 			}
 			// The frame layout is placed one screen width to the right, so the pattern scrolls in
 			// from off-screen.
-			spawnVariant(itemTemplates[0], cGame.intToFixed(cGame.sprites[14].getFrameModuleX(patternFrame, i4) + cGame.screenWidth),
+			spawnItem(itemTemplates[0], cGame.intToFixed(cGame.sprites[14].getFrameModuleX(patternFrame, i4) + cGame.screenWidth),
 					cGame.intToFixed(cGame.sprites[14].getFrameModuleY(patternFrame, i4) - shiftY), -6);
 			// The first two modules each add one random item, placed in the top or bottom quarter.
 			if (i4 < 2) {
@@ -4454,7 +4454,7 @@ final class Actor implements Updatable {
 				int itemY = cGame.randomInRange(0, 2) == 0 ? cGame.intToFixed(cGame.randomInRange(cGame.screenHeight >> 3, cGame.screenHeight >> 2))
 						: cGame.intToFixed(cGame.screenHeight - cGame.randomInRange(cGame.screenHeight >> 4, cGame.screenHeight >> 2));
 				int itemType = cGame.randomInRange(1, 4);
-				spawnVariant(itemTemplates[itemType], itemX, itemY, -6);
+				spawnItem(itemTemplates[itemType], itemX, itemY, -6);
 			}
 		}
 	}
