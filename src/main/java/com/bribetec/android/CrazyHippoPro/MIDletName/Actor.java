@@ -12,8 +12,8 @@ import java.lang.reflect.Array;
  */
 final class Actor implements Updatable {
 
-    private static int scrollY; // y movement
-    private static int scrollX; // x movement
+    private static int velocityY; // y movement
+    private static int velocityX; // x movement
     private static SoundEngine auxSprite;
     private static SoundEngine shadowSprite;
 
@@ -141,15 +141,15 @@ final class Actor implements Updatable {
 
     private static int[] coinValues = {1, 5, 10, 20};
     private static boolean patternSpawned = false;
-    private static int groundLimit = cGame.intToFixed(575); // x where the actor stops entering and re-enters from
-    private static int midLimit = cGame.intToFixed(150); // upper y bound while diving
-    private static int spawnX = cGame.intToFixed(200); // upper y bound while hovering
+    private static int homeX = cGame.intToFixed(575); // x where the actor stops entering and re-enters from
+    private static int diveTopLimit = cGame.intToFixed(150); // upper y bound while diving
+    private static int hoverTopLimit = cGame.intToFixed(200); // upper y bound while hovering
     private static int bottomLimit = cGame.intToFixed(430); // lower y bound
 
     private static int farLeft = -cGame.intToFixed(200); // x past which the actor re-enters
-    private static int jumpKind = 0; // attack type, partly random
+    private static int attackKind = 0; // attack type, partly random
 
-    private static int roundTimer = 0; // time spent in the current attack
+    private static int attackTimer = 0; // time spent in the current attack
 
     private static int invulnTimer = 0; // timed immortality for having just had a hit
 
@@ -174,31 +174,31 @@ final class Actor implements Updatable {
     }
 
     private void randomizeState() {
-        roundTimer = 0;
+        attackTimer = 0;
         timer = 0;
-        int lastKind = jumpKind;
+        int lastKind = attackKind;
 
         // pick a new kind, never the same one twice in a row
         do {
-            jumpKind = cGame.randomInRange(0, 500);
-            if (jumpKind < 100) {
-                jumpKind = 1;
-            } else if (jumpKind < 200) {
-                jumpKind = 2;
-            } else if (jumpKind < 300) {
-                jumpKind = 3;
-            } else if (jumpKind < 400) {
-                jumpKind = 4;
+            attackKind = cGame.randomInRange(0, 500);
+            if (attackKind < 100) {
+                attackKind = 1;
+            } else if (attackKind < 200) {
+                attackKind = 2;
+            } else if (attackKind < 300) {
+                attackKind = 3;
+            } else if (attackKind < 400) {
+                attackKind = 4;
             } else {
-                jumpKind = 5;
+                attackKind = 5;
             }
-        } while (jumpKind == lastKind);
+        } while (attackKind == lastKind);
 
-        switch (jumpKind) {
+        switch (attackKind) {
             case 1:
             case 2:
                 setBossState(1);
-                scrollY = cGame.intToFixed(data[14]);
+                velocityY = cGame.intToFixed(data[14]);
                 break;
             case 3:
                 setBossState(2);
@@ -2702,7 +2702,7 @@ final class Actor implements Updatable {
                 break;
 
             case 3:
-                switch (jumpKind) {
+                switch (attackKind) {
                     case 1:
                         for (int i = 0; i < 3; i++) {
                             for (int j = 0; j < cGame.spawnParams.length; j++) {
@@ -3959,12 +3959,12 @@ final class Actor implements Updatable {
                     this.applyFrame(0);
                 }
                 // These run on every call, not only when the sprite is created. Each call resets
-                // jumpKind, blocks spawning, reloads the timer and sets scrollX to minus data[14]
+                // attackKind, blocks spawning, reloads the timer and sets velocityX to minus data[14]
                 // in fixed point.
-                jumpKind = 0;
+                attackKind = 0;
                 allowSpawn = false;
                 this.timer = this.data[13];
-                scrollX = -cGame.intToFixed(this.data[14]);
+                velocityX = -cGame.intToFixed(this.data[14]);
                 break;
             default:
                 // An unknown action is marked -1.
@@ -4676,46 +4676,46 @@ final class Actor implements Updatable {
     if (!this.hidden && !this.frozen) {
       boolean finished = mainSprite.isFinished();
       {
-        // The multiply runs before the shift. For example, scrollX 64 with frameDelta 50 gives
-        // 1024 * 50 = 51200, and >> 10 gives 50, so the step is scroll * frameDelta / 64. A large
-        // scroll times frameDelta can overflow int before the shift.
-        fixedX += (scrollX << 4) * cGame.frameDelta >> 10; // x mov
-        fixedY += (scrollY << 4) * cGame.frameDelta >> 10; // y mov
+        // The multiply runs before the shift. For example, velocityX 64 with frameDelta 50 gives
+        // 1024 * 50 = 51200, and >> 10 gives 50, so the step is velocity * frameDelta / 64. A large
+        // velocity times frameDelta can overflow int before the shift.
+        fixedX += (velocityX << 4) * cGame.frameDelta >> 10; // x mov
+        fixedY += (velocityY << 4) * cGame.frameDelta >> 10; // y mov
       }
       if (invulnTimer > 0) {
         invulnTimer--;
       }
       switch (state) {
       case 0:
-        if (fixedX <= groundLimit) { // stop x not y
-          scrollX = 0;
-          fixedX = groundLimit;
+        if (fixedX <= homeX) { // stop x not y
+          velocityX = 0;
+          fixedX = homeX;
           // Below 100 gives kind 1, below 200 kind 2, the rest kind 3. Kind 3 starts with
           // state 2, the others with 1.
-          jumpKind = cGame.randomInRange(0, 300);
-          if (jumpKind < 100) {
-            jumpKind = 1;
-          } else if (jumpKind < 200) {
-            jumpKind = 2;
+          attackKind = cGame.randomInRange(0, 300);
+          if (attackKind < 100) {
+            attackKind = 1;
+          } else if (attackKind < 200) {
+            attackKind = 2;
           } else {
-            jumpKind = 3;
+            attackKind = 3;
           }
-          setBossState((jumpKind == 3) ? 2 : 1);
+          setBossState((attackKind == 3) ? 2 : 1);
         }
         break;
       case 1:
-        scrollX = 0;
+        velocityX = 0;
         // Reverses only at the bounds, so the vertical speed holds between them.
-        if (fixedY <= spawnX) {
-          scrollY = cGame.intToFixed(data[14]);
+        if (fixedY <= hoverTopLimit) {
+          velocityY = cGame.intToFixed(data[14]);
         } else if (fixedY >= bottomLimit) {
-          scrollY = -cGame.intToFixed(data[14]);
+          velocityY = -cGame.intToFixed(data[14]);
         }
         {
           // The attack lasts data[12] time units. Meanwhile timer counts down to the next
           // runStage(3).
-          if (roundTimer < data[12]) {
-            roundTimer += cGame.frameDelta;
+          if (attackTimer < data[12]) {
+            attackTimer += cGame.frameDelta;
             timer -= cGame.frameDelta;
             if (timer <= 0) {
               runStage(3);
@@ -4726,8 +4726,8 @@ final class Actor implements Updatable {
         randomizeState();
         break;
       case 2:
-        scrollX = 0;
-        scrollY = 0;
+        velocityX = 0;
+        velocityY = 0;
         if (finished) {
           setBossState(3);
         }
@@ -4741,81 +4741,81 @@ final class Actor implements Updatable {
         if (finished) {
           setBossState(5);
           // Only kind 4 starts moving when state 5 begins.
-          if (jumpKind == 4) {
-            scrollX = -cGame.intToFixed(data[15]);
-            scrollY = cGame.intToFixed(data[16]);
+          if (attackKind == 4) {
+            velocityX = -cGame.intToFixed(data[15]);
+            velocityY = cGame.intToFixed(data[16]);
           } else {
-            scrollX = 0;
-            scrollY = 0;
+            velocityX = 0;
+            velocityY = 0;
           }
         }
         break;
       case 5:
-        switch (jumpKind) {
+        switch (attackKind) {
         default:
           break;
         case 4:
-          // Past farLeft, the actor re-enters at groundLimit from the top, falling at data[16].
+          // Past farLeft, the actor re-enters at homeX from the top, falling at data[16].
           if (fixedX < farLeft) { // offscreen
-            fixedX = groundLimit;
+            fixedX = homeX;
             fixedY = 0;
-            scrollX = 0;
-            scrollY = cGame.intToFixed(data[16]);
+            velocityX = 0;
+            velocityY = cGame.intToFixed(data[16]);
           }
-          // Exact equality works because re-entry sets fixedX to groundLimit and scrollX stays 0
+          // Exact equality works because re-entry sets fixedX to homeX and velocityX stays 0
           // until the loop resets.
-          if (fixedX == groundLimit) {
+          if (fixedX == homeX) {
             if (fixedY >= bottomLimit) { // stop to reset the loop
               fixedY = bottomLimit;
-              scrollY = 0;
+              velocityY = 0;
               randomizeState();
             }
           } else {
-            if (fixedY <= midLimit) {
-              scrollY = cGame.intToFixed(data[16]);
+            if (fixedY <= diveTopLimit) {
+              velocityY = cGame.intToFixed(data[16]);
             } else if (fixedY >= bottomLimit) {
-              scrollY = -cGame.intToFixed(data[16]);
+              velocityY = -cGame.intToFixed(data[16]);
             }
           }
           break;
         case 5:
           // The first half of the round tracks the hero's y; for example, data[12] 2000 gives
           // 1000. Then comes a pause of data[13] << 1, then a dash at 16 times the tracking speed.
-          if (roundTimer < data[12] >> 1) {
-            roundTimer += cGame.frameDelta;
+          if (attackTimer < data[12] >> 1) {
+            attackTimer += cGame.frameDelta;
             if (cGame.hud.fixedY > fixedY) {
-              scrollY = cGame.intToFixed(data[14]);
+              velocityY = cGame.intToFixed(data[14]);
             } else if (cGame.hud.fixedY < fixedY) {
-              scrollY = -cGame.intToFixed(data[14]);
+              velocityY = -cGame.intToFixed(data[14]);
             } else {
-              scrollX = 0;
-              scrollY = 0;
+              velocityX = 0;
+              velocityY = 0;
             }
           }
           else {
             if (timer < data[13] << 1) {
               timer += cGame.frameDelta;
-              scrollX = 0;
-              scrollY = 0;
+              velocityX = 0;
+              velocityY = 0;
             } else {
               // 20000 marks that the dash has already wrapped, so the dash speed is not restored
               // while dropping back in. This relies on data[13] << 1 staying at or below 20000, or
               // the pause branch above runs again.
               if (timer != 20000) {
-                scrollX = -cGame.intToFixed(data[14] << 4);
+                velocityX = -cGame.intToFixed(data[14] << 4);
               }
               if (fixedX <= farLeft) { // offscreen
-                fixedX = groundLimit;
+                fixedX = homeX;
                 fixedY = 0;
-                scrollX = 0;
-                scrollY = cGame.intToFixed(data[16]);
+                velocityX = 0;
+                velocityY = cGame.intToFixed(data[16]);
                 timer = 20000;
               }
             }
-            if (fixedX == groundLimit) {
+            if (fixedX == homeX) {
               if (fixedY >= bottomLimit) { // stop to reset the loop
                 fixedY = bottomLimit;
-                scrollY = 0;
+                velocityY = 0;
                 randomizeState();
               }
             }
@@ -4824,8 +4824,8 @@ final class Actor implements Updatable {
         }
         break;
       case 6:
-        scrollX = 0;
-        scrollY = 0;
+        velocityX = 0;
+        velocityY = 0;
         // Once the death animation ends, action becomes -1 and spawning is allowed again.
         if (finished) {
           action = -1;
@@ -4836,15 +4836,15 @@ final class Actor implements Updatable {
       // Skipped while dying, so no damage or contact is tested in state 6.
       if (state != 6) {
         // test any shots
-        for (int ii = 0; ii < cGame.objectParams.length; ++ii) {
-          if (cGame.objectParams[ii][3] == 2) {
+        for (int i = 0; i < cGame.objectParams.length; ++i) {
+          if (cGame.objectParams[i][3] == 2) {
             // The layout's bounds are relative; adding the shot position places them.
-            int[] box2 = cGame.currentLayout.getBounds(ii);
-            box2[0] += cGame.objectParams[ii][0];
-            box2[1] += cGame.objectParams[ii][1];
-            box2[2] += cGame.objectParams[ii][0];
-            box2[3] += cGame.objectParams[ii][1];
-            if (cGame.intersects(box2, getBounds(1))) {
+            int[] shotBounds = cGame.currentLayout.getBounds(i);
+            shotBounds[0] += cGame.objectParams[i][0];
+            shotBounds[1] += cGame.objectParams[i][1];
+            shotBounds[2] += cGame.objectParams[i][0];
+            shotBounds[3] += cGame.objectParams[i][1];
+            if (cGame.intersects(shotBounds, getBounds(1))) {
               // Every overlapping shot takes one point off data[11], even while invulnTimer runs.
               // A hit only starts the timer and never extends it.
               --data[11];
@@ -4859,22 +4859,22 @@ final class Actor implements Updatable {
               }
               // Kind 36 shots stay live and pass through. Any other kind is flagged 1 and its
               // frame reset.
-              if (cGame.objectParams[ii][4] != 36) {
-                cGame.objectParams[ii][3] = 1;
-                cGame.objectParams[ii][7] = 0;
+              if (cGame.objectParams[i][4] != 36) {
+                cGame.objectParams[i][3] = 1;
+                cGame.objectParams[i][7] = 0;
               }
             }
           }
         }
         // test boss shots
-        for (int ii = 0; ii < cGame.effectParams.length; ++ii) {
-          if (cGame.effectParams[ii][3] == 2) {
-            int[] box2 = cGame.currentLayout.getBounds(-2);
-            box2[0] += cGame.effectParams[ii][0];
-            box2[1] += cGame.effectParams[ii][1];
-            box2[2] += cGame.effectParams[ii][0];
-            box2[3] += cGame.effectParams[ii][1];
-            if (cGame.intersects(box2, getBounds(1))) {
+        for (int i = 0; i < cGame.effectParams.length; ++i) {
+          if (cGame.effectParams[i][3] == 2) {
+            int[] shotBounds = cGame.currentLayout.getBounds(-2);
+            shotBounds[0] += cGame.effectParams[i][0];
+            shotBounds[1] += cGame.effectParams[i][1];
+            shotBounds[2] += cGame.effectParams[i][0];
+            shotBounds[3] += cGame.effectParams[i][1];
+            if (cGame.intersects(shotBounds, getBounds(1))) {
               --data[11];
               if (data[11] <= 0) {
                 if (state != 6) {
@@ -4885,11 +4885,11 @@ final class Actor implements Updatable {
               if (invulnTimer == 0) {
                 invulnTimer = 21;
               }
-              cGame.effectParams[ii][3] = 1;
+              cGame.effectParams[i][3] = 1;
               // All hit shots get flag 1. Kind 1 also turns into kind 19 with its frame reset.
-              if (cGame.effectParams[ii][4] == 1) {
-                cGame.effectParams[ii][4] = 19;
-                cGame.effectParams[ii][7] = 0;
+              if (cGame.effectParams[i][4] == 1) {
+                cGame.effectParams[i][4] = 19;
+                cGame.effectParams[i][7] = 0;
               }
             }
           }
