@@ -933,10 +933,10 @@ final class Actor implements Updatable {
                                     }
                                     cursorX = cGame.intToFixed(anchorX);
                                     cursorY = cGame.intToFixed(anchorY);
-                                    for(Actor actor2 = firstObject; actor2 != null; actor2 = actor2.nextObject) {
-                                        if(actor2.action == 1007 && actor2.data[16] == 0 && actor2.fixedY > 0
-                                                && actor2.fixedY < cGame.titleY && actor2.fixedX > cGame.intToFixed(cGame.screenWidth >> 9)) {
-                                            focus = actor2;
+                                    for(Actor item = firstObject; item != null; item = item.nextObject) {
+                                        if(item.action == 1007 && item.data[16] == 0 && item.fixedY > 0
+                                                && item.fixedY < cGame.titleY && item.fixedX > cGame.intToFixed(cGame.screenWidth >> 9)) {
+                                            focus = item;
                                             cooldown3 = 0;
                                             break;
                                         }
@@ -1225,8 +1225,8 @@ final class Actor implements Updatable {
                             // Once in state 3, an actor takes no more hits and causes no contact.
                             if(actor.state != 3) {
                                 int[] bounds = actor.buildPath(actor.posX, actor.posY, 0);
-                                int[] bounds2 = actor.getBounds(0);
-                                int[] bounds3 = cGame.hud.buildPath(cGame.hud.posX, cGame.hud.posY, 0);
+                                int[] spriteBounds = actor.getBounds(0);
+                                int[] hudBounds = cGame.hud.buildPath(cGame.hud.posX, cGame.hud.posY, 0);
                                 // Contact with hud bounds 3 counts only while cursorSprite is
                                 // still playing.
                                 if(actor.state != 3 && actor.state != 2 && actor.fixedX < cGame.intToFixed(cGame.screenWidth) && cursorSprite != null
@@ -1242,19 +1242,19 @@ final class Actor implements Updatable {
                                 }
                                 for(int i = 0; i < cGame.objectParams.length; i++) {
                                     if(actor.state != 3 && cGame.objectParams[i][3] == 2) {
-                                        int[] bounds4 = cGame.currentLayout.getBounds(i);
-                                        bounds4[0] += cGame.objectParams[i][0];
-                                        bounds4[1] += cGame.objectParams[i][1];
-                                        bounds4[2] += cGame.objectParams[i][0];
-                                        bounds4[3] += cGame.objectParams[i][1];
+                                        int[] shotBounds = cGame.currentLayout.getBounds(i);
+                                        shotBounds[0] += cGame.objectParams[i][0];
+                                        shotBounds[1] += cGame.objectParams[i][1];
+                                        shotBounds[2] += cGame.objectParams[i][0];
+                                        shotBounds[3] += cGame.objectParams[i][1];
                                         // Type 36 entries kill on contact through getBounds(0) and
                                         // are not used up, so one entry can hit several actors.
                                         if(cGame.objectParams[i][4] == 36) {
-                                            if(cGame.intersects(bounds4, bounds2)) {
+                                            if(cGame.intersects(shotBounds, spriteBounds)) {
                                                 actor.data[11] = 0;
                                                 actor.setEnemyState(3);
                                             }
-                                        } else if(actor.data[13] != 15 && cGame.intersects(bounds4, bounds)) {
+                                        } else if(actor.data[13] != 15 && cGame.intersects(shotBounds, bounds)) {
                                             // Damage is stats[42] * 10 + 100, for example 120 at
                                             // stats[42] 2. Kind 15 is immune. Kind 14 loses points
                                             // but never switches state here.
@@ -1273,14 +1273,14 @@ final class Actor implements Updatable {
                                     // otherwise the loop ends at once.
                                     for(int i = 0; i < cGame.effectParams.length && (equippedItem == 3 || actor.data[13] != 15); i++) {
                                         if(actor.state != 3 && cGame.effectParams[i][3] == 2) {
-                                            int[] bounds5 = cGame.currentLayout.getBounds(-2);
-                                            bounds5[0] += cGame.effectParams[i][0];
-                                            bounds5[1] += cGame.effectParams[i][1];
-                                            bounds5[2] += cGame.effectParams[i][0];
-                                            bounds5[3] += cGame.effectParams[i][1];
+                                            int[] itemShotBounds = cGame.currentLayout.getBounds(-2);
+                                            itemShotBounds[0] += cGame.effectParams[i][0];
+                                            itemShotBounds[1] += cGame.effectParams[i][1];
+                                            itemShotBounds[2] += cGame.effectParams[i][0];
+                                            itemShotBounds[3] += cGame.effectParams[i][1];
                                             // Pattern 2 tests the getBounds(0) box; the others
                                             // test the built path.
-                                            if(cGame.intersects(bounds5, equippedItem == 2 ? bounds2 : bounds)) {
+                                            if(cGame.intersects(itemShotBounds, equippedItem == 2 ? spriteBounds : bounds)) {
                                                 // Pattern 0 always zeroes. Pattern 1 zeroes kinds 12
                                                 // and 13 and damages the rest. Pattern 3 zeroes kind
                                                 // 15 and damages the rest. Patterns 2, 4 and 5
@@ -1328,14 +1328,14 @@ final class Actor implements Updatable {
                                 }
                                 if(actor.state != 3 && cGame.hud.state != 5 && cGame.hud.state != 6 && cGame.hud.state != 7 && invincibleTime == 0) {
                                     if(cooldown3 == 10000 && equippedItem == 11 && crosshairSprite != null && crosshairSprite.sequenceIndex == 4) {
-                                        if(cGame.intersects(bounds, bounds3)) {
+                                        if(cGame.intersects(bounds, hudBounds)) {
                                             crosshairSprite.playSequence(5, 1);
                                             // Setting -1250 means cooldown3 must climb 11250 units
                                             // of frameDelta back to 10000 before this branch can
                                             // fire again.
                                             cooldown3 = -1250;
                                         }
-                                    } else if(cGame.intersects(bounds, bounds3)) {
+                                    } else if(cGame.intersects(bounds, hudBounds)) {
                                         if(powerMode != 3 && powerMode != 0) {
                                             // cooldown3 is negative during that wait, so contact
                                             // then costs no life.
@@ -1366,8 +1366,8 @@ final class Actor implements Updatable {
                                         // from 1 to 4 when randomRange(0, 10) is 0, otherwise
                                         // itemTemplates[0].
                                         if(cGame.randomInRange(0, 10) == 0) {
-                                            int index3 = cGame.randomInRange(1, 4);
-                                            spawnItem(itemTemplates[index3], actor.fixedX, actor.fixedY, -1);
+                                            int templateIndex = cGame.randomInRange(1, 4);
+                                            spawnItem(itemTemplates[templateIndex], actor.fixedX, actor.fixedY, -1);
                                         } else {
                                             spawnItem(itemTemplates[0], actor.fixedX, actor.fixedY, -1);
                                         }
@@ -1602,45 +1602,45 @@ final class Actor implements Updatable {
                         if(actor == cGame.currentDialog) {
                             if(cGame.hud.state != 5 && cGame.hud.state != 7) {
                                 // scroll all background objects
-                                for(Actor actor2 = firstObject; actor2 != null; actor2 = actor2.nextObject) {
-                                    if(actor2.action == 1003 || actor2.action == 1002) {
+                                for(Actor piece = firstObject; piece != null; piece = piece.nextObject) {
+                                    if(piece.action == 1003 || piece.action == 1002) {
                                         switch(driftDirection) {
                                         case 1:
-                                            actor2.fixedY += cGame.intToFixed(20);
+                                            piece.fixedY += cGame.intToFixed(20);
                                             break;
                                         case 3:
-                                            actor2.fixedY -= cGame.intToFixed(20);
+                                            piece.fixedY -= cGame.intToFixed(20);
                                             break;
                                         default:
                                             break;
                                         }
-                                        if(actor2.action == 1003) {
-                                            if(actor2.data[5] != 7 && (driftDirection != 2 || actor2.data[5] == 7)) {
-                                                actor2.fixedX -= cGame.intToFixed(scrollSpeed);
+                                        if(piece.action == 1003) {
+                                            if(piece.data[5] != 7 && (driftDirection != 2 || piece.data[5] == 7)) {
+                                                piece.fixedX -= cGame.intToFixed(scrollSpeed);
                                                 // Wrapping adds two screen widths: at width 480, a
                                                 // piece at -480 jumps to +480, so two copies tile
                                                 // the band.
-                                                if(actor2.fixedX <= -cGame.intToFixed(cGame.screenWidth)) {
-                                                    actor2.fixedX = (cGame.intToFixed(cGame.screenWidth) << 1) + actor2.fixedX;
+                                                if(piece.fixedX <= -cGame.intToFixed(cGame.screenWidth)) {
+                                                    piece.fixedX = (cGame.intToFixed(cGame.screenWidth) << 1) + piece.fixedX;
                                                 }
-                                                actor2.mainSprite.advance(cGame.frameDelta);
+                                                piece.mainSprite.advance(cGame.frameDelta);
                                             }
-                                        } else if(cGame.hud.state != 5 && (cGame.roundOver || actor2.data[5] != 7)
-                                                && (driftDirection != 2 || actor2.data[5] == 7)) {
+                                        } else if(cGame.hud.state != 5 && (cGame.roundOver || piece.data[5] != 7)
+                                                && (driftDirection != 2 || piece.data[5] == 7)) {
                                             // When scrollSpeed equals beamRest, each piece moves at
                                             // its own data[16]; otherwise all move at scrollSpeed.
-                                            actor2.fixedX -= cGame.intToFixed(scrollSpeed == beamRest ? actor2.data[16] : scrollSpeed);
+                                            piece.fixedX -= cGame.intToFixed(scrollSpeed == beamRest ? piece.data[16] : scrollSpeed);
                                             // groundSpeed comes from the piece whose data[17] is 0
                                             // and is reused to move spent effectParams entries.
-                                            if(actor2.data[17] == 0) groundSpeed = actor2.data[16];
-                                            if(actor2.data[5] == 7) {
-                                                if(actor2.fixedX <= -cGame.intToFixed(cGame.screenWidth)) {
-                                                    actor2.fixedX = cGame.intToFixed(cGame.screenWidth << 1) + actor2.fixedX;
+                                            if(piece.data[17] == 0) groundSpeed = piece.data[16];
+                                            if(piece.data[5] == 7) {
+                                                if(piece.fixedX <= -cGame.intToFixed(cGame.screenWidth)) {
+                                                    piece.fixedX = cGame.intToFixed(cGame.screenWidth << 1) + piece.fixedX;
                                                 }
-                                            } else if(actor2.fixedX <= -cGame.intToFixed(cGame.screenWidth)) {
-                                                actor2.fixedX = (cGame.intToFixed(cGame.screenWidth) << 1) + actor2.fixedX;
+                                            } else if(piece.fixedX <= -cGame.intToFixed(cGame.screenWidth)) {
+                                                piece.fixedX = (cGame.intToFixed(cGame.screenWidth) << 1) + piece.fixedX;
                                             }
-                                            actor2.mainSprite.advance(cGame.frameDelta);
+                                            piece.mainSprite.advance(cGame.frameDelta);
                                         }
                                     }
                                 }
@@ -4137,19 +4137,19 @@ final class Actor implements Updatable {
 	private void checkCollisions() {
 		if (state != 5 && state != 7) {
 			int[] bounds = buildPath(posX, posY, 0);
-			for (int i1 = 0; i1 < cGame.spawnParams.length; i1++) {
-				if (cGame.spawnParams[i1][3] == 2) {
+			for (int i = 0; i < cGame.spawnParams.length; i++) {
+				if (cGame.spawnParams[i][3] == 2) {
 					// The shot hit box is relative, so both corners are shifted to this
 					// projectile's position.
 					int[] shotBounds = cGame.currentLayout.getBounds(-3);
-					shotBounds[0] += cGame.spawnParams[i1][0];
-					shotBounds[1] += cGame.spawnParams[i1][1];
-					shotBounds[2] += cGame.spawnParams[i1][0];
-					shotBounds[3] += cGame.spawnParams[i1][1];
+					shotBounds[0] += cGame.spawnParams[i][0];
+					shotBounds[1] += cGame.spawnParams[i][1];
+					shotBounds[2] += cGame.spawnParams[i][0];
+					shotBounds[3] += cGame.spawnParams[i][1];
 					if (glow != null && equippedItem == 7) {
 						// This distance is compared unscaled.
-						if (Math.abs(cGame.spawnParams[i1][0] - posX) < 80 && Math.abs(cGame.spawnParams[i1][1] - posY) < 80) {
-							cGame.spawnParams[i1][3] = 0;
+						if (Math.abs(cGame.spawnParams[i][0] - posX) < 80 && Math.abs(cGame.spawnParams[i][1] - posY) < 80) {
+							cGame.spawnParams[i][3] = 0;
 							if (crosshairSprite == null) {
 								(crosshairSprite = new SoundEngine(cGame.sprites[12], anchorX, anchorY)).playSequence(27, 1);
 								cursorX = cGame.intToFixed(anchorX);
@@ -4158,7 +4158,7 @@ final class Actor implements Updatable {
 						}
 					} else if (cGame.intersects(shotBounds, bounds)) {
 						takeHit();
-						cGame.spawnParams[i1][3] = 0;
+						cGame.spawnParams[i][3] = 0;
 					}
 				}
 			}
@@ -4254,11 +4254,11 @@ final class Actor implements Updatable {
 									cursorSprite.playSequence(8, 1);
 									// Every hostile projectile (state 2) is switched to state 1,
 									// and its fields 4 and 7 are reset.
-									for (int i1 = 0; i1 < cGame.spawnParams.length; i1++) {
-										if (cGame.spawnParams[i1][3] == 2) {
-											cGame.spawnParams[i1][3] = 1;
-											cGame.spawnParams[i1][4] = 0;
-											cGame.spawnParams[i1][7] = 0;
+									for (int i = 0; i < cGame.spawnParams.length; i++) {
+										if (cGame.spawnParams[i][3] == 2) {
+											cGame.spawnParams[i][3] = 1;
+											cGame.spawnParams[i][4] = 0;
+											cGame.spawnParams[i][7] = 0;
 										}
 									}
 									cGame.playSound(8, 24, false);
@@ -4287,8 +4287,8 @@ final class Actor implements Updatable {
 											powerMode = 3;
 											// Filling the trail with the current Y makes it start
 											// as a single point rather than a streak.
-											for (int i1 = 0; i1 < trailY.length; i1++) {
-												trailY[i1] = posY;
+											for (int i = 0; i < trailY.length; i++) {
+												trailY[i] = posY;
 											}
 											effectSprite.playSequence(1, -1);
 											setState(2);
@@ -4440,16 +4440,16 @@ final class Actor implements Updatable {
 		// offset above the view, so the downward drift carries it into sight.
 		int shiftY = driftDirection == 1 ? offset + cGame.screenHeight : -offset;
 		int count = cGame.sprites[14].getFrameModuleCount(patternFrame);
-		for (int i4 = 0; i4 < count; i4++) {
-			if (!patternSpawned && i4 == count - 1) {
+		for (int i = 0; i < count; i++) {
+			if (!patternSpawned && i == count - 1) {
 				patternSpawned = true;
 			}
 			// The frame layout is placed one screen width to the right, so the pattern scrolls in
 			// from off-screen.
-			spawnItem(itemTemplates[0], cGame.intToFixed(cGame.sprites[14].getFrameModuleX(patternFrame, i4) + cGame.screenWidth),
-					cGame.intToFixed(cGame.sprites[14].getFrameModuleY(patternFrame, i4) - shiftY), -6);
+			spawnItem(itemTemplates[0], cGame.intToFixed(cGame.sprites[14].getFrameModuleX(patternFrame, i) + cGame.screenWidth),
+					cGame.intToFixed(cGame.sprites[14].getFrameModuleY(patternFrame, i) - shiftY), -6);
 			// The first two modules each add one random item, placed in the top or bottom quarter.
-			if (i4 < 2) {
+			if (i < 2) {
 				int itemX = cGame.intToFixed(cGame.randomInRange(cGame.screenWidth, cGame.screenWidth << 1));
 				int itemY = cGame.randomInRange(0, 2) == 0 ? cGame.intToFixed(cGame.randomInRange(cGame.screenHeight >> 3, cGame.screenHeight >> 2))
 						: cGame.intToFixed(cGame.screenHeight - cGame.randomInRange(cGame.screenHeight >> 4, cGame.screenHeight >> 2));
