@@ -69,7 +69,7 @@ final class Actor implements Updatable {
     private int dirIndex;
     private int action;
     private int[] data;
-    private int[] altData; // returned bounds holder
+    private int[] sharedBounds; // returned bounds holder
     public SoundEngine mainSprite;
     int posX;
     int posY;
@@ -80,7 +80,7 @@ final class Actor implements Updatable {
     private int lastState;
     private int fixedX; // fixed point world position
     private int fixedY;
-    private int collisionSize;
+    private int depth;
     int timer;
     int state; // current action
     private int[][] animFrames;
@@ -325,9 +325,9 @@ final class Actor implements Updatable {
         }
     }
 
-    // Builds one key from collisionSize, the row and dirIndex.
-    private int stateKey() {
-        return (this.collisionSize << 20) + (cGame.fixedToInt(this.fixedY) << 10) + (this.dirIndex % 50);
+    // Builds one key from depth, the row and dirIndex.
+    private int sortKey() {
+        return (this.depth << 20) + (cGame.fixedToInt(this.fixedY) << 10) + (this.dirIndex % 50);
     }
 
     // Maps an angle, or the direction from one point to another, to one of 12 frames.
@@ -429,11 +429,11 @@ final class Actor implements Updatable {
             actor.data[13] = kind;
             actor.data[11] = 10;
             actor.setAnimState(0, kind);
-            // Types 0 and 1 shrink the collision size by one and type 3 grows it by one.
+            // Types 0 and 1 shrink the depth by one and type 3 grows it by one.
             if (actor.data[12] == 0 || actor.data[12] == 1) {
-                --actor.collisionSize;
+                --actor.depth;
             } else if (actor.data[12] == 3) {
-                ++actor.collisionSize;
+                ++actor.depth;
             }
 
             // Sets the tile coordinates straight away, so the actor is valid before its first
@@ -1224,9 +1224,9 @@ final class Actor implements Updatable {
                             }
                             // Once in state 3, an actor takes no more hits and causes no contact.
                             if(actor.state != 3) {
-                                int[] bounds = actor.buildPath(actor.posX, actor.posY, 0);
+                                int[] bounds = actor.currentBounds(actor.posX, actor.posY, 0);
                                 int[] spriteBounds = actor.getBounds(0);
-                                int[] hudBounds = cGame.hud.buildPath(cGame.hud.posX, cGame.hud.posY, 0);
+                                int[] hudBounds = cGame.hud.currentBounds(cGame.hud.posX, cGame.hud.posY, 0);
                                 // Contact with hud bounds 3 counts only while cursorSprite is
                                 // still playing.
                                 if(actor.state != 3 && actor.state != 2 && actor.fixedX < cGame.intToFixed(cGame.screenWidth) && cursorSprite != null
@@ -1279,7 +1279,7 @@ final class Actor implements Updatable {
                                             itemShotBounds[2] += cGame.effectParams[i][0];
                                             itemShotBounds[3] += cGame.effectParams[i][1];
                                             // Pattern 2 tests the getBounds(0) box; the others
-                                            // test the built path.
+                                            // test the currentBounds box.
                                             if(cGame.intersects(itemShotBounds, equippedItem == 2 ? spriteBounds : bounds)) {
                                                 // Pattern 0 always zeroes. Pattern 1 zeroes kinds 12
                                                 // and 13 and damages the rest. Pattern 3 zeroes kind
@@ -2013,14 +2013,14 @@ final class Actor implements Updatable {
 		actor.state = 0;
 		switch (actor.action) {
 			case -2:
-				actor.collisionSize = -1;
+				actor.depth = -1;
 				break;
 			case 1000:
 				
 				actor.data = new int[data.length];
 				System.arraycopy(data, 0, actor.data, 0, data.length);
 				actor.spriteId = data[5];
-				actor.collisionSize = data[9] + 10;
+				actor.depth = data[9] + 10;
 				if (data[8] ==0) {
 					actor.hidden = true;
 				}
@@ -2037,7 +2037,7 @@ final class Actor implements Updatable {
 				actor.data = new int[data.length];
 				System.arraycopy(data, 0, actor.data, 0, data.length);
 				actor.spriteId = data[5];
-				actor.collisionSize = data[9] + 10;
+				actor.depth = data[9] + 10;
 				if (data[8] ==0) {
 					actor.hidden = true;
 				}
@@ -2049,7 +2049,7 @@ final class Actor implements Updatable {
 				System.arraycopy(data, 0, actor.data, 0, data.length);
 				actor.spriteId = data[5];
 				actor.fallbackType = data[6];
-				actor.collisionSize = data[9] + 10;
+				actor.depth = data[9] + 10;
 				break;
 			case 1003:
 				actor.data = new int[data.length];
@@ -2057,13 +2057,13 @@ final class Actor implements Updatable {
 				actor.spriteId = data[5];
 				actor.fallbackType = data[6];
 				actor.bitIndex = data[7];
-				actor.collisionSize = actor.data[9] + 10;
+				actor.depth = actor.data[9] + 10;
 				break;
 			case 1004:
 				actor.data = new int[data.length];
 				System.arraycopy(data, 0, actor.data, 0, data.length);
 				actor.spriteId = data[5];
-				actor.collisionSize = data[9] + 10;
+				actor.depth = data[9] + 10;
 				if (data[8] ==0) {
 					actor.hidden = true;
 				}
@@ -2075,7 +2075,7 @@ final class Actor implements Updatable {
 				System.arraycopy(data, 0, actor.data, 0, data.length);
 				actor.spriteId = data[5];
 				actor.fallbackType = data[6];
-				actor.collisionSize = data[9] + 10;
+				actor.depth = data[9] + 10;
 				if (data[ 8 ] == 0) {
 					actor.hidden = true;
 				}
@@ -2084,7 +2084,7 @@ final class Actor implements Updatable {
 				actor.data = new int[ data.length ];
 				System.arraycopy(data, 0, actor.data, 0, data.length);
 				actor.spriteId = data[5];
-				actor.collisionSize = data[9] + 10;
+				actor.depth = data[9] + 10;
 				if (data[8] ==0) {
 					actor.hidden = true;
 				}
@@ -2095,7 +2095,7 @@ final class Actor implements Updatable {
 				actor.data = new int[data.length];
 				System.arraycopy(data, 0, actor.data, 0, data.length);
 				actor.spriteId = data[5];
-				actor.collisionSize = data[9] + 10;
+				actor.depth = data[9] + 10;
 				if (data[8] ==0) {
 					actor.hidden = true;
 				}
@@ -2106,7 +2106,7 @@ final class Actor implements Updatable {
 				actor.data = new int[data.length];
 				System.arraycopy(data, 0, actor.data, 0, data.length);
 				actor.spriteId = data[5];
-				actor.collisionSize = data[9] + 10;
+				actor.depth = data[9] + 10;
 				if (data[8] ==0) {
 					actor.hidden = true;
 				}
@@ -2142,11 +2142,11 @@ final class Actor implements Updatable {
 		actor.slotIndex = 0;
 		Actor iter = actorSlots[0];
 
-		// Insert into the actor list, kept sorted by stateKey()
+		// Insert into the actor list, kept sorted by sortKey()
 		Actor p = null;
 		// Stops at the first actor whose key is equal or greater, so a new actor goes ahead of
 		// older ones with the same key.
-		while (iter != null && actor.stateKey() > iter.stateKey()) {
+		while (iter != null && actor.sortKey() > iter.sortKey()) {
 			p = iter;
 			iter = iter.next;
 		}
@@ -3258,9 +3258,9 @@ final class Actor implements Updatable {
             break;
          case 3:
             if (data[16] == 4) {
-               // collisionSize shrinks by one on every call into state 3 for variant 4, including
+               // depth shrinks by one on every call into state 3 for variant 4, including
                // repeated calls.
-               collisionSize--;
+               depth--;
                sequence = 124;
                forward = 1;
                break;
@@ -3482,9 +3482,9 @@ final class Actor implements Updatable {
                 } else {
                     Actor current = firstObject;
                     Actor before = null;
-                    // This is an insertion sort in ascending stateKey order. An actor whose key
+                    // This is an insertion sort in ascending sortKey order. An actor whose key
                     // equals an existing one is placed before it.
-                    while (current != null && actor.stateKey() > current.stateKey()) {
+                    while (current != null && actor.sortKey() > current.sortKey()) {
                         before = current;
                         current = current.nextObject;
                     }
@@ -3620,7 +3620,7 @@ final class Actor implements Updatable {
     /**
      * The third argument is ignored. Without a main sprite, the bounds use sequence 0, frame 0.
      */
-    private int[] buildPath(int offsetX, int offsetY, int unused) {
+    private int[] currentBounds(int offsetX, int offsetY, int unused) {
         int bounds[] = null;
         if (this.mainSprite != null)
             bounds = computeBounds(offsetX, offsetY, 0, this.mainSprite.sequenceIndex, this.mainSprite.frameIndex);
@@ -4107,22 +4107,22 @@ final class Actor implements Updatable {
 			if (cursorSprite != null && !cursorSprite.isFinished()) {
 				switch (data[12]) {
 					case 0:
-						if (state != 4 && cGame.intersects(buildPath(posX, posY, 0), cGame.hud.getBounds(3))) {
+						if (state != 4 && cGame.intersects(currentBounds(posX, posY, 0), cGame.hud.getBounds(3))) {
 							setAnimState(4, data[13]);
 						}
 						break;
 					case 1:
-						if (state != 4 && state != 3 && cGame.intersects(buildPath(posX, posY, 0), cGame.hud.getBounds(3))) {
+						if (state != 4 && state != 3 && cGame.intersects(currentBounds(posX, posY, 0), cGame.hud.getBounds(3))) {
 							setAnimState(4, data[13]);
 						}
 						break;
 					case 2:
-						if (state == 0 && cGame.intersects(buildPath(posX, posY, 0), cGame.hud.getBounds(3))) {
+						if (state == 0 && cGame.intersects(currentBounds(posX, posY, 0), cGame.hud.getBounds(3))) {
 							setAnimState(4, data[13]);
 						}
 						break;
 					case 3:
-						if (state != 1 && cGame.intersects(buildPath(posX, posY, 0), cGame.hud.getBounds(3))) {
+						if (state != 1 && cGame.intersects(currentBounds(posX, posY, 0), cGame.hud.getBounds(3))) {
 							setAnimState(1, data[13]);
 						}
 						break;
@@ -4136,7 +4136,7 @@ final class Actor implements Updatable {
 	// Checks the player against projectiles, obstacles, power-ups and coins.
 	private void checkCollisions() {
 		if (state != 5 && state != 7) {
-			int[] bounds = buildPath(posX, posY, 0);
+			int[] bounds = currentBounds(posX, posY, 0);
 			for (int i = 0; i < cGame.spawnParams.length; i++) {
 				if (cGame.spawnParams[i][3] == 2) {
 					// The shot hit box is relative, so both corners are shifted to this
@@ -4171,7 +4171,7 @@ final class Actor implements Updatable {
 							switch (other.data[12]) {
 								case 0:
 									if (equippedItem != 6 && (other.state == 2 || other.state == 3)
-											&& cGame.intersects(other.buildPath(other.posX, other.posY, 0), bounds)) {
+											&& cGame.intersects(other.currentBounds(other.posX, other.posY, 0), bounds)) {
 										hitKind = 0;
 										takeHit();
 										// If the hit was fatal, hitKind is cleared again, so it
@@ -4187,7 +4187,7 @@ final class Actor implements Updatable {
 									// updateItem. The grab sets lives to -1 and starts a
 									// 4000 effect timer.
 									if (!grabbed && other.state == 2 && invincibleTime == 0 && powerMode != 3 && powerMode != 0
-											&& cGame.intersects(other.buildPath(other.posX, other.posY, 0), bounds)) {
+											&& cGame.intersects(other.currentBounds(other.posX, other.posY, 0), bounds)) {
 										grabbed = true;
 										takeHit();
 										lives = -1;
@@ -4200,7 +4200,7 @@ final class Actor implements Updatable {
 									}
 									break;
 								case 2:
-									if (equippedItem != 8 && cGame.intersects(other.buildPath(other.posX, other.posY, 0), bounds)) {
+									if (equippedItem != 8 && cGame.intersects(other.currentBounds(other.posX, other.posY, 0), bounds)) {
 										hitKind = 2;
 										takeHit();
 										if (state == 5) {
@@ -4211,7 +4211,7 @@ final class Actor implements Updatable {
 									}
 									break;
 								case 3:
-									if (equippedItem != 9 && cGame.intersects(other.buildPath(other.posX, other.posY, 0), bounds)) {
+									if (equippedItem != 9 && cGame.intersects(other.currentBounds(other.posX, other.posY, 0), bounds)) {
 										takeHit();
 										cGame.addStat(5, 1);
 									}
@@ -4330,7 +4330,7 @@ final class Actor implements Updatable {
 						break;
 					case 1007:
 						if (other.state != 2) {
-							if (cGame.intersects(other.buildPath(other.posX, other.posY, 0), bounds)) {
+							if (cGame.intersects(other.currentBounds(other.posX, other.posY, 0), bounds)) {
 								// Item type 4 is not a coin. Touching it starts its pull toward
 								// the player (state 3), which only happens once.
 								if (other.data[16] == 4) {
@@ -4907,68 +4907,68 @@ final class Actor implements Updatable {
   }
 
   /**
-   * kind picks the grid: 0 is objectParams, 1 is effectParams, 2 and 3 are spawnParams. ii indexes that grid.
+   * grid: 0 is objectParams, 1 is effectParams, 2 and 3 are spawnParams. row indexes that grid.
    */
-  private void updateAction(int ii, int kind) {
+  private void updateAction(int row, int grid) {
     int temp1 = 0,
         temp2 = 0;
-    switch (kind) {
+    switch (grid) {
     default:
       break;
     case 0:
-      cGame.objectParams[ii][0] += cGame.objectParams[ii][9]; // speed
+      cGame.objectParams[row][0] += cGame.objectParams[row][9]; // speed
       // x moves before the speed grows. From speed 0, the first seven calls cover 0+1+...+6 = 21
       // units, then 7 per call.
-      if (cGame.objectParams[ii][9] < 7) { // accelerate up to 7
-        ++cGame.objectParams[ii][9];
+      if (cGame.objectParams[row][9] < 7) { // accelerate up to 7
+        ++cGame.objectParams[row][9];
       }
       switch (Actor.driftDirection) {
       default:
         break;
       case 1:
-        cGame.objectParams[ii][1] += 20;
+        cGame.objectParams[row][1] += 20;
         break;
       case 3:
-        cGame.objectParams[ii][1] -= 20;
+        cGame.objectParams[row][1] -= 20;
         break;
       }
       break;
     case 1:
-      switch (cGame.effectParams[ii][4]) {
+      switch (cGame.effectParams[row][4]) {
       default:
         break;
       case 0:
       case 2:
       case 3:
       case 4:
-        cGame.effectParams[ii][0] += cGame.effectParams[ii][9]; // speed
-        if (cGame.effectParams[ii][9] < 7) { // accelerate up to 7
-          ++cGame.effectParams[ii][9];
+        cGame.effectParams[row][0] += cGame.effectParams[row][9]; // speed
+        if (cGame.effectParams[row][9] < 7) { // accelerate up to 7
+          ++cGame.effectParams[row][9];
         }
         // check end projectile last thing
-        if (cGame.effectParams[ii][4] == 4 || cGame.effectParams[ii][4] == 3 || cGame.effectParams[ii][4] == 2) {
+        if (cGame.effectParams[row][4] == 4 || cGame.effectParams[row][4] == 3 || cGame.effectParams[row][4] == 2) {
           // [5] is the launch x. Kinds 2 to 4 are switched off (flag 0) once 200 units past it.
           // Kind 0 has no such limit here.
-          if (cGame.effectParams[ii][0] - cGame.effectParams[ii][5] >= 200) { // max distance
-            cGame.effectParams[ii][3] = 0;
+          if (cGame.effectParams[row][0] - cGame.effectParams[row][5] >= 200) { // max distance
+            cGame.effectParams[row][3] = 0;
           }
         }
         break;
       case 1:
         temp1 = cGame.currentLayout.data[11] >> 2; // speed
-        cGame.effectParams[ii][0] += temp1;
+        cGame.effectParams[row][0] += temp1;
         // Parabola over d, the distance from launch x [5]. At d = 50 this is 2500 - 5000 = -2500.
         // At d = 0 and d = 100 it is 0, so the shot is back at height [2] after 100 units.
-        temp1 = (cGame.effectParams[ii][0] - cGame.effectParams[ii][5]) * (cGame.effectParams[ii][0] - cGame.effectParams[ii][5]) - (cGame.effectParams[ii][0] - cGame.effectParams[ii][5])
+        temp1 = (cGame.effectParams[row][0] - cGame.effectParams[row][5]) * (cGame.effectParams[row][0] - cGame.effectParams[row][5]) - (cGame.effectParams[row][0] - cGame.effectParams[row][5])
             * 100;
         // The shift rounds toward negative infinity, so -2500 >> 5 is -79, not -78.
-        cGame.effectParams[ii][1] = cGame.effectParams[ii][2] + (temp1 >> 5);
+        cGame.effectParams[row][1] = cGame.effectParams[row][2] + (temp1 >> 5);
         break;
       case 5:
-        cGame.effectParams[ii][0] += cGame.effectParams[ii][9]; // speed
-        cGame.effectParams[ii][1] = cGame.effectParams[ii][2] + (cGame.sinFixed(cGame.angle90 - cGame.effectParams[ii][0]) >> 3);
-        if (cGame.effectParams[ii][9] < 7) { // accelerate up to 7
-          ++cGame.effectParams[ii][9];
+        cGame.effectParams[row][0] += cGame.effectParams[row][9]; // speed
+        cGame.effectParams[row][1] = cGame.effectParams[row][2] + (cGame.sinFixed(cGame.angle90 - cGame.effectParams[row][0]) >> 3);
+        if (cGame.effectParams[row][9] < 7) { // accelerate up to 7
+          ++cGame.effectParams[row][9];
         }
         break;
       case 6:
@@ -4986,25 +4986,25 @@ final class Actor implements Updatable {
         // previous position, for the facing of the shot
         {
           // Position before this move, so the frame can face along the step just taken.
-          temp1 = cGame.effectParams[ii][0];
-          temp2 = cGame.effectParams[ii][1];
+          temp1 = cGame.effectParams[row][0];
+          temp2 = cGame.effectParams[row][1];
         }
         // [2] selects the flight mode: -2 straight, -1 homing, 0 and 1 circling.
-        switch (cGame.effectParams[ii][2]) {
+        switch (cGame.effectParams[row][2]) {
         default:
           break;
         case -2: // linear fly
-          cGame.effectParams[ii][0] += 14;
+          cGame.effectParams[row][0] += 14;
           break;
         case -1: // home in on the target item
           // objects shares the shot's index. With no target, or a target in state 3, the shot
           // flies straight instead.
-          if (cGame.objects[ii] != null && cGame.objects[ii].state != 3) {
-            int targetX = cGame.objects[ii].fixedX;
-            int targetY = cGame.objects[ii].fixedY;
+          if (cGame.objects[row] != null && cGame.objects[row].state != 3) {
+            int targetX = cGame.objects[row].fixedX;
+            int targetY = cGame.objects[row].fixedY;
             int speed = cGame.intToFixed(2);
-            int stepX = targetX - cGame.intToFixed(cGame.effectParams[ii][0]);
-            int stepY = targetY - cGame.intToFixed(cGame.effectParams[ii][1]);
+            int stepX = targetX - cGame.intToFixed(cGame.effectParams[row][0]);
+            int stepY = targetY - cGame.intToFixed(cGame.effectParams[row][1]);
             // Per-call step in fixed point, scaled by elapsed time with the same >> 10 as the boss
             // movement.
             int maxStep = speed * cGame.frameDelta >> 10;
@@ -5013,31 +5013,31 @@ final class Actor implements Updatable {
               stepX = cGame.sinFixed(angle) * maxStep;
               // Clamped to the remaining distance so the shot never passes the target. The
               // exact-match test below depends on landing on it.
-              if (Math.abs(stepX) > Math.abs(targetX - cGame.intToFixed(cGame.effectParams[ii][0]))) {
-                stepX = targetX - cGame.intToFixed(cGame.effectParams[ii][0]);
+              if (Math.abs(stepX) > Math.abs(targetX - cGame.intToFixed(cGame.effectParams[row][0]))) {
+                stepX = targetX - cGame.intToFixed(cGame.effectParams[row][0]);
               }
             }
             if (Math.abs(stepY) > maxStep) {
               stepY = maxStep * cGame.sinFixed(cGame.angle90 - angle);
-              if (Math.abs(stepY) > Math.abs(targetY - cGame.intToFixed(cGame.effectParams[ii][1]))) {
-                stepY = targetY - cGame.intToFixed(cGame.effectParams[ii][1]);
+              if (Math.abs(stepY) > Math.abs(targetY - cGame.intToFixed(cGame.effectParams[row][1]))) {
+                stepY = targetY - cGame.intToFixed(cGame.effectParams[row][1]);
               }
             }
-            cGame.effectParams[ii][0] += cGame.fixedToInt(stepX);
-            cGame.effectParams[ii][1] += cGame.fixedToInt(stepY);
-            if (cGame.intToFixed(cGame.effectParams[ii][0]) == targetX && cGame.intToFixed(cGame.effectParams[ii][1]) == targetY) {
-              cGame.effectParams[ii][3] = 1; // remove on contact
+            cGame.effectParams[row][0] += cGame.fixedToInt(stepX);
+            cGame.effectParams[row][1] += cGame.fixedToInt(stepY);
+            if (cGame.intToFixed(cGame.effectParams[row][0]) == targetX && cGame.intToFixed(cGame.effectParams[row][1]) == targetY) {
+              cGame.effectParams[row][3] = 1; // remove on contact
             }
-            setSlotFrame(frameForDirection(0, true, temp1, temp2, cGame.effectParams[ii][0], cGame.effectParams[ii][1]) + 6, ii, 1);
+            setSlotFrame(frameForDirection(0, true, temp1, temp2, cGame.effectParams[row][0], cGame.effectParams[row][1]) + 6, row, 1);
           } else {
-            cGame.effectParams[ii][0] += (cGame.effectParams[ii][4] >= 9 && cGame.effectParams[ii][4] <= 14) ? -14 : 14; // speed
-            if (cGame.effectParams[ii][4] >= 9 && cGame.effectParams[ii][4] <= 14) {
-              if (cGame.effectParams[ii][4] != 12) {
-                setSlotFrame(12, ii, 1);
+            cGame.effectParams[row][0] += (cGame.effectParams[row][4] >= 9 && cGame.effectParams[row][4] <= 14) ? -14 : 14; // speed
+            if (cGame.effectParams[row][4] >= 9 && cGame.effectParams[row][4] <= 14) {
+              if (cGame.effectParams[row][4] != 12) {
+                setSlotFrame(12, row, 1);
               }
             } else {
-              if (cGame.effectParams[ii][4] != 6) {
-                setSlotFrame(6, ii, 1);
+              if (cGame.effectParams[row][4] != 6) {
+                setSlotFrame(6, row, 1);
               }
             }
           }
@@ -5045,23 +5045,23 @@ final class Actor implements Updatable {
         case 0:
         case 1:
           // circle around the launch point
-          cGame.effectParams[ii][9] += (cGame.effectParams[ii][2] == 0) ? 15 : -15;
-          cGame.effectParams[ii][0] = cGame.effectParams[ii][5] + cGame.fixedToInt(cGame.sinFixed(cGame.angle90 - cGame.effectParams[ii][9]) * 50);
-          cGame.effectParams[ii][1] = cGame.effectParams[ii][6] + cGame.fixedToInt(cGame.sinFixed(cGame.effectParams[ii][9]) * 50);
+          cGame.effectParams[row][9] += (cGame.effectParams[row][2] == 0) ? 15 : -15;
+          cGame.effectParams[row][0] = cGame.effectParams[row][5] + cGame.fixedToInt(cGame.sinFixed(cGame.angle90 - cGame.effectParams[row][9]) * 50);
+          cGame.effectParams[row][1] = cGame.effectParams[row][6] + cGame.fixedToInt(cGame.sinFixed(cGame.effectParams[row][9]) * 50);
           // The exit needs exact equality, so [9] must move in whole steps of 15 from its start:
           // from 0, the +15 path reaches 255 after 17 calls and the -15 path reaches -360 after 24
           // calls. Any other start circles forever.
-          if (cGame.effectParams[ii][9] == 255 || cGame.effectParams[ii][9] == -360) {
+          if (cGame.effectParams[row][9] == 255 || cGame.effectParams[row][9] == -360) {
             // find out if more targets to right of shot
             temp1 = 0;
             // Homing is chosen only if some live bonus lies right of the shot.
             for (int slot = 0; slot < cGame.effects.length; slot++) {
-              if (cGame.effects[slot] != null && cGame.effects[slot].state != 3 && cGame.effects[slot].posX > cGame.effectParams[ii][0]) {
+              if (cGame.effects[slot] != null && cGame.effects[slot].state != 3 && cGame.effects[slot].posX > cGame.effectParams[row][0]) {
                 temp1 = 1;
                 break;
               }
             }
-            cGame.effectParams[ii][2] = (temp1 != 0) ? -1 : -2;
+            cGame.effectParams[row][2] = (temp1 != 0) ? -1 : -2;
             if (temp1 != 0) {
               int pick;
               // This ends because the scan above found at least one live slot right of the shot.
@@ -5069,16 +5069,16 @@ final class Actor implements Updatable {
               do {
                 pick = cGame.randomInRange(0, cGame.effects.length);
               } while (cGame.effects[pick] == null
-                  || cGame.effects[pick].state == 3 || cGame.effects[pick].posX <= cGame.effectParams[ii][0]);
-              cGame.objects[ii] = cGame.effects[pick];
+                  || cGame.effects[pick].state == 3 || cGame.effects[pick].posX <= cGame.effectParams[row][0]);
+              cGame.objects[row] = cGame.effects[pick];
             }
           }
-          setSlotFrame(frameForDirection(cGame.effectParams[ii][9], false, 0, 0, 0, 0) + 6, ii, 1);
+          setSlotFrame(frameForDirection(cGame.effectParams[row][9], false, 0, 0, 0, 0) + 6, row, 1);
           break;
         }
-        ++cGame.particleParams[ii][14]; // marker
-        if (cGame.particleParams[ii][14] == 2) { // small rate of draw skip
-          cGame.particleParams[ii][14] = 0;
+        ++cGame.particleParams[row][14]; // marker
+        if (cGame.particleParams[row][14] == 2) { // small rate of draw skip
+          cGame.particleParams[row][14] = 0;
           // update the projectile trail positions
           {
             // Runs from the tail down so each slot copies the older value before that value is
@@ -5086,29 +5086,29 @@ final class Actor implements Updatable {
             // counter.
             for (int trail = 6; trail >= 0; trail--) {
               if (trail == 0) {
-                cGame.particleParams[ii][trail] = cGame.effectParams[ii][0];
-                cGame.particleParams[ii][trail + 7] = cGame.effectParams[ii][1];
+                cGame.particleParams[row][trail] = cGame.effectParams[row][0];
+                cGame.particleParams[row][trail + 7] = cGame.effectParams[row][1];
               } else {
-                cGame.particleParams[ii][trail] = cGame.particleParams[ii][trail - 1];
-                cGame.particleParams[ii][trail + 7] = cGame.particleParams[ii][trail + 6];
+                cGame.particleParams[row][trail] = cGame.particleParams[row][trail - 1];
+                cGame.particleParams[row][trail + 7] = cGame.particleParams[row][trail + 6];
               }
             }
           }
         }
         break;
       case 18:
-        if (cGame.effectParams[ii][2] == 0) {
-          cGame.effectParams[ii][0] += cGame.effectParams[ii][9]; // speed
+        if (cGame.effectParams[row][2] == 0) {
+          cGame.effectParams[row][0] += cGame.effectParams[row][9]; // speed
           // Kind 18 flies out to 300 units past launch, then [2] flips to 1 and it returns at the
           // same speed. There is no end test here.
-          if (cGame.effectParams[ii][0] - cGame.effectParams[ii][5] >= 300) { // max distance
-            cGame.effectParams[ii][2] = 1;
+          if (cGame.effectParams[row][0] - cGame.effectParams[row][5] >= 300) { // max distance
+            cGame.effectParams[row][2] = 1;
           }
         } else {
-          cGame.effectParams[ii][0] -= cGame.effectParams[ii][9]; // speed
+          cGame.effectParams[row][0] -= cGame.effectParams[row][9]; // speed
         }
-        if (cGame.effectParams[ii][9] < 7) { // accelerate up to 7
-          ++cGame.effectParams[ii][9];
+        if (cGame.effectParams[row][9] < 7) { // accelerate up to 7
+          ++cGame.effectParams[row][9];
         }
         break;
       }
@@ -5117,10 +5117,10 @@ final class Actor implements Updatable {
       default:
         break;
       case 1:
-        cGame.effectParams[ii][1] += 20;
+        cGame.effectParams[row][1] += 20;
         break;
       case 3:
-        cGame.effectParams[ii][1] -= 20;
+        cGame.effectParams[row][1] -= 20;
         break;
       }
       break;
@@ -5129,65 +5129,65 @@ final class Actor implements Updatable {
       default:
         break;
       case 0:
-        cGame.spawnParams[ii][1] -= cGame.spawnParams[ii][9];
+        cGame.spawnParams[row][1] -= cGame.spawnParams[row][9];
         break;
       case 1:
       case 3:
-        cGame.spawnParams[ii][0] -= cGame.spawnParams[ii][9];
+        cGame.spawnParams[row][0] -= cGame.spawnParams[row][9];
         break;
       case 2:
       case 4:
-        if (cGame.spawnParams[ii][2] == 0) {
-          cGame.spawnParams[ii][0] -= cGame.spawnParams[ii][9];
+        if (cGame.spawnParams[row][2] == 0) {
+          cGame.spawnParams[row][0] -= cGame.spawnParams[row][9];
           break;
         }
-        cGame.spawnParams[ii][1] -= 4;
+        cGame.spawnParams[row][1] -= 4;
         // Integer division by [2]: 1 gives 4, 2 gives 2, 3 or 4 give 1, and anything above 4 gives
         // 0. A zero [2] left through the branch above, so this never divides by zero.
-        temp1 = 4 / cGame.spawnParams[ii][2];
-        if (cGame.spawnParams[ii][9] == 0) {
-          cGame.spawnParams[ii][0] -= temp1;
+        temp1 = 4 / cGame.spawnParams[row][2];
+        if (cGame.spawnParams[row][9] == 0) {
+          cGame.spawnParams[row][0] -= temp1;
         } else {
-          cGame.spawnParams[ii][0] += temp1;
+          cGame.spawnParams[row][0] += temp1;
         }
-        cGame.spawnParams[ii][0] -= cGame.currentDialog.data[12];
+        cGame.spawnParams[row][0] -= cGame.currentDialog.data[12];
         break;
       }
       switch (Actor.driftDirection) {
       default:
         break;
       case 1:
-        cGame.spawnParams[ii][1] += 20;
+        cGame.spawnParams[row][1] += 20;
         break;
       case 3:
-        cGame.spawnParams[ii][1] -= 20;
+        cGame.spawnParams[row][1] -= 20;
         break;
       }
       break;
     case 3:
       // [9] counts calls to wait before the item starts moving.
-      if (cGame.spawnParams[ii][9] != 0) { // wait before moving
-        --cGame.spawnParams[ii][9];
+      if (cGame.spawnParams[row][9] != 0) { // wait before moving
+        --cGame.spawnParams[row][9];
       } else {
-        switch (cGame.spawnParams[ii][5]) {
+        switch (cGame.spawnParams[row][5]) {
         default:
           break;
         case 1:
-          cGame.spawnParams[ii][0] -= cGame.currentLayout.data[11]; // speed
+          cGame.spawnParams[row][0] -= cGame.currentLayout.data[11]; // speed
           // The vertical direction is re-aimed only while the hero is left of the item. Once
           // passed, it keeps the last direction.
-          if (cGame.hud.posX < cGame.spawnParams[ii][0]) {
-            if (cGame.hud.posY > cGame.spawnParams[ii][1]) {
-              cGame.spawnParams[ii][2] = 2;
-            } else if (cGame.hud.posY < cGame.spawnParams[ii][1]) {
-              cGame.spawnParams[ii][2] = -2;
+          if (cGame.hud.posX < cGame.spawnParams[row][0]) {
+            if (cGame.hud.posY > cGame.spawnParams[row][1]) {
+              cGame.spawnParams[row][2] = 2;
+            } else if (cGame.hud.posY < cGame.spawnParams[row][1]) {
+              cGame.spawnParams[row][2] = -2;
             }
           }
-          cGame.spawnParams[ii][1] += cGame.spawnParams[ii][2]; // fly direction
+          cGame.spawnParams[row][1] += cGame.spawnParams[row][2]; // fly direction
           break;
         case 2:
-          cGame.spawnParams[ii][0] -= cGame.currentLayout.data[11]; // speed
-          cGame.spawnParams[ii][1] += cGame.spawnParams[ii][2]; // fly up/down distance
+          cGame.spawnParams[row][0] -= cGame.currentLayout.data[11]; // speed
+          cGame.spawnParams[row][1] += cGame.spawnParams[row][2]; // fly up/down distance
           break;
         }
       }
@@ -5196,11 +5196,11 @@ final class Actor implements Updatable {
   }
 
   // fills and returns the shared bounds array (left, top, right, bottom) for the given part
-  private int[] getBounds(int ii) {
+  private int[] getBounds(int part) {
     // Created once and reused. Every call overwrites the same array, so a caller must read the
     // result before asking this actor for bounds again.
-    if (altData == null) {
-      altData = new int[4];
+    if (sharedBounds == null) {
+      sharedBounds = new int[4];
     }
     // With no mode, the array comes back as the last call left it, or all zeros on first use.
     if (spriteId != -1) {
@@ -5219,75 +5219,75 @@ final class Actor implements Updatable {
           // Parts 2 and 3 of action 1000 take their box from the crosshair or cursor frame,
           // shifted by its offset and mirrored by facing. Free-moving actors mirror on the
           // opposite facing value.
-          if (action == 1000 && (ii == 2 || ii == 3)) {
+          if (action == 1000 && (part == 2 || part == 3)) {
             int poseX, poseY;
-            if (ii == 2) {
+            if (part == 2) {
               poseX = crosshairSprite.sequences.frameOffsetX(crosshairSprite.sequenceIndex, crosshairSprite.frameIndex);
               poseY = crosshairSprite.sequences.frameOffsetY(crosshairSprite.sequenceIndex, crosshairSprite.frameIndex);
-              crosshairSprite.sequences.frameBounds(altData, crosshairSprite.getFrameImage(), 0, 0, yFlip);
+              crosshairSprite.sequences.frameBounds(sharedBounds, crosshairSprite.getFrameImage(), 0, 0, yFlip);
             } else {
               poseX = cursorSprite.sequences.frameOffsetX(cursorSprite.sequenceIndex, cursorSprite.frameIndex);
               poseY = cursorSprite.sequences.frameOffsetY(cursorSprite.sequenceIndex, cursorSprite.frameIndex);
-              cursorSprite.sequences.frameBounds(altData, cursorSprite.getFrameImage(), 0, 0, yFlip);
+              cursorSprite.sequences.frameBounds(sharedBounds, cursorSprite.getFrameImage(), 0, 0, yFlip);
             }
             if (!isFreeMoving()) {
-              altData[0] = altData[0] + posX + ((facing == 1) ? poseX : -poseX);
-              altData[1] = altData[1] + posY + poseY;
-              altData[2] = altData[2] + posX + ((facing == 1) ? poseX : -poseX);
-              altData[3] = altData[3] + posY + poseY;
+              sharedBounds[0] = sharedBounds[0] + posX + ((facing == 1) ? poseX : -poseX);
+              sharedBounds[1] = sharedBounds[1] + posY + poseY;
+              sharedBounds[2] = sharedBounds[2] + posX + ((facing == 1) ? poseX : -poseX);
+              sharedBounds[3] = sharedBounds[3] + posY + poseY;
             } else {
-              altData[0] = altData[0] + posX + ((facing == 0) ? poseX : -poseX);
-              altData[1] = altData[1] + posY + poseY;
-              altData[2] = altData[2] + posX + ((facing == 0) ? poseX : -poseX);
-              altData[3] = altData[3] + posY + poseY;
+              sharedBounds[0] = sharedBounds[0] + posX + ((facing == 0) ? poseX : -poseX);
+              sharedBounds[1] = sharedBounds[1] + posY + poseY;
+              sharedBounds[2] = sharedBounds[2] + posX + ((facing == 0) ? poseX : -poseX);
+              sharedBounds[3] = sharedBounds[3] + posY + poseY;
             }
           } else {
-            mainSprite.sequences.sequenceBounds(altData, mainSprite.sequenceIndex, mainSprite.frameIndex, 0, 0, mainSprite.angle);
-            altData[0] = altData[0] + posX;
-            altData[1] = altData[1] + posY;
-            altData[2] = altData[2] + posX;
-            altData[3] = altData[3] + posY;
+            mainSprite.sequences.sequenceBounds(sharedBounds, mainSprite.sequenceIndex, mainSprite.frameIndex, 0, 0, mainSprite.angle);
+            sharedBounds[0] = sharedBounds[0] + posX;
+            sharedBounds[1] = sharedBounds[1] + posY;
+            sharedBounds[2] = sharedBounds[2] + posX;
+            sharedBounds[3] = sharedBounds[3] + posY;
           }
         }
         break;
       case 1003:
         {
           this.syncTile();
-          cGame.sprites[spriteId].fillBounds(0, 0, altData, yFlip);
+          cGame.sprites[spriteId].fillBounds(0, 0, sharedBounds, yFlip);
           // For an empty frame (width plus height not positive), x and width are both set to
           // -dirIndex.
-          if (altData[2] + altData[3] <= 0) {
-            altData[0] = -dirIndex;
-            altData[2] = -dirIndex;
+          if (sharedBounds[2] + sharedBounds[3] <= 0) {
+            sharedBounds[0] = -dirIndex;
+            sharedBounds[2] = -dirIndex;
           }
           // The fill gives x, y, width and height, which are turned into right and bottom here.
           // For example, x -10, y -20, width 20, height 40 become right 10, bottom 20.
-          altData[2] = altData[0] + altData[2];
-          altData[3] = altData[1] + altData[3];
+          sharedBounds[2] = sharedBounds[0] + sharedBounds[2];
+          sharedBounds[3] = sharedBounds[1] + sharedBounds[3];
           // fixedX/fixedY is fixed point; fixedToInt brings it to the units of the frame box.
-          altData[0] = altData[0] + cGame.fixedToInt(fixedX);
-          altData[1] = altData[1] + cGame.fixedToInt(fixedY);
-          altData[2] = altData[2] + cGame.fixedToInt(fixedX);
-          altData[3] = altData[3] + cGame.fixedToInt(fixedY);
+          sharedBounds[0] = sharedBounds[0] + cGame.fixedToInt(fixedX);
+          sharedBounds[1] = sharedBounds[1] + cGame.fixedToInt(fixedY);
+          sharedBounds[2] = sharedBounds[2] + cGame.fixedToInt(fixedX);
+          sharedBounds[3] = sharedBounds[3] + cGame.fixedToInt(fixedY);
         }
         break;
       case 1005:
         {
           // Bounds for this case are written into currentLayout's array, not this actor's.
-          switch (ii) {
+          switch (part) {
           default:
-            cGame.currentLayout.mainSprite.sequences.sequenceBounds(cGame.currentLayout.altData, cGame.objectParams[ii][4], cGame.objectParams[ii][7], 0, 0,
+            cGame.currentLayout.mainSprite.sequences.sequenceBounds(cGame.currentLayout.sharedBounds, cGame.objectParams[part][4], cGame.objectParams[part][7], 0, 0,
                 cGame.currentLayout.mainSprite.angle);
             break;
           case -3:
-            auxSprite.sequences.frameBounds(cGame.currentLayout.altData, auxSprite.getFrameImage(), 0, 0, cGame.currentLayout.yFlip);
+            auxSprite.sequences.frameBounds(cGame.currentLayout.sharedBounds, auxSprite.getFrameImage(), 0, 0, cGame.currentLayout.yFlip);
             break;
           case -2:
-            cGame.currentLayout.bodySprite.sequences.frameBounds(cGame.currentLayout.altData, cGame.currentLayout.bodySprite.getFrameImage(), 0, 0,
+            cGame.currentLayout.bodySprite.sequences.frameBounds(cGame.currentLayout.sharedBounds, cGame.currentLayout.bodySprite.getFrameImage(), 0, 0,
                 cGame.currentLayout.yFlip);
             break;
           case -1:
-            cGame.currentLayout.mainSprite.sequences.frameBounds(cGame.currentLayout.altData, cGame.currentLayout.mainSprite.getFrameImage(), 0, 0,
+            cGame.currentLayout.mainSprite.sequences.frameBounds(cGame.currentLayout.sharedBounds, cGame.currentLayout.mainSprite.getFrameImage(), 0, 0,
                 cGame.currentLayout.yFlip);
             break;
           }
@@ -5295,7 +5295,7 @@ final class Actor implements Updatable {
         break;
       }
     }
-    return altData;
+    return sharedBounds;
   }
 
   // ///////////////////////////////////////////////////////////////////
