@@ -466,10 +466,10 @@ final class Actor implements Updatable {
     private void setAnimState(int state, int type) {
         this.state = state;
         int animId = -1;
-        boolean shouldLoop = false;
+        boolean playOnce = false;
         switch (state) {
             case 0:
-                shouldLoop = false;
+                playOnce = false;
                 switch (this.data[12]) {
                     case 0:
                         // For type 0 the id is kind - 2, so kind 2 plays animation 0.
@@ -498,7 +498,7 @@ final class Actor implements Updatable {
                 }
                 break;
             case 1:
-                shouldLoop = true;
+                playOnce = true;
                 switch (this.data[12]) {
                     case 1:
                         animId = type + 40 - 2;
@@ -512,7 +512,7 @@ final class Actor implements Updatable {
                 }
                 break;
             case 2:
-                shouldLoop = true;
+                playOnce = true;
                 switch (this.data[12]) {
                     case 0:
                         animId = ((type == 2) ? 51 : 44) + this.data[14];
@@ -523,7 +523,7 @@ final class Actor implements Updatable {
                 }
                 break;
             case 3:
-                shouldLoop = false;
+                playOnce = false;
                 switch (this.data[12]) {
                     case 0:
                         animId = ((type == 2) ? 54 : 47) + this.data[14];
@@ -537,7 +537,7 @@ final class Actor implements Updatable {
                 }
                 break;
             case 4:
-                shouldLoop = false;
+                playOnce = false;
                 switch (this.data[12]) {
                     case 0:
                         animId = (type == 2) ? 57 : 50;
@@ -547,13 +547,13 @@ final class Actor implements Updatable {
                         break;
                     case 2:
                         animId = (type == 0) ? (this.data[14] + 14) : (this.data[14] + 17);
-                        shouldLoop = true;
+                        playOnce = true;
                         break;
                 }
                 cGame.pushScreen(9);
                 break;
         }
-        this.mainSprite.playSequence(animId, shouldLoop ? 1 : -1);
+        this.mainSprite.playSequence(animId, playOnce ? 1 : -1);
     }
 
     /**
@@ -3236,7 +3236,7 @@ final class Actor implements Updatable {
    private void setAnimation(int newState) {
       // state is stored even when newState is unknown, in which case sequence -1 is requested.
       state = newState;
-      int forward;
+      int playOnce;
       int sequence;
       // Variant 4 uses its own sequences 124 to 126 for states 0 to 3. Other variants use
       // data[16] as a base: +0 for states 0, 1 and 3, and +4 for state 2. State 4 uses base +7
@@ -3245,16 +3245,16 @@ final class Actor implements Updatable {
          case 0:
          case 1:
             if (data[16] == 4) {
-               forward = 0;
+               playOnce = 0;
                sequence = 125;
                break;
             }
             sequence = data[16] + 0;
-            forward = 0;
+            playOnce = 0;
             break;
          case 2:
             sequence = data[16] == 4 ? 126 : data[16] + 4;
-            forward = 1;
+            playOnce = 1;
             break;
          case 3:
             if (data[16] == 4) {
@@ -3262,25 +3262,25 @@ final class Actor implements Updatable {
                // repeated calls.
                depth--;
                sequence = 124;
-               forward = 1;
+               playOnce = 1;
                break;
             }
             sequence = data[16] + 0;
-            forward = 1;
+            playOnce = 1;
             break;
          case 4:
             sequence = data[16] + 8 - 1;
-            forward = 1;
+            playOnce = 1;
             break;
          default:
-            forward = 0;
+            playOnce = 0;
             sequence = -1;
             break;
       }
 
-      // forward selects direction 1 and otherwise -1. States 0 and 1 play with -1, all others with
+      // playOnce selects a loop count of 1 and otherwise -1. States 0 and 1 play with -1, all others with
       // 1.
-      mainSprite.playSequence(sequence, forward != 0 ? 1 : -1);
+      mainSprite.playSequence(sequence, playOnce != 0 ? 1 : -1);
    }
 
     private static Actor spawn(int type, int x, int y, int pattern) {
@@ -5301,20 +5301,20 @@ final class Actor implements Updatable {
   // ///////////////////////////////////////////////////////////////////
 
   // MARK___addon_utilities
-  final void setState(int amask) {
+  final void setState(int newState) {
     // Sets the hud's state, not this actor's. The animation is stats[48] plus a per-state base
     // plus facing.
-    cGame.hud.state = amask;
+    cGame.hud.state = newState;
     int newAnim = -1,
         playOnce = 0;
-    switch (amask) {
+    switch (newState) {
     case 0:
     case 6:
       newAnim = cGame.stats[48] + 55 + facing;
       shadowSprite.playSequence(cGame.stats[49] + 22, -1);
       bodySprite.playSequence(cGame.stats[50] + 0, -1);
       // State 6 clears the lock and kill count and sets invincibleTime to 21.
-      if (amask == 6) {
+      if (newState == 6) {
         if (grabbed) {
           grabbed = false;
           effectTimer = 0;
