@@ -73,7 +73,7 @@ final class Actor implements Updatable {
     public SoundEngine mainSprite;
     int posX;
     int posY;
-    private int yFlip;
+    private int flipFlags;
     private Actor next;
     private Actor previous;
     private Actor nextObject;
@@ -91,7 +91,7 @@ final class Actor implements Updatable {
     private int hitCount = 0;
     private int spriteId = -1;
     private int hurtTicks = 0;
-    private int fallbackType = 0;
+    private int baseSequence = 0;
     private int pauseTimer = 0;
     private int bitIndex = 0;
     private SoundEngine bodySprite = null;
@@ -126,7 +126,7 @@ final class Actor implements Updatable {
      */
     static int charge = 0;
     static int laneIndex = -1;
-    private static boolean hasCollided = false;
+    private static boolean anchorBelow = false;
     private static int scoreTargetX = cGame.intToFixed(490);
     private static int altScoreTargetX = cGame.intToFixed(635);
     private static int scoreTargetY = cGame.intToFixed(60);
@@ -854,9 +854,9 @@ final class Actor implements Updatable {
                                 // ease the shared anchor toward the actor, at most 80 cells per step
                                 int dx = (cGame.fixedToInt(actor.fixedX) - anchorX) / 4;
                                 // The vertical target is 40 cells below the actor after a flip and
-                                // 80 above before it. The check below flips hasCollided at the
+                                // 80 above before it. The check below flips anchorBelow at the
                                 // activeLayer and titleY edges, so the anchor swings between them.
-                                int dy = (cGame.fixedToInt(actor.fixedY) + (hasCollided ? 40 : -80) - anchorY) / 4;
+                                int dy = (cGame.fixedToInt(actor.fixedY) + (anchorBelow ? 40 : -80) - anchorY) / 4;
                                 // If a quarter of the gap exceeds 80 cells, the anchor is placed
                                 // 80 cells from the actor instead. Otherwise it moves a quarter of
                                 // the way: actor at 200, anchor at 0 gives 50.
@@ -870,8 +870,8 @@ final class Actor implements Updatable {
                                 } else {
                                     anchorY += dy;
                                 }
-                                if((anchorY < cGame.fixedToInt(cGame.activeLayer) && !hasCollided) || (anchorY > cGame.fixedToInt(cGame.titleY) && hasCollided)) {
-                                    hasCollided = !hasCollided;
+                                if((anchorY < cGame.fixedToInt(cGame.activeLayer) && !anchorBelow) || (anchorY > cGame.fixedToInt(cGame.titleY) && anchorBelow)) {
+                                    anchorBelow = !anchorBelow;
                                 }
                                 // Combined with the quarter-step easing, this drift makes the
                                 // anchor settle 40 cells left of the actor. At that distance dx is
@@ -1960,16 +1960,16 @@ final class Actor implements Updatable {
 			cacheValid[ side ] = true;
 		}
 		if (mainSprite != null) {
-			mainSprite.sequences.frameRect(tx, ty, side, bounds, yFlip, false);
+			mainSprite.sequences.frameRect(tx, ty, side, bounds, flipFlags, false);
 
-			// Bit 1 of yFlip mirrors horizontally and bit 2 vertically, so the frame offset is
+			// Bit 1 of flipFlags mirrors horizontally and bit 2 vertically, so the frame offset is
 			// subtracted instead of added.
-			if ((yFlip & 1) != 0) {
+			if ((flipFlags & 1) != 0) {
 				bounds[ 0 ] -= mainSprite.sequences.frameOffsetX(tx, ty);
 			} else {
 				bounds[ 0 ] += mainSprite.sequences.frameOffsetX(tx, ty);
 			}
-			if ((yFlip & 2) != 0) {
+			if ((flipFlags & 2) != 0) {
 				bounds[ 1 ] -= mainSprite.sequences.frameOffsetY(tx, ty);
 			} else {
 				bounds[ 1 ] += mainSprite.sequences.frameOffsetY(tx, ty);
@@ -2024,7 +2024,7 @@ final class Actor implements Updatable {
 				if (data[8] ==0) {
 					actor.hidden = true;
 				}
-				actor.fallbackType = data[6];
+				actor.baseSequence = data[6];
 				if (data[14] ==0) {
 					actor.frozen = true;
 				} else
@@ -2042,20 +2042,20 @@ final class Actor implements Updatable {
 					actor.hidden = true;
 				}
 				actor.bitIndex = data[7];
-				actor.fallbackType = data[6];
+				actor.baseSequence = data[6];
 				break;
 			case 1002:
 				actor.data = new int[data.length];
 				System.arraycopy(data, 0, actor.data, 0, data.length);
 				actor.spriteId = data[5];
-				actor.fallbackType = data[6];
+				actor.baseSequence = data[6];
 				actor.depth = data[9] + 10;
 				break;
 			case 1003:
 				actor.data = new int[data.length];
 				System.arraycopy(data, 0, actor.data, 0, data.length);
 				actor.spriteId = data[5];
-				actor.fallbackType = data[6];
+				actor.baseSequence = data[6];
 				actor.bitIndex = data[7];
 				actor.depth = actor.data[9] + 10;
 				break;
@@ -2068,13 +2068,13 @@ final class Actor implements Updatable {
 					actor.hidden = true;
 				}
 				actor.bitIndex = data[7];
-				actor.fallbackType = data[6];
+				actor.baseSequence = data[6];
 				break;
 			case 1005:
 				actor.data = new int[ data.length ];
 				System.arraycopy(data, 0, actor.data, 0, data.length);
 				actor.spriteId = data[5];
-				actor.fallbackType = data[6];
+				actor.baseSequence = data[6];
 				actor.depth = data[9] + 10;
 				if (data[ 8 ] == 0) {
 					actor.hidden = true;
@@ -2089,7 +2089,7 @@ final class Actor implements Updatable {
 					actor.hidden = true;
 				}
 				actor.bitIndex = data[7];
-				actor.fallbackType = data[6];
+				actor.baseSequence = data[6];
 				break;
 			case 1007:
 				actor.data = new int[data.length];
@@ -2100,7 +2100,7 @@ final class Actor implements Updatable {
 					actor.hidden = true;
 				}
 				actor.bitIndex = data[7];
-				actor.fallbackType = data[6];
+				actor.baseSequence = data[6];
 				break;
 			case 1008:
 				actor.data = new int[data.length];
@@ -2111,7 +2111,7 @@ final class Actor implements Updatable {
 					actor.hidden = true;
 				}
 				actor.bitIndex = data[7];
-				actor.fallbackType = data[6];
+				actor.baseSequence = data[6];
 				break;
 			default:
 				actor.action = -1;
@@ -2120,16 +2120,16 @@ final class Actor implements Updatable {
 		if (actor.spriteId > -1 && actor.action != -1) {
 			if ( actor.isFreeMoving() ) 
 			{
-				actor.facing = ( ( actor.yFlip & 1 ) == 0 ) ? 0: 1;
+				actor.facing = ( ( actor.flipFlags & 1 ) == 0 ) ? 0: 1;
 			}
 			else
 			{
-				actor.facing = ( ( actor.yFlip & 1 ) == 0 ) ? 1: 0;
+				actor.facing = ( ( actor.flipFlags & 1 ) == 0 ) ? 1: 0;
 			}
 
 			
 			if (actor.mainSprite != null) {
-				actor.mainSprite.angle = actor.yFlip & (1 | 2 | 4 | 8);
+				actor.mainSprite.angle = actor.flipFlags & (1 | 2 | 4 | 8);
 			}
 			cGame.entity_active[ actor.spriteId ] = true;
 			cGame.highScores[ actor.spriteId ] |= 1;
@@ -3415,7 +3415,7 @@ final class Actor implements Updatable {
     private void setBossState(int newState) {
         boolean playOnce = false;
         this.state = newState;
-        // States 2 to 6 play once; state d plays sequence fallbackType + d.
+        // States 2 to 6 play once; state d plays sequence baseSequence + d.
         switch (newState) {
             case 2:
             case 3:
@@ -3428,7 +3428,7 @@ final class Actor implements Updatable {
             default:
                 break;
         }
-        this.mainSprite.playSequence(this.fallbackType + newState, playOnce ? 1 : -1);
+        this.mainSprite.playSequence(this.baseSequence + newState, playOnce ? 1 : -1);
     }
 
     // Steps toward the target at the given speed; returns true once the target is reached.
@@ -3643,19 +3643,19 @@ final class Actor implements Updatable {
     // Puts the new main sprite on the given frame with this actor's flip flags.
     private void applyFrame(int frame) {
         this.mainSprite.setFrame(frame);
-        this.mainSprite.angle = this.yFlip & 15;
+        this.mainSprite.angle = this.flipFlags & 15;
     }
 
     private void updateFlags() {
         boolean freeMoving = isFreeMoving();
-        // Only bit 0 of yFlip changes, and only for facing 0 or 1. Just the low four bits reach
+        // Only bit 0 of flipFlags changes, and only for facing 0 or 1. Just the low four bits reach
         // the sprite.
         if (freeMoving && this.facing == 0 || !freeMoving && this.facing == 1)
-            this.yFlip &= -2;
+            this.flipFlags &= -2;
         else if (freeMoving && this.facing == 1 || !freeMoving && this.facing == 0)
-            this.yFlip |= 1;
+            this.flipFlags |= 1;
         if (this.mainSprite != null)
-            this.mainSprite.angle = this.yFlip & 15;
+            this.mainSprite.angle = this.flipFlags & 15;
     }
 
     private static void spawnWave() {
@@ -3892,21 +3892,21 @@ final class Actor implements Updatable {
             case 1001:
                 if (this.mainSprite == null) {
                     this.mainSprite = new SoundEngine(cGame.sprites[this.spriteId], this.posX, this.posY);
-                    this.mainSprite.playSequence(this.fallbackType, -1);
+                    this.mainSprite.playSequence(this.baseSequence, -1);
                     this.applyFrame(0);
                 }
                 break;
             case 1002:
                 if (this.mainSprite == null) {
                     this.mainSprite = new SoundEngine(cGame.sprites[this.spriteId], this.posX, this.posY);
-                    this.mainSprite.playSequence(this.fallbackType, -1);
+                    this.mainSprite.playSequence(this.baseSequence, -1);
                     this.applyFrame(0);
                 }
                 break;
             case 1003:
                 if (this.mainSprite == null) {
                     this.mainSprite = new SoundEngine(cGame.sprites[this.spriteId], this.posX, this.posY);
-                    this.mainSprite.playSequence(this.fallbackType, -1);
+                    this.mainSprite.playSequence(this.baseSequence, -1);
                     this.applyFrame(0);
                     // The beam's resting length comes from data[12] as it stands when the sprite
                     // is first built.
@@ -3917,7 +3917,7 @@ final class Actor implements Updatable {
             case 1004:
                 if (this.mainSprite == null) {
                     this.mainSprite = new SoundEngine(cGame.sprites[this.spriteId], this.posX, this.posY);
-                    this.mainSprite.playSequence(this.fallbackType, -1);
+                    this.mainSprite.playSequence(this.baseSequence, -1);
                     this.applyFrame(0);
                 }
                 if (this.bodySprite == null && equippedItem >= 6 && equippedItem <= 11)
@@ -3926,10 +3926,10 @@ final class Actor implements Updatable {
             case 1005:
                 if (this.mainSprite == null) {
                     this.mainSprite = new SoundEngine(cGame.sprites[this.spriteId], this.posX, this.posY);
-                    if (this.fallbackType == 22)
-                        this.mainSprite.restart(this.fallbackType, 1, true);
+                    if (this.baseSequence == 22)
+                        this.mainSprite.restart(this.baseSequence, 1, true);
                     else
-                        this.mainSprite.playSequence(this.fallbackType, -1);
+                        this.mainSprite.playSequence(this.baseSequence, -1);
                     this.applyFrame(0);
                 }
                 if (this.bodySprite == null)
@@ -3940,7 +3940,7 @@ final class Actor implements Updatable {
             case 1006:
                 if (this.mainSprite == null) {
                     this.mainSprite = new SoundEngine(cGame.sprites[this.spriteId], this.posX, this.posY);
-                    this.mainSprite.playSequence(this.fallbackType, -1);
+                    this.mainSprite.playSequence(this.baseSequence, -1);
                     this.applyFrame(0);
                     this.timer = 0;
                 }
@@ -3948,14 +3948,14 @@ final class Actor implements Updatable {
             case 1007:
                 if (this.mainSprite == null) {
                     this.mainSprite = new SoundEngine(cGame.sprites[this.spriteId], this.posX, this.posY);
-                    this.mainSprite.playSequence(this.fallbackType, -1);
+                    this.mainSprite.playSequence(this.baseSequence, -1);
                     this.applyFrame(0);
                 }
                 break;
             case 1008:
                 if (this.mainSprite == null) {
                     this.mainSprite = new SoundEngine(cGame.sprites[this.spriteId], this.posX, this.posY);
-                    this.mainSprite.playSequence(this.fallbackType, -1);
+                    this.mainSprite.playSequence(this.baseSequence, -1);
                     this.applyFrame(0);
                 }
                 // These run on every call, not only when the sprite is created. Each call resets
@@ -5224,11 +5224,11 @@ final class Actor implements Updatable {
             if (part == 2) {
               poseX = crosshairSprite.sequences.frameOffsetX(crosshairSprite.sequenceIndex, crosshairSprite.frameIndex);
               poseY = crosshairSprite.sequences.frameOffsetY(crosshairSprite.sequenceIndex, crosshairSprite.frameIndex);
-              crosshairSprite.sequences.frameBounds(sharedBounds, crosshairSprite.getFrameImage(), 0, 0, yFlip);
+              crosshairSprite.sequences.frameBounds(sharedBounds, crosshairSprite.getFrameImage(), 0, 0, flipFlags);
             } else {
               poseX = cursorSprite.sequences.frameOffsetX(cursorSprite.sequenceIndex, cursorSprite.frameIndex);
               poseY = cursorSprite.sequences.frameOffsetY(cursorSprite.sequenceIndex, cursorSprite.frameIndex);
-              cursorSprite.sequences.frameBounds(sharedBounds, cursorSprite.getFrameImage(), 0, 0, yFlip);
+              cursorSprite.sequences.frameBounds(sharedBounds, cursorSprite.getFrameImage(), 0, 0, flipFlags);
             }
             if (!isFreeMoving()) {
               sharedBounds[0] = sharedBounds[0] + posX + ((facing == 1) ? poseX : -poseX);
@@ -5253,7 +5253,7 @@ final class Actor implements Updatable {
       case 1003:
         {
           this.syncTile();
-          cGame.sprites[spriteId].fillBounds(0, 0, sharedBounds, yFlip);
+          cGame.sprites[spriteId].fillBounds(0, 0, sharedBounds, flipFlags);
           // For an empty frame (width plus height not positive), x and width are both set to
           // -dirIndex.
           if (sharedBounds[2] + sharedBounds[3] <= 0) {
@@ -5280,15 +5280,15 @@ final class Actor implements Updatable {
                 cGame.currentLayout.mainSprite.angle);
             break;
           case -3:
-            auxSprite.sequences.frameBounds(cGame.currentLayout.sharedBounds, auxSprite.getFrameImage(), 0, 0, cGame.currentLayout.yFlip);
+            auxSprite.sequences.frameBounds(cGame.currentLayout.sharedBounds, auxSprite.getFrameImage(), 0, 0, cGame.currentLayout.flipFlags);
             break;
           case -2:
             cGame.currentLayout.bodySprite.sequences.frameBounds(cGame.currentLayout.sharedBounds, cGame.currentLayout.bodySprite.getFrameImage(), 0, 0,
-                cGame.currentLayout.yFlip);
+                cGame.currentLayout.flipFlags);
             break;
           case -1:
             cGame.currentLayout.mainSprite.sequences.frameBounds(cGame.currentLayout.sharedBounds, cGame.currentLayout.mainSprite.getFrameImage(), 0, 0,
-                cGame.currentLayout.yFlip);
+                cGame.currentLayout.flipFlags);
             break;
           }
         }
