@@ -2228,9 +2228,9 @@ final class Actor implements Updatable {
 	static void tickWorld() {
 		cGame.frameCount += cGame.frameDelta;
 		cGame.cameraX2 += cGame.frameDelta;
-		int MAX_DISTANCE = (powerMode == 3)? 50:100;
-		if (cGame.cameraX2 >= MAX_DISTANCE) {
-			cGame.cameraX2 -= MAX_DISTANCE;
+		int stepTime = (powerMode == 3)? 50:100;
+		if (cGame.cameraX2 >= stepTime) {
+			cGame.cameraX2 -= stepTime;
 			cGame.cameraY2++;
 		}
 		// Raising limit makes each 500-step milestone fire once.
@@ -2259,25 +2259,24 @@ final class Actor implements Updatable {
 			// The first bonus chance is at 100; after that one per 200 band. With bonusStep 1 the
 			// next needs cameraY2 >= 300, which sets bonusStep 2 (next at 500). The step is used
 			// up even when the roll below fails.
-			boolean isOn = ( cGame.cameraY2 >= 100
+			boolean spawnBonus = ( cGame.cameraY2 >= 100
 				&& !exiting &&
 				( bonusStep == 0 || ( ( cGame.cameraY2 - 100 ) / 200 >= bonusStep ) ) ) ? true: false;
-			if (isOn) {
+			if (spawnBonus) {
 				bonusStep = (bonusStep == 0) ? 1: ( (cGame.cameraY2 - 100) / 200 ) + 1;
 				if (cGame.randomInRange(0, 300) / 100 == 2) {
-					isOn = true;
+					spawnBonus = true;
 				} else {
-					isOn = false;
+					spawnBonus = false;
 				}
 			} else {
-				isOn = false;
+				spawnBonus = false;
 			}
-			if (isOn) {
+			if (spawnBonus) {
 				if (cGame.randomInRange(0, 2) == 0) {
 					spawnAt(cGame.gameData, cGame.intToFixed(cGame.screenWidth + 50), cGame.intToFixed(cGame.randomInRange(100, cGame.screenHeight - 0 - 100)), 0);
 				} else {
-					int[] def = itemTemplates[4];
-					spawnItem(def, cGame.intToFixed(cGame.screenWidth), cGame.intToFixed(cGame.randomInRange(cGame.screenHeight / 4 * 3, cGame.screenHeight / 4 * 5)), -3);
+					spawnItem(itemTemplates[4], cGame.intToFixed(cGame.screenWidth), cGame.intToFixed(cGame.randomInRange(cGame.screenHeight / 4 * 3, cGame.screenHeight / 4 * 5)), -3);
 				}
 			}
 		}
@@ -4955,8 +4954,7 @@ final class Actor implements Updatable {
         }
         break;
       case 1:
-        temp1 = cGame.currentLayout.data[11] >> 2; // speed
-        cGame.effectParams[row][0] += temp1;
+        cGame.effectParams[row][0] += cGame.currentLayout.data[11] >> 2; // speed
         // Parabola over d, the distance from launch x [5]. At d = 50 this is 2500 - 5000 = -2500.
         // At d = 0 and d = 100 it is 0, so the shot is back at height [2] after 100 units.
         temp1 = (cGame.effectParams[row][0] - cGame.effectParams[row][5]) * (cGame.effectParams[row][0] - cGame.effectParams[row][5]) - (cGame.effectParams[row][0] - cGame.effectParams[row][5])
