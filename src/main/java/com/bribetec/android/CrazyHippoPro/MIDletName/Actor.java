@@ -331,87 +331,87 @@ final class Actor implements Updatable {
     }
 
     // Maps an angle, or the direction from one point to another, to one of 12 frames.
-    private static int frameForDirection(int heading, boolean hasHeading, int x1, int y1, int x2, int y2) {
-        int i = 0;
+    private static int frameForDirection(int heading, boolean fromPoints, int x1, int y1, int x2, int y2) {
+        int frame = 0;
         // Only the exact values listed match; any other heading, including 0, gives frame 0.
-        if (!hasHeading) {
+        if (!fromPoints) {
             switch (heading) {
                 case -345:
                 case 45:
-                    i = 2;
+                    frame = 2;
                     break;
                 case -330:
                 case 60:
-                    i = 3;
+                    frame = 3;
                     break;
                 case -315:
                 case -300:
                 case 75:
                 case 90:
-                    i = 4;
+                    frame = 4;
                     break;
                 case -285:
                 case 105:
-                    i = 5;
+                    frame = 5;
                     break;
                 case -270:
                 case -255:
                 case 120:
                 case 135:
-                    i = 6;
+                    frame = 6;
                     break;
                 case -240:
                 case 150:
-                    i = 7;
+                    frame = 7;
                     break;
                 case -225:
                 case -210:
                 case 165:
                 case 180:
-                    i = 8;
+                    frame = 8;
                     break;
                 case -195:
                 case -180:
                 case 195:
-                    i = 9;
+                    frame = 9;
                     break;
                 case -165:
                 case 210:
                 case 225:
-                    i = 10;
+                    frame = 10;
                     break;
                 case -150:
                 case -135:
                 case 240:
-                    i = 11;
+                    frame = 11;
                     break;
                 case 15:
                 case 30:
-                    i = 1;
+                    frame = 1;
                     break;
             }
         } else {
             // Frames 0, 3, 6 and 9 are the straight directions and the odd ones the diagonals. Two
             // identical points give frame 0.
             if (x1 < x2 && y1 == y2) {
-                i = 0;
+                frame = 0;
             } else if (x1 < x2 && y1 < y2) {
-                i = 11;
+                frame = 11;
             } else if (x1 < x2 && y1 > y2) {
-                i = 1;
+                frame = 1;
             } else if (x1 == x2 && y1 < y2) {
-                i = 9;
+                frame = 9;
             } else if (x1 == x2 && y1 > y2) {
-                i = 3;
+                frame = 3;
             } else if (x1 > x2 && y1 == y2) {
-                i = 6;
+                frame = 6;
             } else if (x1 > x2 && y1 < y2) {
-                i = 7;
+                frame = 7;
             } else if (x1 > x2 && y1 > y2) {
-                i = 5;
+                frame = 5;
             }
         }
-        return i;
+        return frame;
     }
 
 
@@ -1862,7 +1862,7 @@ final class Actor implements Updatable {
 
 	private void setEnemyState(int newState) {
 		int anim = -1;
-		int playFlag = 0;
+		int playOnce = 0;
 		lastState = state;
 		state = newState;
 		switch (state) {
@@ -1882,10 +1882,10 @@ final class Actor implements Updatable {
 			case 2:
 				if (data[13]!=15) {
 					anim = data[13] + 14 + facing;
-					playFlag = 1;
+					playOnce = 1;
 				} else {
 					anim = 2 + facing;
-					playFlag = 1;
+					playOnce = 1;
 				}
 				break;
 			case 3:
@@ -1906,7 +1906,7 @@ final class Actor implements Updatable {
 						}
 					}
 					cGame.playSound(7, 8, false);
-					playFlag = 1;
+					playOnce = 1;
 				}
 				break;
 		}
@@ -1914,7 +1914,7 @@ final class Actor implements Updatable {
 			// Removes the facing offset added above, so both facings reach playSequence with the
 			// same base index.
 			anim = (facing == 1) ? (anim - facing) : anim;
-			mainSprite.playSequence(anim, (playFlag != 0) ? 1 : -1);
+			mainSprite.playSequence(anim, (playOnce != 0) ? 1 : -1);
 			updateFlags();
 		}
 	}
@@ -1941,7 +1941,7 @@ final class Actor implements Updatable {
 		return fixedX >= boundsLimits[0] && fixedY >= boundsLimits[1] && fixedX <= boundsLimits[2] && fixedY <= boundsLimits[3];
 	}
 
-	private int[] computeBounds(int offX, int offY, int side, int tx, int ty) {
+	private int[] computeBounds(int offX, int offY, int side, int sequence, int frame) {
 		// Only sides 0 and 1 are cached. Once cacheValid[side] is true, later calls get the stored
 		// rectangle back unchanged, whatever offsets or frame they pass.
 		if (cacheValid == null) {
@@ -1960,19 +1960,19 @@ final class Actor implements Updatable {
 			cacheValid[ side ] = true;
 		}
 		if (mainSprite != null) {
-			mainSprite.sequences.frameRect(tx, ty, side, bounds, flipFlags, false);
+			mainSprite.sequences.frameRect(sequence, frame, side, bounds, flipFlags, false);
 
 			// Bit 1 of flipFlags mirrors horizontally and bit 2 vertically, so the frame offset is
 			// subtracted instead of added.
 			if ((flipFlags & 1) != 0) {
-				bounds[ 0 ] -= mainSprite.sequences.frameOffsetX(tx, ty);
+				bounds[ 0 ] -= mainSprite.sequences.frameOffsetX(sequence, frame);
 			} else {
-				bounds[ 0 ] += mainSprite.sequences.frameOffsetX(tx, ty);
+				bounds[ 0 ] += mainSprite.sequences.frameOffsetX(sequence, frame);
 			}
 			if ((flipFlags & 2) != 0) {
-				bounds[ 1 ] -= mainSprite.sequences.frameOffsetY(tx, ty);
+				bounds[ 1 ] -= mainSprite.sequences.frameOffsetY(sequence, frame);
 			} else {
-				bounds[ 1 ] += mainSprite.sequences.frameOffsetY(tx, ty);
+				bounds[ 1 ] += mainSprite.sequences.frameOffsetY(sequence, frame);
 			}
 
 			// An empty frame (width + height <= 0) gets its x and width both set to -dirIndex.
@@ -2143,19 +2143,19 @@ final class Actor implements Updatable {
 		Actor iter = actorSlots[0];
 
 		// Insert into the actor list, kept sorted by sortKey()
-		Actor p = null;
+		Actor before = null;
 		// Stops at the first actor whose key is equal or greater, so a new actor goes ahead of
 		// older ones with the same key.
 		while (iter != null && actor.sortKey() > iter.sortKey()) {
-			p = iter;
+			before = iter;
 			iter = iter.next;
 		}
-		actor.previous = p;
+		actor.previous = before;
 		actor.next = iter;
-		if (p == null) {
+		if (before == null) {
 			actorSlots[0] = actor;
 		} else {
-			p.next = actor;
+			before.next = actor;
 		}
 		if (iter != null) {
 			iter.previous = actor;
@@ -4910,7 +4910,7 @@ final class Actor implements Updatable {
    */
   private void updateAction(int row, int grid) {
     int temp1 = 0,
-        temp2 = 0;
+        prevY = 0;
     switch (grid) {
     default:
       break;
@@ -4985,7 +4985,7 @@ final class Actor implements Updatable {
         {
           // Position before this move, so the frame can face along the step just taken.
           temp1 = cGame.effectParams[row][0];
-          temp2 = cGame.effectParams[row][1];
+          prevY = cGame.effectParams[row][1];
         }
         // [2] selects the flight mode: -2 straight, -1 homing, 0 and 1 circling.
         switch (cGame.effectParams[row][2]) {
@@ -5026,7 +5026,7 @@ final class Actor implements Updatable {
             if (cGame.intToFixed(cGame.effectParams[row][0]) == targetX && cGame.intToFixed(cGame.effectParams[row][1]) == targetY) {
               cGame.effectParams[row][3] = 1; // remove on contact
             }
-            setSlotFrame(frameForDirection(0, true, temp1, temp2, cGame.effectParams[row][0], cGame.effectParams[row][1]) + 6, row, 1);
+            setSlotFrame(frameForDirection(0, true, temp1, prevY, cGame.effectParams[row][0], cGame.effectParams[row][1]) + 6, row, 1);
           } else {
             cGame.effectParams[row][0] += (cGame.effectParams[row][4] >= 9 && cGame.effectParams[row][4] <= 14) ? -14 : 14; // speed
             if (cGame.effectParams[row][4] >= 9 && cGame.effectParams[row][4] <= 14) {
