@@ -2,10 +2,9 @@ package com.bribetec.android.CrazyHippoPro.MIDletName;
 
 import java.lang.reflect.Array;
 
-// Game actors kept in a linked list; this part holds the per-frame drawing of every actor and the animation selection.
 /**
  * Each actor is in one of four layer lists through next and previous, and in a second chain from
- * firstObject through next2. action selects the branch of animUpdate that drives it; the shared
+ * firstObject through nextObject. action selects the branch of animUpdate that drives it; the shared
  * game state is static.
  *
  * Nearly all state is static, so every Actor shares the charge, cooldowns and spawn flags. Only
@@ -13,8 +12,8 @@ import java.lang.reflect.Array;
  */
 final class Actor implements Updatable {
 
-    private static int scrollY; // y movement
-    private static int scrollX; // x movement
+    private static int velocityY; // y movement
+    private static int velocityX; // x movement
     private static SoundEngine auxSprite;
     private static SoundEngine shadowSprite;
 
@@ -53,7 +52,7 @@ final class Actor implements Updatable {
     static int[] trailY = new int[22];
     static int equippedItem = -1;
     private static int anchorX = 0;
-    private static int anchorY3 = 0;
+    private static int anchorY = 0;
     static int cooldown3 = 0;
     /**
      * -1 means no kind-2 burst is in progress; the value is 2 down to 0 while one runs.
@@ -70,18 +69,18 @@ final class Actor implements Updatable {
     private int dirIndex;
     private int action;
     private int[] data;
-    private int[] altData; // returned bounds holder
+    private int[] sharedBounds; // returned bounds holder
     public SoundEngine mainSprite;
     int posX;
     int posY;
-    private int yFlip;
+    private int flipFlags;
     private Actor next;
     private Actor previous;
-    private Actor next2;
+    private Actor nextObject;
     private int lastState;
-    private int anchorX2; // fixed point world position
-    private int anchorY2;
-    private int collisionSize;
+    private int fixedX; // fixed point world position
+    private int fixedY;
+    private int depth;
     int timer;
     int state; // current action
     private int[][] animFrames;
@@ -92,7 +91,7 @@ final class Actor implements Updatable {
     private int hitCount = 0;
     private int spriteId = -1;
     private int hurtTicks = 0;
-    private int fallbackType = 0;
+    private int baseSequence = 0;
     private int pauseTimer = 0;
     private int bitIndex = 0;
     private SoundEngine bodySprite = null;
@@ -127,7 +126,7 @@ final class Actor implements Updatable {
      */
     static int charge = 0;
     static int laneIndex = -1;
-    private static boolean hasCollided = false;
+    private static boolean anchorBelow = false;
     private static int scoreTargetX = cGame.intToFixed(490);
     private static int altScoreTargetX = cGame.intToFixed(635);
     private static int scoreTargetY = cGame.intToFixed(60);
@@ -142,15 +141,15 @@ final class Actor implements Updatable {
 
     private static int[] coinValues = {1, 5, 10, 20};
     private static boolean patternSpawned = false;
-    private static int groundLimit = cGame.intToFixed(575); // x where the actor stops entering and re-enters from
-    private static int midLimit = cGame.intToFixed(150); // upper y bound while diving
-    private static int spawnX = cGame.intToFixed(200); // upper y bound while hovering
+    private static int homeX = cGame.intToFixed(575); // x where the actor stops entering and re-enters from
+    private static int diveTopLimit = cGame.intToFixed(150); // upper y bound while diving
+    private static int hoverTopLimit = cGame.intToFixed(200); // upper y bound while hovering
     private static int bottomLimit = cGame.intToFixed(430); // lower y bound
 
     private static int farLeft = -cGame.intToFixed(200); // x past which the actor re-enters
-    private static int jumpKind = 0; // attack type, partly random
+    private static int attackKind = 0; // attack type, partly random
 
-    private static int roundTimer = 0; // time spent in the current attack
+    private static int attackTimer = 0; // time spent in the current attack
 
     private static int invulnTimer = 0; // timed immortality for having just had a hit
 
@@ -170,43 +169,43 @@ final class Actor implements Updatable {
 
 
     void syncTile() {
-        this.posX = cGame.fixedToInt(this.anchorX2);
-        this.posY = cGame.fixedToInt(this.anchorY2);
+        this.posX = cGame.fixedToInt(this.fixedX);
+        this.posY = cGame.fixedToInt(this.fixedY);
     }
 
     private void randomizeState() {
-        roundTimer = 0;
+        attackTimer = 0;
         timer = 0;
-        int lastKind = jumpKind;
+        int lastKind = attackKind;
 
         // pick a new kind, never the same one twice in a row
         do {
-            jumpKind = cGame.randomInRange(0, 500);
-            if (jumpKind < 100) {
-                jumpKind = 1;
-            } else if (jumpKind < 200) {
-                jumpKind = 2;
-            } else if (jumpKind < 300) {
-                jumpKind = 3;
-            } else if (jumpKind < 400) {
-                jumpKind = 4;
+            attackKind = cGame.randomInRange(0, 500);
+            if (attackKind < 100) {
+                attackKind = 1;
+            } else if (attackKind < 200) {
+                attackKind = 2;
+            } else if (attackKind < 300) {
+                attackKind = 3;
+            } else if (attackKind < 400) {
+                attackKind = 4;
             } else {
-                jumpKind = 5;
+                attackKind = 5;
             }
-        } while (jumpKind == lastKind);
+        } while (attackKind == lastKind);
 
-        switch (jumpKind) {
+        switch (attackKind) {
             case 1:
             case 2:
-                setDirection(1);
-                scrollY = cGame.intToFixed(data[14]);
+                setBossState(1);
+                velocityY = cGame.intToFixed(data[14]);
                 break;
             case 3:
-                setDirection(2);
+                setBossState(2);
                 break;
             case 4:
             case 5:
-                setDirection(4);
+                setBossState(4);
                 break;
         }
     }
@@ -216,7 +215,7 @@ final class Actor implements Updatable {
      * data[13] is the baseline row; otherwise data[13] is the baseline, data[14] the bounce height
      * (or -bounceHeight while dropping in) and data[12] the vertical step.
      */
-    private void updateBehavior() {
+    private void updatePowerUp() {
         if (!hidden && !frozen) {
             boolean finished = this.mainSprite.isFinished();
 
@@ -224,42 +223,42 @@ final class Actor implements Updatable {
             switch (this.state) {
                 case 0: {
                     if (this.data[11] == 5) {
-                        this.anchorX2 += cGame.intToFixed(data[12]);
+                        this.fixedX += cGame.intToFixed(data[12]);
                         // posX is still the previous tick's value here, because syncTile only runs
                         // at the end of this method.
                         int half = posX >> 1;
-                        this.anchorY2 = this.data[13] + cGame.intToFixed(cGame.sinFixed(cGame.angle90 - half) >> 2);
-                        if (cGame.stats[51] == 9 && this.anchorX2 < cGame.intToFixed(cGame.screenWidth / 8 * 5)) {
+                        this.fixedY = this.data[13] + cGame.intToFixed(cGame.sinFixed(cGame.angle90 - half) >> 2);
+                        if (cGame.stats[51] == 9 && this.fixedX < cGame.intToFixed(cGame.screenWidth / 8 * 5)) {
                             cGame.hintTarget = this;
                             cGame.x = this.posX;
                             cGame.y = this.posY;
                             cGame.firstRun = true;
                         }
                     } else if (this.data[14] == -bounceHeight) {
-                        if (this.anchorY2 < this.data[13]) {
-                            this.anchorY2 += cGame.intToFixed(data[12]);
+                        if (this.fixedY < this.data[13]) {
+                            this.fixedY += cGame.intToFixed(data[12]);
                             if (data[12] < 20) {
                                 data[12] += 2;
                             }
-                            if (this.anchorY2 >= this.data[13]) {
+                            if (this.fixedY >= this.data[13]) {
                                 this.data[14] = bounceHeight;
                                 this.data[12] = -10;
                             }
                         }
                     } else if (this.data[14] <= cGame.intToFixed(4)) {
-                        this.anchorX2 -= cGame.intToFixed(groundSpeed);
-                    } else if (this.anchorY2 > this.data[13]) {
+                        this.fixedX -= cGame.intToFixed(groundSpeed);
+                    } else if (this.fixedY > this.data[13]) {
                         this.data[14] >>= 1;
-                        this.anchorY2 = this.data[13];
+                        this.fixedY = this.data[13];
                         if (this.data[12] > 0) {
                             this.data[12] = -this.data[12];
                         }
                     } else {
-                        this.anchorY2 += cGame.intToFixed(data[12]);
-                        this.anchorX2 -= cGame.intToFixed(groundSpeed);
+                        this.fixedY += cGame.intToFixed(data[12]);
+                        this.fixedX -= cGame.intToFixed(groundSpeed);
                         // At the apex, data[13] - data[14], the step flips sign and the actor
                         // falls back down.
-                        if (this.anchorY2 <= this.data[13] - this.data[14]) {
+                        if (this.fixedY <= this.data[13] - this.data[14]) {
                             this.data[12] = -this.data[12];
                         }
                     }
@@ -267,7 +266,7 @@ final class Actor implements Updatable {
                     // The left limit is three margins past the edge but the right limit only one.
                     // For type 5, leaving the screen clears exiting and counts stats[51] down
                     // unless it is -1.
-                    if (this.anchorX2 <= -(marginX * 3) || this.anchorX2 > cGame.intToFixed(cGame.screenWidth) + marginX) {
+                    if (this.fixedX <= -(marginX * 3) || this.fixedX > cGame.intToFixed(cGame.screenWidth) + marginX) {
                         if (this.data[11] == 5) {
                             if (cGame.stats[51] != -1) {
                                 cGame.stats[51]--;
@@ -299,7 +298,7 @@ final class Actor implements Updatable {
                 case 3: {
                     if (this.bodySprite.isFinished()) {
                         this.bodySprite = null;
-                        setState3(0);
+                        setPowerUpState(0);
                     }
                     break;
                 }
@@ -311,108 +310,108 @@ final class Actor implements Updatable {
             switch (driftDirection) {
                 case 1:
                     this.data[13] += cGame.intToFixed(20);
-                    this.anchorY2 += cGame.intToFixed(20);
+                    this.fixedY += cGame.intToFixed(20);
                     break;
                 case 3:
                     this.data[13] -= cGame.intToFixed(20);
-                    this.anchorY2 -= cGame.intToFixed(20);
+                    this.fixedY -= cGame.intToFixed(20);
                     break;
             }
 
-            // Keeps posX/posY in step with the anchors moved above; hitCount starts again from
+            // Keeps posX/posY in step with fixedX/fixedY moved above; hitCount starts again from
             // zero each tick.
             syncTile();
             this.hitCount = 0;
         }
     }
 
-    // Builds one key from collisionSize, the row and dirIndex.
-    private int stateKey() {
-        return (this.collisionSize << 20) + (cGame.fixedToInt(this.anchorY2) << 10) + (this.dirIndex % 50);
+    // Builds one key from depth, the row and dirIndex.
+    private int sortKey() {
+        return (this.depth << 20) + (cGame.fixedToInt(this.fixedY) << 10) + (this.dirIndex % 50);
     }
 
     // Maps an angle, or the direction from one point to another, to one of 12 frames.
-    private static int frameForDirection(int heading, boolean hasHeading, int x1, int y1, int x2, int y2) {
-        int i = 0;
+    private static int frameForDirection(int heading, boolean fromPoints, int x1, int y1, int x2, int y2) {
+        int frame = 0;
         // Only the exact values listed match; any other heading, including 0, gives frame 0.
-        if (!hasHeading) {
+        if (!fromPoints) {
             switch (heading) {
                 case -345:
                 case 45:
-                    i = 2;
+                    frame = 2;
                     break;
                 case -330:
                 case 60:
-                    i = 3;
+                    frame = 3;
                     break;
                 case -315:
                 case -300:
                 case 75:
                 case 90:
-                    i = 4;
+                    frame = 4;
                     break;
                 case -285:
                 case 105:
-                    i = 5;
+                    frame = 5;
                     break;
                 case -270:
                 case -255:
                 case 120:
                 case 135:
-                    i = 6;
+                    frame = 6;
                     break;
                 case -240:
                 case 150:
-                    i = 7;
+                    frame = 7;
                     break;
                 case -225:
                 case -210:
                 case 165:
                 case 180:
-                    i = 8;
+                    frame = 8;
                     break;
                 case -195:
                 case -180:
                 case 195:
-                    i = 9;
+                    frame = 9;
                     break;
                 case -165:
                 case 210:
                 case 225:
-                    i = 10;
+                    frame = 10;
                     break;
                 case -150:
                 case -135:
                 case 240:
-                    i = 11;
+                    frame = 11;
                     break;
                 case 15:
                 case 30:
-                    i = 1;
+                    frame = 1;
                     break;
             }
         } else {
             // Frames 0, 3, 6 and 9 are the straight directions and the odd ones the diagonals. Two
             // identical points give frame 0.
             if (x1 < x2 && y1 == y2) {
-                i = 0;
+                frame = 0;
             } else if (x1 < x2 && y1 < y2) {
-                i = 11;
+                frame = 11;
             } else if (x1 < x2 && y1 > y2) {
-                i = 1;
+                frame = 1;
             } else if (x1 == x2 && y1 < y2) {
-                i = 9;
+                frame = 9;
             } else if (x1 == x2 && y1 > y2) {
-                i = 3;
+                frame = 3;
             } else if (x1 > x2 && y1 == y2) {
-                i = 6;
+                frame = 6;
             } else if (x1 > x2 && y1 < y2) {
-                i = 7;
+                frame = 7;
             } else if (x1 > x2 && y1 > y2) {
-                i = 5;
+                frame = 5;
             }
         }
-        return i;
+        return frame;
     }
 
 
@@ -420,31 +419,31 @@ final class Actor implements Updatable {
      * Returns null when create does. data[14] must be set before setAnimState, which reads it to
      * pick the animation.
      */
-    private static Actor spawnActor(int[] template, int x1, int y1, int kind) {
-        Actor op = create(template);
-        if (op != null) {
-            op.initSprites();
-            op.anchorX2 = x1;
-            op.anchorY2 = y1;
-            op.data[14] = baseSpeed;
-            op.data[13] = kind;
-            op.data[11] = 10;
-            op.setAnimState(0, kind);
-            // Types 0 and 1 shrink the collision size by one and type 3 grows it by one.
-            if (op.data[12] == 0 || op.data[12] == 1) {
-                --op.collisionSize;
-            } else if (op.data[12] == 3) {
-                ++op.collisionSize;
+    private static Actor spawnObstacle(int[] template, int x, int y, int kind) {
+        Actor actor = create(template);
+        if (actor != null) {
+            actor.initSprites();
+            actor.fixedX = x;
+            actor.fixedY = y;
+            actor.data[14] = baseSpeed;
+            actor.data[13] = kind;
+            actor.data[11] = 10;
+            actor.setAnimState(0, kind);
+            // Types 0 and 1 shrink the depth by one and type 3 grows it by one.
+            if (actor.data[12] == 0 || actor.data[12] == 1) {
+                --actor.depth;
+            } else if (actor.data[12] == 3) {
+                ++actor.depth;
             }
 
             // Sets the tile coordinates straight away, so the actor is valid before its first
             // update.
-            op.syncTile();
+            actor.syncTile();
         } else {
-            op = null;
+            actor = null;
         }
 
-        return op;
+        return actor;
     }
 
     /**
@@ -452,8 +451,8 @@ final class Actor implements Updatable {
      */
     static void updateAll() {
         for (int i = 0; i < 4; ++i) {
-            for (Actor op = actorSlots[i]; op != null; op = op.next) {
-                op.initSprites();
+            for (Actor actor = actorSlots[i]; actor != null; actor = actor.next) {
+                actor.initSprites();
             }
         }
 
@@ -467,10 +466,10 @@ final class Actor implements Updatable {
     private void setAnimState(int state, int type) {
         this.state = state;
         int animId = -1;
-        boolean shouldLoop = false;
+        boolean playOnce = false;
         switch (state) {
             case 0:
-                shouldLoop = false;
+                playOnce = false;
                 switch (this.data[12]) {
                     case 0:
                         // For type 0 the id is kind - 2, so kind 2 plays animation 0.
@@ -499,7 +498,7 @@ final class Actor implements Updatable {
                 }
                 break;
             case 1:
-                shouldLoop = true;
+                playOnce = true;
                 switch (this.data[12]) {
                     case 1:
                         animId = type + 40 - 2;
@@ -513,7 +512,7 @@ final class Actor implements Updatable {
                 }
                 break;
             case 2:
-                shouldLoop = true;
+                playOnce = true;
                 switch (this.data[12]) {
                     case 0:
                         animId = ((type == 2) ? 51 : 44) + this.data[14];
@@ -524,7 +523,7 @@ final class Actor implements Updatable {
                 }
                 break;
             case 3:
-                shouldLoop = false;
+                playOnce = false;
                 switch (this.data[12]) {
                     case 0:
                         animId = ((type == 2) ? 54 : 47) + this.data[14];
@@ -538,7 +537,7 @@ final class Actor implements Updatable {
                 }
                 break;
             case 4:
-                shouldLoop = false;
+                playOnce = false;
                 switch (this.data[12]) {
                     case 0:
                         animId = (type == 2) ? 57 : 50;
@@ -548,13 +547,13 @@ final class Actor implements Updatable {
                         break;
                     case 2:
                         animId = (type == 0) ? (this.data[14] + 14) : (this.data[14] + 17);
-                        shouldLoop = true;
+                        playOnce = true;
                         break;
                 }
                 cGame.pushScreen(9);
                 break;
         }
-        this.mainSprite.playSequence(animId, shouldLoop ? 1 : -1);
+        this.mainSprite.playSequence(animId, playOnce ? 1 : -1);
     }
 
     /**
@@ -602,79 +601,79 @@ final class Actor implements Updatable {
      * Negative kinds select fixed setups; any other kind falls to the default, which uses the
      * drop-in layout read by updateItem. Returns null when create does.
      */
-    private static Actor spawnVariant(int[] template, int x1, int y1, int kind) {
-        Actor op = create(template);
-        if (op != null) {
-            op.initSprites();
-            op.anchorX2 = x1;
-            op.anchorY2 = y1;
+    private static Actor spawnItem(int[] template, int x, int y, int kind) {
+        Actor actor = create(template);
+        if (actor != null) {
+            actor.initSprites();
+            actor.fixedX = x;
+            actor.fixedY = y;
             switch (kind) {
                 case -6:
-                    op.data[13] = x1;
-                    op.data[14] = y1;
-                    op.data[15] = 2;
-                    op.setAnimation(1);
+                    actor.data[13] = x;
+                    actor.data[14] = y;
+                    actor.data[15] = 2;
+                    actor.setAnimation(1);
                     // patternSpawned is used up by the first -6 spawn after it is set, so only that actor
                     // becomes hintTarget.
                     if (patternSpawned) {
-                        cGame.hintTarget = op;
+                        cGame.hintTarget = actor;
                         patternSpawned = false;
                     }
                     break;
                 case -5:
                 case -4:
-                    op.setAnimation(2);
+                    actor.setAnimation(2);
                     if (kind == -5) {
                         // Only -5 swaps the sprite data and plays sequence 1; -4 keeps the data it
                         // was created with.
-                        op.mainSprite.setSequences(cGame.sprites[31]);
-                        op.mainSprite.playSequence(1, -1);
+                        actor.mainSprite.setSequences(cGame.sprites[31]);
+                        actor.mainSprite.playSequence(1, -1);
                     }
                     break;
                 case -3:
-                    op.data[11] = cGame.randomInRange(6, 16);
+                    actor.data[11] = cGame.randomInRange(6, 16);
                     // data[12] is a third of data[11], rounded down: 15 gives 5.
-                    op.data[12] = (op.data[11] / 3);
-                    op.setAnimation(1);
+                    actor.data[12] = (actor.data[11] / 3);
+                    actor.setAnimation(1);
                     break;
                 case -2:
-                    op.data[14] = cGame.titleY;
-                    op.data[13] = -1;
-                    op.data[15] = 2;
-                    op.data[11] = 1;
-                    op.data[12] = 10;
-                    op.setAnimation(4);
+                    actor.data[14] = cGame.titleY;
+                    actor.data[13] = -1;
+                    actor.data[15] = 2;
+                    actor.data[11] = 1;
+                    actor.data[12] = 10;
+                    actor.setAnimation(4);
                     // The body sprite sits at the tile of the spawn point, not at the actor's
                     // later position.
-                    op.bodySprite = new SoundEngine(cGame.sprites[31], cGame.fixedToInt(x1), cGame.fixedToInt(y1));
-                    op.bodySprite.playSequence(0, 1);
+                    actor.bodySprite = new SoundEngine(cGame.sprites[31], cGame.fixedToInt(x), cGame.fixedToInt(y));
+                    actor.bodySprite.playSequence(0, 1);
                     break;
                 case -1:
-                    op.data[13] = x1;
-                    op.data[14] = y1;
-                    op.data[15] = cGame.randomInRange(0, 2);
+                    actor.data[13] = x;
+                    actor.data[14] = y;
+                    actor.data[15] = cGame.randomInRange(0, 2);
                     break;
                 case -7:
-                    op.data[11] = -cGame.randomInRange(10, 20);
-                    op.data[12] = cGame.randomInRange(-5, 5 + 1);
-                    op.data[15] = 3;
+                    actor.data[11] = -cGame.randomInRange(10, 20);
+                    actor.data[12] = cGame.randomInRange(-5, 5 + 1);
+                    actor.data[15] = 3;
                     break;
                 default:
-                    op.data[14] = y1;
-                    op.data[13] = bounceHeight;
-                    op.data[15] = 2;
+                    actor.data[14] = y;
+                    actor.data[13] = bounceHeight;
+                    actor.data[15] = 2;
                     // Example: kind 7 stores 5 in data[11].
-                    op.data[11] = kind - 2;
-                    op.data[12] = -10;
+                    actor.data[11] = kind - 2;
+                    actor.data[12] = -10;
                     break;
             }
 
-            op.syncTile();
+            actor.syncTile();
         } else {
-            op = null;
+            actor = null;
         }
 
-        return op;
+        return actor;
     }
 
     // laneIndex is the first pointer that touches the screen (pressed, dragged or held), else -1.
@@ -725,7 +724,7 @@ final class Actor implements Updatable {
                                 for(int i = 0; i < 10; i++) {
                                     if(cGame.levelIds[i] == 1) {
                                         if(cGame.stats[51] != 8) {
-                                            cGame.hud.anchorY2 -= cGame.intToFixed(24);
+                                            cGame.hud.fixedY -= cGame.intToFixed(24);
                                             lives = -1; // jump
                                         }
                                         if(hitKind == -1 && !grabbed) {
@@ -829,10 +828,10 @@ final class Actor implements Updatable {
                                 // && binds tighter than ||. The actor returns to x = 100 when
                                 // roundOver is off and it is not already there, or when
                                 // roundOver is on and driftDirection is 3.
-                                if(!cGame.roundOver && actor.anchorX2 != cGame.intToFixed(100) || cGame.roundOver && driftDirection == 3) {
-                                    actor.moveToward(cGame.intToFixed(100), actor.anchorY2, cGame.intToFixed(1) >> 1);
+                                if(!cGame.roundOver && actor.fixedX != cGame.intToFixed(100) || cGame.roundOver && driftDirection == 3) {
+                                    actor.moveToward(cGame.intToFixed(100), actor.fixedY, cGame.intToFixed(1) >> 1);
                                 }
-                            } else if(actor.moveToward(cGame.intToFixed(300), actor.anchorY2, cGame.intToFixed(1) >> 1)) {
+                            } else if(actor.moveToward(cGame.intToFixed(300), actor.fixedY, cGame.intToFixed(1) >> 1)) {
                             }
                             // While the tutorial state is non-zero, timer counts down. At
                             // zero or below the check repeats every frame, and boss mode starts
@@ -853,26 +852,26 @@ final class Actor implements Updatable {
                             if(invincibleTime > 0) invincibleTime--;
                             if(equippedItem != -1) {
                                 // ease the shared anchor toward the actor, at most 80 cells per step
-                                int dx = (cGame.fixedToInt(actor.anchorX2) - anchorX) / 4;
+                                int dx = (cGame.fixedToInt(actor.fixedX) - anchorX) / 4;
                                 // The vertical target is 40 cells below the actor after a flip and
-                                // 80 above before it. The check below flips hasCollided at the
+                                // 80 above before it. The check below flips anchorBelow at the
                                 // activeLayer and titleY edges, so the anchor swings between them.
-                                int dy = (cGame.fixedToInt(actor.anchorY2) + (hasCollided ? 40 : -80) - anchorY3) / 4;
+                                int dy = (cGame.fixedToInt(actor.fixedY) + (anchorBelow ? 40 : -80) - anchorY) / 4;
                                 // If a quarter of the gap exceeds 80 cells, the anchor is placed
                                 // 80 cells from the actor instead. Otherwise it moves a quarter of
                                 // the way: actor at 200, anchor at 0 gives 50.
                                 if(Math.abs(dx) > 80) {
-                                    anchorX = cGame.fixedToInt(actor.anchorX2) + (dx > 0 ? 80 : -80);
+                                    anchorX = cGame.fixedToInt(actor.fixedX) + (dx > 0 ? 80 : -80);
                                 } else {
                                     anchorX += dx;
                                 }
                                 if(Math.abs(dy) > 80) {
-                                    anchorY3 = cGame.fixedToInt(actor.anchorY2) + (dy > 0 ? 80 : -80);
+                                    anchorY = cGame.fixedToInt(actor.fixedY) + (dy > 0 ? 80 : -80);
                                 } else {
-                                    anchorY3 += dy;
+                                    anchorY += dy;
                                 }
-                                if((anchorY3 < cGame.fixedToInt(cGame.activeLayer) && !hasCollided) || (anchorY3 > cGame.fixedToInt(cGame.titleY) && hasCollided)) {
-                                    hasCollided = !hasCollided;
+                                if((anchorY < cGame.fixedToInt(cGame.activeLayer) && !anchorBelow) || (anchorY > cGame.fixedToInt(cGame.titleY) && anchorBelow)) {
+                                    anchorBelow = !anchorBelow;
                                 }
                                 // Combined with the quarter-step easing, this drift makes the
                                 // anchor settle 40 cells left of the actor. At that distance dx is
@@ -892,7 +891,7 @@ final class Actor implements Updatable {
                                 if(cooldown3 < 10000 && (cooldown3 += cGame.frameDelta) >= 10000) {
                                     cooldown3 = 10000;
                                     if(crosshairSprite == null) {
-                                        crosshairSprite = new SoundEngine(cGame.sprites[12], anchorX, anchorY3);
+                                        crosshairSprite = new SoundEngine(cGame.sprites[12], anchorX, anchorY);
                                         crosshairSprite.playSequence(27, 1);
                                     }
                                 }
@@ -905,7 +904,7 @@ final class Actor implements Updatable {
                                 break;
                             case 12:
                                 cursorX = cGame.intToFixed(anchorX);
-                                cursorY = cGame.intToFixed(anchorY3);
+                                cursorY = cGame.intToFixed(anchorY);
                                 break;
                             case 13:
                             // Ends the pattern once its one-shot crosshair sequence is done; this
@@ -924,20 +923,20 @@ final class Actor implements Updatable {
                                         if((cooldown3 += cGame.frameDelta) >= 10000) {
                                             cooldown3 = 10000;
                                             if(crosshairSprite == null) {
-                                                crosshairSprite = new SoundEngine(cGame.sprites[12], anchorX, anchorY3);
+                                                crosshairSprite = new SoundEngine(cGame.sprites[12], anchorX, anchorY);
                                                 crosshairSprite.playSequence(27, -1);
                                                 cursorX = cGame.intToFixed(anchorX);
-                                                cursorY = cGame.intToFixed(anchorY3);
+                                                cursorY = cGame.intToFixed(anchorY);
                                             }
                                         }
                                         break;
                                     }
                                     cursorX = cGame.intToFixed(anchorX);
-                                    cursorY = cGame.intToFixed(anchorY3);
-                                    for(Actor actor2 = firstObject; actor2 != null; actor2 = actor2.next2) {
-                                        if(actor2.action == 1007 && actor2.data[16] == 0 && actor2.anchorY2 > 0
-                                                && actor2.anchorY2 < cGame.titleY && actor2.anchorX2 > cGame.intToFixed(cGame.screenWidth >> 9)) {
-                                            focus = actor2;
+                                    cursorY = cGame.intToFixed(anchorY);
+                                    for(Actor item = firstObject; item != null; item = item.nextObject) {
+                                        if(item.action == 1007 && item.data[16] == 0 && item.fixedY > 0
+                                                && item.fixedY < cGame.titleY && item.fixedX > cGame.intToFixed(cGame.screenWidth >> 9)) {
+                                            focus = item;
                                             cooldown3 = 0;
                                             break;
                                         }
@@ -948,10 +947,10 @@ final class Actor implements Updatable {
                                 if(!cGame.roundOver) {
                                     if(cooldown3 < 40000) {
                                         if((cooldown3 += cGame.frameDelta) >= 40000 && crosshairSprite == null) {
-                                            crosshairSprite = new SoundEngine(cGame.sprites[12], anchorX, anchorY3);
+                                            crosshairSprite = new SoundEngine(cGame.sprites[12], anchorX, anchorY);
                                             crosshairSprite.playSequence(27, -1);
                                             cursorX = cGame.intToFixed(anchorX);
-                                            cursorY = cGame.intToFixed(anchorY3);
+                                            cursorY = cGame.intToFixed(anchorY);
                                         }
                                         break;
                                     }
@@ -975,10 +974,10 @@ final class Actor implements Updatable {
                                 if(!cGame.roundOver) {
                                     if(cooldown3 < 40000) {
                                         if((cooldown3 += cGame.frameDelta) >= 40000 && crosshairSprite == null) {
-                                            crosshairSprite = new SoundEngine(cGame.sprites[12], anchorX, anchorY3);
+                                            crosshairSprite = new SoundEngine(cGame.sprites[12], anchorX, anchorY);
                                             crosshairSprite.playSequence(27, -1);
                                             cursorX = cGame.intToFixed(anchorX);
-                                            cursorY = cGame.intToFixed(anchorY3);
+                                            cursorY = cGame.intToFixed(anchorY);
                                         }
                                         break;
                                     }
@@ -1005,14 +1004,14 @@ final class Actor implements Updatable {
 
                             if(actor.state != 6 && actor.state != 5) {
                                 if(!grabbed && (driftDirection == 1 || driftDirection == 3)) {
-                                    // Direction 1 lowers anchorY2 by 5 units per frame and
+                                    // Direction 1 lowers fixedY by 5 units per frame and
                                     // driftDirection 3 raises it by 5.
-                                    actor.anchorY2 += driftDirection == 1 ? cGame.intToFixed(-5) : cGame.intToFixed(5);
+                                    actor.fixedY += driftDirection == 1 ? cGame.intToFixed(-5) : cGame.intToFixed(5);
                                 } else if(laneIndex >= 0 && laneIndex < 10 && !grabbed) {
                                     // On lanes whose levelIds value is 1, 3 or 4, the actor is
                                     // lifted 12 units and lives is set to -1 to mark the jump.
                                     if(cGame.levelIds[laneIndex] == 1 || cGame.levelIds[laneIndex] == 4 || cGame.levelIds[laneIndex] == 3) {
-                                        actor.anchorY2 -= cGame.intToFixed(12);
+                                        actor.fixedY -= cGame.intToFixed(12);
                                         // jump
                                         lives = -1;
                                     }
@@ -1022,23 +1021,23 @@ final class Actor implements Updatable {
                                     // 3 + 4 + 5 = 12 units.
                                     if(lives == -1) lives = 3;
 
-                                    actor.anchorY2 += cGame.intToFixed(lives);
+                                    actor.fixedY += cGame.intToFixed(lives);
                                     lives++;
                                 }
                             }
-                            // anchorY2 is kept one unit inside activeLayer at the top and one
+                            // fixedY is kept one unit inside activeLayer at the top and one
                             // inside titleY at the bottom.
-                            if(actor.anchorY2 <= cGame.activeLayer) {
-                                actor.anchorY2 = cGame.activeLayer + cGame.intToFixed(1);
-                            } else if(actor.anchorY2 >= cGame.titleY) {
+                            if(actor.fixedY <= cGame.activeLayer) {
+                                actor.fixedY = cGame.activeLayer + cGame.intToFixed(1);
+                            } else if(actor.fixedY >= cGame.titleY) {
                                 // With roundOver and driftDirection 2, the actor may pass titleY
                                 // and is only held at the last screen row.
                                 if(cGame.roundOver && driftDirection == 2) {
-                                    if(actor.anchorY2 >= cGame.intToFixed(cGame.screenHeight)) {
-                                        actor.anchorY2 = cGame.intToFixed(cGame.screenHeight - 1);
+                                    if(actor.fixedY >= cGame.intToFixed(cGame.screenHeight)) {
+                                        actor.fixedY = cGame.intToFixed(cGame.screenHeight - 1);
                                     }
                                 } else {
-                                    actor.anchorY2 = cGame.titleY - cGame.intToFixed(1);
+                                    actor.fixedY = cGame.titleY - cGame.intToFixed(1);
                                     // Landing turns state 0 into 1. For state 2 it only swaps the
                                     // shadow to sequence stats[49] + 33; the airborne branch uses
                                     // + 22.
@@ -1068,7 +1067,7 @@ final class Actor implements Updatable {
                             switch(actor.state) {
                             case 2:
                                 if(powerMode != 3) {
-                                    if(actor.anchorY2 >= cGame.titleY - cGame.intToFixed(1) && !cGame.roundOver) {
+                                    if(actor.fixedY >= cGame.titleY - cGame.intToFixed(1) && !cGame.roundOver) {
                                         actor.setState(1);
                                         break;
                                     }
@@ -1077,7 +1076,7 @@ final class Actor implements Updatable {
                                 break;
                             case 3:
                                 if(actor.mainSprite.isFinished()) {
-                                    if(actor.anchorY2 >= cGame.titleY - cGame.intToFixed(1) && !cGame.roundOver) {
+                                    if(actor.fixedY >= cGame.titleY - cGame.intToFixed(1) && !cGame.roundOver) {
                                         actor.setState(1);
                                         break;
                                     }
@@ -1088,7 +1087,7 @@ final class Actor implements Updatable {
                                 // State 4 waits until the lock is off and invincibleTime has run out, and
                                 // also clears hitKind.
                                 if(!grabbed && invincibleTime <= 0) {
-                                    if(actor.anchorY2 >= cGame.titleY - cGame.intToFixed(1) && !cGame.roundOver) {
+                                    if(actor.fixedY >= cGame.titleY - cGame.intToFixed(1) && !cGame.roundOver) {
                                         actor.setState(1);
                                     } else {
                                         actor.setState(0);
@@ -1101,9 +1100,9 @@ final class Actor implements Updatable {
                             case 5:
                                 // State 5 falls with the same growing speed in lives until it
                                 // reaches the ground.
-                                if(actor.anchorY2 < cGame.titleY - cGame.intToFixed(1)) {
+                                if(actor.fixedY < cGame.titleY - cGame.intToFixed(1)) {
                                     lives++;
-                                    actor.anchorY2 += cGame.intToFixed(lives);
+                                    actor.fixedY += cGame.intToFixed(lives);
                                     break;
                                 }
                                 // Any stats[51] other than -1 and 10 stops here every frame: the
@@ -1134,7 +1133,7 @@ final class Actor implements Updatable {
                                     // pay out the counter in steps while dropping items
                                     if(bonusPoints == 0) {
                                         if(crosshairSprite == null) {
-                                            crosshairSprite = new SoundEngine(cGame.sprites[31], anchorX, anchorY3);
+                                            crosshairSprite = new SoundEngine(cGame.sprites[31], anchorX, anchorY);
                                             crosshairSprite.playSequence(3, -1);
                                         }
                                         // Totals are computed only while bonusPoints is 0.
@@ -1148,9 +1147,9 @@ final class Actor implements Updatable {
                                         if(payoutStep < 1) payoutStep = 1;
                                     }
                                     cursorX = cGame.intToFixed(anchorX);
-                                    cursorY = cGame.intToFixed(anchorY3);
+                                    cursorY = cGame.intToFixed(anchorY);
                                     if(bonusPoints < payoutTotal) {
-                                        spawnVariant(itemTemplates[0], cGame.intToFixed(anchorX), cGame.intToFixed(anchorY3), -4);
+                                        spawnItem(itemTemplates[0], cGame.intToFixed(anchorX), cGame.intToFixed(anchorY), -4);
                                         cGame.achievementCount += payoutStep;
                                         cGame.setCellText(2, 11, cGame.formatWithSeparators(cGame.achievementCount, cGame.numberFormat));
                                     }
@@ -1167,7 +1166,7 @@ final class Actor implements Updatable {
                                 if(equippedItem == 17) {
                                     if(bonusPoints == 0) {
                                         if(crosshairSprite == null) {
-                                            crosshairSprite = new SoundEngine(cGame.sprites[31], anchorX, anchorY3);
+                                            crosshairSprite = new SoundEngine(cGame.sprites[31], anchorX, anchorY);
                                             crosshairSprite.playSequence(4, -1);
                                         }
                                         payoutTotal = cGame.cameraY2 / 4;
@@ -1175,9 +1174,9 @@ final class Actor implements Updatable {
                                         if(payoutStep < 1) payoutStep = 1;
                                     }
                                     cursorX = cGame.intToFixed(anchorX);
-                                    cursorY = cGame.intToFixed(anchorY3);
+                                    cursorY = cGame.intToFixed(anchorY);
                                     if(bonusPoints < payoutTotal) {
-                                        spawnVariant(itemTemplates[0], cGame.intToFixed(anchorX), cGame.intToFixed(anchorY3), -5);
+                                        spawnItem(itemTemplates[0], cGame.intToFixed(anchorX), cGame.intToFixed(anchorY), -5);
                                         cGame.cameraY2 += payoutStep;
                                         cGame.setCellText(2, 12, cGame.formatWithSeparators(cGame.cameraY2, cGame.numberFormat));
                                     }
@@ -1196,7 +1195,7 @@ final class Actor implements Updatable {
                             case 6:
                                 // State 6 returns to mid-screen height at 1 unit per frame,
                                 // keeping x, then resumes state 0.
-                                if(actor.moveToward(actor.anchorX2, cGame.intToFixed(cGame.screenHeight >> 1), cGame.intToFixed(1))) {
+                                if(actor.moveToward(actor.fixedX, cGame.intToFixed(cGame.screenHeight >> 1), cGame.intToFixed(1))) {
                                     actor.setState(0);
                                 }
                                 break;
@@ -1217,7 +1216,7 @@ final class Actor implements Updatable {
                         if(!actor.frozen && cGame.getTutorialState() == 0 && !actor.hidden && !actor.frozen) {
                             // Setting firstRun here means that, from the next actor visited on,
                             // only 1000 actors update.
-                            if(cGame.stats[51] == 6 && actor.data[13] == 15 && actor.anchorX2 <= tutorialTriggerX) {
+                            if(cGame.stats[51] == 6 && actor.data[13] == 15 && actor.fixedX <= tutorialTriggerX) {
                                 cGame.hintTarget = actor;
                                 cGame.x = actor.posX;
                                 cGame.y = actor.posY;
@@ -1225,12 +1224,12 @@ final class Actor implements Updatable {
                             }
                             // Once in state 3, an actor takes no more hits and causes no contact.
                             if(actor.state != 3) {
-                                int[] bounds = actor.buildPath(actor.posX, actor.posY, 0);
-                                int[] bounds2 = actor.getBounds(0);
-                                int[] bounds3 = cGame.hud.buildPath(cGame.hud.posX, cGame.hud.posY, 0);
+                                int[] bounds = actor.currentBounds(actor.posX, actor.posY, 0);
+                                int[] spriteBounds = actor.getBounds(0);
+                                int[] hudBounds = cGame.hud.currentBounds(cGame.hud.posX, cGame.hud.posY, 0);
                                 // Contact with hud bounds 3 counts only while cursorSprite is
                                 // still playing.
-                                if(actor.state != 3 && actor.state != 2 && actor.anchorX2 < cGame.intToFixed(cGame.screenWidth) && cursorSprite != null
+                                if(actor.state != 3 && actor.state != 2 && actor.fixedX < cGame.intToFixed(cGame.screenWidth) && cursorSprite != null
                                         && !cursorSprite.isFinished() && cGame.intersects(bounds, cGame.hud.getBounds(3))) {
                                     // When angry is set, or the kind is at most the rankTable
                                     // threshold, contact zeroes data[11]. Otherwise each frame of
@@ -1243,25 +1242,25 @@ final class Actor implements Updatable {
                                 }
                                 for(int i = 0; i < cGame.objectParams.length; i++) {
                                     if(actor.state != 3 && cGame.objectParams[i][3] == 2) {
-                                        int[] bounds4 = cGame.currentLayout.getBounds(i);
-                                        bounds4[0] += cGame.objectParams[i][0];
-                                        bounds4[1] += cGame.objectParams[i][1];
-                                        bounds4[2] += cGame.objectParams[i][0];
-                                        bounds4[3] += cGame.objectParams[i][1];
+                                        int[] shotBounds = cGame.currentLayout.getBounds(i);
+                                        shotBounds[0] += cGame.objectParams[i][0];
+                                        shotBounds[1] += cGame.objectParams[i][1];
+                                        shotBounds[2] += cGame.objectParams[i][0];
+                                        shotBounds[3] += cGame.objectParams[i][1];
                                         // Type 36 entries kill on contact through getBounds(0) and
                                         // are not used up, so one entry can hit several actors.
                                         if(cGame.objectParams[i][4] == 36) {
-                                            if(cGame.intersects(bounds4, bounds2)) {
+                                            if(cGame.intersects(shotBounds, spriteBounds)) {
                                                 actor.data[11] = 0;
-                                                actor.setState2(3);
+                                                actor.setEnemyState(3);
                                             }
-                                        } else if(actor.data[13] != 15 && cGame.intersects(bounds4, bounds)) {
+                                        } else if(actor.data[13] != 15 && cGame.intersects(shotBounds, bounds)) {
                                             // Damage is stats[42] * 10 + 100, for example 120 at
                                             // stats[42] 2. Kind 15 is immune. Kind 14 loses points
                                             // but never switches state here.
                                             actor.data[11] -= cGame.stats[42] * 10 + 100;
                                             if(actor.state != 2 && actor.data[13] != 14) {
-                                                actor.setState2(actor.data[11] <= 0 ? 3 : 2);
+                                                actor.setEnemyState(actor.data[11] <= 0 ? 3 : 2);
                                             }
                                             // The entry is used up, so it hits only once.
                                             cGame.objectParams[i][3] = 1;
@@ -1274,14 +1273,14 @@ final class Actor implements Updatable {
                                     // otherwise the loop ends at once.
                                     for(int i = 0; i < cGame.effectParams.length && (equippedItem == 3 || actor.data[13] != 15); i++) {
                                         if(actor.state != 3 && cGame.effectParams[i][3] == 2) {
-                                            int[] bounds5 = cGame.currentLayout.getBounds(-2);
-                                            bounds5[0] += cGame.effectParams[i][0];
-                                            bounds5[1] += cGame.effectParams[i][1];
-                                            bounds5[2] += cGame.effectParams[i][0];
-                                            bounds5[3] += cGame.effectParams[i][1];
+                                            int[] itemShotBounds = cGame.currentLayout.getBounds(-2);
+                                            itemShotBounds[0] += cGame.effectParams[i][0];
+                                            itemShotBounds[1] += cGame.effectParams[i][1];
+                                            itemShotBounds[2] += cGame.effectParams[i][0];
+                                            itemShotBounds[3] += cGame.effectParams[i][1];
                                             // Pattern 2 tests the getBounds(0) box; the others
-                                            // test the built path.
-                                            if(cGame.intersects(bounds5, equippedItem == 2 ? bounds2 : bounds)) {
+                                            // test the currentBounds box.
+                                            if(cGame.intersects(itemShotBounds, equippedItem == 2 ? spriteBounds : bounds)) {
                                                 // Pattern 0 always zeroes. Pattern 1 zeroes kinds 12
                                                 // and 13 and damages the rest. Pattern 3 zeroes kind
                                                 // 15 and damages the rest. Patterns 2, 4 and 5
@@ -1314,7 +1313,7 @@ final class Actor implements Updatable {
                                                 }
 
                                                 if(actor.state != 2 && actor.data[13] != 14) {
-                                                    actor.setState2(actor.data[11] <= 0 ? 3 : 2);
+                                                    actor.setEnemyState(actor.data[11] <= 0 ? 3 : 2);
                                                 }
                                                 cGame.effectParams[i][3] = 1;
                                                 // A type 1 entry that hits becomes type 19 and then
@@ -1329,14 +1328,14 @@ final class Actor implements Updatable {
                                 }
                                 if(actor.state != 3 && cGame.hud.state != 5 && cGame.hud.state != 6 && cGame.hud.state != 7 && invincibleTime == 0) {
                                     if(cooldown3 == 10000 && equippedItem == 11 && crosshairSprite != null && crosshairSprite.sequenceIndex == 4) {
-                                        if(cGame.intersects(bounds, bounds3)) {
+                                        if(cGame.intersects(bounds, hudBounds)) {
                                             crosshairSprite.playSequence(5, 1);
                                             // Setting -1250 means cooldown3 must climb 11250 units
                                             // of frameDelta back to 10000 before this branch can
                                             // fire again.
                                             cooldown3 = -1250;
                                         }
-                                    } else if(cGame.intersects(bounds, bounds3)) {
+                                    } else if(cGame.intersects(bounds, hudBounds)) {
                                         if(powerMode != 3 && powerMode != 0) {
                                             // cooldown3 is negative during that wait, so contact
                                             // then costs no life.
@@ -1359,7 +1358,7 @@ final class Actor implements Updatable {
                                     // state 3 earlier in this frame. From the next frame, state 3
                                     // skips this whole block, so they spawn once.
                                     if(actor.state != 3) {
-                                        actor.setState2(3);
+                                        actor.setEnemyState(3);
                                     }
                                     // drop items on defeat
                                     if(actor.data[13] <= 11) {
@@ -1367,10 +1366,10 @@ final class Actor implements Updatable {
                                         // from 1 to 4 when randomRange(0, 10) is 0, otherwise
                                         // itemTemplates[0].
                                         if(cGame.randomInRange(0, 10) == 0) {
-                                            int index3 = cGame.randomInRange(1, 4);
-                                            spawnVariant(itemTemplates[index3], actor.anchorX2, actor.anchorY2, -1);
+                                            int templateIndex = cGame.randomInRange(1, 4);
+                                            spawnItem(itemTemplates[templateIndex], actor.fixedX, actor.fixedY, -1);
                                         } else {
-                                            spawnVariant(itemTemplates[0], actor.anchorX2, actor.anchorY2, -1);
+                                            spawnItem(itemTemplates[0], actor.fixedX, actor.fixedY, -1);
                                         }
                                     } else if(actor.data[13] != 12 && actor.data[13] != 13) {
                                         // Kind 14 drops ten items: m = 0, 4 and 8 use a random
@@ -1378,15 +1377,15 @@ final class Actor implements Updatable {
                                         // nothing.
                                         if(actor.data[13] == 14) {
                                             for(int m = 0; m < 10; m++) {
-                                                spawnVariant(itemTemplates[m % 4 == 0 ? cGame.randomInRange(1, 4) : 0], actor.anchorX2, actor.anchorY2, -7);
+                                                spawnItem(itemTemplates[m % 4 == 0 ? cGame.randomInRange(1, 4) : 0], actor.fixedX, actor.fixedY, -7);
                                             }
                                         }
                                     } else if(cGame.randomInRange(0, 5) == 0) {
                                         for(int m = 0; m < 3; m++) {
-                                            spawnVariant(itemTemplates[0], actor.anchorX2, actor.anchorY2, m);
+                                            spawnItem(itemTemplates[0], actor.fixedX, actor.fixedY, m);
                                         }
                                     } else {
-                                        spawnAt(cGame.gameData, actor.anchorX2, actor.anchorY2, 2);
+                                        spawnAt(cGame.gameData, actor.fixedX, actor.fixedY, 2);
                                     }
                                 }
                             }
@@ -1412,16 +1411,16 @@ final class Actor implements Updatable {
                                 case 10:
                                 case 11:
                                     if(powerMode == 3) {
-                                        actor.setState2(1);
+                                        actor.setEnemyState(1);
                                         break;
                                     }
                                     // Kinds 0 to 11 first stop at screenWidth - 100 at 2 units per
                                     // frame, then wait out data[14] before moving left. In
                                     // powerMode 3 they skip both.
-                                    if(actor.moveToward(cGame.intToFixed(cGame.screenWidth - 100), actor.anchorY2, cGame.intToFixed(2))) {
+                                    if(actor.moveToward(cGame.intToFixed(cGame.screenWidth - 100), actor.fixedY, cGame.intToFixed(2))) {
                                         actor.data[14] -= cGame.frameDelta;
                                         if(actor.data[14] <= 0) {
-                                            actor.setState2(1);
+                                            actor.setEnemyState(1);
                                         }
                                     }
                                     break;
@@ -1430,14 +1429,14 @@ final class Actor implements Updatable {
                                     // down to 15. Starting at 20 it moves 20, 19, 18, 17, 16, 15,
                                     // 15 until it reaches data[14] cells, then moves on in state
                                     // 1.
-                                    actor.anchorY2 += cGame.intToFixed(actor.data[12]);
+                                    actor.fixedY += cGame.intToFixed(actor.data[12]);
                                     if(actor.data[12] > 15) {
                                         actor.data[12]--;
                                     }
-                                    if(actor.anchorY2 >= cGame.intToFixed(actor.data[14])) {
-                                        actor.anchorY2 = cGame.intToFixed(actor.data[14]);
+                                    if(actor.fixedY >= cGame.intToFixed(actor.data[14])) {
+                                        actor.fixedY = cGame.intToFixed(actor.data[14]);
                                         actor.data[12] = 15;
-                                        actor.setState2(1);
+                                        actor.setEnemyState(1);
                                     }
                                     break;
                                 case 15:
@@ -1464,13 +1463,13 @@ final class Actor implements Updatable {
                                     }
                                     if(actor.timer <= 0) {
                                         if(actor.posY == (cGame.screenHeight >> 1) + 1) {
-                                            actor.anchorY2 = cGame.intToFixed(actor.bodySprite.positionY);
+                                            actor.fixedY = cGame.intToFixed(actor.bodySprite.positionY);
                                         }
                                         // The actor takes the body sprite's last y before
                                         // bodySprite is dropped; other branches here check it for
                                         // null.
                                         actor.bodySprite = null;
-                                        actor.setState2(1);
+                                        actor.setEnemyState(1);
                                     }
                                     break;
                                 default:
@@ -1482,9 +1481,9 @@ final class Actor implements Updatable {
                                 // hud is in state 5 or 7; every other kind always moves.
                                 if(cGame.hud.state != 5 && cGame.hud.state != 7 || actor.data[13] < 12 || actor.data[13] >= 14) {
                                     if(actor.data[13] == 14 && powerMode == 3) {
-                                        actor.anchorX2 -= cGame.intToFixed(scrollSpeed);
+                                        actor.fixedX -= cGame.intToFixed(scrollSpeed);
                                     } else {
-                                        actor.anchorX2 -= cGame.intToFixed(actor.data[12]);
+                                        actor.fixedX -= cGame.intToFixed(actor.data[12]);
                                     }
                                 }
                                 // Kinds 12 and 13 switch to run stage 2 once timer runs
@@ -1495,7 +1494,7 @@ final class Actor implements Updatable {
                                 }
                                 // Passing 100 units left of the screen releases the actor and the
                                 // shared counters it holds.
-                                if(actor.anchorX2 <= -cGame.intToFixed(100)) {
+                                if(actor.fixedX <= -cGame.intToFixed(100)) {
                                     if(actor.data[13] != 12 && actor.data[13] != 13) {
                                         if(actor.data[13] == 15) {
                                             if(bonusMode == 15 && bonusModeCount > 0 && --bonusModeCount <= 0) {
@@ -1519,14 +1518,14 @@ final class Actor implements Updatable {
                                 break;
                             case 2:
                                 if(actor.lastState == 1) {
-                                    actor.anchorX2 -= cGame.intToFixed(actor.data[12]);
+                                    actor.fixedX -= cGame.intToFixed(actor.data[12]);
                                 } else if(actor.lastState == 0) {
                                     // Integer division: posY 170 gives 170 / 80 * 300 = 600. If
                                     // equal, the actor keeps approaching and counts down only on
                                     // arrival. If not, it counts down at once and then recovers
                                     // into state 1.
                                     if(actor.data[14] == actor.posY / 80 * 300) {
-                                        if(actor.moveToward(cGame.intToFixed(cGame.screenWidth - 100), actor.anchorY2, cGame.intToFixed(2))) {
+                                        if(actor.moveToward(cGame.intToFixed(cGame.screenWidth - 100), actor.fixedY, cGame.intToFixed(2))) {
                                             actor.data[14] -= cGame.frameDelta;
                                         }
                                     } else {
@@ -1539,9 +1538,9 @@ final class Actor implements Updatable {
                                 // Once the hit sequence ends and the actor is still alive, it
                                 // resumes the state it had before the hit.
                                 if(actor.data[11] > 0 && actor.mainSprite.isFinished()) {
-                                    actor.setState2(actor.lastState);
+                                    actor.setEnemyState(actor.lastState);
                                 }
-                                if(actor.anchorX2 <= -cGame.intToFixed(100)) {
+                                if(actor.fixedX <= -cGame.intToFixed(100)) {
                                     if(actor.data[13] == 12 || actor.data[13] == 13) {
                                         bonusSpawned = false;
                                     }
@@ -1569,10 +1568,10 @@ final class Actor implements Updatable {
                             // same sense as the background pieces.
                             switch(driftDirection) {
                             case 1:
-                                actor.anchorY2 += cGame.intToFixed(20);
+                                actor.fixedY += cGame.intToFixed(20);
                                 break;
                             case 3:
-                                actor.anchorY2 -= cGame.intToFixed(20);
+                                actor.fixedY -= cGame.intToFixed(20);
                                 break;
                             default:
                                 break;
@@ -1584,10 +1583,10 @@ final class Actor implements Updatable {
                             for(int i = 0; i < cGame.effects.length; i++) {
                                 if(cGame.effects[i] == actor) {
                                     if(actor.state != 3 && actor.action != -1) {
-                                        cGame.effects[i].posX = cGame.fixedToInt(actor.anchorX2);
-                                        cGame.effects[i].anchorX2 = actor.anchorX2;
-                                        cGame.effects[i].posY = cGame.fixedToInt(actor.anchorY2);
-                                        cGame.effects[i].anchorY2 = actor.anchorY2;
+                                        cGame.effects[i].posX = cGame.fixedToInt(actor.fixedX);
+                                        cGame.effects[i].fixedX = actor.fixedX;
+                                        cGame.effects[i].posY = cGame.fixedToInt(actor.fixedY);
+                                        cGame.effects[i].fixedY = actor.fixedY;
                                         break;
                                     }
                                     cGame.effects[i] = null;
@@ -1603,45 +1602,45 @@ final class Actor implements Updatable {
                         if(actor == cGame.currentDialog) {
                             if(cGame.hud.state != 5 && cGame.hud.state != 7) {
                                 // scroll all background objects
-                                for(Actor actor2 = firstObject; actor2 != null; actor2 = actor2.next2) {
-                                    if(actor2.action == 1003 || actor2.action == 1002) {
+                                for(Actor piece = firstObject; piece != null; piece = piece.nextObject) {
+                                    if(piece.action == 1003 || piece.action == 1002) {
                                         switch(driftDirection) {
                                         case 1:
-                                            actor2.anchorY2 += cGame.intToFixed(20);
+                                            piece.fixedY += cGame.intToFixed(20);
                                             break;
                                         case 3:
-                                            actor2.anchorY2 -= cGame.intToFixed(20);
+                                            piece.fixedY -= cGame.intToFixed(20);
                                             break;
                                         default:
                                             break;
                                         }
-                                        if(actor2.action == 1003) {
-                                            if(actor2.data[5] != 7 && (driftDirection != 2 || actor2.data[5] == 7)) {
-                                                actor2.anchorX2 -= cGame.intToFixed(scrollSpeed);
+                                        if(piece.action == 1003) {
+                                            if(piece.data[5] != 7 && (driftDirection != 2 || piece.data[5] == 7)) {
+                                                piece.fixedX -= cGame.intToFixed(scrollSpeed);
                                                 // Wrapping adds two screen widths: at width 480, a
                                                 // piece at -480 jumps to +480, so two copies tile
                                                 // the band.
-                                                if(actor2.anchorX2 <= -cGame.intToFixed(cGame.screenWidth)) {
-                                                    actor2.anchorX2 = (cGame.intToFixed(cGame.screenWidth) << 1) + actor2.anchorX2;
+                                                if(piece.fixedX <= -cGame.intToFixed(cGame.screenWidth)) {
+                                                    piece.fixedX = (cGame.intToFixed(cGame.screenWidth) << 1) + piece.fixedX;
                                                 }
-                                                actor2.mainSprite.advance(cGame.frameDelta);
+                                                piece.mainSprite.advance(cGame.frameDelta);
                                             }
-                                        } else if(cGame.hud.state != 5 && (cGame.roundOver || actor2.data[5] != 7)
-                                                && (driftDirection != 2 || actor2.data[5] == 7)) {
+                                        } else if(cGame.hud.state != 5 && (cGame.roundOver || piece.data[5] != 7)
+                                                && (driftDirection != 2 || piece.data[5] == 7)) {
                                             // When scrollSpeed equals beamRest, each piece moves at
                                             // its own data[16]; otherwise all move at scrollSpeed.
-                                            actor2.anchorX2 -= cGame.intToFixed(scrollSpeed == beamRest ? actor2.data[16] : scrollSpeed);
+                                            piece.fixedX -= cGame.intToFixed(scrollSpeed == beamRest ? piece.data[16] : scrollSpeed);
                                             // groundSpeed comes from the piece whose data[17] is 0
                                             // and is reused to move spent effectParams entries.
-                                            if(actor2.data[17] == 0) groundSpeed = actor2.data[16];
-                                            if(actor2.data[5] == 7) {
-                                                if(actor2.anchorX2 <= -cGame.intToFixed(cGame.screenWidth)) {
-                                                    actor2.anchorX2 = cGame.intToFixed(cGame.screenWidth << 1) + actor2.anchorX2;
+                                            if(piece.data[17] == 0) groundSpeed = piece.data[16];
+                                            if(piece.data[5] == 7) {
+                                                if(piece.fixedX <= -cGame.intToFixed(cGame.screenWidth)) {
+                                                    piece.fixedX = cGame.intToFixed(cGame.screenWidth << 1) + piece.fixedX;
                                                 }
-                                            } else if(actor2.anchorX2 <= -cGame.intToFixed(cGame.screenWidth)) {
-                                                actor2.anchorX2 = (cGame.intToFixed(cGame.screenWidth) << 1) + actor2.anchorX2;
+                                            } else if(piece.fixedX <= -cGame.intToFixed(cGame.screenWidth)) {
+                                                piece.fixedX = (cGame.intToFixed(cGame.screenWidth) << 1) + piece.fixedX;
                                             }
-                                            actor2.mainSprite.advance(cGame.frameDelta);
+                                            piece.mainSprite.advance(cGame.frameDelta);
                                         }
                                     }
                                 }
@@ -1650,11 +1649,11 @@ final class Actor implements Updatable {
                                 // to 3 and stat 15 counted. Direction 3 stops at -542 cells and
                                 // clears roundOver.
                                 if(cGame.roundOver) {
-                                    if(cGame.fixedToInt(actor.anchorY2) >= -22 && driftDirection == 1) {
+                                    if(cGame.fixedToInt(actor.fixedY) >= -22 && driftDirection == 1) {
                                         driftDirection = 2;
                                         lives = 3;
                                         cGame.addStat(15, 1);
-                                    } else if(driftDirection == 3 && cGame.fixedToInt(actor.anchorY2) <= -542) {
+                                    } else if(driftDirection == 3 && cGame.fixedToInt(actor.fixedY) <= -542) {
                                         driftDirection = 0;
                                         cGame.roundOver = false;
                                     }
@@ -1832,7 +1831,7 @@ final class Actor implements Updatable {
                             actor.bodySprite.advance(cGame.frameDelta);
                         }
                         if(!actor.frozen && cGame.getTutorialState() == 0) {
-                            actor.updateBehavior();
+                            actor.updatePowerUp();
                         }
                         break;
                     case 1007:
@@ -1861,9 +1860,9 @@ final class Actor implements Updatable {
         }
     }
 
-	private void setState2(int newState) {
+	private void setEnemyState(int newState) {
 		int anim = -1;
-		int playFlag = 0;
+		int playOnce = 0;
 		lastState = state;
 		state = newState;
 		switch (state) {
@@ -1883,10 +1882,10 @@ final class Actor implements Updatable {
 			case 2:
 				if (data[13]!=15) {
 					anim = data[13] + 14 + facing;
-					playFlag = 1;
+					playOnce = 1;
 				} else {
 					anim = 2 + facing;
-					playFlag = 1;
+					playOnce = 1;
 				}
 				break;
 			case 3:
@@ -1907,7 +1906,7 @@ final class Actor implements Updatable {
 						}
 					}
 					cGame.playSound(7, 8, false);
-					playFlag = 1;
+					playOnce = 1;
 				}
 				break;
 		}
@@ -1915,7 +1914,7 @@ final class Actor implements Updatable {
 			// Removes the facing offset added above, so both facings reach playSequence with the
 			// same base index.
 			anim = (facing == 1) ? (anim - facing) : anim;
-			mainSprite.playSequence(anim, (playFlag != 0) ? 1 : -1);
+			mainSprite.playSequence(anim, (playOnce != 0) ? 1 : -1);
 			updateFlags();
 		}
 	}
@@ -1934,15 +1933,15 @@ final class Actor implements Updatable {
 		return true;
 	}
 
-	// As isOnScreen, but the anchor is tested against boundsLimits, the fixed-point rectangle sortActors sets.
+	// As isOnScreen, but fixedX/fixedY is tested against boundsLimits, the fixed-point rectangle sortActors sets.
 	private boolean isVisible() {
 		if (action == 1005 || action == 1004 || action == 1003 || action == 1002) {
 			return true;
 		}
-		return anchorX2 >= boundsLimits[0] && anchorY2 >= boundsLimits[1] && anchorX2 <= boundsLimits[2] && anchorY2 <= boundsLimits[3];
+		return fixedX >= boundsLimits[0] && fixedY >= boundsLimits[1] && fixedX <= boundsLimits[2] && fixedY <= boundsLimits[3];
 	}
 
-	private int[] computeBounds(int offX, int offY, int side, int tx, int ty) {
+	private int[] computeBounds(int offX, int offY, int side, int sequence, int frame) {
 		// Only sides 0 and 1 are cached. Once cacheValid[side] is true, later calls get the stored
 		// rectangle back unchanged, whatever offsets or frame they pass.
 		if (cacheValid == null) {
@@ -1961,19 +1960,19 @@ final class Actor implements Updatable {
 			cacheValid[ side ] = true;
 		}
 		if (mainSprite != null) {
-			mainSprite.sequences.frameRect(tx, ty, side, bounds, yFlip, false);
+			mainSprite.sequences.frameRect(sequence, frame, side, bounds, flipFlags, false);
 
-			// Bit 1 of yFlip mirrors horizontally and bit 2 vertically, so the frame offset is
+			// Bit 1 of flipFlags mirrors horizontally and bit 2 vertically, so the frame offset is
 			// subtracted instead of added.
-			if ((yFlip & 1) != 0) {
-				bounds[ 0 ] -= mainSprite.sequences.frameOffsetX(tx, ty);
+			if ((flipFlags & 1) != 0) {
+				bounds[ 0 ] -= mainSprite.sequences.frameOffsetX(sequence, frame);
 			} else {
-				bounds[ 0 ] += mainSprite.sequences.frameOffsetX(tx, ty);
+				bounds[ 0 ] += mainSprite.sequences.frameOffsetX(sequence, frame);
 			}
-			if ((yFlip & 2) != 0) {
-				bounds[ 1 ] -= mainSprite.sequences.frameOffsetY(tx, ty);
+			if ((flipFlags & 2) != 0) {
+				bounds[ 1 ] -= mainSprite.sequences.frameOffsetY(sequence, frame);
 			} else {
-				bounds[ 1 ] += mainSprite.sequences.frameOffsetY(tx, ty);
+				bounds[ 1 ] += mainSprite.sequences.frameOffsetY(sequence, frame);
 			}
 
 			// An empty frame (width + height <= 0) gets its x and width both set to -dirIndex.
@@ -2006,26 +2005,26 @@ final class Actor implements Updatable {
 		Actor actor = new Actor();
 		actor.action = data[ 0 ];
 		actor.dirIndex = data[ 1 ];
-		actor.anchorX2 = cGame.intToFixed(data[ 2 ]);
-		actor.anchorY2 = cGame.intToFixed(data[ 3 ]);
+		actor.fixedX = cGame.intToFixed(data[ 2 ]);
+		actor.fixedY = cGame.intToFixed(data[ 3 ]);
 		actor.spriteId = -1;
 		actor.pauseTimer = 0;
 		actor.bitIndex = -1;
 		actor.state = 0;
 		switch (actor.action) {
 			case -2:
-				actor.collisionSize = -1;
+				actor.depth = -1;
 				break;
 			case 1000:
 				
 				actor.data = new int[data.length];
 				System.arraycopy(data, 0, actor.data, 0, data.length);
 				actor.spriteId = data[5];
-				actor.collisionSize = data[9] + 10;
+				actor.depth = data[9] + 10;
 				if (data[8] ==0) {
 					actor.hidden = true;
 				}
-				actor.fallbackType = data[6];
+				actor.baseSequence = data[6];
 				if (data[14] ==0) {
 					actor.frozen = true;
 				} else
@@ -2038,45 +2037,45 @@ final class Actor implements Updatable {
 				actor.data = new int[data.length];
 				System.arraycopy(data, 0, actor.data, 0, data.length);
 				actor.spriteId = data[5];
-				actor.collisionSize = data[9] + 10;
+				actor.depth = data[9] + 10;
 				if (data[8] ==0) {
 					actor.hidden = true;
 				}
 				actor.bitIndex = data[7];
-				actor.fallbackType = data[6];
+				actor.baseSequence = data[6];
 				break;
 			case 1002:
 				actor.data = new int[data.length];
 				System.arraycopy(data, 0, actor.data, 0, data.length);
 				actor.spriteId = data[5];
-				actor.fallbackType = data[6];
-				actor.collisionSize = data[9] + 10;
+				actor.baseSequence = data[6];
+				actor.depth = data[9] + 10;
 				break;
 			case 1003:
 				actor.data = new int[data.length];
 				System.arraycopy(data, 0, actor.data, 0, data.length);
 				actor.spriteId = data[5];
-				actor.fallbackType = data[6];
+				actor.baseSequence = data[6];
 				actor.bitIndex = data[7];
-				actor.collisionSize = actor.data[9] + 10;
+				actor.depth = actor.data[9] + 10;
 				break;
 			case 1004:
 				actor.data = new int[data.length];
 				System.arraycopy(data, 0, actor.data, 0, data.length);
 				actor.spriteId = data[5];
-				actor.collisionSize = data[9] + 10;
+				actor.depth = data[9] + 10;
 				if (data[8] ==0) {
 					actor.hidden = true;
 				}
 				actor.bitIndex = data[7];
-				actor.fallbackType = data[6];
+				actor.baseSequence = data[6];
 				break;
 			case 1005:
 				actor.data = new int[ data.length ];
 				System.arraycopy(data, 0, actor.data, 0, data.length);
 				actor.spriteId = data[5];
-				actor.fallbackType = data[6];
-				actor.collisionSize = data[9] + 10;
+				actor.baseSequence = data[6];
+				actor.depth = data[9] + 10;
 				if (data[ 8 ] == 0) {
 					actor.hidden = true;
 				}
@@ -2085,34 +2084,34 @@ final class Actor implements Updatable {
 				actor.data = new int[ data.length ];
 				System.arraycopy(data, 0, actor.data, 0, data.length);
 				actor.spriteId = data[5];
-				actor.collisionSize = data[9] + 10;
+				actor.depth = data[9] + 10;
 				if (data[8] ==0) {
 					actor.hidden = true;
 				}
 				actor.bitIndex = data[7];
-				actor.fallbackType = data[6];
+				actor.baseSequence = data[6];
 				break;
 			case 1007:
 				actor.data = new int[data.length];
 				System.arraycopy(data, 0, actor.data, 0, data.length);
 				actor.spriteId = data[5];
-				actor.collisionSize = data[9] + 10;
+				actor.depth = data[9] + 10;
 				if (data[8] ==0) {
 					actor.hidden = true;
 				}
 				actor.bitIndex = data[7];
-				actor.fallbackType = data[6];
+				actor.baseSequence = data[6];
 				break;
 			case 1008:
 				actor.data = new int[data.length];
 				System.arraycopy(data, 0, actor.data, 0, data.length);
 				actor.spriteId = data[5];
-				actor.collisionSize = data[9] + 10;
+				actor.depth = data[9] + 10;
 				if (data[8] ==0) {
 					actor.hidden = true;
 				}
 				actor.bitIndex = data[7];
-				actor.fallbackType = data[6];
+				actor.baseSequence = data[6];
 				break;
 			default:
 				actor.action = -1;
@@ -2121,16 +2120,16 @@ final class Actor implements Updatable {
 		if (actor.spriteId > -1 && actor.action != -1) {
 			if ( actor.isFreeMoving() ) 
 			{
-				actor.facing = ( ( actor.yFlip & 1 ) == 0 ) ? 0: 1;
+				actor.facing = ( ( actor.flipFlags & 1 ) == 0 ) ? 0: 1;
 			}
 			else
 			{
-				actor.facing = ( ( actor.yFlip & 1 ) == 0 ) ? 1: 0;
+				actor.facing = ( ( actor.flipFlags & 1 ) == 0 ) ? 1: 0;
 			}
 
 			
 			if (actor.mainSprite != null) {
-				actor.mainSprite.angle = actor.yFlip & (1 | 2 | 4 | 8);
+				actor.mainSprite.angle = actor.flipFlags & (1 | 2 | 4 | 8);
 			}
 			cGame.entity_active[ actor.spriteId ] = true;
 			cGame.highScores[ actor.spriteId ] |= 1;
@@ -2143,20 +2142,20 @@ final class Actor implements Updatable {
 		actor.slotIndex = 0;
 		Actor iter = actorSlots[0];
 
-		// Insert into the actor list, kept sorted by stateKey()
-		Actor p = null;
+		// Insert into the actor list, kept sorted by sortKey()
+		Actor before = null;
 		// Stops at the first actor whose key is equal or greater, so a new actor goes ahead of
 		// older ones with the same key.
-		while (iter != null && actor.stateKey() > iter.stateKey()) {
-			p = iter;
+		while (iter != null && actor.sortKey() > iter.sortKey()) {
+			before = iter;
 			iter = iter.next;
 		}
-		actor.previous = p;
+		actor.previous = before;
 		actor.next = iter;
-		if (p == null) {
+		if (before == null) {
 			actorSlots[0] = actor;
 		} else {
-			p.next = actor;
+			before.next = actor;
 		}
 		if (iter != null) {
 			iter.previous = actor;
@@ -2166,15 +2165,15 @@ final class Actor implements Updatable {
 	}
 
 	/**
-	 * x and y are taken as already fixed-point and replace the anchors create() converted from
+	 * x and y are taken as already fixed-point and replace the fixedX/fixedY create() converted from
 	 * data[2] and data[3]. Writes data[11..14], so data needs at least 15 entries.
 	 */
 	private static Actor spawnAt(int[] data, int x, int y, int mode) {
 		Actor actor = create( data );
 		if (actor != null) {
 			actor.initSprites();
-			actor.anchorX2 = x;
-			actor.anchorY2 = y;
+			actor.fixedX = x;
+			actor.fixedY = y;
 			switch (mode) {
 				case -1:
 				case 0:
@@ -2183,11 +2182,11 @@ final class Actor implements Updatable {
 						// cleared.
 						exiting = true;
 						actor.data[ 11] = 5;
-						actor.setState3(0);
+						actor.setPowerUpState(0);
 						actor.data[ 13] = y;
 						actor.data[ 12] = -10;
 						if (mode == -1) {
-							actor.setState3(3);
+							actor.setPowerUpState(3);
 							actor.bodySprite = new SoundEngine(cGame.sprites[ 31],cGame.fixedToInt(x),cGame.fixedToInt(y));
 							actor.bodySprite.playSequence( 0, 1);
 						}
@@ -2196,7 +2195,7 @@ final class Actor implements Updatable {
 				case 1:
 					{
 						actor.data[ 11] = cGame.randomInRange(0, 500) / 100;
-						actor.setState3(3);
+						actor.setPowerUpState(3);
 						actor.data[ 13] = cGame.intToFixed(cGame.screenHeight - 70);
 						actor.data[ 14] = -bounceHeight;
 						actor.data[ 12] = 10;
@@ -2207,7 +2206,7 @@ final class Actor implements Updatable {
 				case 2:
 					{
 						actor.data[ 11] = cGame.randomInRange(0, 500) / 100;
-						actor.setState3(0);
+						actor.setPowerUpState(0);
 						actor.data[ 13] = y;
 						actor.data[ 14] = bounceHeight;
 						actor.data[ 12] = -10;
@@ -2229,9 +2228,9 @@ final class Actor implements Updatable {
 	static void tickWorld() {
 		cGame.frameCount += cGame.frameDelta;
 		cGame.cameraX2 += cGame.frameDelta;
-		int MAX_DISTANCE = (powerMode == 3)? 50:100;
-		if (cGame.cameraX2 >= MAX_DISTANCE) {
-			cGame.cameraX2 -= MAX_DISTANCE;
+		int stepTime = (powerMode == 3)? 50:100;
+		if (cGame.cameraX2 >= stepTime) {
+			cGame.cameraX2 -= stepTime;
 			cGame.cameraY2++;
 		}
 		// Raising limit makes each 500-step milestone fire once.
@@ -2260,25 +2259,24 @@ final class Actor implements Updatable {
 			// The first bonus chance is at 100; after that one per 200 band. With bonusStep 1 the
 			// next needs cameraY2 >= 300, which sets bonusStep 2 (next at 500). The step is used
 			// up even when the roll below fails.
-			boolean isOn = ( cGame.cameraY2 >= 100
+			boolean spawnBonus = ( cGame.cameraY2 >= 100
 				&& !exiting &&
 				( bonusStep == 0 || ( ( cGame.cameraY2 - 100 ) / 200 >= bonusStep ) ) ) ? true: false;
-			if (isOn) {
+			if (spawnBonus) {
 				bonusStep = (bonusStep == 0) ? 1: ( (cGame.cameraY2 - 100) / 200 ) + 1;
 				if (cGame.randomInRange(0, 300) / 100 == 2) {
-					isOn = true;
+					spawnBonus = true;
 				} else {
-					isOn = false;
+					spawnBonus = false;
 				}
 			} else {
-				isOn = false;
+				spawnBonus = false;
 			}
-			if (isOn) {
+			if (spawnBonus) {
 				if (cGame.randomInRange(0, 2) == 0) {
 					spawnAt(cGame.gameData, cGame.intToFixed(cGame.screenWidth + 50), cGame.intToFixed(cGame.randomInRange(100, cGame.screenHeight - 0 - 100)), 0);
 				} else {
-					int[] def = itemTemplates[4];
-					spawnVariant(def, cGame.intToFixed(cGame.screenWidth), cGame.intToFixed(cGame.randomInRange(cGame.screenHeight / 4 * 3, cGame.screenHeight / 4 * 5)), -3);
+					spawnItem(itemTemplates[4], cGame.intToFixed(cGame.screenWidth), cGame.intToFixed(cGame.randomInRange(cGame.screenHeight / 4 * 3, cGame.screenHeight / 4 * 5)), -3);
 				}
 			}
 		}
@@ -2480,7 +2478,7 @@ final class Actor implements Updatable {
                     for (int i = 0; i < cGame.effectParams.length; i++) {
                         if (cGame.effectParams[i][0] == 0 && cGame.effectParams[i][1] == 0) {
                             cGame.effectParams[i][0] = Actor.anchorX + 45;
-                            cGame.effectParams[i][1] = Actor.anchorY3 - 15;
+                            cGame.effectParams[i][1] = Actor.anchorY - 15;
                             cGame.effectParams[i][9] = cGame.currentLayout.data[11];
                             cGame.effectParams[i][3] = 2;
                             // Kinds 1 and 3 copy the spawn y into column 2, and kinds 1, 2, 4 and
@@ -2703,7 +2701,7 @@ final class Actor implements Updatable {
                 break;
 
             case 3:
-                switch (jumpKind) {
+                switch (attackKind) {
                     case 1:
                         for (int i = 0; i < 3; i++) {
                             for (int j = 0; j < cGame.spawnParams.length; j++) {
@@ -2747,7 +2745,7 @@ final class Actor implements Updatable {
 
    // Walks the actor list and draws each live actor according to its action type.
    static void updateAllObjects() {
-      for (Actor actor = firstObject; actor != null; actor = actor.next2) {
+      for (Actor actor = firstObject; actor != null; actor = actor.nextObject) {
          // Dead actors are skipped unless their action is -2.
          if (!actor.hidden || actor.action == -2) {
             switch (actor.action) {
@@ -2838,10 +2836,10 @@ final class Actor implements Updatable {
                      if (equippedItem == 11) {
                         if (crosshairSprite.sequenceIndex == 27) {
                            cursorX = cGame.intToFixed(anchorX);
-                           cursorY = cGame.intToFixed(anchorY3);
+                           cursorY = cGame.intToFixed(anchorY);
                         } else {
-                           cursorX = actor.anchorX2;
-                           cursorY = actor.anchorY2;
+                           cursorX = actor.fixedX;
+                           cursorY = actor.fixedY;
                         }
                      }
 
@@ -2854,7 +2852,7 @@ final class Actor implements Updatable {
 
                   if (glow != null && equippedItem != -1) {
                      glow.positionX = anchorX;
-                     glow.positionY = anchorY3;
+                     glow.positionY = anchorY;
                      glow.draw();
                   }
 
@@ -3237,7 +3235,7 @@ final class Actor implements Updatable {
    private void setAnimation(int newState) {
       // state is stored even when newState is unknown, in which case sequence -1 is requested.
       state = newState;
-      int forward;
+      int playOnce;
       int sequence;
       // Variant 4 uses its own sequences 124 to 126 for states 0 to 3. Other variants use
       // data[16] as a base: +0 for states 0, 1 and 3, and +4 for state 2. State 4 uses base +7
@@ -3246,50 +3244,50 @@ final class Actor implements Updatable {
          case 0:
          case 1:
             if (data[16] == 4) {
-               forward = 0;
+               playOnce = 0;
                sequence = 125;
                break;
             }
             sequence = data[16] + 0;
-            forward = 0;
+            playOnce = 0;
             break;
          case 2:
             sequence = data[16] == 4 ? 126 : data[16] + 4;
-            forward = 1;
+            playOnce = 1;
             break;
          case 3:
             if (data[16] == 4) {
-               // collisionSize shrinks by one on every call into state 3 for variant 4, including
+               // depth shrinks by one on every call into state 3 for variant 4, including
                // repeated calls.
-               collisionSize--;
+               depth--;
                sequence = 124;
-               forward = 1;
+               playOnce = 1;
                break;
             }
             sequence = data[16] + 0;
-            forward = 1;
+            playOnce = 1;
             break;
          case 4:
             sequence = data[16] + 8 - 1;
-            forward = 1;
+            playOnce = 1;
             break;
          default:
-            forward = 0;
+            playOnce = 0;
             sequence = -1;
             break;
       }
 
-      // forward selects direction 1 and otherwise -1. States 0 and 1 play with -1, all others with
+      // playOnce selects a loop count of 1 and otherwise -1. States 0 and 1 play with -1, all others with
       // 1.
-      mainSprite.playSequence(sequence, forward != 0 ? 1 : -1);
+      mainSprite.playSequence(sequence, playOnce != 0 ? 1 : -1);
    }
 
     private static Actor spawn(int type, int x, int y, int pattern) {
         Actor actor = create(cGame.animCells[type]);
         if (actor != null) {
             actor.initSprites();
-            actor.anchorX2 = cGame.intToFixed(x);
-            actor.anchorY2 = cGame.intToFixed(y);
+            actor.fixedX = cGame.intToFixed(x);
+            actor.fixedY = cGame.intToFixed(y);
             actor.data[12] = type >= 12 ? actor.data[12] : difficulty;
             // In powerMode 3 every spawned actor gets 40, overriding both difficulty and the template
             // value.
@@ -3337,7 +3335,7 @@ final class Actor implements Updatable {
                 actor.timer = 550;
             }
             if (type == 15) {
-                actor.setState2(0);
+                actor.setEnemyState(0);
                 if (actor.bodySprite == null) {
                     int spriteX = cGame.screenWidth - 70;
                     // The +1 marks the single centre actor: lane actors sit at multiples of 80, so
@@ -3350,10 +3348,10 @@ final class Actor implements Updatable {
                         // lastHits[0..4]. A lastHits value of 3 gives a timer of 1200.
                         actor.timer = cGame.lastHits[y / 80 - 1] * 400;
                     }
-                    actor.bodySprite = new SoundEngine(cGame.sprites[10], spriteX, cGame.fixedToInt(actor.anchorY2));
+                    actor.bodySprite = new SoundEngine(cGame.sprites[10], spriteX, cGame.fixedToInt(actor.fixedY));
                 }
             } else {
-                actor.setState2(pattern != 0 ? 0 : 1);
+                actor.setEnemyState(pattern != 0 ? 0 : 1);
             }
             // The actor goes into the first empty slot of cGame.effects. If every slot is taken it
             // is not stored, but it is still returned.
@@ -3413,29 +3411,29 @@ final class Actor implements Updatable {
         }
     }
 
-    private void setDirection(int direction) {
-        boolean reverse = false;
-        this.state = direction;
-        // Directions 2 to 6 play once; direction d plays sequence fallbackType + d.
-        switch (direction) {
+    private void setBossState(int newState) {
+        boolean playOnce = false;
+        this.state = newState;
+        // States 2 to 6 play once; state d plays sequence baseSequence + d.
+        switch (newState) {
             case 2:
             case 3:
             case 4:
             case 5:
             case 6:
-                reverse = true;
+                playOnce = true;
                 break;
 
             default:
                 break;
         }
-        this.mainSprite.playSequence(this.fallbackType + direction, reverse ? 1 : -1);
+        this.mainSprite.playSequence(this.baseSequence + newState, playOnce ? 1 : -1);
     }
 
     // Steps toward the target at the given speed; returns true once the target is reached.
     private boolean moveToward(int targetX, int targetY, int speed) {
-        int dx = -this.anchorX2 + targetX;
-        int dy = -this.anchorY2 + targetY;
+        int dx = -this.fixedX + targetX;
+        int dy = -this.fixedY + targetY;
         // The step is frameDelta * speed / 1024, so movement scales with frame time. For example,
         // 50 * 2048 >> 10 = 100.
         int step = (cGame.frameDelta * speed) >> 10;
@@ -3444,27 +3442,27 @@ final class Actor implements Updatable {
         // the heading, and is clamped so it never overshoots.
         if (Math.abs(dx) > step) {
             dx = cGame.sinFixed(angle) * step;
-            if (Math.abs(dx) > Math.abs(-this.anchorX2 + targetX)) {
-                dx = -this.anchorX2 + targetX;
+            if (Math.abs(dx) > Math.abs(-this.fixedX + targetX)) {
+                dx = -this.fixedX + targetX;
             }
         }
         if (Math.abs(dy) > step) {
             // cos of (angle90 - angle) gives the sine component for the y axis.
             dy = cGame.sinFixed(cGame.angle90 - angle) * step;
-            if (Math.abs(dy) > Math.abs(-this.anchorY2 + targetY)) {
-                dy = -this.anchorY2 + targetY;
+            if (Math.abs(dy) > Math.abs(-this.fixedY + targetY)) {
+                dy = -this.fixedY + targetY;
             }
         }
-        this.anchorX2 += dx;
-        this.anchorY2 += dy;
-        return this.anchorX2 == targetX && this.anchorY2 == targetY;
+        this.fixedX += dx;
+        this.fixedY += dy;
+        return this.fixedX == targetX && this.fixedY == targetY;
     }
 
     // Rebuilds the draw list of visible actors, ordered by their sort key.
     static void sortActors() {
         cGame.pendingUpdate = 0;
         cGame.scrollOffset = 0;
-        // Only the list in slot 0 is walked. Draw order is kept in next2, separate from the slot
+        // Only the list in slot 0 is walked. Draw order is kept in nextObject, separate from the slot
         // links in next.
         Actor actor = actorSlots[0];
         firstObject = null;
@@ -3479,55 +3477,55 @@ final class Actor implements Updatable {
             if (actor.isVisible()) {
                 if (firstObject == null) {
                     firstObject = actor;
-                    actor.next2 = null;
+                    actor.nextObject = null;
                 } else {
                     Actor current = firstObject;
                     Actor before = null;
-                    // This is an insertion sort in ascending stateKey order. An actor whose key
+                    // This is an insertion sort in ascending sortKey order. An actor whose key
                     // equals an existing one is placed before it.
-                    while (current != null && actor.stateKey() > current.stateKey()) {
+                    while (current != null && actor.sortKey() > current.sortKey()) {
                         before = current;
-                        current = current.next2;
+                        current = current.nextObject;
                     }
-                    actor.next2 = current;
+                    actor.nextObject = current;
                     if (before == null)
                         firstObject = actor;
                     else
-                        before.next2 = actor;
+                        before.nextObject = actor;
                 }
             }
         }
     }
 
-    private void setState3(int state) {
+    private void setPowerUpState(int state) {
         this.state = state;
-        boolean reverse;
+        boolean playOnce;
         int sequence;
         // Sequences are offset from data[11]: 0 for state 0, 7 for states 1 and 2, 15 for state 3.
         // Any other state plays sequence -1.
         switch (state) {
             case 0:
-                reverse = false;
+                playOnce = false;
                 sequence = this.data[11] + 0;
                 break;
 
             case 1:
             case 2:
-                reverse = true;
+                playOnce = true;
                 sequence = this.data[11] + 7;
                 break;
 
             case 3:
-                reverse = true;
+                playOnce = true;
                 sequence = this.data[11] + 15;
                 break;
 
             default:
-                reverse = false;
+                playOnce = false;
                 sequence = -1;
                 break;
         }
-        this.mainSprite.playSequence(sequence, reverse ? 1 : -1);
+        this.mainSprite.playSequence(sequence, playOnce ? 1 : -1);
     }
 
     private static boolean moveCursorToward(int targetX, int targetY, int speed) {
@@ -3621,7 +3619,7 @@ final class Actor implements Updatable {
     /**
      * The third argument is ignored. Without a main sprite, the bounds use sequence 0, frame 0.
      */
-    private int[] buildPath(int offsetX, int offsetY, int unused) {
+    private int[] currentBounds(int offsetX, int offsetY, int unused) {
         int bounds[] = null;
         if (this.mainSprite != null)
             bounds = computeBounds(offsetX, offsetY, 0, this.mainSprite.sequenceIndex, this.mainSprite.frameIndex);
@@ -3644,19 +3642,19 @@ final class Actor implements Updatable {
     // Puts the new main sprite on the given frame with this actor's flip flags.
     private void applyFrame(int frame) {
         this.mainSprite.setFrame(frame);
-        this.mainSprite.angle = this.yFlip & 15;
+        this.mainSprite.angle = this.flipFlags & 15;
     }
 
     private void updateFlags() {
         boolean freeMoving = isFreeMoving();
-        // Only bit 0 of yFlip changes, and only for facing 0 or 1. Just the low four bits reach
+        // Only bit 0 of flipFlags changes, and only for facing 0 or 1. Just the low four bits reach
         // the sprite.
         if (freeMoving && this.facing == 0 || !freeMoving && this.facing == 1)
-            this.yFlip &= -2;
+            this.flipFlags &= -2;
         else if (freeMoving && this.facing == 1 || !freeMoving && this.facing == 0)
-            this.yFlip |= 1;
+            this.flipFlags |= 1;
         if (this.mainSprite != null)
-            this.mainSprite.angle = this.yFlip & 15;
+            this.mainSprite.angle = this.flipFlags & 15;
     }
 
     private static void spawnWave() {
@@ -3684,7 +3682,7 @@ final class Actor implements Updatable {
                     pattern = cGame.randomInRange(2, 4);
                     y = pattern == 2 ? 0 : cGame.titleY;
                 }
-                spawnActor(spawnPatterns[type], cGame.intToFixed(x), y, pattern);
+                spawnObstacle(spawnPatterns[type], cGame.intToFixed(x), y, pattern);
                 break;
             }
             case 1: {
@@ -3706,7 +3704,7 @@ final class Actor implements Updatable {
                         y = pattern == 2 ? 0 : cGame.titleY;
                         baseSpeed = cGame.randomInRange(0, 3);
                     }
-                    spawnActor(spawnPatterns[type], cGame.intToFixed(x), y, pattern);
+                    spawnObstacle(spawnPatterns[type], cGame.intToFixed(x), y, pattern);
                     // bonusModeCount counts every member spawned in this phase.
                     ++bonusModeCount;
                 }
@@ -3729,7 +3727,7 @@ final class Actor implements Updatable {
                         y = pattern == 2 ? 0 : cGame.titleY;
                         baseSpeed = cGame.randomInRange(0, 3);
                     }
-                    spawnActor(spawnPatterns[type], cGame.intToFixed(x), y, pattern);
+                    spawnObstacle(spawnPatterns[type], cGame.intToFixed(x), y, pattern);
                     ++bonusModeCount;
                 }
                 break;
@@ -3780,7 +3778,7 @@ final class Actor implements Updatable {
             case 5:
                 if (waveCount == 0 && !exiting) {
                     baseSpeed = 0;
-                    spawnActor(spawnPatterns[3], cGame.intToFixed(cGame.screenWidth / 2 * 3), spawnY, -1);
+                    spawnObstacle(spawnPatterns[3], cGame.intToFixed(cGame.screenWidth / 2 * 3), spawnY, -1);
                     exiting = true;
                     ++waveCount;
                 }
@@ -3805,7 +3803,7 @@ final class Actor implements Updatable {
                 break;
             case 8:
                 if (!exiting) {
-                    spawnVariant(itemTemplates[4], cGame.intToFixed(cGame.screenWidth),
+                    spawnItem(itemTemplates[4], cGame.intToFixed(cGame.screenWidth),
                             cGame.intToFixed(cGame.randomInRange(cGame.screenHeight / 4 * 3, cGame.screenHeight / 4 * 5)), -3);
                     exiting = true;
                 }
@@ -3823,7 +3821,7 @@ final class Actor implements Updatable {
                     baseSpeed = 2;
                     // Spawns on lanes 1 and 3 only, at laneHeight and 3 * laneHeight.
                     for (int lane = 1; lane < 4; lane += 2)
-                        spawnActor(spawnPatterns[2], cGame.intToFixed(cGame.screenWidth), laneHeight * lane, 1);
+                        spawnObstacle(spawnPatterns[2], cGame.intToFixed(cGame.screenWidth), laneHeight * lane, 1);
                     exiting = true;
                 }
                 break;
@@ -3880,10 +3878,10 @@ final class Actor implements Updatable {
                     // that first creates glow. The cursor starts at the crosshair, converted to
                     // fixed point.
                     if (crosshairSprite == null && equippedItem == 12) {
-                        crosshairSprite = new SoundEngine(cGame.sprites[31], anchorX, anchorY3);
+                        crosshairSprite = new SoundEngine(cGame.sprites[31], anchorX, anchorY);
                         crosshairSprite.playSequence(2, -1);
                         cursorX = cGame.intToFixed(anchorX);
-                        cursorY = cGame.intToFixed(anchorY3);
+                        cursorY = cGame.intToFixed(anchorY);
                     }
                     glow.positionX = this.posX;
                     glow.positionY = this.posY;
@@ -3893,21 +3891,21 @@ final class Actor implements Updatable {
             case 1001:
                 if (this.mainSprite == null) {
                     this.mainSprite = new SoundEngine(cGame.sprites[this.spriteId], this.posX, this.posY);
-                    this.mainSprite.playSequence(this.fallbackType, -1);
+                    this.mainSprite.playSequence(this.baseSequence, -1);
                     this.applyFrame(0);
                 }
                 break;
             case 1002:
                 if (this.mainSprite == null) {
                     this.mainSprite = new SoundEngine(cGame.sprites[this.spriteId], this.posX, this.posY);
-                    this.mainSprite.playSequence(this.fallbackType, -1);
+                    this.mainSprite.playSequence(this.baseSequence, -1);
                     this.applyFrame(0);
                 }
                 break;
             case 1003:
                 if (this.mainSprite == null) {
                     this.mainSprite = new SoundEngine(cGame.sprites[this.spriteId], this.posX, this.posY);
-                    this.mainSprite.playSequence(this.fallbackType, -1);
+                    this.mainSprite.playSequence(this.baseSequence, -1);
                     this.applyFrame(0);
                     // The beam's resting length comes from data[12] as it stands when the sprite
                     // is first built.
@@ -3918,7 +3916,7 @@ final class Actor implements Updatable {
             case 1004:
                 if (this.mainSprite == null) {
                     this.mainSprite = new SoundEngine(cGame.sprites[this.spriteId], this.posX, this.posY);
-                    this.mainSprite.playSequence(this.fallbackType, -1);
+                    this.mainSprite.playSequence(this.baseSequence, -1);
                     this.applyFrame(0);
                 }
                 if (this.bodySprite == null && equippedItem >= 6 && equippedItem <= 11)
@@ -3927,10 +3925,10 @@ final class Actor implements Updatable {
             case 1005:
                 if (this.mainSprite == null) {
                     this.mainSprite = new SoundEngine(cGame.sprites[this.spriteId], this.posX, this.posY);
-                    if (this.fallbackType == 22)
-                        this.mainSprite.restart(this.fallbackType, 1, true);
+                    if (this.baseSequence == 22)
+                        this.mainSprite.restart(this.baseSequence, 1, true);
                     else
-                        this.mainSprite.playSequence(this.fallbackType, -1);
+                        this.mainSprite.playSequence(this.baseSequence, -1);
                     this.applyFrame(0);
                 }
                 if (this.bodySprite == null)
@@ -3941,7 +3939,7 @@ final class Actor implements Updatable {
             case 1006:
                 if (this.mainSprite == null) {
                     this.mainSprite = new SoundEngine(cGame.sprites[this.spriteId], this.posX, this.posY);
-                    this.mainSprite.playSequence(this.fallbackType, -1);
+                    this.mainSprite.playSequence(this.baseSequence, -1);
                     this.applyFrame(0);
                     this.timer = 0;
                 }
@@ -3949,23 +3947,23 @@ final class Actor implements Updatable {
             case 1007:
                 if (this.mainSprite == null) {
                     this.mainSprite = new SoundEngine(cGame.sprites[this.spriteId], this.posX, this.posY);
-                    this.mainSprite.playSequence(this.fallbackType, -1);
+                    this.mainSprite.playSequence(this.baseSequence, -1);
                     this.applyFrame(0);
                 }
                 break;
             case 1008:
                 if (this.mainSprite == null) {
                     this.mainSprite = new SoundEngine(cGame.sprites[this.spriteId], this.posX, this.posY);
-                    this.mainSprite.playSequence(this.fallbackType, -1);
+                    this.mainSprite.playSequence(this.baseSequence, -1);
                     this.applyFrame(0);
                 }
                 // These run on every call, not only when the sprite is created. Each call resets
-                // jumpKind, blocks spawning, reloads the timer and sets scrollX to minus data[14]
+                // attackKind, blocks spawning, reloads the timer and sets velocityX to minus data[14]
                 // in fixed point.
-                jumpKind = 0;
+                attackKind = 0;
                 allowSpawn = false;
                 this.timer = this.data[13];
-                scrollX = -cGame.intToFixed(this.data[14]);
+                velocityX = -cGame.intToFixed(this.data[14]);
                 break;
             default:
                 // An unknown action is marked -1.
@@ -3982,17 +3980,17 @@ final class Actor implements Updatable {
 			}
 			switch (driftDirection) {
 				case 1:
-					anchorY2 += cGame.intToFixed(20);
+					fixedY += cGame.intToFixed(20);
 					break;
 				case 3:
-					anchorY2 -= cGame.intToFixed(20);
+					fixedY -= cGame.intToFixed(20);
 					break;
 				default:
 					break;
 			}
 			// While tutorial step 5 is active, the first obstacle to reach tutorialTriggerX
 			// becomes the hint target, and its screen position is handed to the hint overlay.
-			if (cGame.stats[51] == 5 && anchorX2 <= tutorialTriggerX) {
+			if (cGame.stats[51] == 5 && fixedX <= tutorialTriggerX) {
 				cGame.x = posX;
 				cGame.y = posY;
 				cGame.hintTarget = this;
@@ -4000,7 +3998,7 @@ final class Actor implements Updatable {
 			}
 			// Past leftLimit the obstacle is marked for removal with action -1. In bonus mode 2,
 			// each obstacle that leaves counts down bonusModeCount, and the mode ends at zero.
-			if (anchorX2 <= leftLimit) {
+			if (fixedX <= leftLimit) {
 				action = -1;
 				if (bonusMode == 2 && --bonusModeCount <= 0) {
 					bonusMode = -1;
@@ -4016,7 +4014,7 @@ final class Actor implements Updatable {
 			// Obstacles stop scrolling while the player is in state 5 or 7. Under power mode 3
 			// they move at scrollSpeed instead of their own data[11] speed.
 			if (cGame.hud.state != 5 && cGame.hud.state != 7) {
-				anchorX2 -= powerMode == 3 ? cGame.intToFixed(scrollSpeed) : cGame.intToFixed(data[11]);
+				fixedX -= powerMode == 3 ? cGame.intToFixed(scrollSpeed) : cGame.intToFixed(data[11]);
 			}
 			if (state != 4) {
 				switch (data[12]) {
@@ -4025,17 +4023,17 @@ final class Actor implements Updatable {
 							// crosshairSprite is static, so only one warning runs at a time. It starts
 							// once the obstacle is within half a screen width of the player, and
 							// its creator becomes focus.
-							if (crosshairSprite == null && Math.abs(anchorX2 - cGame.hud.anchorX2) < cGame.intToFixed(cGame.screenWidth >> 1)) {
-								(crosshairSprite = new SoundEngine(cGame.sprites[12], anchorX, anchorY3)).playSequence(27, 1);
+							if (crosshairSprite == null && Math.abs(fixedX - cGame.hud.fixedX) < cGame.intToFixed(cGame.screenWidth >> 1)) {
+								(crosshairSprite = new SoundEngine(cGame.sprites[12], anchorX, anchorY)).playSequence(27, 1);
 								cursorX = cGame.intToFixed(anchorX);
-								cursorY = cGame.intToFixed(anchorY3);
+								cursorY = cGame.intToFixed(anchorY);
 								focus = this;
 							}
 							break;
 						}
 						// The threshold is one and a half half-widths. The halving happens before
 						// the multiply, so a scaled half-width of 401 gives 200 * 3 = 600.
-						if (state == 0 && Math.abs(anchorX2 - cGame.hud.anchorX2) < cGame.intToFixed(cGame.screenWidth >> 1) / 2 * 3) {
+						if (state == 0 && Math.abs(fixedX - cGame.hud.fixedX) < cGame.intToFixed(cGame.screenWidth >> 1) / 2 * 3) {
 							setAnimState(2, data[13]);
 						}
 						break;
@@ -4044,34 +4042,34 @@ final class Actor implements Updatable {
 							if (equippedItem == 10) {
 								// This difference is signed, unlike the other cases, so any
 								// obstacle already at or behind the player also passes it.
-								if (crosshairSprite == null && anchorX2 - cGame.hud.anchorX2 < cGame.intToFixed(cGame.screenWidth >> 1)) {
-									(crosshairSprite = new SoundEngine(cGame.sprites[12], anchorX, anchorY3)).playSequence(27, 1);
+								if (crosshairSprite == null && fixedX - cGame.hud.fixedX < cGame.intToFixed(cGame.screenWidth >> 1)) {
+									(crosshairSprite = new SoundEngine(cGame.sprites[12], anchorX, anchorY)).playSequence(27, 1);
 									cursorX = cGame.intToFixed(anchorX);
-									cursorY = cGame.intToFixed(anchorY3);
+									cursorY = cGame.intToFixed(anchorY);
 									focus = this;
 								}
 								break;
 							}
-							if (anchorX2 < cGame.hud.anchorX2 + cGame.intToFixed(90)) {
+							if (fixedX < cGame.hud.fixedX + cGame.intToFixed(90)) {
 								setAnimState(2, data[13]);
 							}
 						}
 						break;
 					case 2:
 						if (equippedItem == 8 && state == 0 && crosshairSprite == null
-								&& Math.abs(anchorX2 - cGame.hud.anchorX2) < cGame.intToFixed(cGame.screenWidth >> 1)) {
-							(crosshairSprite = new SoundEngine(cGame.sprites[12], anchorX, anchorY3)).playSequence(27, 1);
+								&& Math.abs(fixedX - cGame.hud.fixedX) < cGame.intToFixed(cGame.screenWidth >> 1)) {
+							(crosshairSprite = new SoundEngine(cGame.sprites[12], anchorX, anchorY)).playSequence(27, 1);
 							cursorX = cGame.intToFixed(anchorX);
-							cursorY = cGame.intToFixed(anchorY3);
+							cursorY = cGame.intToFixed(anchorY);
 							focus = this;
 						}
 						break;
 					case 3:
 						if (equippedItem == 9 && state == 0 && crosshairSprite == null
-								&& Math.abs(anchorX2 - cGame.hud.anchorX2) < cGame.intToFixed(cGame.screenWidth >> 1)) {
-							(crosshairSprite = new SoundEngine(cGame.sprites[12], anchorX, anchorY3)).playSequence(27, 1);
+								&& Math.abs(fixedX - cGame.hud.fixedX) < cGame.intToFixed(cGame.screenWidth >> 1)) {
+							(crosshairSprite = new SoundEngine(cGame.sprites[12], anchorX, anchorY)).playSequence(27, 1);
 							cursorX = cGame.intToFixed(anchorX);
-							cursorY = cGame.intToFixed(anchorY3);
+							cursorY = cGame.intToFixed(anchorY);
 							focus = this;
 						}
 						break;
@@ -4108,22 +4106,22 @@ final class Actor implements Updatable {
 			if (cursorSprite != null && !cursorSprite.isFinished()) {
 				switch (data[12]) {
 					case 0:
-						if (state != 4 && cGame.intersects(buildPath(posX, posY, 0), cGame.hud.getBounds(3))) {
+						if (state != 4 && cGame.intersects(currentBounds(posX, posY, 0), cGame.hud.getBounds(3))) {
 							setAnimState(4, data[13]);
 						}
 						break;
 					case 1:
-						if (state != 4 && state != 3 && cGame.intersects(buildPath(posX, posY, 0), cGame.hud.getBounds(3))) {
+						if (state != 4 && state != 3 && cGame.intersects(currentBounds(posX, posY, 0), cGame.hud.getBounds(3))) {
 							setAnimState(4, data[13]);
 						}
 						break;
 					case 2:
-						if (state == 0 && cGame.intersects(buildPath(posX, posY, 0), cGame.hud.getBounds(3))) {
+						if (state == 0 && cGame.intersects(currentBounds(posX, posY, 0), cGame.hud.getBounds(3))) {
 							setAnimState(4, data[13]);
 						}
 						break;
 					case 3:
-						if (state != 1 && cGame.intersects(buildPath(posX, posY, 0), cGame.hud.getBounds(3))) {
+						if (state != 1 && cGame.intersects(currentBounds(posX, posY, 0), cGame.hud.getBounds(3))) {
 							setAnimState(1, data[13]);
 						}
 						break;
@@ -4137,33 +4135,33 @@ final class Actor implements Updatable {
 	// Checks the player against projectiles, obstacles, power-ups and coins.
 	private void checkCollisions() {
 		if (state != 5 && state != 7) {
-			int[] bounds = buildPath(posX, posY, 0);
-			for (int i1 = 0; i1 < cGame.spawnParams.length; i1++) {
-				if (cGame.spawnParams[i1][3] == 2) {
+			int[] bounds = currentBounds(posX, posY, 0);
+			for (int i = 0; i < cGame.spawnParams.length; i++) {
+				if (cGame.spawnParams[i][3] == 2) {
 					// The shot hit box is relative, so both corners are shifted to this
 					// projectile's position.
 					int[] shotBounds = cGame.currentLayout.getBounds(-3);
-					shotBounds[0] += cGame.spawnParams[i1][0];
-					shotBounds[1] += cGame.spawnParams[i1][1];
-					shotBounds[2] += cGame.spawnParams[i1][0];
-					shotBounds[3] += cGame.spawnParams[i1][1];
+					shotBounds[0] += cGame.spawnParams[i][0];
+					shotBounds[1] += cGame.spawnParams[i][1];
+					shotBounds[2] += cGame.spawnParams[i][0];
+					shotBounds[3] += cGame.spawnParams[i][1];
 					if (glow != null && equippedItem == 7) {
 						// This distance is compared unscaled.
-						if (Math.abs(cGame.spawnParams[i1][0] - posX) < 80 && Math.abs(cGame.spawnParams[i1][1] - posY) < 80) {
-							cGame.spawnParams[i1][3] = 0;
+						if (Math.abs(cGame.spawnParams[i][0] - posX) < 80 && Math.abs(cGame.spawnParams[i][1] - posY) < 80) {
+							cGame.spawnParams[i][3] = 0;
 							if (crosshairSprite == null) {
-								(crosshairSprite = new SoundEngine(cGame.sprites[12], anchorX, anchorY3)).playSequence(27, 1);
+								(crosshairSprite = new SoundEngine(cGame.sprites[12], anchorX, anchorY)).playSequence(27, 1);
 								cursorX = cGame.intToFixed(anchorX);
-								cursorY = cGame.intToFixed(anchorY3);
+								cursorY = cGame.intToFixed(anchorY);
 							}
 						}
 					} else if (cGame.intersects(shotBounds, bounds)) {
 						takeHit();
-						cGame.spawnParams[i1][3] = 0;
+						cGame.spawnParams[i][3] = 0;
 					}
 				}
 			}
-			for (Actor other = firstObject; other != null; other = other.next2) {
+			for (Actor other = firstObject; other != null; other = other.nextObject) {
 				switch (other.action) {
 					case 1004:
 						// Obstacles do no damage during invincibility, in power modes 0 and 3, or
@@ -4172,7 +4170,7 @@ final class Actor implements Updatable {
 							switch (other.data[12]) {
 								case 0:
 									if (equippedItem != 6 && (other.state == 2 || other.state == 3)
-											&& cGame.intersects(other.buildPath(other.posX, other.posY, 0), bounds)) {
+											&& cGame.intersects(other.currentBounds(other.posX, other.posY, 0), bounds)) {
 										hitKind = 0;
 										takeHit();
 										// If the hit was fatal, hitKind is cleared again, so it
@@ -4188,7 +4186,7 @@ final class Actor implements Updatable {
 									// updateItem. The grab sets lives to -1 and starts a
 									// 4000 effect timer.
 									if (!grabbed && other.state == 2 && invincibleTime == 0 && powerMode != 3 && powerMode != 0
-											&& cGame.intersects(other.buildPath(other.posX, other.posY, 0), bounds)) {
+											&& cGame.intersects(other.currentBounds(other.posX, other.posY, 0), bounds)) {
 										grabbed = true;
 										takeHit();
 										lives = -1;
@@ -4201,7 +4199,7 @@ final class Actor implements Updatable {
 									}
 									break;
 								case 2:
-									if (equippedItem != 8 && cGame.intersects(other.buildPath(other.posX, other.posY, 0), bounds)) {
+									if (equippedItem != 8 && cGame.intersects(other.currentBounds(other.posX, other.posY, 0), bounds)) {
 										hitKind = 2;
 										takeHit();
 										if (state == 5) {
@@ -4212,7 +4210,7 @@ final class Actor implements Updatable {
 									}
 									break;
 								case 3:
-									if (equippedItem != 9 && cGame.intersects(other.buildPath(other.posX, other.posY, 0), bounds)) {
+									if (equippedItem != 9 && cGame.intersects(other.currentBounds(other.posX, other.posY, 0), bounds)) {
 										takeHit();
 										cGame.addStat(5, 1);
 									}
@@ -4255,11 +4253,11 @@ final class Actor implements Updatable {
 									cursorSprite.playSequence(8, 1);
 									// Every hostile projectile (state 2) is switched to state 1,
 									// and its fields 4 and 7 are reset.
-									for (int i1 = 0; i1 < cGame.spawnParams.length; i1++) {
-										if (cGame.spawnParams[i1][3] == 2) {
-											cGame.spawnParams[i1][3] = 1;
-											cGame.spawnParams[i1][4] = 0;
-											cGame.spawnParams[i1][7] = 0;
+									for (int i = 0; i < cGame.spawnParams.length; i++) {
+										if (cGame.spawnParams[i][3] == 2) {
+											cGame.spawnParams[i][3] = 1;
+											cGame.spawnParams[i][4] = 0;
+											cGame.spawnParams[i][7] = 0;
 										}
 									}
 									cGame.playSound(8, 24, false);
@@ -4288,8 +4286,8 @@ final class Actor implements Updatable {
 											powerMode = 3;
 											// Filling the trail with the current Y makes it start
 											// as a single point rather than a streak.
-											for (int i1 = 0; i1 < trailY.length; i1++) {
-												trailY[i1] = posY;
+											for (int i = 0; i < trailY.length; i++) {
+												trailY[i] = posY;
 											}
 											effectSprite.playSequence(1, -1);
 											setState(2);
@@ -4326,12 +4324,12 @@ final class Actor implements Updatable {
 							}
 							// Dismissing sets the item to state 2, which the check above skips, so
 							// an item can't be collected twice.
-							other.setState3(2);
+							other.setPowerUpState(2);
 						}
 						break;
 					case 1007:
 						if (other.state != 2) {
-							if (cGame.intersects(other.buildPath(other.posX, other.posY, 0), bounds)) {
+							if (cGame.intersects(other.currentBounds(other.posX, other.posY, 0), bounds)) {
 								// Item type 4 is not a coin. Touching it starts its pull toward
 								// the player (state 3), which only happens once.
 								if (other.data[16] == 4) {
@@ -4366,7 +4364,7 @@ final class Actor implements Updatable {
 								break;
 							}
 							// coins within range are pulled in while the magnet is active
-							if (powerMode == 4 && Math.abs(other.anchorX2 - anchorX2) < magnetRange && Math.abs(other.anchorY2 - anchorY2) < magnetRange
+							if (powerMode == 4 && Math.abs(other.fixedX - fixedX) < magnetRange && Math.abs(other.fixedY - fixedY) < magnetRange
 									&& other.data[16] != 4 && other.state != 3) {
 								other.setAnimation(3);
 							}
@@ -4401,7 +4399,7 @@ final class Actor implements Updatable {
 	private void checkWarning() {
 		// The warning resolves when the owner arrives within moveSpeed of its position or has
 		// passed it to the left. Clearing both statics lets a new warning start.
-		if (crosshairSprite != null && !crosshairSprite.isFinished() && (moveCursorToward(anchorX2, anchorY2, moveSpeed) || cursorX > anchorX2)) {
+		if (crosshairSprite != null && !crosshairSprite.isFinished() && (moveCursorToward(fixedX, fixedY, moveSpeed) || cursorX > fixedX)) {
 			crosshairSprite = null;
 			focus = null;
 			switch (action) {
@@ -4412,7 +4410,7 @@ final class Actor implements Updatable {
 				case 1007:
 					{
 						// The coin is replaced by a random item template and then removed.
-						spawnVariant(itemTemplates[cGame.randomInRange(1, 4)], anchorX2, anchorY2, -2);
+						spawnItem(itemTemplates[cGame.randomInRange(1, 4)], fixedX, fixedY, -2);
 						action = -1;
 						break;
 					}
@@ -4441,21 +4439,21 @@ final class Actor implements Updatable {
 		// offset above the view, so the downward drift carries it into sight.
 		int shiftY = driftDirection == 1 ? offset + cGame.screenHeight : -offset;
 		int count = cGame.sprites[14].getFrameModuleCount(patternFrame);
-		for (int i4 = 0; i4 < count; i4++) {
-			if (!patternSpawned && i4 == count - 1) {
+		for (int i = 0; i < count; i++) {
+			if (!patternSpawned && i == count - 1) {
 				patternSpawned = true;
 			}
 			// The frame layout is placed one screen width to the right, so the pattern scrolls in
 			// from off-screen.
-			spawnVariant(itemTemplates[0], cGame.intToFixed(cGame.sprites[14].getFrameModuleX(patternFrame, i4) + cGame.screenWidth),
-					cGame.intToFixed(cGame.sprites[14].getFrameModuleY(patternFrame, i4) - shiftY), -6);
+			spawnItem(itemTemplates[0], cGame.intToFixed(cGame.sprites[14].getFrameModuleX(patternFrame, i) + cGame.screenWidth),
+					cGame.intToFixed(cGame.sprites[14].getFrameModuleY(patternFrame, i) - shiftY), -6);
 			// The first two modules each add one random item, placed in the top or bottom quarter.
-			if (i4 < 2) {
+			if (i < 2) {
 				int itemX = cGame.intToFixed(cGame.randomInRange(cGame.screenWidth, cGame.screenWidth << 1));
 				int itemY = cGame.randomInRange(0, 2) == 0 ? cGame.intToFixed(cGame.randomInRange(cGame.screenHeight >> 3, cGame.screenHeight >> 2))
 						: cGame.intToFixed(cGame.screenHeight - cGame.randomInRange(cGame.screenHeight >> 4, cGame.screenHeight >> 2));
 				int itemType = cGame.randomInRange(1, 4);
-				spawnVariant(itemTemplates[itemType], itemX, itemY, -6);
+				spawnItem(itemTemplates[itemType], itemX, itemY, -6);
 			}
 		}
 	}
@@ -4468,7 +4466,7 @@ final class Actor implements Updatable {
 				checkWarning();
 			}
 			if (cGame.hintTarget != null && this == cGame.hintTarget && cGame.hintTarget.data[16] == 0
-					&& cGame.hintTarget.anchorX2 < cGame.intToFixed(cGame.screenWidth - (cGame.screenWidth >> 3))) {
+					&& cGame.hintTarget.fixedX < cGame.intToFixed(cGame.screenWidth - (cGame.screenWidth >> 3))) {
 				spawnPattern();
 			}
 			switch (state) {
@@ -4478,20 +4476,20 @@ final class Actor implements Updatable {
 						// once it reaches 4 the item switches to plain scrolling. Starting at 8 it
 						// moves 8, 7, 6, 5 and rises on the first three.
 						case 0:
-							anchorX2 += cGame.intToFixed(data[11]);
+							fixedX += cGame.intToFixed(data[11]);
 							data[11]--;
 							if (data[11] > 4) {
-								anchorY2 -= cGame.intToFixed(data[12]);
+								fixedY -= cGame.intToFixed(data[12]);
 								break;
 							}
 							data[11] = 4;
 							setAnimation(1);
 							break;
 						case 1:
-							anchorX2 += cGame.intToFixed(data[11]);
+							fixedX += cGame.intToFixed(data[11]);
 							data[11]--;
 							if (data[11] > 4) {
-								anchorY2 += cGame.intToFixed(data[12]);
+								fixedY += cGame.intToFixed(data[12]);
 								break;
 							}
 							data[11] = 4;
@@ -4502,13 +4500,13 @@ final class Actor implements Updatable {
 							// grows by 2 up to 22, and on landing the bounce begins with
 							// bounceHeight and an upward speed of 10.
 							if (data[13] == -1) {
-								if (anchorY2 < data[14]) {
-									anchorY2 += cGame.intToFixed(data[12]);
+								if (fixedY < data[14]) {
+									fixedY += cGame.intToFixed(data[12]);
 									if (data[12] <= 20) {
 										data[12] += 2;
 									}
-									if (anchorY2 >= data[14]) {
-										anchorY2 = data[14];
+									if (fixedY >= data[14]) {
+										fixedY = data[14];
 										data[13] = bounceHeight;
 										data[11] = 0;
 										data[12] = -10;
@@ -4519,28 +4517,28 @@ final class Actor implements Updatable {
 							// Each landing halves the bounce height, and the item settles once the
 							// height is at most scale(10). With unit scale, 60 becomes 30, 15,
 							// then 7, which settles.
-							if (anchorY2 > data[14]) {
+							if (fixedY > data[14]) {
 								data[13] = data[13] >> 1;
-								anchorY2 = data[14];
+								fixedY = data[14];
 								data[12] = -10;
 								if (data[13] <= cGame.intToFixed(10)) {
 									setAnimation(1);
 								}
 								break;
 							}
-							anchorX2 += cGame.intToFixed(data[11]);
-							anchorX2 -= cGame.intToFixed(groundSpeed);
-							anchorY2 += cGame.intToFixed(data[12]);
+							fixedX += cGame.intToFixed(data[11]);
+							fixedX -= cGame.intToFixed(groundSpeed);
+							fixedY += cGame.intToFixed(data[12]);
 							// At the apex, data[14] minus the height, the vertical speed
 							// reverses.
-							if (anchorY2 <= data[14] - data[13]) {
+							if (fixedY <= data[14] - data[13]) {
 								data[12] = -data[12];
 							}
 							break;
 						case 3:
-							anchorX2 -= cGame.intToFixed(data[11]);
+							fixedX -= cGame.intToFixed(data[11]);
 							data[11]++;
-							anchorY2 += cGame.intToFixed(data[12]);
+							fixedY += cGame.intToFixed(data[12]);
 							if (data[11] >= 0) {
 								setAnimation(1);
 							}
@@ -4555,18 +4553,18 @@ final class Actor implements Updatable {
 					// left edge or above the top.
 					if (data[16] == 4) {
 						if (cGame.stats[51] != -1) {
-							moveToward(cGame.hud.anchorX2, cGame.hud.anchorY2, moveSpeed >> 1);
-							if (cGame.stats[51] == 8 && anchorX2 < cGame.intToFixed(cGame.screenWidth / 8 * 5)) {
+							moveToward(cGame.hud.fixedX, cGame.hud.fixedY, moveSpeed >> 1);
+							if (cGame.stats[51] == 8 && fixedX < cGame.intToFixed(cGame.screenWidth / 8 * 5)) {
 								cGame.hintTarget = this;
 								cGame.x = posX;
 								cGame.y = posY;
 								cGame.firstRun = true;
 							}
 						} else {
-							anchorX2 -= cGame.intToFixed(data[11]);
-							anchorY2 -= cGame.intToFixed(data[12]);
+							fixedX -= cGame.intToFixed(data[11]);
+							fixedY -= cGame.intToFixed(data[12]);
 						}
-						if (anchorX2 >= -marginX && anchorY2 > 0) {
+						if (fixedX >= -marginX && fixedY > 0) {
 							break;
 						}
 						action = -1;
@@ -4574,14 +4572,14 @@ final class Actor implements Updatable {
 					}
 					// Scrolling items speed up by 1 per frame until they reach 15.
 					if (data[15] == 2) {
-						anchorX2 -= cGame.intToFixed(15);
+						fixedX -= cGame.intToFixed(15);
 					} else {
-						anchorX2 -= cGame.intToFixed(data[11]);
+						fixedX -= cGame.intToFixed(data[11]);
 						if (data[11] < 15) {
 							data[11]++;
 						}
 					}
-					if (anchorX2 >= -marginX && anchorY2 <= cGame.intToFixed(cGame.screenHeight) + marginX) {
+					if (fixedX >= -marginX && fixedY <= cGame.intToFixed(cGame.screenHeight) + marginX) {
 						break;
 					}
 					action = -1;
@@ -4612,7 +4610,7 @@ final class Actor implements Updatable {
 						// downward drift, a timed effect and a new coin pattern. It also releases
 						// any grab.
 						if (!cGame.roundOver) {
-							if (moveToward(cGame.hud.anchorX2, cGame.hud.anchorY2, moveSpeed)) {
+							if (moveToward(cGame.hud.fixedX, cGame.hud.fixedY, moveSpeed)) {
 								cGame.roundOver = true;
 								driftDirection = 1;
 								effectTimer = cGame.durations[2][highestFlagBit(35)];
@@ -4632,14 +4630,14 @@ final class Actor implements Updatable {
 						}
 						// While caught, the item rides with the player and is released once
 						// effectTimer drops below 500.
-						anchorX2 = cGame.hud.anchorX2;
-						anchorY2 = cGame.hud.anchorY2;
+						fixedX = cGame.hud.fixedX;
+						fixedY = cGame.hud.fixedY;
 						if (effectTimer < 500) {
 							setAnimation(2);
 						}
 						break;
 					}
-					if (moveToward(cGame.hud.anchorX2, cGame.hud.anchorY2, moveSpeed)) {}
+					if (moveToward(cGame.hud.fixedX, cGame.hud.fixedY, moveSpeed)) {}
 					break;
 				case 4:
 					if (bodySprite.isFinished()) {
@@ -4652,18 +4650,18 @@ final class Actor implements Updatable {
 			}
 			switch (driftDirection) {
 				case 1:
-					anchorY2 += cGame.intToFixed(20);
+					fixedY += cGame.intToFixed(20);
 					break;
 				case 3:
-					anchorY2 -= cGame.intToFixed(20);
+					fixedY -= cGame.intToFixed(20);
 					break;
 				default:
 					break;
 			}
 			// Items are held above the bottom edge, except while caught so they can drift off with
 			// the player.
-			if (anchorY2 > cGame.intToFixed(cGame.screenHeight) - marginX && !cGame.roundOver) {
-				anchorY2 = cGame.intToFixed(cGame.screenHeight) - marginX;
+			if (fixedY > cGame.intToFixed(cGame.screenHeight) - marginX && !cGame.roundOver) {
+				fixedY = cGame.intToFixed(cGame.screenHeight) - marginX;
 			}
 			syncTile();
 			hitCount = 0;
@@ -4677,46 +4675,46 @@ final class Actor implements Updatable {
     if (!this.hidden && !this.frozen) {
       boolean finished = mainSprite.isFinished();
       {
-        // The multiply runs before the shift. For example, scrollX 64 with frameDelta 50 gives
-        // 1024 * 50 = 51200, and >> 10 gives 50, so the step is scroll * frameDelta / 64. A large
-        // scroll times frameDelta can overflow int before the shift.
-        anchorX2 += (scrollX << 4) * cGame.frameDelta >> 10; // x mov
-        anchorY2 += (scrollY << 4) * cGame.frameDelta >> 10; // y mov
+        // The multiply runs before the shift. For example, velocityX 64 with frameDelta 50 gives
+        // 1024 * 50 = 51200, and >> 10 gives 50, so the step is velocity * frameDelta / 64. A large
+        // velocity times frameDelta can overflow int before the shift.
+        fixedX += (velocityX << 4) * cGame.frameDelta >> 10; // x mov
+        fixedY += (velocityY << 4) * cGame.frameDelta >> 10; // y mov
       }
       if (invulnTimer > 0) {
         invulnTimer--;
       }
       switch (state) {
       case 0:
-        if (anchorX2 <= groundLimit) { // stop x not y
-          scrollX = 0;
-          anchorX2 = groundLimit;
+        if (fixedX <= homeX) { // stop x not y
+          velocityX = 0;
+          fixedX = homeX;
           // Below 100 gives kind 1, below 200 kind 2, the rest kind 3. Kind 3 starts with
-          // direction 2, the others with 1.
-          jumpKind = cGame.randomInRange(0, 300);
-          if (jumpKind < 100) {
-            jumpKind = 1;
-          } else if (jumpKind < 200) {
-            jumpKind = 2;
+          // state 2, the others with 1.
+          attackKind = cGame.randomInRange(0, 300);
+          if (attackKind < 100) {
+            attackKind = 1;
+          } else if (attackKind < 200) {
+            attackKind = 2;
           } else {
-            jumpKind = 3;
+            attackKind = 3;
           }
-          setDirection((jumpKind == 3) ? 2 : 1);
+          setBossState((attackKind == 3) ? 2 : 1);
         }
         break;
       case 1:
-        scrollX = 0;
+        velocityX = 0;
         // Reverses only at the bounds, so the vertical speed holds between them.
-        if (anchorY2 <= spawnX) {
-          scrollY = cGame.intToFixed(data[14]);
-        } else if (anchorY2 >= bottomLimit) {
-          scrollY = -cGame.intToFixed(data[14]);
+        if (fixedY <= hoverTopLimit) {
+          velocityY = cGame.intToFixed(data[14]);
+        } else if (fixedY >= bottomLimit) {
+          velocityY = -cGame.intToFixed(data[14]);
         }
         {
           // The attack lasts data[12] time units. Meanwhile timer counts down to the next
           // runStage(3).
-          if (roundTimer < data[12]) {
-            roundTimer += cGame.frameDelta;
+          if (attackTimer < data[12]) {
+            attackTimer += cGame.frameDelta;
             timer -= cGame.frameDelta;
             if (timer <= 0) {
               runStage(3);
@@ -4727,10 +4725,10 @@ final class Actor implements Updatable {
         randomizeState();
         break;
       case 2:
-        scrollX = 0;
-        scrollY = 0;
+        velocityX = 0;
+        velocityY = 0;
         if (finished) {
-          setDirection(3);
+          setBossState(3);
         }
         break;
       case 3:
@@ -4740,83 +4738,83 @@ final class Actor implements Updatable {
         break;
       case 4:
         if (finished) {
-          setDirection(5);
+          setBossState(5);
           // Only kind 4 starts moving when state 5 begins.
-          if (jumpKind == 4) {
-            scrollX = -cGame.intToFixed(data[15]);
-            scrollY = cGame.intToFixed(data[16]);
+          if (attackKind == 4) {
+            velocityX = -cGame.intToFixed(data[15]);
+            velocityY = cGame.intToFixed(data[16]);
           } else {
-            scrollX = 0;
-            scrollY = 0;
+            velocityX = 0;
+            velocityY = 0;
           }
         }
         break;
       case 5:
-        switch (jumpKind) {
+        switch (attackKind) {
         default:
           break;
         case 4:
-          // Past farLeft, the actor re-enters at groundLimit from the top, falling at data[16].
-          if (anchorX2 < farLeft) { // offscreen
-            anchorX2 = groundLimit;
-            anchorY2 = 0;
-            scrollX = 0;
-            scrollY = cGame.intToFixed(data[16]);
+          // Past farLeft, the actor re-enters at homeX from the top, falling at data[16].
+          if (fixedX < farLeft) { // offscreen
+            fixedX = homeX;
+            fixedY = 0;
+            velocityX = 0;
+            velocityY = cGame.intToFixed(data[16]);
           }
-          // Exact equality works because re-entry sets anchorX2 to groundLimit and scrollX stays 0
+          // Exact equality works because re-entry sets fixedX to homeX and velocityX stays 0
           // until the loop resets.
-          if (anchorX2 == groundLimit) {
-            if (anchorY2 >= bottomLimit) { // stop to reset the loop
-              anchorY2 = bottomLimit;
-              scrollY = 0;
+          if (fixedX == homeX) {
+            if (fixedY >= bottomLimit) { // stop to reset the loop
+              fixedY = bottomLimit;
+              velocityY = 0;
               randomizeState();
             }
           } else {
-            if (anchorY2 <= midLimit) {
-              scrollY = cGame.intToFixed(data[16]);
-            } else if (anchorY2 >= bottomLimit) {
-              scrollY = -cGame.intToFixed(data[16]);
+            if (fixedY <= diveTopLimit) {
+              velocityY = cGame.intToFixed(data[16]);
+            } else if (fixedY >= bottomLimit) {
+              velocityY = -cGame.intToFixed(data[16]);
             }
           }
           break;
         case 5:
           // The first half of the round tracks the hero's y; for example, data[12] 2000 gives
           // 1000. Then comes a pause of data[13] << 1, then a dash at 16 times the tracking speed.
-          if (roundTimer < data[12] >> 1) {
-            roundTimer += cGame.frameDelta;
-            if (cGame.hud.anchorY2 > anchorY2) {
-              scrollY = cGame.intToFixed(data[14]);
-            } else if (cGame.hud.anchorY2 < anchorY2) {
-              scrollY = -cGame.intToFixed(data[14]);
+          if (attackTimer < data[12] >> 1) {
+            attackTimer += cGame.frameDelta;
+            if (cGame.hud.fixedY > fixedY) {
+              velocityY = cGame.intToFixed(data[14]);
+            } else if (cGame.hud.fixedY < fixedY) {
+              velocityY = -cGame.intToFixed(data[14]);
             } else {
-              scrollX = 0;
-              scrollY = 0;
+              velocityX = 0;
+              velocityY = 0;
             }
           }
           else {
             if (timer < data[13] << 1) {
               timer += cGame.frameDelta;
-              scrollX = 0;
-              scrollY = 0;
+              velocityX = 0;
+              velocityY = 0;
             } else {
               // 20000 marks that the dash has already wrapped, so the dash speed is not restored
               // while dropping back in. This relies on data[13] << 1 staying at or below 20000, or
               // the pause branch above runs again.
               if (timer != 20000) {
-                scrollX = -cGame.intToFixed(data[14] << 4);
+                velocityX = -cGame.intToFixed(data[14] << 4);
               }
-              if (anchorX2 <= farLeft) { // offscreen
-                anchorX2 = groundLimit;
-                anchorY2 = 0;
-                scrollX = 0;
-                scrollY = cGame.intToFixed(data[16]);
+              if (fixedX <= farLeft) { // offscreen
+                fixedX = homeX;
+                fixedY = 0;
+                velocityX = 0;
+                velocityY = cGame.intToFixed(data[16]);
                 timer = 20000;
               }
             }
-            if (anchorX2 == groundLimit) {
-              if (anchorY2 >= bottomLimit) { // stop to reset the loop
-                anchorY2 = bottomLimit;
-                scrollY = 0;
+            if (fixedX == homeX) {
+              if (fixedY >= bottomLimit) { // stop to reset the loop
+                fixedY = bottomLimit;
+                velocityY = 0;
                 randomizeState();
               }
             }
@@ -4825,8 +4823,8 @@ final class Actor implements Updatable {
         }
         break;
       case 6:
-        scrollX = 0;
-        scrollY = 0;
+        velocityX = 0;
+        velocityY = 0;
         // Once the death animation ends, action becomes -1 and spawning is allowed again.
         if (finished) {
           action = -1;
@@ -4837,15 +4835,15 @@ final class Actor implements Updatable {
       // Skipped while dying, so no damage or contact is tested in state 6.
       if (state != 6) {
         // test any shots
-        for (int ii = 0; ii < cGame.objectParams.length; ++ii) {
-          if (cGame.objectParams[ii][3] == 2) {
+        for (int i = 0; i < cGame.objectParams.length; ++i) {
+          if (cGame.objectParams[i][3] == 2) {
             // The layout's bounds are relative; adding the shot position places them.
-            int[] box2 = cGame.currentLayout.getBounds(ii);
-            box2[0] += cGame.objectParams[ii][0];
-            box2[1] += cGame.objectParams[ii][1];
-            box2[2] += cGame.objectParams[ii][0];
-            box2[3] += cGame.objectParams[ii][1];
-            if (cGame.intersects(box2, getBounds(1))) {
+            int[] shotBounds = cGame.currentLayout.getBounds(i);
+            shotBounds[0] += cGame.objectParams[i][0];
+            shotBounds[1] += cGame.objectParams[i][1];
+            shotBounds[2] += cGame.objectParams[i][0];
+            shotBounds[3] += cGame.objectParams[i][1];
+            if (cGame.intersects(shotBounds, getBounds(1))) {
               // Every overlapping shot takes one point off data[11], even while invulnTimer runs.
               // A hit only starts the timer and never extends it.
               --data[11];
@@ -4855,42 +4853,42 @@ final class Actor implements Updatable {
               if (data[11] <= 0) {
                 if (state != 6) {
                   invulnTimer = 0;
-                  setDirection(6);
+                  setBossState(6);
                 }
               }
               // Kind 36 shots stay live and pass through. Any other kind is flagged 1 and its
               // frame reset.
-              if (cGame.objectParams[ii][4] != 36) {
-                cGame.objectParams[ii][3] = 1;
-                cGame.objectParams[ii][7] = 0;
+              if (cGame.objectParams[i][4] != 36) {
+                cGame.objectParams[i][3] = 1;
+                cGame.objectParams[i][7] = 0;
               }
             }
           }
         }
         // test boss shots
-        for (int ii = 0; ii < cGame.effectParams.length; ++ii) {
-          if (cGame.effectParams[ii][3] == 2) {
-            int[] box2 = cGame.currentLayout.getBounds(-2);
-            box2[0] += cGame.effectParams[ii][0];
-            box2[1] += cGame.effectParams[ii][1];
-            box2[2] += cGame.effectParams[ii][0];
-            box2[3] += cGame.effectParams[ii][1];
-            if (cGame.intersects(box2, getBounds(1))) {
+        for (int i = 0; i < cGame.effectParams.length; ++i) {
+          if (cGame.effectParams[i][3] == 2) {
+            int[] shotBounds = cGame.currentLayout.getBounds(-2);
+            shotBounds[0] += cGame.effectParams[i][0];
+            shotBounds[1] += cGame.effectParams[i][1];
+            shotBounds[2] += cGame.effectParams[i][0];
+            shotBounds[3] += cGame.effectParams[i][1];
+            if (cGame.intersects(shotBounds, getBounds(1))) {
               --data[11];
               if (data[11] <= 0) {
                 if (state != 6) {
                   invulnTimer = 0;
-                  setDirection(6);
+                  setBossState(6);
                 }
               }
               if (invulnTimer == 0) {
                 invulnTimer = 21;
               }
-              cGame.effectParams[ii][3] = 1;
+              cGame.effectParams[i][3] = 1;
               // All hit shots get flag 1. Kind 1 also turns into kind 19 with its frame reset.
-              if (cGame.effectParams[ii][4] == 1) {
-                cGame.effectParams[ii][4] = 19;
-                cGame.effectParams[ii][7] = 0;
+              if (cGame.effectParams[i][4] == 1) {
+                cGame.effectParams[i][4] = 19;
+                cGame.effectParams[i][7] = 0;
               }
             }
           }
@@ -4908,68 +4906,67 @@ final class Actor implements Updatable {
   }
 
   /**
-   * kind picks the grid: 0 is objectParams, 1 is effectParams, 2 and 3 are spawnParams. ii indexes that grid.
+   * grid: 0 is objectParams, 1 is effectParams, 2 and 3 are spawnParams. row indexes that grid.
    */
-  private void updateAction(int ii, int kind) {
+  private void updateAction(int row, int grid) {
     int temp1 = 0,
-        temp2 = 0;
-    switch (kind) {
+        prevY = 0;
+    switch (grid) {
     default:
       break;
     case 0:
-      cGame.objectParams[ii][0] += cGame.objectParams[ii][9]; // speed
+      cGame.objectParams[row][0] += cGame.objectParams[row][9]; // speed
       // x moves before the speed grows. From speed 0, the first seven calls cover 0+1+...+6 = 21
       // units, then 7 per call.
-      if (cGame.objectParams[ii][9] < 7) { // accelerate up to 7
-        ++cGame.objectParams[ii][9];
+      if (cGame.objectParams[row][9] < 7) { // accelerate up to 7
+        ++cGame.objectParams[row][9];
       }
       switch (Actor.driftDirection) {
       default:
         break;
       case 1:
-        cGame.objectParams[ii][1] += 20;
+        cGame.objectParams[row][1] += 20;
         break;
       case 3:
-        cGame.objectParams[ii][1] -= 20;
+        cGame.objectParams[row][1] -= 20;
         break;
       }
       break;
     case 1:
-      switch (cGame.effectParams[ii][4]) {
+      switch (cGame.effectParams[row][4]) {
       default:
         break;
       case 0:
       case 2:
       case 3:
       case 4:
-        cGame.effectParams[ii][0] += cGame.effectParams[ii][9]; // speed
-        if (cGame.effectParams[ii][9] < 7) { // accelerate up to 7
-          ++cGame.effectParams[ii][9];
+        cGame.effectParams[row][0] += cGame.effectParams[row][9]; // speed
+        if (cGame.effectParams[row][9] < 7) { // accelerate up to 7
+          ++cGame.effectParams[row][9];
         }
         // check end projectile last thing
-        if (cGame.effectParams[ii][4] == 4 || cGame.effectParams[ii][4] == 3 || cGame.effectParams[ii][4] == 2) {
+        if (cGame.effectParams[row][4] == 4 || cGame.effectParams[row][4] == 3 || cGame.effectParams[row][4] == 2) {
           // [5] is the launch x. Kinds 2 to 4 are switched off (flag 0) once 200 units past it.
           // Kind 0 has no such limit here.
-          if (cGame.effectParams[ii][0] - cGame.effectParams[ii][5] >= 200) { // max distance
-            cGame.effectParams[ii][3] = 0;
+          if (cGame.effectParams[row][0] - cGame.effectParams[row][5] >= 200) { // max distance
+            cGame.effectParams[row][3] = 0;
           }
         }
         break;
       case 1:
-        temp1 = cGame.currentLayout.data[11] >> 2; // speed
-        cGame.effectParams[ii][0] += temp1;
+        cGame.effectParams[row][0] += cGame.currentLayout.data[11] >> 2; // speed
         // Parabola over d, the distance from launch x [5]. At d = 50 this is 2500 - 5000 = -2500.
         // At d = 0 and d = 100 it is 0, so the shot is back at height [2] after 100 units.
-        temp1 = (cGame.effectParams[ii][0] - cGame.effectParams[ii][5]) * (cGame.effectParams[ii][0] - cGame.effectParams[ii][5]) - (cGame.effectParams[ii][0] - cGame.effectParams[ii][5])
+        temp1 = (cGame.effectParams[row][0] - cGame.effectParams[row][5]) * (cGame.effectParams[row][0] - cGame.effectParams[row][5]) - (cGame.effectParams[row][0] - cGame.effectParams[row][5])
             * 100;
         // The shift rounds toward negative infinity, so -2500 >> 5 is -79, not -78.
-        cGame.effectParams[ii][1] = cGame.effectParams[ii][2] + (temp1 >> 5);
+        cGame.effectParams[row][1] = cGame.effectParams[row][2] + (temp1 >> 5);
         break;
       case 5:
-        cGame.effectParams[ii][0] += cGame.effectParams[ii][9]; // speed
-        cGame.effectParams[ii][1] = cGame.effectParams[ii][2] + (cGame.sinFixed(cGame.angle90 - cGame.effectParams[ii][0]) >> 3);
-        if (cGame.effectParams[ii][9] < 7) { // accelerate up to 7
-          ++cGame.effectParams[ii][9];
+        cGame.effectParams[row][0] += cGame.effectParams[row][9]; // speed
+        cGame.effectParams[row][1] = cGame.effectParams[row][2] + (cGame.sinFixed(cGame.angle90 - cGame.effectParams[row][0]) >> 3);
+        if (cGame.effectParams[row][9] < 7) { // accelerate up to 7
+          ++cGame.effectParams[row][9];
         }
         break;
       case 6:
@@ -4987,25 +4984,25 @@ final class Actor implements Updatable {
         // previous position, for the facing of the shot
         {
           // Position before this move, so the frame can face along the step just taken.
-          temp1 = cGame.effectParams[ii][0];
-          temp2 = cGame.effectParams[ii][1];
+          temp1 = cGame.effectParams[row][0];
+          prevY = cGame.effectParams[row][1];
         }
         // [2] selects the flight mode: -2 straight, -1 homing, 0 and 1 circling.
-        switch (cGame.effectParams[ii][2]) {
+        switch (cGame.effectParams[row][2]) {
         default:
           break;
         case -2: // linear fly
-          cGame.effectParams[ii][0] += 14;
+          cGame.effectParams[row][0] += 14;
           break;
         case -1: // home in on the target item
           // objects shares the shot's index. With no target, or a target in state 3, the shot
           // flies straight instead.
-          if (cGame.objects[ii] != null && cGame.objects[ii].state != 3) {
-            int targetX = cGame.objects[ii].anchorX2;
-            int targetY = cGame.objects[ii].anchorY2;
+          if (cGame.objects[row] != null && cGame.objects[row].state != 3) {
+            int targetX = cGame.objects[row].fixedX;
+            int targetY = cGame.objects[row].fixedY;
             int speed = cGame.intToFixed(2);
-            int stepX = targetX - cGame.intToFixed(cGame.effectParams[ii][0]);
-            int stepY = targetY - cGame.intToFixed(cGame.effectParams[ii][1]);
+            int stepX = targetX - cGame.intToFixed(cGame.effectParams[row][0]);
+            int stepY = targetY - cGame.intToFixed(cGame.effectParams[row][1]);
             // Per-call step in fixed point, scaled by elapsed time with the same >> 10 as the boss
             // movement.
             int maxStep = speed * cGame.frameDelta >> 10;
@@ -5014,31 +5011,31 @@ final class Actor implements Updatable {
               stepX = cGame.sinFixed(angle) * maxStep;
               // Clamped to the remaining distance so the shot never passes the target. The
               // exact-match test below depends on landing on it.
-              if (Math.abs(stepX) > Math.abs(targetX - cGame.intToFixed(cGame.effectParams[ii][0]))) {
-                stepX = targetX - cGame.intToFixed(cGame.effectParams[ii][0]);
+              if (Math.abs(stepX) > Math.abs(targetX - cGame.intToFixed(cGame.effectParams[row][0]))) {
+                stepX = targetX - cGame.intToFixed(cGame.effectParams[row][0]);
               }
             }
             if (Math.abs(stepY) > maxStep) {
               stepY = maxStep * cGame.sinFixed(cGame.angle90 - angle);
-              if (Math.abs(stepY) > Math.abs(targetY - cGame.intToFixed(cGame.effectParams[ii][1]))) {
-                stepY = targetY - cGame.intToFixed(cGame.effectParams[ii][1]);
+              if (Math.abs(stepY) > Math.abs(targetY - cGame.intToFixed(cGame.effectParams[row][1]))) {
+                stepY = targetY - cGame.intToFixed(cGame.effectParams[row][1]);
               }
             }
-            cGame.effectParams[ii][0] += cGame.fixedToInt(stepX);
-            cGame.effectParams[ii][1] += cGame.fixedToInt(stepY);
-            if (cGame.intToFixed(cGame.effectParams[ii][0]) == targetX && cGame.intToFixed(cGame.effectParams[ii][1]) == targetY) {
-              cGame.effectParams[ii][3] = 1; // remove on contact
+            cGame.effectParams[row][0] += cGame.fixedToInt(stepX);
+            cGame.effectParams[row][1] += cGame.fixedToInt(stepY);
+            if (cGame.intToFixed(cGame.effectParams[row][0]) == targetX && cGame.intToFixed(cGame.effectParams[row][1]) == targetY) {
+              cGame.effectParams[row][3] = 1; // remove on contact
             }
-            setSlotFrame(frameForDirection(0, true, temp1, temp2, cGame.effectParams[ii][0], cGame.effectParams[ii][1]) + 6, ii, 1);
+            setSlotFrame(frameForDirection(0, true, temp1, prevY, cGame.effectParams[row][0], cGame.effectParams[row][1]) + 6, row, 1);
           } else {
-            cGame.effectParams[ii][0] += (cGame.effectParams[ii][4] >= 9 && cGame.effectParams[ii][4] <= 14) ? -14 : 14; // speed
-            if (cGame.effectParams[ii][4] >= 9 && cGame.effectParams[ii][4] <= 14) {
-              if (cGame.effectParams[ii][4] != 12) {
-                setSlotFrame(12, ii, 1);
+            cGame.effectParams[row][0] += (cGame.effectParams[row][4] >= 9 && cGame.effectParams[row][4] <= 14) ? -14 : 14; // speed
+            if (cGame.effectParams[row][4] >= 9 && cGame.effectParams[row][4] <= 14) {
+              if (cGame.effectParams[row][4] != 12) {
+                setSlotFrame(12, row, 1);
               }
             } else {
-              if (cGame.effectParams[ii][4] != 6) {
-                setSlotFrame(6, ii, 1);
+              if (cGame.effectParams[row][4] != 6) {
+                setSlotFrame(6, row, 1);
               }
             }
           }
@@ -5046,23 +5043,23 @@ final class Actor implements Updatable {
         case 0:
         case 1:
           // circle around the launch point
-          cGame.effectParams[ii][9] += (cGame.effectParams[ii][2] == 0) ? 15 : -15;
-          cGame.effectParams[ii][0] = cGame.effectParams[ii][5] + cGame.fixedToInt(cGame.sinFixed(cGame.angle90 - cGame.effectParams[ii][9]) * 50);
-          cGame.effectParams[ii][1] = cGame.effectParams[ii][6] + cGame.fixedToInt(cGame.sinFixed(cGame.effectParams[ii][9]) * 50);
+          cGame.effectParams[row][9] += (cGame.effectParams[row][2] == 0) ? 15 : -15;
+          cGame.effectParams[row][0] = cGame.effectParams[row][5] + cGame.fixedToInt(cGame.sinFixed(cGame.angle90 - cGame.effectParams[row][9]) * 50);
+          cGame.effectParams[row][1] = cGame.effectParams[row][6] + cGame.fixedToInt(cGame.sinFixed(cGame.effectParams[row][9]) * 50);
           // The exit needs exact equality, so [9] must move in whole steps of 15 from its start:
           // from 0, the +15 path reaches 255 after 17 calls and the -15 path reaches -360 after 24
           // calls. Any other start circles forever.
-          if (cGame.effectParams[ii][9] == 255 || cGame.effectParams[ii][9] == -360) {
+          if (cGame.effectParams[row][9] == 255 || cGame.effectParams[row][9] == -360) {
             // find out if more targets to right of shot
             temp1 = 0;
             // Homing is chosen only if some live bonus lies right of the shot.
             for (int slot = 0; slot < cGame.effects.length; slot++) {
-              if (cGame.effects[slot] != null && cGame.effects[slot].state != 3 && cGame.effects[slot].posX > cGame.effectParams[ii][0]) {
+              if (cGame.effects[slot] != null && cGame.effects[slot].state != 3 && cGame.effects[slot].posX > cGame.effectParams[row][0]) {
                 temp1 = 1;
                 break;
               }
             }
-            cGame.effectParams[ii][2] = (temp1 != 0) ? -1 : -2;
+            cGame.effectParams[row][2] = (temp1 != 0) ? -1 : -2;
             if (temp1 != 0) {
               int pick;
               // This ends because the scan above found at least one live slot right of the shot.
@@ -5070,16 +5067,16 @@ final class Actor implements Updatable {
               do {
                 pick = cGame.randomInRange(0, cGame.effects.length);
               } while (cGame.effects[pick] == null
-                  || cGame.effects[pick].state == 3 || cGame.effects[pick].posX <= cGame.effectParams[ii][0]);
-              cGame.objects[ii] = cGame.effects[pick];
+                  || cGame.effects[pick].state == 3 || cGame.effects[pick].posX <= cGame.effectParams[row][0]);
+              cGame.objects[row] = cGame.effects[pick];
             }
           }
-          setSlotFrame(frameForDirection(cGame.effectParams[ii][9], false, 0, 0, 0, 0) + 6, ii, 1);
+          setSlotFrame(frameForDirection(cGame.effectParams[row][9], false, 0, 0, 0, 0) + 6, row, 1);
           break;
         }
-        ++cGame.particleParams[ii][14]; // marker
-        if (cGame.particleParams[ii][14] == 2) { // small rate of draw skip
-          cGame.particleParams[ii][14] = 0;
+        ++cGame.particleParams[row][14]; // marker
+        if (cGame.particleParams[row][14] == 2) { // small rate of draw skip
+          cGame.particleParams[row][14] = 0;
           // update the projectile trail positions
           {
             // Runs from the tail down so each slot copies the older value before that value is
@@ -5087,29 +5084,29 @@ final class Actor implements Updatable {
             // counter.
             for (int trail = 6; trail >= 0; trail--) {
               if (trail == 0) {
-                cGame.particleParams[ii][trail] = cGame.effectParams[ii][0];
-                cGame.particleParams[ii][trail + 7] = cGame.effectParams[ii][1];
+                cGame.particleParams[row][trail] = cGame.effectParams[row][0];
+                cGame.particleParams[row][trail + 7] = cGame.effectParams[row][1];
               } else {
-                cGame.particleParams[ii][trail] = cGame.particleParams[ii][trail - 1];
-                cGame.particleParams[ii][trail + 7] = cGame.particleParams[ii][trail + 6];
+                cGame.particleParams[row][trail] = cGame.particleParams[row][trail - 1];
+                cGame.particleParams[row][trail + 7] = cGame.particleParams[row][trail + 6];
               }
             }
           }
         }
         break;
       case 18:
-        if (cGame.effectParams[ii][2] == 0) {
-          cGame.effectParams[ii][0] += cGame.effectParams[ii][9]; // speed
+        if (cGame.effectParams[row][2] == 0) {
+          cGame.effectParams[row][0] += cGame.effectParams[row][9]; // speed
           // Kind 18 flies out to 300 units past launch, then [2] flips to 1 and it returns at the
           // same speed. There is no end test here.
-          if (cGame.effectParams[ii][0] - cGame.effectParams[ii][5] >= 300) { // max distance
-            cGame.effectParams[ii][2] = 1;
+          if (cGame.effectParams[row][0] - cGame.effectParams[row][5] >= 300) { // max distance
+            cGame.effectParams[row][2] = 1;
           }
         } else {
-          cGame.effectParams[ii][0] -= cGame.effectParams[ii][9]; // speed
+          cGame.effectParams[row][0] -= cGame.effectParams[row][9]; // speed
         }
-        if (cGame.effectParams[ii][9] < 7) { // accelerate up to 7
-          ++cGame.effectParams[ii][9];
+        if (cGame.effectParams[row][9] < 7) { // accelerate up to 7
+          ++cGame.effectParams[row][9];
         }
         break;
       }
@@ -5118,10 +5115,10 @@ final class Actor implements Updatable {
       default:
         break;
       case 1:
-        cGame.effectParams[ii][1] += 20;
+        cGame.effectParams[row][1] += 20;
         break;
       case 3:
-        cGame.effectParams[ii][1] -= 20;
+        cGame.effectParams[row][1] -= 20;
         break;
       }
       break;
@@ -5130,65 +5127,65 @@ final class Actor implements Updatable {
       default:
         break;
       case 0:
-        cGame.spawnParams[ii][1] -= cGame.spawnParams[ii][9];
+        cGame.spawnParams[row][1] -= cGame.spawnParams[row][9];
         break;
       case 1:
       case 3:
-        cGame.spawnParams[ii][0] -= cGame.spawnParams[ii][9];
+        cGame.spawnParams[row][0] -= cGame.spawnParams[row][9];
         break;
       case 2:
       case 4:
-        if (cGame.spawnParams[ii][2] == 0) {
-          cGame.spawnParams[ii][0] -= cGame.spawnParams[ii][9];
+        if (cGame.spawnParams[row][2] == 0) {
+          cGame.spawnParams[row][0] -= cGame.spawnParams[row][9];
           break;
         }
-        cGame.spawnParams[ii][1] -= 4;
+        cGame.spawnParams[row][1] -= 4;
         // Integer division by [2]: 1 gives 4, 2 gives 2, 3 or 4 give 1, and anything above 4 gives
         // 0. A zero [2] left through the branch above, so this never divides by zero.
-        temp1 = 4 / cGame.spawnParams[ii][2];
-        if (cGame.spawnParams[ii][9] == 0) {
-          cGame.spawnParams[ii][0] -= temp1;
+        temp1 = 4 / cGame.spawnParams[row][2];
+        if (cGame.spawnParams[row][9] == 0) {
+          cGame.spawnParams[row][0] -= temp1;
         } else {
-          cGame.spawnParams[ii][0] += temp1;
+          cGame.spawnParams[row][0] += temp1;
         }
-        cGame.spawnParams[ii][0] -= cGame.currentDialog.data[12];
+        cGame.spawnParams[row][0] -= cGame.currentDialog.data[12];
         break;
       }
       switch (Actor.driftDirection) {
       default:
         break;
       case 1:
-        cGame.spawnParams[ii][1] += 20;
+        cGame.spawnParams[row][1] += 20;
         break;
       case 3:
-        cGame.spawnParams[ii][1] -= 20;
+        cGame.spawnParams[row][1] -= 20;
         break;
       }
       break;
     case 3:
       // [9] counts calls to wait before the item starts moving.
-      if (cGame.spawnParams[ii][9] != 0) { // wait before moving
-        --cGame.spawnParams[ii][9];
+      if (cGame.spawnParams[row][9] != 0) { // wait before moving
+        --cGame.spawnParams[row][9];
       } else {
-        switch (cGame.spawnParams[ii][5]) {
+        switch (cGame.spawnParams[row][5]) {
         default:
           break;
         case 1:
-          cGame.spawnParams[ii][0] -= cGame.currentLayout.data[11]; // speed
+          cGame.spawnParams[row][0] -= cGame.currentLayout.data[11]; // speed
           // The vertical direction is re-aimed only while the hero is left of the item. Once
           // passed, it keeps the last direction.
-          if (cGame.hud.posX < cGame.spawnParams[ii][0]) {
-            if (cGame.hud.posY > cGame.spawnParams[ii][1]) {
-              cGame.spawnParams[ii][2] = 2;
-            } else if (cGame.hud.posY < cGame.spawnParams[ii][1]) {
-              cGame.spawnParams[ii][2] = -2;
+          if (cGame.hud.posX < cGame.spawnParams[row][0]) {
+            if (cGame.hud.posY > cGame.spawnParams[row][1]) {
+              cGame.spawnParams[row][2] = 2;
+            } else if (cGame.hud.posY < cGame.spawnParams[row][1]) {
+              cGame.spawnParams[row][2] = -2;
             }
           }
-          cGame.spawnParams[ii][1] += cGame.spawnParams[ii][2]; // fly direction
+          cGame.spawnParams[row][1] += cGame.spawnParams[row][2]; // fly direction
           break;
         case 2:
-          cGame.spawnParams[ii][0] -= cGame.currentLayout.data[11]; // speed
-          cGame.spawnParams[ii][1] += cGame.spawnParams[ii][2]; // fly up/down distance
+          cGame.spawnParams[row][0] -= cGame.currentLayout.data[11]; // speed
+          cGame.spawnParams[row][1] += cGame.spawnParams[row][2]; // fly up/down distance
           break;
         }
       }
@@ -5197,11 +5194,11 @@ final class Actor implements Updatable {
   }
 
   // fills and returns the shared bounds array (left, top, right, bottom) for the given part
-  private int[] getBounds(int ii) {
+  private int[] getBounds(int part) {
     // Created once and reused. Every call overwrites the same array, so a caller must read the
     // result before asking this actor for bounds again.
-    if (altData == null) {
-      altData = new int[4];
+    if (sharedBounds == null) {
+      sharedBounds = new int[4];
     }
     // With no mode, the array comes back as the last call left it, or all zeros on first use.
     if (spriteId != -1) {
@@ -5220,102 +5217,102 @@ final class Actor implements Updatable {
           // Parts 2 and 3 of action 1000 take their box from the crosshair or cursor frame,
           // shifted by its offset and mirrored by facing. Free-moving actors mirror on the
           // opposite facing value.
-          if (action == 1000 && (ii == 2 || ii == 3)) {
+          if (action == 1000 && (part == 2 || part == 3)) {
             int poseX, poseY;
-            if (ii == 2) {
+            if (part == 2) {
               poseX = crosshairSprite.sequences.frameOffsetX(crosshairSprite.sequenceIndex, crosshairSprite.frameIndex);
               poseY = crosshairSprite.sequences.frameOffsetY(crosshairSprite.sequenceIndex, crosshairSprite.frameIndex);
-              crosshairSprite.sequences.frameBounds(altData, crosshairSprite.getFrameImage(), 0, 0, yFlip);
+              crosshairSprite.sequences.frameBounds(sharedBounds, crosshairSprite.getFrameImage(), 0, 0, flipFlags);
             } else {
               poseX = cursorSprite.sequences.frameOffsetX(cursorSprite.sequenceIndex, cursorSprite.frameIndex);
               poseY = cursorSprite.sequences.frameOffsetY(cursorSprite.sequenceIndex, cursorSprite.frameIndex);
-              cursorSprite.sequences.frameBounds(altData, cursorSprite.getFrameImage(), 0, 0, yFlip);
+              cursorSprite.sequences.frameBounds(sharedBounds, cursorSprite.getFrameImage(), 0, 0, flipFlags);
             }
             if (!isFreeMoving()) {
-              altData[0] = altData[0] + posX + ((facing == 1) ? poseX : -poseX);
-              altData[1] = altData[1] + posY + poseY;
-              altData[2] = altData[2] + posX + ((facing == 1) ? poseX : -poseX);
-              altData[3] = altData[3] + posY + poseY;
+              sharedBounds[0] = sharedBounds[0] + posX + ((facing == 1) ? poseX : -poseX);
+              sharedBounds[1] = sharedBounds[1] + posY + poseY;
+              sharedBounds[2] = sharedBounds[2] + posX + ((facing == 1) ? poseX : -poseX);
+              sharedBounds[3] = sharedBounds[3] + posY + poseY;
             } else {
-              altData[0] = altData[0] + posX + ((facing == 0) ? poseX : -poseX);
-              altData[1] = altData[1] + posY + poseY;
-              altData[2] = altData[2] + posX + ((facing == 0) ? poseX : -poseX);
-              altData[3] = altData[3] + posY + poseY;
+              sharedBounds[0] = sharedBounds[0] + posX + ((facing == 0) ? poseX : -poseX);
+              sharedBounds[1] = sharedBounds[1] + posY + poseY;
+              sharedBounds[2] = sharedBounds[2] + posX + ((facing == 0) ? poseX : -poseX);
+              sharedBounds[3] = sharedBounds[3] + posY + poseY;
             }
           } else {
-            mainSprite.sequences.sequenceBounds(altData, mainSprite.sequenceIndex, mainSprite.frameIndex, 0, 0, mainSprite.angle);
-            altData[0] = altData[0] + posX;
-            altData[1] = altData[1] + posY;
-            altData[2] = altData[2] + posX;
-            altData[3] = altData[3] + posY;
+            mainSprite.sequences.sequenceBounds(sharedBounds, mainSprite.sequenceIndex, mainSprite.frameIndex, 0, 0, mainSprite.angle);
+            sharedBounds[0] = sharedBounds[0] + posX;
+            sharedBounds[1] = sharedBounds[1] + posY;
+            sharedBounds[2] = sharedBounds[2] + posX;
+            sharedBounds[3] = sharedBounds[3] + posY;
           }
         }
         break;
       case 1003:
         {
           this.syncTile();
-          cGame.sprites[spriteId].fillBounds(0, 0, altData, yFlip);
+          cGame.sprites[spriteId].fillBounds(0, 0, sharedBounds, flipFlags);
           // For an empty frame (width plus height not positive), x and width are both set to
           // -dirIndex.
-          if (altData[2] + altData[3] <= 0) {
-            altData[0] = -dirIndex;
-            altData[2] = -dirIndex;
+          if (sharedBounds[2] + sharedBounds[3] <= 0) {
+            sharedBounds[0] = -dirIndex;
+            sharedBounds[2] = -dirIndex;
           }
           // The fill gives x, y, width and height, which are turned into right and bottom here.
           // For example, x -10, y -20, width 20, height 40 become right 10, bottom 20.
-          altData[2] = altData[0] + altData[2];
-          altData[3] = altData[1] + altData[3];
-          // anchor is fixed point; fixedToInt brings it to the units of the frame box.
-          altData[0] = altData[0] + cGame.fixedToInt(anchorX2);
-          altData[1] = altData[1] + cGame.fixedToInt(anchorY2);
-          altData[2] = altData[2] + cGame.fixedToInt(anchorX2);
-          altData[3] = altData[3] + cGame.fixedToInt(anchorY2);
+          sharedBounds[2] = sharedBounds[0] + sharedBounds[2];
+          sharedBounds[3] = sharedBounds[1] + sharedBounds[3];
+          // fixedX/fixedY is fixed point; fixedToInt brings it to the units of the frame box.
+          sharedBounds[0] = sharedBounds[0] + cGame.fixedToInt(fixedX);
+          sharedBounds[1] = sharedBounds[1] + cGame.fixedToInt(fixedY);
+          sharedBounds[2] = sharedBounds[2] + cGame.fixedToInt(fixedX);
+          sharedBounds[3] = sharedBounds[3] + cGame.fixedToInt(fixedY);
         }
         break;
       case 1005:
         {
           // Bounds for this case are written into currentLayout's array, not this actor's.
-          switch (ii) {
+          switch (part) {
           default:
-            cGame.currentLayout.mainSprite.sequences.sequenceBounds(cGame.currentLayout.altData, cGame.objectParams[ii][4], cGame.objectParams[ii][7], 0, 0,
+            cGame.currentLayout.mainSprite.sequences.sequenceBounds(cGame.currentLayout.sharedBounds, cGame.objectParams[part][4], cGame.objectParams[part][7], 0, 0,
                 cGame.currentLayout.mainSprite.angle);
             break;
           case -3:
-            auxSprite.sequences.frameBounds(cGame.currentLayout.altData, auxSprite.getFrameImage(), 0, 0, cGame.currentLayout.yFlip);
+            auxSprite.sequences.frameBounds(cGame.currentLayout.sharedBounds, auxSprite.getFrameImage(), 0, 0, cGame.currentLayout.flipFlags);
             break;
           case -2:
-            cGame.currentLayout.bodySprite.sequences.frameBounds(cGame.currentLayout.altData, cGame.currentLayout.bodySprite.getFrameImage(), 0, 0,
-                cGame.currentLayout.yFlip);
+            cGame.currentLayout.bodySprite.sequences.frameBounds(cGame.currentLayout.sharedBounds, cGame.currentLayout.bodySprite.getFrameImage(), 0, 0,
+                cGame.currentLayout.flipFlags);
             break;
           case -1:
-            cGame.currentLayout.mainSprite.sequences.frameBounds(cGame.currentLayout.altData, cGame.currentLayout.mainSprite.getFrameImage(), 0, 0,
-                cGame.currentLayout.yFlip);
+            cGame.currentLayout.mainSprite.sequences.frameBounds(cGame.currentLayout.sharedBounds, cGame.currentLayout.mainSprite.getFrameImage(), 0, 0,
+                cGame.currentLayout.flipFlags);
             break;
           }
         }
         break;
       }
     }
-    return altData;
+    return sharedBounds;
   }
 
   // ///////////////////////////////////////////////////////////////////
 
   // MARK___addon_utilities
-  final void setState(int amask) {
+  final void setState(int newState) {
     // Sets the hud's state, not this actor's. The animation is stats[48] plus a per-state base
     // plus facing.
-    cGame.hud.state = amask;
+    cGame.hud.state = newState;
     int newAnim = -1,
         playOnce = 0;
-    switch (amask) {
+    switch (newState) {
     case 0:
     case 6:
       newAnim = cGame.stats[48] + 55 + facing;
       shadowSprite.playSequence(cGame.stats[49] + 22, -1);
       bodySprite.playSequence(cGame.stats[50] + 0, -1);
       // State 6 clears the lock and kill count and sets invincibleTime to 21.
-      if (amask == 6) {
+      if (newState == 6) {
         if (grabbed) {
           grabbed = false;
           effectTimer = 0;
