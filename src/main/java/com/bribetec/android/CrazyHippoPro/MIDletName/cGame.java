@@ -4193,26 +4193,26 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         return false;
     }
 
-    private static boolean hasFlag(short word0, int i) {
-        return (word0 & i) != 0;
+    private static boolean hasFlag(short flags, int mask) {
+        return (flags & mask) != 0;
     }
 
-    private static final boolean resolveFlag(boolean flag, int i) {
+    private static final boolean resolveFlag(boolean flag, int mode) {
         // Mode 1 forces false, mode 2 forces true, and any other mode (such as -1 from
         // resetEffect) keeps the caller's flag.
-        if (i == 1) return false;
-        return i != 2 ? flag : true;
+        if (mode == 1) return false;
+        return mode != 2 ? flag : true;
     }
 
     /**
      * Boxes are {left, top, right, bottom} with inclusive edges, so boxes that only touch count as
      * intersecting.
      */
-    public static boolean intersects(int ai[], int ai1[]) {
-        if (ai[0] > ai1[2]) return false;
-        if (ai[2] < ai1[0]) return false;
-        if (ai[1] > ai1[3]) return false;
-        return ai[3] >= ai1[1];
+    public static boolean intersects(int boxA[], int boxB[]) {
+        if (boxA[0] > boxB[2]) return false;
+        if (boxA[2] < boxB[0]) return false;
+        if (boxA[1] > boxB[3]) return false;
+        return boxA[3] >= boxB[1];
     }
 
     private static byte[] loadScriptBytes(String s) {
