@@ -4215,24 +4215,23 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         return boxA[3] >= boxB[1];
     }
 
-    private static byte[] loadScriptBytes(String s) {
-        byte abyte0[] = null;
-        if (!"".equals("") && "" != null) abyte0 = "".getBytes();
-        byte aes[] = loadRecordBytes(s, abyte0);
-        return aes;
+    private static byte[] loadScriptBytes(String name) {
+        byte extra[] = null;
+        if (!"".equals("") && "" != null) extra = "".getBytes();
+        return loadRecordBytes(name, extra);
     }
 
-    private static byte[] loadRecordBytes(String s, byte abyte0[]) {
-        byte abyte1[] = null;
+    private static byte[] loadRecordBytes(String name, byte extra[]) {
+        byte record[] = null;
         try {
-            openRecord(s);
+            openRecord(name);
             // Only record 1 is read, and only when the store has records. A store error returns
             // null. The store is closed whether or not reading worked.
-            if (dialogScreen.getNumRecords() > 0) abyte1 = dialogScreen.readRecord(1);
+            if (dialogScreen.getNumRecords() > 0) record = dialogScreen.readRecord(1);
         }
         catch (DataStoreException ex){}
         closeDialog();
-        return abyte1;
+        return record;
     }
 
     static final int[] renderSprite(FrameSource g, GameImage image, int x, int y, int w, int h, int i1, boolean flag, boolean flag1) {
