@@ -4234,21 +4234,21 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         return record;
     }
 
-    static final int[] renderSprite(FrameSource g, GameImage image, int x, int y, int w, int h, int i1, boolean flag, boolean flag1) {
-        int ai[] = SpriteData.allocBuffer((int[]) null);
+    static final int[] renderSprite(FrameSource g, GameImage image, int x, int y, int w, int h, int fx, boolean grayscale, boolean skipShaders) {
+        int pixels[] = SpriteData.allocBuffer(null);
         // The image pixels go into the shared buffer with scan length w, tightly packed.
-        getRGB(image, ai, 0, w, 0, 0, w, h);
-        return renderLayer(g, ai, x, y, w, h, i1, flag, flag1, true);
+        getRGB(image, pixels, 0, w, 0, 0, w, h);
+        return renderLayer(g, pixels, x, y, w, h, fx, grayscale, skipShaders, true);
     }
 
-    static final int[] renderLayer(FrameSource g, int ai[], int x, int y, int w, int h, int fx, boolean grayscale, boolean skipShaders, boolean muteOnReturn) {
+    static final int[] renderLayer(FrameSource g, int pixels[], int x, int y, int w, int h, int fx, boolean grayscale, boolean skipShaders, boolean muteOnReturn) {
         // muted starts as the grayscale flag; the effect routines may then set it true.
         muted = grayscale;
         frameCounter = w;
         cameraX = h;
         cameraY = w;
         cameraZ = h;
-        int ai1[];
+        int transformed[];
         // Pixels are transformed only when one of these effect bits is set. Otherwise the source
         // buffer is used as is.
         if ((activeFlags & 0x5600) != 0) {
@@ -4259,27 +4259,27 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 w = frameCounter;
                 h = cameraX;
             }
-            ai1 = SpriteData.transformPixels(ai, w, h, fx, null);
+            transformed = SpriteData.transformPixels(pixels, w, h, fx, null);
         } else {
-            ai1 = ai;
+            transformed = pixels;
         }
-        int ai2[] = SpriteData.prepareOutput(ai1, w, h);
+        int output[] = SpriteData.prepareOutput(transformed, w, h);
         // Bits 0x2000 and 0x10000 suppress all pixel effects. Otherwise fade (0x1000) wins over
         // shade (0x200), and tint (0x4000) applies only when none of 0x400, 0x20, 0x40, 0x80 or
         // 0x100 is set.
         if ((activeFlags & 0x2000) == 0 && (activeFlags & 0x10000) == 0) {
             if ((activeFlags & 0x1000) != 0) {
-                boolean flag1 = resolveFlag(skipShaders, spriteOverrides[12][0]);
-                return fadePixels(ai1, ai2, w * h, spriteOverrides[12][1], grayscale, flag1);
+                boolean scaleAlpha = resolveFlag(skipShaders, spriteOverrides[12][0]);
+                return fadePixels(transformed, output, w * h, spriteOverrides[12][1], grayscale, scaleAlpha);
             }
             if ((activeFlags & 0x200) != 0) {
-                boolean flag2 = resolveFlag(skipShaders, spriteOverrides[9][0]);
-                return shadePixels(ai1, ai2, w * h, spriteOverrides[9][2], spriteOverrides[9][1], grayscale, flag2);
+                boolean scaleAlpha = resolveFlag(skipShaders, spriteOverrides[9][0]);
+                return shadePixels(transformed, output, w * h, spriteOverrides[9][2], spriteOverrides[9][1], grayscale, scaleAlpha);
             }
             if ((activeFlags & 0x400) == 0 && (activeFlags & 0x20) == 0 && (activeFlags & 0x40) == 0
                     && (activeFlags & 0x80) == 0 && (activeFlags & 0x100) == 0
                     && (activeFlags & 0x4000) != 0) {
-                return tintPixels(ai1, ai2, h * w, spriteOverrides[14][0]);
+                return tintPixels(transformed, output, h * w, spriteOverrides[14][0]);
             }
         }
         // null means no effect produced a buffer.
@@ -4375,44 +4375,44 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     }
 
     private static final int[] fadePixels(final int[] sourceBuffer, final int[] outputBuffer, final int pixelCount, int fadeAmount,
-                                          final boolean grayscale, final boolean isMonochrome) {
-        int i = 255;
+                                          final boolean grayscale, final boolean scaleAlpha) {
+        int fade = 255;
         // Clamps the fade to 0..255. Negative values become 0 and values above 255 become 255.
         if (fadeAmount < 0) {
-            i = 0;
+            fade = 0;
         } else if (fadeAmount <= 255) {
-            i = fadeAmount;
+            fade = fadeAmount;
         }
 
-        int k = i & 0xFF;
-        if (isMonochrome) {
+        int alpha = fade & 0xFF;
+        if (scaleAlpha) {
             for (int p = pixelCount; p > 0; ) {
                 --p;
-                int colorSum = sourceBuffer[p] >>> 24;
-                if (colorSum != 0) {
+                int srcAlpha = sourceBuffer[p] >>> 24;
+                if (srcAlpha != 0) {
                     // Scales the existing alpha. For example, alpha 200 with fade 128 gives 100,
                     // and fully transparent pixels stay 0.
-                    outputBuffer[p] = (colorSum * k >> 8 & 0xFF) << 24 | ((sourceBuffer[p]) & 0xFFFFFF);
+                    outputBuffer[p] = (srcAlpha * alpha >> 8 & 0xFF) << 24 | ((sourceBuffer[p]) & 0xFFFFFF);
                 } else {
                     outputBuffer[p] = 0;
                 }
             }
         } else if (grayscale) {
-            int k1 = k << 24;
+            int alphaBits = alpha << 24;
             for (int p = pixelCount; p > 0; ) {
                 --p;
                 if ((sourceBuffer[p] & 0xFF000000) != 0) {
-                    outputBuffer[p] = (sourceBuffer[p]) & 0xFFFFFF | k1;
+                    outputBuffer[p] = (sourceBuffer[p]) & 0xFFFFFF | alphaBits;
                 } else {
                     outputBuffer[p] = 0;
                 }
             }
         } else {
-            int k1 = k << 24;
+            int alphaBits = alpha << 24;
             for (int p = pixelCount; p > 0; ) {
                 --p;
                 // This branch also gives fully transparent pixels the fade alpha.
-                outputBuffer[p] = (sourceBuffer[p]) & 0xFFFFFF | k1;
+                outputBuffer[p] = (sourceBuffer[p]) & 0xFFFFFF | alphaBits;
             }
         }
         muted = true;
