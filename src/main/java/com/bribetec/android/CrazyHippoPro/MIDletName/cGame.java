@@ -4419,18 +4419,17 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         return outputBuffer;
     }
 
-    private static void skipBytes(int i) {
-        if (i == 0) return;
+    private static void skipBytes(int count) {
+        if (count == 0) return;
         // Mode 3 reads the stream directly, so skip() is used and repeated until the whole count
         // is consumed. Other modes go through readResourceBytes, which can't seek, so bytes are read and
         // discarded in 256-byte chunks.
         if (readPos == 3) {
             // bytesLoaded grows by the requested count even if a skip later fails.
-            bytesLoaded += i;
-            while (i > 0) {
-                long l = i;
+            bytesLoaded += count;
+            while (count > 0) {
                 try {
-                    i = (int) (l - currentStream.skip(i));
+                    count = (int) (count - currentStream.skip(count));
                 }
                 catch (Exception exception){
                     return;
@@ -4439,25 +4438,24 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             return;
         }
         if (decodeLiterals == null) decodeLiterals = new byte[256];
-        for (; i > 256; i -= 256) readResourceBytes(decodeLiterals, 0, 256);
+        for (; count > 256; count -= 256) readResourceBytes(decodeLiterals, 0, 256);
 
-        if (i > 0) readResourceBytes(decodeLiterals, 0, i);
+        if (count > 0) readResourceBytes(decodeLiterals, 0, count);
     }
 
-    private static Object readObjectAt(int i) {
-        decodeBlock(i);
+    private static Object readObjectAt(int index) {
+        decodeBlock(index);
         // bytesRead is cleared first so that only this object's bytes are added to bytesLoaded.
         // Compressed chunks don't advance bytesLoaded here.
         bytesRead = 0;
-        Object obj;
+        Object result;
         if (compressed) {
-            byte abyte0[] = readResource(i);
-            obj = readArray(new ByteArrayInputStream(abyte0));
+            result = readArray(new ByteArrayInputStream(readResource(index)));
         } else {
-            obj = readArray(currentStream);
+            result = readArray(currentStream);
             bytesLoaded += bytesRead;
         }
-        return obj;
+        return result;
     }
 
     /**
@@ -4503,26 +4501,26 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     static String readBlockString(int index) {
         // Packs the block in the upper bits and the entry in the low 10 bits. For example, index
         // 2053 is block 2, entry 5, so a block holds at most 1024 entries.
-        int i = index >> 10, j = index & 0x3ff;
+        int block = index >> 10, entry = index & 0x3ff;
         String result;
         // Once compressBlock has run for this block, strings come from the decoded array and the
         // raw bytes are no longer used.
-        if (blockNames != null && blockNames[i] != null) {
-            result = blockNames[i][j];
+        if (blockNames != null && blockNames[block] != null) {
+            result = blockNames[block][entry];
         } else {
             result = null;
             try {
                 // An entry's length is the next offset minus its own, so each block keeps one more
                 // offset than it has entries. A zero length yields null.
-                int strLen = blockOffsets2[i][j + 1] - blockOffsets2[i][j];
+                int strLen = blockOffsets2[block][entry + 1] - blockOffsets2[block][entry];
                 if (strLen == 0) {
                     result = null;
                 } else {
                     if (!charsetName.equals("UTF-8")) {
                         // custom charset: skip UTF-8 decoder
-                        result = new String(dialogBytes[i], blockOffsets2[i][j], strLen, charsetName);
+                        result = new String(dialogBytes[block], blockOffsets2[block][entry], strLen, charsetName);
                     } else {
-                        result = decodeUtf8(dialogBytes[i], blockOffsets2[i][j], strLen);
+                        result = decodeUtf8(dialogBytes[block], blockOffsets2[block][entry], strLen);
                     }
                 }
             } catch (Exception ex) {}
@@ -4560,17 +4558,17 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         }
     }
 
-    private static void compressBlock(int i) {
-        if (blockSizes[i] != 0) {
+    private static void compressBlock(int block) {
+        if (blockSizes[block] != 0) {
             // Decodes every entry once while the raw bytes and offsets still exist. It must run
             // before those are dropped, because readBlockString needs them for blocks not yet
             // decoded.
-            String[] names = new String[blockSizes[i]];
-            for (int j = 0; j < blockSizes[i]; j++)
-                names[j] = readBlockString((i << 10) + j);
-            blockNames[i] = names;
-            blockOffsets2[i] = null;
-            dialogBytes[i] = null;
+            String[] names = new String[blockSizes[block]];
+            for (int j = 0; j < blockSizes[block]; j++)
+                names[j] = readBlockString((block << 10) + j);
+            blockNames[block] = names;
+            blockOffsets2[block] = null;
+            dialogBytes[block] = null;
             System.gc();
         }
     }
@@ -4581,21 +4579,21 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         System.gc();
     }
 
-    private static void releaseHandle(int i) {
+    private static void releaseHandle(int handle) {
         if (loadedHandles == null) return;
         // -1 marks an empty handle slot. After release, both the slot and the block size read as
         // empty.
-        int j = loadedHandles[i];
-        if (j != -1) {
-            if (blockNames[j] != null) {
-                for (int k = 0; k < blockSizes[j]; k++)
-                    blockNames[j][k] = null;
-                blockNames[j] = null;
+        int block = loadedHandles[handle];
+        if (block != -1) {
+            if (blockNames[block] != null) {
+                for (int k = 0; k < blockSizes[block]; k++)
+                    blockNames[block][k] = null;
+                blockNames[block] = null;
             }
-            blockOffsets2[j] = null;
-            dialogBytes[j] = null;
-            blockSizes[j] = 0;
-            loadedHandles[i] = -1;
+            blockOffsets2[block] = null;
+            dialogBytes[block] = null;
+            blockSizes[block] = 0;
+            loadedHandles[handle] = -1;
         }
     }
 
