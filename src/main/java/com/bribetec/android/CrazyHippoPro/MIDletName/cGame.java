@@ -4643,25 +4643,25 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         }
     }
 
-    private static boolean isKindTwo(int i) {
-        return levelIds[i] == 2;
+    private static boolean isKindTwo(int pointer) {
+        return levelIds[pointer] == 2;
     }
 
-    private static boolean isKindOne(int i) {
-        return levelIds[i] == 1;
+    private static boolean isKindOne(int pointer) {
+        return levelIds[pointer] == 1;
     }
 
-    private static boolean isKindThree(int i) {
-        return levelIds[i] == 3;
+    private static boolean isKindThree(int pointer) {
+        return levelIds[pointer] == 3;
     }
 
     private static int countActiveFlags() {
-        int i = 0;
+        int count = 0;
         // spriteRequests must hold at least 32 entries, and only bit 0 of each is counted.
         for (int j = 0; j < 32; j++)
-            if ((spriteRequests[j] & 1) != 0) i++;
+            if ((spriteRequests[j] & 1) != 0) count++;
 
-        return i;
+        return count;
     }
 
     static int randomInRange(int i, int j) {
@@ -4732,9 +4732,9 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         smoothProgress = false;
     }
 
-    public static void stopSoundIfEnabled(int i) {
-        if (soundEnabled[i]) {
-            SoundEngine.stopSound(i);
+    public static void stopSoundIfEnabled(int channel) {
+        if (soundEnabled[channel]) {
+            SoundEngine.stopSound(channel);
         }
     }
 
