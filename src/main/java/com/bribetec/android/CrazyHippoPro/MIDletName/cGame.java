@@ -4803,18 +4803,18 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                   break;
                 }
                 case 2: {
-                  short target = cellState[2][16][2];
+                  short panelX = cellState[2][16][2];
 
                   // Phase 2 stops at the resting x from layoutDefaults instead of overshooting it. It then
                   // clears initialized, so the switch does not run again.
-                  if (target - coins <= layoutDefaults[2][16][2]) {
+                  if (panelX - coins <= layoutDefaults[2][16][2]) {
                     coins = 0;
                     setCellValue(2, 16, 2, layoutDefaults[2][16][2]);
                     initialized = false;
                     state = 3;
                     break;
                   }
-                  setCellValue(2, 16, 2, target - coins);
+                  setCellValue(2, 16, 2, panelX - coins);
                   coins--;
                   break;
                 }
@@ -4827,10 +4827,10 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             if (isItemEnabled(2, 25) && !groupEnabled[5]) {
               // Moves 2 units per frame and ends once it reaches hud.posY. The final block is the
               // only place in this screen that clears paused2 after the slide.
-              int elapsed = cellState[2][26][3] + 2;
-              setCellValue(2, 26, 3, elapsed);
+              int dropY = cellState[2][26][3] + 2;
+              setCellValue(2, 26, 3, dropY);
 
-              if (elapsed >= hud.posY) {
+              if (dropY >= hud.posY) {
                 setCellEnabled(2, 25, false);
                 setCellEnabled(2, 26, false);
                 activeCount = maxMoves;
@@ -4933,16 +4933,16 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
               case 19:
               case 25: {
                 // Buy buttons sit 6 cells apart; the cell before each holds the item id in its
-                // height field, offset by 91. row3 is that item's animated cell.
+                // height field, offset by 91. animCell is that item's animated cell.
                 int itemIndex = getCellHeight(6, index - 1) - 91;
                 stats[0] += costs[itemIndex];
                 stats[itemIndex + 1]++;
                 updateAchievements();
                 saveSettings();
-                final int row3 = index + 3;
-                setCellAnim(6, row3, 4, -2, 0);
-                setCellEnabled(6, row3, true);
-                resetCellAnim(6, row3);
+                final int animCell = index + 3;
+                setCellAnim(6, animCell, 4, -2, 0);
+                setCellEnabled(6, animCell, true);
+                resetCellAnim(6, animCell);
                 playSound(1, 6, false);
                 break;
               }
