@@ -5481,11 +5481,11 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   /**
    * Bit 0 of the cellFlags word is the pressed highlight that findTouchedCell sets and clears.
    */
-  private static void setCellActive(int screen, int row, boolean active) {
+  private static void setCellActive(int screen, int cell, boolean active) {
     if (active) {
-      cellFlags[screen][row] |= 0x1;
+      cellFlags[screen][cell] |= 0x1;
     } else {
-      cellFlags[screen][row] &= ~0x1;
+      cellFlags[screen][cell] &= ~0x1;
     }
   }
 
