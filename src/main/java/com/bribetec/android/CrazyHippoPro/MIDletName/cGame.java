@@ -5738,37 +5738,35 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     saveData[2] = (byte) (soundEnabled[0] ? 1 : 0);
     saveData[3] = (byte) (soundEnabled[1] ? 1 : 0);
     saveData[4] = (byte) SoundEngine.volume;
-    byte[] data = saveData;
-    writeInt(stats[0], data, 7);
-    writeInt(stats[48], data, 188);
-    writeInt(stats[49], data, 192);
-    writeInt(stats[50], data, 196);
-    writeInt(stats[45], data, 176);
-    writeInt(stats[46], data, 180);
-    writeInt(stats[47], data, 184);
-    writeInt(stats[38], data, 144);
-    writeInt(stats[39], data, 148);
-    writeInt(stats[40], data, 152);
-    writeInt(stats[41], data, 156);
-    writeInt(stats[42], data, 160);
-    writeInt(stats[43], data, 164);
-    writeInt(stats[44], data, 168);
-    writeInt(stats[51], data, 172);
+    writeInt(stats[0], saveData, 7);
+    writeInt(stats[48], saveData, 188);
+    writeInt(stats[49], saveData, 192);
+    writeInt(stats[50], saveData, 196);
+    writeInt(stats[45], saveData, 176);
+    writeInt(stats[46], saveData, 180);
+    writeInt(stats[47], saveData, 184);
+    writeInt(stats[38], saveData, 144);
+    writeInt(stats[39], saveData, 148);
+    writeInt(stats[40], saveData, 152);
+    writeInt(stats[41], saveData, 156);
+    writeInt(stats[42], saveData, 160);
+    writeInt(stats[43], saveData, 164);
+    writeInt(stats[44], saveData, 168);
+    writeInt(stats[51], saveData, 172);
     // These five stats are stored as single bytes, so only their low 8 bits survive a save.
-    data[139] = (byte) stats[33];
-    data[140] = (byte) stats[34];
-    data[141] = (byte) stats[35];
-    data[142] = (byte) stats[36];
-    data[143] = (byte) stats[37];
+    saveData[139] = (byte) stats[33];
+    saveData[140] = (byte) stats[34];
+    saveData[141] = (byte) stats[35];
+    saveData[142] = (byte) stats[36];
+    saveData[143] = (byte) stats[37];
     // Example: i=0 writes stats[1] at 11 and stats[17] at 75; i=15 writes stats[16] at 71 and
     // stats[32] at 135, ending just before the byte-sized stats at 139.
     for (int i = 0; i < 16; i++) {
-      writeInt(stats[i + 1], data, (i << 2) + 11);
-      writeInt(stats[i + 17], data, (i << 2) + 75);
+      writeInt(stats[i + 1], saveData, (i << 2) + 11);
+      writeInt(stats[i + 17], saveData, (i << 2) + 75);
     }
-    byte[] record = saveData;
     byte[] extra = !"".equals("") && "" != null ? "".getBytes() : null;
-    saveRecord(SETTINGS_RECORD_NAME, record, 0, record.length, extra);
+    saveRecord(SETTINGS_RECORD_NAME, saveData, 0, saveData.length, extra);
   }
 
   private static void changeState(int nextState) {
