@@ -6217,16 +6217,16 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   }
 
   private static InputStream openDataStream(String filepath) {
-    InputStream tempStream = null;
+    InputStream stream = null;
     // readPos 3 reads cacheBytes from readEnd onwards, and readPos 1 opens the resource. Any other
     // value returns null.
     if (readPos == 3) {
-      tempStream = new ByteArrayInputStream(cacheBytes, readEnd, cacheBytes.length - readEnd);
+      stream = new ByteArrayInputStream(cacheBytes, readEnd, cacheBytes.length - readEnd);
     }
     else if (readPos == 1) {
-      tempStream = openResource(filepath);
+      stream = openResource(filepath);
     }
-    return tempStream;
+    return stream;
   }
 
   private static void initCells() {
