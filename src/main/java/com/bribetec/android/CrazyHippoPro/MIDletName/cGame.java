@@ -6268,50 +6268,50 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
       layoutDefaults[section][item] = new short[recordLen];
       cellState[section][item] = new short[recordLen];
       cellTexts[section][item] = null;
-      short[] location_cfg = layoutDefaults[section][item];
+      short[] layout = layoutDefaults[section][item];
       for (int i = 0; i < recordLen; i++) {
-        location_cfg[i] = readShort(grid, offset);
+        layout[i] = readShort(grid, offset);
         offset += 2;
       }
       // Type 101: a negative [6] of -3 or -2 becomes flag 0x400 or 0x200 and [6] is cleared. The
-      // behaviour index is marked active and its parameter bit set. Java shifts by the count mod
+      // sprite index is marked active and its parameter bit set. Java shifts by the count mod
       // 32, so parameters above 31 wrap.
-      if (location_cfg[0] == 101) {
-        int tile_flags = location_cfg[7];
-        if (tile_flags >= 0) {
-          switch (location_cfg[6]) {
+      if (layout[0] == 101) {
+        int anim = layout[7];
+        if (anim >= 0) {
+          switch (layout[6]) {
             case -3:
-              tile_flags |= 0x400;
+              anim |= 0x400;
               break;
             case -2:
-              tile_flags |= 0x200;
+              anim |= 0x200;
               break;
             default:
               break;
           }
-          location_cfg[6] = 0;
-          location_cfg[7] = (short) tile_flags;
+          layout[6] = 0;
+          layout[7] = (short) anim;
         }
-        short n_event_behaviour = location_cfg[5];
-        short n_event_param = location_cfg[8];
-        if (n_event_behaviour > -1) {
-          entity_active[n_event_behaviour] = true;
+        short spriteIndex = layout[5];
+        short n_event_param = layout[8];
+        if (spriteIndex > -1) {
+          entity_active[spriteIndex] = true;
           if (n_event_param > -1) {
-            highScores[n_event_behaviour] |= 1 << n_event_param;
+            highScores[spriteIndex] |= 1 << n_event_param;
           }
         }
       }
-      else if (location_cfg[0] == 106) {
-        short n_event_behaviour = location_cfg[5];
-        short n_spawn_interval = location_cfg[7];
-        short n_spawn_max = location_cfg[9];
-        if (n_event_behaviour > -1) {
-          entity_active[n_event_behaviour] = true;
-          if (n_spawn_interval > -1) {
-            highScores[n_event_behaviour] |= 1 << n_spawn_interval;
+      else if (layout[0] == 106) {
+        short spriteIndex = layout[5];
+        short palette = layout[7];
+        short pressedPalette = layout[9];
+        if (spriteIndex > -1) {
+          entity_active[spriteIndex] = true;
+          if (palette > -1) {
+            highScores[spriteIndex] |= 1 << palette;
           }
-          if (n_spawn_max > -1) {
-            highScores[n_event_behaviour] |= 1 << n_spawn_max;
+          if (pressedPalette > -1) {
+            highScores[spriteIndex] |= 1 << pressedPalette;
           }
         }
       }
