@@ -6520,13 +6520,13 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     clearFlags(false);
   }
 
-  private void handleStateEvent(int inObject, int inMethod) {
+  private void handleStateEvent(int stateId, int event) {
     // Runs another state's handler under its id, then restores mapId. handleState swallows
     // exceptions, so the restore always runs.
-    int tempMapId = mapId;
-    mapId = inObject;
-    handleState(inMethod);
-    mapId = tempMapId;
+    int savedMapId = mapId;
+    mapId = stateId;
+    handleState(event);
+    mapId = savedMapId;
   }
 
   private static void updateButtons() {
