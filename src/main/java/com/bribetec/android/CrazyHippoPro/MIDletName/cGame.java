@@ -6544,7 +6544,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
    * after an unload or for 0x04.
    */
   private static boolean processSpriteRequest(int request) {
-      boolean unlocked;
+      boolean buildCache;
       int index, mask;
       
       new StringBuffer().append("Executing request : ").append(request);
@@ -6557,11 +6557,11 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
           {
               new StringBuffer().append("Loading sprite : ").append(request);
               
-              unlocked = (spriteRequests[request] & 0x08) != 0;
-              final boolean unlocked2 = (spriteRequests[request] & 0x10) != 0;
-              final boolean isWorldTransformed = (spriteRequests[request] & 0x20) != 0;
+              buildCache = (spriteRequests[request] & 0x08) != 0;
+              final boolean releaseData = (spriteRequests[request] & 0x10) != 0;
+              final boolean cacheMode = (spriteRequests[request] & 0x20) != 0;
               
-              sprites[request] = loadSprite(request, spritePaletteMask[request], 0, 0, unlocked, unlocked2, isWorldTransformed);
+              sprites[request] = loadSprite(request, spritePaletteMask[request], 0, 0, buildCache, releaseData, cacheMode);
               // Clearing only the three request bits keeps the option bits for a later load.
               spriteRequests[request] &= (0xFF & ~0x07);
               
