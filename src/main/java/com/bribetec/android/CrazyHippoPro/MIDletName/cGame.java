@@ -6763,18 +6763,18 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 
   
   private static int decodeBlock(int pos) {
-    int v;
-    int b;
-    int ob;
-    int os;
+    int block;
+    int length;
+    int entry;
+    int offset;
     
     // Picks the last block whose start is not past pos; with blockStarts {0, 40} and pos 45 this
     // is block 1, entry 5 of its offset table.
-    for(v = blockCount - 1; ((v >= 0) && (blockStarts[v] > pos)); v--);
+    for(block = blockCount - 1; ((block >= 0) && (blockStarts[block] > pos)); block--);
     
-    if (currentBlock != v) 
+    if (currentBlock != block) 
     {
-      currentBlock = v;
+      currentBlock = block;
       releaseAll();
       
       if (currentBlock == 0) 
@@ -6807,15 +6807,15 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     
     // Each entry's length is the gap to the next offset, so blockOffsets needs one more value than
     // there are entries.
-    ob = pos - blockStarts[currentBlock];
-    os = blockOffsets[ob];
-    b = ((int)blockOffsets[ob+1]) - ((int)blockOffsets[ob]);
+    entry = pos - blockStarts[currentBlock];
+    offset = blockOffsets[entry];
+    length = blockOffsets[entry+1] - blockOffsets[entry];
     
     // The stream only moves forward, so going back means reopening and skipping from the start;
     // going ahead skips just the gap from bytesLoaded.
-    if (bytesLoaded != os) 
+    if (bytesLoaded != offset) 
     {
-      if (bytesLoaded > os) 
+      if (bytesLoaded > offset) 
       {
         closeStream();
         
@@ -6830,23 +6830,23 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
       } 
       else 
       {
-        os -= bytesLoaded;
+        offset -= bytesLoaded;
       }
       
-      skipBytes(os);
+      skipBytes(offset);
     }
     
     compressed = false;
     
     // The first byte of a non-empty entry is its compression flag and is not counted in the
     // returned length; an empty entry returns 0 with compressed left false.
-    if (b > 0) 
+    if (length > 0) 
     {
       setResourceFormat(readStreamByte() & 0xff);
-      b--;
+      length--;
     }
 
-    return b;
+    return length;
   }
 
   static boolean isMenuHidden(int group, int item) {
