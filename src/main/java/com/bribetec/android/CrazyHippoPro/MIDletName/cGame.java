@@ -7013,7 +7013,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   
   //     Replaces each `^NN` code in the label with non-breaking spaces and records,
   //     per code, its number, the line it falls on and its horizontal offset
-  private static int[] parseHotkeys(int vertical, int horizontal)
+  private static int[] parseHotkeys(int width, int height)
   {
     int pos = 0;
     int index = 0;
@@ -7026,22 +7026,22 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
       // and a caret among the last two characters makes substring throw.
       if (label.charAt(pos) == '^')
       {
-        int tmp = -1;
-        try { tmp = Integer.parseInt(label.substring(pos + 1, pos + 3));
+        int code = -1;
+        try { code = Integer.parseInt(label.substring(pos + 1, pos + 3));
         }
         catch (NumberFormatException e) {}
         // Filler covers the screen width plus at least two spare characters; with width 800 and
         // character width 12 that is 66+2+1 = 69 characters, 828 pixels.
         int chars = screenWidth / currentFont.charWidth() + 2 + (screenWidth % currentFont.charWidth() != 0 ? 1 : 0);
         int filler = chars * currentFont.charWidth();
-        String tmpLabel = label.substring(0, pos);
-        for (int i = 0; i < chars; i++) tmpLabel = tmpLabel + '\u00a0';
-        short[] size = currentFont.wrapText(tmpLabel, vertical, false);
-        result[index] = tmp;
+        String paddedLabel = label.substring(0, pos);
+        for (int i = 0; i < chars; i++) paddedLabel = paddedLabel + '\u00a0';
+        short[] size = currentFont.wrapText(paddedLabel, width, false);
+        result[index] = code;
         result[(index + 1)] = size[0];
         result[(index + 2)] = (size[(size[0] << 1)] - (filler >> 1));
         // pos is not advanced, so scanning resumes on the first filler character.
-        label = tmpLabel + label.substring(pos + 3);
+        label = paddedLabel + label.substring(pos + 3);
         index += 3;
       }
       else {
