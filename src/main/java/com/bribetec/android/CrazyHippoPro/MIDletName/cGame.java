@@ -7053,59 +7053,59 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 
   
   /**
-   * Cost of the next level of a stat whose current level is in stats[level + 1]; unknown stats
+   * Cost of the next level of a stat whose current level is in stats[stat + 1]; unknown stats
    * cost -1. Level 2 of stat 0 costs 3+10+4 = 17; level 3 of stat 14 costs 2500+500+3000 = 6000,
    * the halving rounding down first.
    */
-  static int levelCost(int level)
+  static int levelCost(int stat)
   {
     int cost = 0;
-    switch (level)
+    switch (stat)
     {
     case 0: 
-      cost = 3 + stats[(level + 1)] * 5 + stats[(level + 1)] * stats[(level + 1)];
+      cost = 3 + stats[(stat + 1)] * 5 + stats[(stat + 1)] * stats[(stat + 1)];
       break;
     case 1: 
-      cost = 20 + stats[(level + 1)] * stats[(level + 1)] * 10;
+      cost = 20 + stats[(stat + 1)] * stats[(stat + 1)] * 10;
       break;
     case 2: 
-      cost = 500 + stats[(level + 1)] * 700;
+      cost = 500 + stats[(stat + 1)] * 700;
       break;
     case 3: 
-      cost = 1000 + stats[(level + 1)] * 1500;
+      cost = 1000 + stats[(stat + 1)] * 1500;
       break;
     case 4: 
-      cost = 150 + stats[(level + 1)] * 80 + stats[(level + 1)] * stats[(level + 1)] * 10;
+      cost = 150 + stats[(stat + 1)] * 80 + stats[(stat + 1)] * stats[(stat + 1)] * 10;
       break;
     case 5: 
-      cost = 15 + stats[(level + 1)] * stats[(level + 1)] * 5;
+      cost = 15 + stats[(stat + 1)] * stats[(stat + 1)] * 5;
       break;
     case 6: 
-      cost = 10 + stats[(level + 1)] * 20;
+      cost = 10 + stats[(stat + 1)] * 20;
       break;
     case 7: 
-      cost = 5 + (stats[(level + 1)] * stats[(level + 1)] << 2);
+      cost = 5 + (stats[(stat + 1)] * stats[(stat + 1)] << 2);
       break;
     case 8: 
-      cost = 6 + stats[(level + 1)] * 13;
+      cost = 6 + stats[(stat + 1)] * 13;
       break;
     case 9: 
-      cost = 12 + (stats[(level + 1)] * stats[(level + 1)] << 2) / 2;
+      cost = 12 + (stats[(stat + 1)] * stats[(stat + 1)] << 2) / 2;
       break;
     case 10: case 11: 
-      cost = 5 + stats[(level + 1)] * 5;
+      cost = 5 + stats[(stat + 1)] * 5;
       break;
     case 12: 
-      cost = 3 + (stats[(level + 1)] << 2);
+      cost = 3 + (stats[(stat + 1)] << 2);
       break;
     case 13: 
-      cost = 1 + (stats[(level + 1)] << 1);
+      cost = 1 + (stats[(stat + 1)] << 1);
       break;
     case 14: 
-      cost = 2500 + stats[(level + 1)] / 2 * 500 + stats[(level + 1)] * 1000;
+      cost = 2500 + stats[(stat + 1)] / 2 * 500 + stats[(stat + 1)] * 1000;
       break;
     case 15: 
-      cost = 3 + (stats[(level + 1)] << 2) + stats[(level + 1)] * stats[(level + 1)] / 2;
+      cost = 3 + (stats[(stat + 1)] << 2) + stats[(stat + 1)] * stats[(stat + 1)] / 2;
       break;
     default: 
       cost = -1;
