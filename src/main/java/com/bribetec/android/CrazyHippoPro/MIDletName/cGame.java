@@ -7136,7 +7136,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   private static void refreshLevelState() {
       // drawScoreDigits runs with activeColumn on each column; the caller's column is restored
       // afterwards.
-      int vSave = activeColumn;
+      int savedColumn = activeColumn;
       
       for(int col = 0; col <= 2; col++) 
       {
@@ -7144,7 +7144,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
           drawScoreDigits(stats[48 + col] - 1);
       }
       
-      activeColumn = vSave;
+      activeColumn = savedColumn;
   }
 
   
