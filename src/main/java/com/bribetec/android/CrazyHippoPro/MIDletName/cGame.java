@@ -7170,8 +7170,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     else if ((isKindThree(0)) && (dragState == 1))
     {
       selectDelay = 3;
-      int tempArmor = hudPad;
-      int diff = tempArmor - dragStartX;
+      int dragY = hudPad;
+      int diff = dragY - dragStartX;
       // Limits one frame's drag to half a row; with pauseTimer 84 the step is at most 42 pixels
       // either way.
       if ((diff > pauseTimer >> 1) || (diff < -(pauseTimer >> 1)))
@@ -7193,7 +7193,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         scrollPos = pathPoints[menuPage][1];
       }
       pathCursor = diff;
-      dragStartX = tempArmor;
+      dragStartX = dragY;
       scrollReelRows(diff);
     }
     // Java binds && before ||, so this runs on a release while dragging, or whenever dragState is
@@ -7232,42 +7232,42 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         {
           alert = true;
           // Rows rest at multiples of pauseTimer plus 47, measured on cell 7, and the nearer one
-          // is chosen. With pauseTimer 84 and count 130 the remainder 46 is at least 42, so the
+          // is chosen. With pauseTimer 84 and offset 130 the remainder 46 is at least 42, so the
           // target is 2*84+47 = 215, reached in steps of 5.
-          int count = cellState[11][7][3] - 47;
-          if (count % pauseTimer == 0)
+          int offset = cellState[11][7][3] - 47;
+          if (offset % pauseTimer == 0)
           {
             dragging = false;
             alert = false;
             dragState = 2;
             return;
           }
-          if (count - pauseTimer * (count / pauseTimer) >= pauseTimer >> 1)
+          if (offset - pauseTimer * (offset / pauseTimer) >= pauseTimer >> 1)
           {
             scrollBack = false;
-            multiplier = (count / pauseTimer + 1);
+            multiplier = (offset / pauseTimer + 1);
             pathCursor = 5;
           }
           else
           {
             scrollBack = true;
-            multiplier = (count / pauseTimer);
+            multiplier = (offset / pauseTimer);
             pathCursor = -5;
           }
         }
-        int mod2 = 0;
+        int correction = 0;
         for (int i = 7; i <= 42; i++)
         {
           int y = cellState[11][i][3] + pathCursor;
           if ((i == 7) && (pathCursor != 0))
           {
-            // mod2 trims the final step so cell 7 lands exactly on the target; every row cell gets
+            // correction trims the final step so cell 7 lands exactly on the target; every row cell gets
             // the same correction.
-            if (scrollBack) { if (y < pauseTimer * multiplier + 47) mod2 = pauseTimer * multiplier + 47 - y;
-            } else if (y > pauseTimer * multiplier + 47) mod2 = pauseTimer * multiplier + 47 - y;
-            scrollPos -= pathCursor + mod2;
+            if (scrollBack) { if (y < pauseTimer * multiplier + 47) correction = pauseTimer * multiplier + 47 - y;
+            } else if (y > pauseTimer * multiplier + 47) correction = pauseTimer * multiplier + 47 - y;
+            scrollPos -= pathCursor + correction;
           }
-          setCellValue(11, i, 3, y + mod2);
+          setCellValue(11, i, 3, y + correction);
           if ((i == 42) && (cellState[11][7][3] == pauseTimer * multiplier + 47))
           {
             dragging = false;
