@@ -7297,70 +7297,70 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     for (int i = 7; i <= 34; i += 9)
     {
 
-      for (int x = i; x <= i + 3; x++)
+      for (int cell = i; cell <= i + 3; cell++)
       {
-        if (x == i + 10 - 7) { setCellEnabled(11, x, menuPage == 2);
+        if (cell == i + 10 - 7) { setCellEnabled(11, cell, menuPage == 2);
         }
-        else if (i == x) { setCellEnabled(11, x, true);
+        else if (i == cell) { setCellEnabled(11, cell, true);
         } else {
-          setCellEnabled(11, x, true);
+          setCellEnabled(11, cell, true);
         }
       }
-      for (int x = i + 4; x <= i + 5; x++)
+      for (int cell = i + 4; cell <= i + 5; cell++)
       {
-        if (x == i + 12 - 7) {
-          setCellValue(11, x, 6, menuPage == 2 ? 4 : 2);
-          setCellValue(11, x, 8, menuPage == 2 ? 5 : 3);
-          setCellEnabled(11, x, menuPage != 1);
+        if (cell == i + 12 - 7) {
+          setCellValue(11, cell, 6, menuPage == 2 ? 4 : 2);
+          setCellValue(11, cell, 8, menuPage == 2 ? 5 : 3);
+          setCellEnabled(11, cell, menuPage != 1);
         }
         else
         {
-          setCellEnabled(11, x, menuPage != 3);
+          setCellEnabled(11, cell, menuPage != 3);
         }
       }
-      for (int x = i + 6; x <= i + 8; x++) {
-        setCellVisible(11, x, true);
+      for (int cell = i + 6; cell <= i + 8; cell++) {
+        setCellVisible(11, cell, true);
       }
     }
     for (int i = 0; i < 4; i++)
     {
-      for (int x = 7; x < 16; x++)
+      for (int cell = 7; cell < 16; cell++)
       {
         // Each row sits pauseTimer below the previous, counted from the default y of the first
         // row.
-        setCellValue(11, i * 9 + x, 3, layoutDefaults[11][x][3] + pauseTimer * i);
-        if (x == 8)  {
-          int l = i * 9 + x;
-          int op = menuPage == 1 ? 12 : 4;
-          int s = cellOffsets[menuPage][activeColumn] + i;
-          cellState[11][l][5] = ((short)op);
-          cellState[11][l][6] = ((short)s);
-          cellState[11][l][12] = 0;
-          cellState[11][l][9] = 0;
+        setCellValue(11, i * 9 + cell, 3, layoutDefaults[11][cell][3] + pauseTimer * i);
+        if (cell == 8)  {
+          int iconCell = i * 9 + cell;
+          int iconSprite = menuPage == 1 ? 12 : 4;
+          int iconFrame = cellOffsets[menuPage][activeColumn] + i;
+          cellState[11][iconCell][5] = ((short)iconSprite);
+          cellState[11][iconCell][6] = ((short)iconFrame);
+          cellState[11][iconCell][12] = 0;
+          cellState[11][iconCell][9] = 0;
         }
-        if (x == 14)
+        if (cell == 14)
         {
 
           if (menuPage == 2) {
             int rank = Actor.highestFlagBit(i + 33);
-            if (rank >= 5) { setCellVisible(11, i * 9 + x, false);
+            if (rank >= 5) { setCellVisible(11, i * 9 + cell, false);
             } else {
-              setCellVisible(11, i * 9 + x, true);
-              setCellText(11, i * 9 + x, formatWithSeparators(menuIconIds[rank][i], numberFormat));
+              setCellVisible(11, i * 9 + cell, true);
+              setCellText(11, i * 9 + cell, formatWithSeparators(menuIconIds[rank][i], numberFormat));
             }
           } else if (menuPage == 1) {
-            setCellText(11, i * 9 + x, formatWithSeparators(choiceTable[menuPage][activeColumn][i], numberFormat));
+            setCellText(11, i * 9 + cell, formatWithSeparators(choiceTable[menuPage][activeColumn][i], numberFormat));
           } else {
-            setCellVisible(11, i * 9 + x, isItemVisible(11, i * 9 + 12));
-            setCellText(11, i * 9 + x, formatWithSeparators(choiceTable[menuPage][activeColumn][i], numberFormat));
+            setCellVisible(11, i * 9 + cell, isItemVisible(11, i * 9 + 12));
+            setCellText(11, i * 9 + cell, formatWithSeparators(choiceTable[menuPage][activeColumn][i], numberFormat));
           }
         }
-        if (x == 13) setCellText(11, i * 9 + x, readBlockString(labelIndexA[menuPage][activeColumn] + i));
-        if (x == 15) { setCellText(11, i * 9 + x, readBlockString(labelIndexB[menuPage][activeColumn] + i));
+        if (cell == 13) setCellText(11, i * 9 + cell, readBlockString(labelIndexA[menuPage][activeColumn] + i));
+        if (cell == 15) { setCellText(11, i * 9 + cell, readBlockString(labelIndexB[menuPage][activeColumn] + i));
         }
       }
-      for (int x = 0; x <= 1; x++) {
-        refreshCells(x);
+      for (int mode = 0; mode <= 1; mode++) {
+        refreshCells(mode);
       }
     }
     pathIndex = 0;
