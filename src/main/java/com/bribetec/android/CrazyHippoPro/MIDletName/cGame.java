@@ -7376,7 +7376,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   
   private static void handleMenuSelect(int id, int value)
   {
-    int tmp;
+    int chosenAgain;
     switch (menuPage)
     {
     case 0: 
@@ -7386,15 +7386,15 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         refreshCells(id);
         // stats[activeColumn + 48] holds the chosen value plus one, 0 for none; choosing the same
         // value again clears it.
-        tmp = stats[(activeColumn + 48)] == value + 1 ? 1 : 0;
-        stats[(activeColumn + 48)] = (tmp != 0 ? 0 : value + 1);
+        chosenAgain = stats[(activeColumn + 48)] == value + 1 ? 1 : 0;
+        stats[(activeColumn + 48)] = (chosenAgain != 0 ? 0 : value + 1);
         refreshCells(1);
         drawScoreDigits(stats[(activeColumn + 48)] - 1);
       }
       else
       {
-        tmp = stats[(activeColumn + 48)] == value + 1 ? 1 : 0;
-        stats[(activeColumn + 48)] = (tmp != 0 ? 0 : value + 1);
+        chosenAgain = stats[(activeColumn + 48)] == value + 1 ? 1 : 0;
+        stats[(activeColumn + 48)] = (chosenAgain != 0 ? 0 : value + 1);
         refreshCells(id);
         drawScoreDigits(stats[(activeColumn + 48)] - 1);
       }
