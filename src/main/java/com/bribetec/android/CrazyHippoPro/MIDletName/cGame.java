@@ -7497,7 +7497,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     static String formatWithSeparators(int number, int style)
     {
         if (number < 1000) return "" + number;
-        String suffix = " ";
+        String separator = " ";
 
         // Unlisted styles return plain digits. Styles 2, 4, 6 and 10 use no separator below 10000
         // and a space above it, so 12000 becomes "12 000"; styles 11 and 14 use "." from 10000 up.
@@ -7507,19 +7507,19 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             case 3:
             case 5:
             case 16:
-                suffix = ".";
+                separator = ".";
                 break;
 
             case 2:
             case 4:
             case 6:
             case 10: // no separator below 10000, a space otherwise
-                if (number < 10000) suffix = "";
+                if (number < 10000) separator = "";
                 break;
 
             case 11:
             case 14:
-                if (number >= 10000) suffix = "."; else suffix = "";
+                if (number >= 10000) separator = "."; else separator = "";
                 break;
 
             case 12:
@@ -7532,7 +7532,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             case 9:
             case 15:
             case 17:
-                suffix = ",";
+                separator = ",";
                 break;
 
             default:
@@ -7569,11 +7569,11 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             // = "5000".
             if (quot != 0)
             {
-                out = suffix + out;
+                out = separator + out;
             }
             else if (rem != 0)
             {
-                out = rem + suffix + out;
+                out = rem + separator + out;
                 rem = 0;
             }
         }
