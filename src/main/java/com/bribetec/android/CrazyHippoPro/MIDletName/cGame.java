@@ -7768,9 +7768,9 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     }
 
     @Override
-    protected final void markSlotUsed(int idx)
+    protected final void markSlotUsed(int keyCode)
     {
-        byte slot = mapKey(idx);
+        byte slot = mapKey(keyCode);
         if (keyEvents != null && keyEvents[slot] <= 0)
         {
             // Only idle (0) or released (negative) slots restart here, so a slot already in use
@@ -7781,9 +7781,9 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     }
 
     @Override
-    protected final void clearSlotUsed(int idx)
+    protected final void clearSlotUsed(int keyCode)
     {
-        byte slot = mapKey(idx);
+        byte slot = mapKey(keyCode);
         if (cGame.keyEvents != null && cGame.keyEvents[slot] > 0)
         {
             // Negating keeps the magnitude while marking the slot released, and onDraw then turns
