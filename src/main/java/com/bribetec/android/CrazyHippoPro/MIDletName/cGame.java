@@ -7812,8 +7812,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         // starting the thread lets run enter its while loop.
         if (pendingAction < 0)
         {
-            screenWidth = 800;
-            screenHeight = 480;
+            screenWidth = SCREEN_WIDTH;
+            screenHeight = SCREEN_HEIGHT;
 
             keyStates = new byte[fallLimit];
             keyEvents = new byte[fallLimit];
