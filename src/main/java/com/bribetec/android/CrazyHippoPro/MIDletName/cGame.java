@@ -7985,7 +7985,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 currentGraphics = graphics;
                 if (mapChangePending)
                 {
-                    int nm = nextMapId;
+                    int newMapId = nextMapId;
                     if (mapId >= 0)
                     {
                         handleStateEvent(mapId, 7);
@@ -7997,7 +7997,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                     {
                     }
                     activeSlot = 0;
-                    mapId = nm;
+                    mapId = newMapId;
                     handleStateEvent(mapId, 0);
                     handleStateEvent(mapId, 6);
                     mapTimers[mapId][0] = 0;
@@ -8033,8 +8033,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 if (debugDraw || fadeActive)
                 {
                     currentGraphics.setColor(0);
-                    int w = screenWidth, h = screenHeight;
-                    fillRect(currentGraphics, 0, 0, w, h);
+                    fillRect(currentGraphics, 0, 0, screenWidth, screenHeight);
                 }
                 handleState(2);
                 if (mapId >= 0) mapTimers[mapId][0]++;
