@@ -8276,10 +8276,10 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     }
 
     @Override
-    public final void setScreenSize(final int i, final int j)
+    public final void setScreenSize(final int width, final int height)
     {
-        screenWidth = i;
-        screenHeight = j;
+        screenWidth = width;
+        screenHeight = height;
     }
 
     @Override
