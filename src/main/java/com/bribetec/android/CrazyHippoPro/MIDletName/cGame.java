@@ -5720,10 +5720,10 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 
   /**
    * Little-endian 16-bit value, signed by the high byte. Bytes FF 7F give 32767 and 00 80 give
-   * -32768. The caller must ensure anchor + 1 is inside b.
+   * -32768. The caller must ensure offset + 1 is inside b.
    */
-  static short readShort(byte b[], int anchor) {
-    return (short) ((b[anchor] & 255) | (b[anchor + 1] & 255) << 8);
+  static short readShort(byte b[], int offset) {
+    return (short) ((b[offset] & 255) | (b[offset + 1] & 255) << 8);
   }
 
   // Settings record layout: version byte, page, music and sound flags, volume, then the stats block.
