@@ -4193,63 +4193,62 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         return false;
     }
 
-    private static boolean hasFlag(short word0, int i) {
-        return (word0 & i) != 0;
+    private static boolean hasFlag(short flags, int mask) {
+        return (flags & mask) != 0;
     }
 
-    private static final boolean resolveFlag(boolean flag, int i) {
+    private static final boolean resolveFlag(boolean flag, int mode) {
         // Mode 1 forces false, mode 2 forces true, and any other mode (such as -1 from
         // resetEffect) keeps the caller's flag.
-        if (i == 1) return false;
-        return i != 2 ? flag : true;
+        if (mode == 1) return false;
+        return mode != 2 ? flag : true;
     }
 
     /**
      * Boxes are {left, top, right, bottom} with inclusive edges, so boxes that only touch count as
      * intersecting.
      */
-    public static boolean intersects(int ai[], int ai1[]) {
-        if (ai[0] > ai1[2]) return false;
-        if (ai[2] < ai1[0]) return false;
-        if (ai[1] > ai1[3]) return false;
-        return ai[3] >= ai1[1];
+    public static boolean intersects(int boxA[], int boxB[]) {
+        if (boxA[0] > boxB[2]) return false;
+        if (boxA[2] < boxB[0]) return false;
+        if (boxA[1] > boxB[3]) return false;
+        return boxA[3] >= boxB[1];
     }
 
-    private static byte[] loadScriptBytes(String s) {
-        byte abyte0[] = null;
-        if (!"".equals("") && "" != null) abyte0 = "".getBytes();
-        byte aes[] = loadRecordBytes(s, abyte0);
-        return aes;
+    private static byte[] loadScriptBytes(String name) {
+        byte extra[] = null;
+        if (!"".equals("") && "" != null) extra = "".getBytes();
+        return loadRecordBytes(name, extra);
     }
 
-    private static byte[] loadRecordBytes(String s, byte abyte0[]) {
-        byte abyte1[] = null;
+    private static byte[] loadRecordBytes(String name, byte extra[]) {
+        byte record[] = null;
         try {
-            openRecord(s);
+            openRecord(name);
             // Only record 1 is read, and only when the store has records. A store error returns
             // null. The store is closed whether or not reading worked.
-            if (dialogScreen.getNumRecords() > 0) abyte1 = dialogScreen.readRecord(1);
+            if (dialogScreen.getNumRecords() > 0) record = dialogScreen.readRecord(1);
         }
         catch (DataStoreException ex){}
         closeDialog();
-        return abyte1;
+        return record;
     }
 
-    static final int[] renderSprite(FrameSource g, GameImage image, int x, int y, int w, int h, int i1, boolean flag, boolean flag1) {
-        int ai[] = SpriteData.allocBuffer((int[]) null);
+    static final int[] renderSprite(FrameSource g, GameImage image, int x, int y, int w, int h, int fx, boolean grayscale, boolean skipShaders) {
+        int pixels[] = SpriteData.allocBuffer(null);
         // The image pixels go into the shared buffer with scan length w, tightly packed.
-        getRGB(image, ai, 0, w, 0, 0, w, h);
-        return renderLayer(g, ai, x, y, w, h, i1, flag, flag1, true);
+        getRGB(image, pixels, 0, w, 0, 0, w, h);
+        return renderLayer(g, pixels, x, y, w, h, fx, grayscale, skipShaders, true);
     }
 
-    static final int[] renderLayer(FrameSource g, int ai[], int x, int y, int w, int h, int fx, boolean grayscale, boolean skipShaders, boolean muteOnReturn) {
+    static final int[] renderLayer(FrameSource g, int pixels[], int x, int y, int w, int h, int fx, boolean grayscale, boolean skipShaders, boolean muteOnReturn) {
         // muted starts as the grayscale flag; the effect routines may then set it true.
         muted = grayscale;
         frameCounter = w;
         cameraX = h;
         cameraY = w;
         cameraZ = h;
-        int ai1[];
+        int transformed[];
         // Pixels are transformed only when one of these effect bits is set. Otherwise the source
         // buffer is used as is.
         if ((activeFlags & 0x5600) != 0) {
@@ -4260,27 +4259,27 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 w = frameCounter;
                 h = cameraX;
             }
-            ai1 = SpriteData.transformPixels(ai, w, h, fx, null);
+            transformed = SpriteData.transformPixels(pixels, w, h, fx, null);
         } else {
-            ai1 = ai;
+            transformed = pixels;
         }
-        int ai2[] = SpriteData.prepareOutput(ai1, w, h);
+        int output[] = SpriteData.prepareOutput(transformed, w, h);
         // Bits 0x2000 and 0x10000 suppress all pixel effects. Otherwise fade (0x1000) wins over
         // shade (0x200), and tint (0x4000) applies only when none of 0x400, 0x20, 0x40, 0x80 or
         // 0x100 is set.
         if ((activeFlags & 0x2000) == 0 && (activeFlags & 0x10000) == 0) {
             if ((activeFlags & 0x1000) != 0) {
-                boolean flag1 = resolveFlag(skipShaders, spriteOverrides[12][0]);
-                return fadePixels(ai1, ai2, w * h, spriteOverrides[12][1], grayscale, flag1);
+                boolean scaleAlpha = resolveFlag(skipShaders, spriteOverrides[12][0]);
+                return fadePixels(transformed, output, w * h, spriteOverrides[12][1], grayscale, scaleAlpha);
             }
             if ((activeFlags & 0x200) != 0) {
-                boolean flag2 = resolveFlag(skipShaders, spriteOverrides[9][0]);
-                return shadePixels(ai1, ai2, w * h, spriteOverrides[9][2], spriteOverrides[9][1], grayscale, flag2);
+                boolean scaleAlpha = resolveFlag(skipShaders, spriteOverrides[9][0]);
+                return shadePixels(transformed, output, w * h, spriteOverrides[9][2], spriteOverrides[9][1], grayscale, scaleAlpha);
             }
             if ((activeFlags & 0x400) == 0 && (activeFlags & 0x20) == 0 && (activeFlags & 0x40) == 0
                     && (activeFlags & 0x80) == 0 && (activeFlags & 0x100) == 0
                     && (activeFlags & 0x4000) != 0) {
-                return tintPixels(ai1, ai2, h * w, spriteOverrides[14][0]);
+                return tintPixels(transformed, output, h * w, spriteOverrides[14][0]);
             }
         }
         // null means no effect produced a buffer.
@@ -4376,62 +4375,61 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     }
 
     private static final int[] fadePixels(final int[] sourceBuffer, final int[] outputBuffer, final int pixelCount, int fadeAmount,
-                                          final boolean grayscale, final boolean isMonochrome) {
-        int i = 255;
+                                          final boolean grayscale, final boolean scaleAlpha) {
+        int fade = 255;
         // Clamps the fade to 0..255. Negative values become 0 and values above 255 become 255.
         if (fadeAmount < 0) {
-            i = 0;
+            fade = 0;
         } else if (fadeAmount <= 255) {
-            i = fadeAmount;
+            fade = fadeAmount;
         }
 
-        int k = i & 0xFF;
-        if (isMonochrome) {
+        int alpha = fade & 0xFF;
+        if (scaleAlpha) {
             for (int p = pixelCount; p > 0; ) {
                 --p;
-                int colorSum = sourceBuffer[p] >>> 24;
-                if (colorSum != 0) {
+                int srcAlpha = sourceBuffer[p] >>> 24;
+                if (srcAlpha != 0) {
                     // Scales the existing alpha. For example, alpha 200 with fade 128 gives 100,
                     // and fully transparent pixels stay 0.
-                    outputBuffer[p] = (colorSum * k >> 8 & 0xFF) << 24 | ((sourceBuffer[p]) & 0xFFFFFF);
+                    outputBuffer[p] = (srcAlpha * alpha >> 8 & 0xFF) << 24 | ((sourceBuffer[p]) & 0xFFFFFF);
                 } else {
                     outputBuffer[p] = 0;
                 }
             }
         } else if (grayscale) {
-            int k1 = k << 24;
+            int alphaBits = alpha << 24;
             for (int p = pixelCount; p > 0; ) {
                 --p;
                 if ((sourceBuffer[p] & 0xFF000000) != 0) {
-                    outputBuffer[p] = (sourceBuffer[p]) & 0xFFFFFF | k1;
+                    outputBuffer[p] = (sourceBuffer[p]) & 0xFFFFFF | alphaBits;
                 } else {
                     outputBuffer[p] = 0;
                 }
             }
         } else {
-            int k1 = k << 24;
+            int alphaBits = alpha << 24;
             for (int p = pixelCount; p > 0; ) {
                 --p;
                 // This branch also gives fully transparent pixels the fade alpha.
-                outputBuffer[p] = (sourceBuffer[p]) & 0xFFFFFF | k1;
+                outputBuffer[p] = (sourceBuffer[p]) & 0xFFFFFF | alphaBits;
             }
         }
         muted = true;
         return outputBuffer;
     }
 
-    private static void skipBytes(int i) {
-        if (i == 0) return;
+    private static void skipBytes(int count) {
+        if (count == 0) return;
         // Mode 3 reads the stream directly, so skip() is used and repeated until the whole count
         // is consumed. Other modes go through readResourceBytes, which can't seek, so bytes are read and
         // discarded in 256-byte chunks.
         if (readPos == 3) {
             // bytesLoaded grows by the requested count even if a skip later fails.
-            bytesLoaded += i;
-            while (i > 0) {
-                long l = i;
+            bytesLoaded += count;
+            while (count > 0) {
                 try {
-                    i = (int) (l - currentStream.skip(i));
+                    count = (int) (count - currentStream.skip(count));
                 }
                 catch (Exception exception){
                     return;
@@ -4440,25 +4438,24 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             return;
         }
         if (decodeLiterals == null) decodeLiterals = new byte[256];
-        for (; i > 256; i -= 256) readResourceBytes(decodeLiterals, 0, 256);
+        for (; count > 256; count -= 256) readResourceBytes(decodeLiterals, 0, 256);
 
-        if (i > 0) readResourceBytes(decodeLiterals, 0, i);
+        if (count > 0) readResourceBytes(decodeLiterals, 0, count);
     }
 
-    private static Object readObjectAt(int i) {
-        decodeBlock(i);
+    private static Object readObjectAt(int index) {
+        decodeBlock(index);
         // bytesRead is cleared first so that only this object's bytes are added to bytesLoaded.
         // Compressed chunks don't advance bytesLoaded here.
         bytesRead = 0;
-        Object obj;
+        Object result;
         if (compressed) {
-            byte abyte0[] = readResource(i);
-            obj = readArray(new ByteArrayInputStream(abyte0));
+            result = readArray(new ByteArrayInputStream(readResource(index)));
         } else {
-            obj = readArray(currentStream);
+            result = readArray(currentStream);
             bytesLoaded += bytesRead;
         }
-        return obj;
+        return result;
     }
 
     /**
@@ -4504,26 +4501,26 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     static String readBlockString(int index) {
         // Packs the block in the upper bits and the entry in the low 10 bits. For example, index
         // 2053 is block 2, entry 5, so a block holds at most 1024 entries.
-        int i = index >> 10, j = index & 0x3ff;
+        int block = index >> 10, entry = index & 0x3ff;
         String result;
         // Once compressBlock has run for this block, strings come from the decoded array and the
         // raw bytes are no longer used.
-        if (blockNames != null && blockNames[i] != null) {
-            result = blockNames[i][j];
+        if (blockNames != null && blockNames[block] != null) {
+            result = blockNames[block][entry];
         } else {
             result = null;
             try {
                 // An entry's length is the next offset minus its own, so each block keeps one more
                 // offset than it has entries. A zero length yields null.
-                int strLen = blockOffsets2[i][j + 1] - blockOffsets2[i][j];
+                int strLen = blockOffsets2[block][entry + 1] - blockOffsets2[block][entry];
                 if (strLen == 0) {
                     result = null;
                 } else {
                     if (!charsetName.equals("UTF-8")) {
                         // custom charset: skip UTF-8 decoder
-                        result = new String(dialogBytes[i], blockOffsets2[i][j], strLen, charsetName);
+                        result = new String(dialogBytes[block], blockOffsets2[block][entry], strLen, charsetName);
                     } else {
-                        result = decodeUtf8(dialogBytes[i], blockOffsets2[i][j], strLen);
+                        result = decodeUtf8(dialogBytes[block], blockOffsets2[block][entry], strLen);
                     }
                 }
             } catch (Exception ex) {}
@@ -4561,17 +4558,17 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         }
     }
 
-    private static void compressBlock(int i) {
-        if (blockSizes[i] != 0) {
+    private static void compressBlock(int block) {
+        if (blockSizes[block] != 0) {
             // Decodes every entry once while the raw bytes and offsets still exist. It must run
             // before those are dropped, because readBlockString needs them for blocks not yet
             // decoded.
-            String[] names = new String[blockSizes[i]];
-            for (int j = 0; j < blockSizes[i]; j++)
-                names[j] = readBlockString((i << 10) + j);
-            blockNames[i] = names;
-            blockOffsets2[i] = null;
-            dialogBytes[i] = null;
+            String[] names = new String[blockSizes[block]];
+            for (int j = 0; j < blockSizes[block]; j++)
+                names[j] = readBlockString((block << 10) + j);
+            blockNames[block] = names;
+            blockOffsets2[block] = null;
+            dialogBytes[block] = null;
             System.gc();
         }
     }
@@ -4582,21 +4579,21 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         System.gc();
     }
 
-    private static void releaseHandle(int i) {
+    private static void releaseHandle(int handle) {
         if (loadedHandles == null) return;
         // -1 marks an empty handle slot. After release, both the slot and the block size read as
         // empty.
-        int j = loadedHandles[i];
-        if (j != -1) {
-            if (blockNames[j] != null) {
-                for (int k = 0; k < blockSizes[j]; k++)
-                    blockNames[j][k] = null;
-                blockNames[j] = null;
+        int block = loadedHandles[handle];
+        if (block != -1) {
+            if (blockNames[block] != null) {
+                for (int k = 0; k < blockSizes[block]; k++)
+                    blockNames[block][k] = null;
+                blockNames[block] = null;
             }
-            blockOffsets2[j] = null;
-            dialogBytes[j] = null;
-            blockSizes[j] = 0;
-            loadedHandles[i] = -1;
+            blockOffsets2[block] = null;
+            dialogBytes[block] = null;
+            blockSizes[block] = 0;
+            loadedHandles[handle] = -1;
         }
     }
 
@@ -4646,25 +4643,25 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         }
     }
 
-    private static boolean isKindTwo(int i) {
-        return levelIds[i] == 2;
+    private static boolean isKindTwo(int pointer) {
+        return levelIds[pointer] == 2;
     }
 
-    private static boolean isKindOne(int i) {
-        return levelIds[i] == 1;
+    private static boolean isKindOne(int pointer) {
+        return levelIds[pointer] == 1;
     }
 
-    private static boolean isKindThree(int i) {
-        return levelIds[i] == 3;
+    private static boolean isKindThree(int pointer) {
+        return levelIds[pointer] == 3;
     }
 
     private static int countActiveFlags() {
-        int i = 0;
+        int count = 0;
         // spriteRequests must hold at least 32 entries, and only bit 0 of each is counted.
         for (int j = 0; j < 32; j++)
-            if ((spriteRequests[j] & 1) != 0) i++;
+            if ((spriteRequests[j] & 1) != 0) count++;
 
-        return i;
+        return count;
     }
 
     static int randomInRange(int i, int j) {
@@ -4735,9 +4732,9 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         smoothProgress = false;
     }
 
-    public static void stopSoundIfEnabled(int i) {
-        if (soundEnabled[i]) {
-            SoundEngine.stopSound(i);
+    public static void stopSoundIfEnabled(int channel) {
+        if (soundEnabled[channel]) {
+            SoundEngine.stopSound(channel);
         }
     }
 
@@ -4806,18 +4803,18 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                   break;
                 }
                 case 2: {
-                  short target = cellState[2][16][2];
+                  short panelX = cellState[2][16][2];
 
                   // Phase 2 stops at the resting x from layoutDefaults instead of overshooting it. It then
                   // clears initialized, so the switch does not run again.
-                  if (target - coins <= layoutDefaults[2][16][2]) {
+                  if (panelX - coins <= layoutDefaults[2][16][2]) {
                     coins = 0;
                     setCellValue(2, 16, 2, layoutDefaults[2][16][2]);
                     initialized = false;
                     state = 3;
                     break;
                   }
-                  setCellValue(2, 16, 2, target - coins);
+                  setCellValue(2, 16, 2, panelX - coins);
                   coins--;
                   break;
                 }
@@ -4830,10 +4827,10 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             if (isItemEnabled(2, 25) && !groupEnabled[5]) {
               // Moves 2 units per frame and ends once it reaches hud.posY. The final block is the
               // only place in this screen that clears paused2 after the slide.
-              int elapsed = cellState[2][26][3] + 2;
-              setCellValue(2, 26, 3, elapsed);
+              int dropY = cellState[2][26][3] + 2;
+              setCellValue(2, 26, 3, dropY);
 
-              if (elapsed >= hud.posY) {
+              if (dropY >= hud.posY) {
                 setCellEnabled(2, 25, false);
                 setCellEnabled(2, 26, false);
                 activeCount = maxMoves;
@@ -4936,16 +4933,16 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
               case 19:
               case 25: {
                 // Buy buttons sit 6 cells apart; the cell before each holds the item id in its
-                // height field, offset by 91. row3 is that item's animated cell.
+                // height field, offset by 91. animCell is that item's animated cell.
                 int itemIndex = getCellHeight(6, index - 1) - 91;
                 stats[0] += costs[itemIndex];
                 stats[itemIndex + 1]++;
                 updateAchievements();
                 saveSettings();
-                final int row3 = index + 3;
-                setCellAnim(6, row3, 4, -2, 0);
-                setCellEnabled(6, row3, true);
-                resetCellAnim(6, row3);
+                final int animCell = index + 3;
+                setCellAnim(6, animCell, 4, -2, 0);
+                setCellEnabled(6, animCell, true);
+                resetCellAnim(6, animCell);
                 playSound(1, 6, false);
                 break;
               }
@@ -5484,11 +5481,11 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   /**
    * Bit 0 of the cellFlags word is the pressed highlight that findTouchedCell sets and clears.
    */
-  private static void setCellActive(int screen, int row, boolean active) {
+  private static void setCellActive(int screen, int cell, boolean active) {
     if (active) {
-      cellFlags[screen][row] |= 0x1;
+      cellFlags[screen][cell] |= 0x1;
     } else {
-      cellFlags[screen][row] &= ~0x1;
+      cellFlags[screen][cell] &= ~0x1;
     }
   }
 
@@ -5723,10 +5720,10 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 
   /**
    * Little-endian 16-bit value, signed by the high byte. Bytes FF 7F give 32767 and 00 80 give
-   * -32768. The caller must ensure anchor + 1 is inside b.
+   * -32768. The caller must ensure offset + 1 is inside b.
    */
-  static short readShort(byte b[], int anchor) {
-    return (short) ((b[anchor] & 255) | (b[anchor + 1] & 255) << 8);
+  static short readShort(byte b[], int offset) {
+    return (short) ((b[offset] & 255) | (b[offset + 1] & 255) << 8);
   }
 
   // Settings record layout: version byte, page, music and sound flags, volume, then the stats block.
@@ -5741,37 +5738,35 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     saveData[2] = (byte) (soundEnabled[0] ? 1 : 0);
     saveData[3] = (byte) (soundEnabled[1] ? 1 : 0);
     saveData[4] = (byte) SoundEngine.volume;
-    byte[] data = saveData;
-    writeInt(stats[0], data, 7);
-    writeInt(stats[48], data, 188);
-    writeInt(stats[49], data, 192);
-    writeInt(stats[50], data, 196);
-    writeInt(stats[45], data, 176);
-    writeInt(stats[46], data, 180);
-    writeInt(stats[47], data, 184);
-    writeInt(stats[38], data, 144);
-    writeInt(stats[39], data, 148);
-    writeInt(stats[40], data, 152);
-    writeInt(stats[41], data, 156);
-    writeInt(stats[42], data, 160);
-    writeInt(stats[43], data, 164);
-    writeInt(stats[44], data, 168);
-    writeInt(stats[51], data, 172);
+    writeInt(stats[0], saveData, 7);
+    writeInt(stats[48], saveData, 188);
+    writeInt(stats[49], saveData, 192);
+    writeInt(stats[50], saveData, 196);
+    writeInt(stats[45], saveData, 176);
+    writeInt(stats[46], saveData, 180);
+    writeInt(stats[47], saveData, 184);
+    writeInt(stats[38], saveData, 144);
+    writeInt(stats[39], saveData, 148);
+    writeInt(stats[40], saveData, 152);
+    writeInt(stats[41], saveData, 156);
+    writeInt(stats[42], saveData, 160);
+    writeInt(stats[43], saveData, 164);
+    writeInt(stats[44], saveData, 168);
+    writeInt(stats[51], saveData, 172);
     // These five stats are stored as single bytes, so only their low 8 bits survive a save.
-    data[139] = (byte) stats[33];
-    data[140] = (byte) stats[34];
-    data[141] = (byte) stats[35];
-    data[142] = (byte) stats[36];
-    data[143] = (byte) stats[37];
+    saveData[139] = (byte) stats[33];
+    saveData[140] = (byte) stats[34];
+    saveData[141] = (byte) stats[35];
+    saveData[142] = (byte) stats[36];
+    saveData[143] = (byte) stats[37];
     // Example: i=0 writes stats[1] at 11 and stats[17] at 75; i=15 writes stats[16] at 71 and
     // stats[32] at 135, ending just before the byte-sized stats at 139.
     for (int i = 0; i < 16; i++) {
-      writeInt(stats[i + 1], data, (i << 2) + 11);
-      writeInt(stats[i + 17], data, (i << 2) + 75);
+      writeInt(stats[i + 1], saveData, (i << 2) + 11);
+      writeInt(stats[i + 17], saveData, (i << 2) + 75);
     }
-    byte[] record = saveData;
     byte[] extra = !"".equals("") && "" != null ? "".getBytes() : null;
-    saveRecord(SETTINGS_RECORD_NAME, record, 0, record.length, extra);
+    saveRecord(SETTINGS_RECORD_NAME, saveData, 0, saveData.length, extra);
   }
 
   private static void changeState(int nextState) {
@@ -6222,16 +6217,16 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   }
 
   private static InputStream openDataStream(String filepath) {
-    InputStream tempStream = null;
+    InputStream stream = null;
     // readPos 3 reads cacheBytes from readEnd onwards, and readPos 1 opens the resource. Any other
     // value returns null.
     if (readPos == 3) {
-      tempStream = new ByteArrayInputStream(cacheBytes, readEnd, cacheBytes.length - readEnd);
+      stream = new ByteArrayInputStream(cacheBytes, readEnd, cacheBytes.length - readEnd);
     }
     else if (readPos == 1) {
-      tempStream = openResource(filepath);
+      stream = openResource(filepath);
     }
-    return tempStream;
+    return stream;
   }
 
   private static void initCells() {
@@ -6273,50 +6268,50 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
       layoutDefaults[section][item] = new short[recordLen];
       cellState[section][item] = new short[recordLen];
       cellTexts[section][item] = null;
-      short[] location_cfg = layoutDefaults[section][item];
+      short[] layout = layoutDefaults[section][item];
       for (int i = 0; i < recordLen; i++) {
-        location_cfg[i] = readShort(grid, offset);
+        layout[i] = readShort(grid, offset);
         offset += 2;
       }
       // Type 101: a negative [6] of -3 or -2 becomes flag 0x400 or 0x200 and [6] is cleared. The
-      // behaviour index is marked active and its parameter bit set. Java shifts by the count mod
+      // sprite index is marked active and its parameter bit set. Java shifts by the count mod
       // 32, so parameters above 31 wrap.
-      if (location_cfg[0] == 101) {
-        int tile_flags = location_cfg[7];
-        if (tile_flags >= 0) {
-          switch (location_cfg[6]) {
+      if (layout[0] == 101) {
+        int anim = layout[7];
+        if (anim >= 0) {
+          switch (layout[6]) {
             case -3:
-              tile_flags |= 0x400;
+              anim |= 0x400;
               break;
             case -2:
-              tile_flags |= 0x200;
+              anim |= 0x200;
               break;
             default:
               break;
           }
-          location_cfg[6] = 0;
-          location_cfg[7] = (short) tile_flags;
+          layout[6] = 0;
+          layout[7] = (short) anim;
         }
-        short n_event_behaviour = location_cfg[5];
-        short n_event_param = location_cfg[8];
-        if (n_event_behaviour > -1) {
-          entity_active[n_event_behaviour] = true;
+        short spriteIndex = layout[5];
+        short n_event_param = layout[8];
+        if (spriteIndex > -1) {
+          entity_active[spriteIndex] = true;
           if (n_event_param > -1) {
-            highScores[n_event_behaviour] |= 1 << n_event_param;
+            highScores[spriteIndex] |= 1 << n_event_param;
           }
         }
       }
-      else if (location_cfg[0] == 106) {
-        short n_event_behaviour = location_cfg[5];
-        short n_spawn_interval = location_cfg[7];
-        short n_spawn_max = location_cfg[9];
-        if (n_event_behaviour > -1) {
-          entity_active[n_event_behaviour] = true;
-          if (n_spawn_interval > -1) {
-            highScores[n_event_behaviour] |= 1 << n_spawn_interval;
+      else if (layout[0] == 106) {
+        short spriteIndex = layout[5];
+        short palette = layout[7];
+        short pressedPalette = layout[9];
+        if (spriteIndex > -1) {
+          entity_active[spriteIndex] = true;
+          if (palette > -1) {
+            highScores[spriteIndex] |= 1 << palette;
           }
-          if (n_spawn_max > -1) {
-            highScores[n_event_behaviour] |= 1 << n_spawn_max;
+          if (pressedPalette > -1) {
+            highScores[spriteIndex] |= 1 << pressedPalette;
           }
         }
       }
@@ -6525,13 +6520,13 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     clearFlags(false);
   }
 
-  private void handleStateEvent(int inObject, int inMethod) {
+  private void handleStateEvent(int stateId, int event) {
     // Runs another state's handler under its id, then restores mapId. handleState swallows
     // exceptions, so the restore always runs.
-    int tempMapId = mapId;
-    mapId = inObject;
-    handleState(inMethod);
-    mapId = tempMapId;
+    int savedMapId = mapId;
+    mapId = stateId;
+    handleState(event);
+    mapId = savedMapId;
   }
 
   private static void updateButtons() {
@@ -6549,7 +6544,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
    * after an unload or for 0x04.
    */
   private static boolean processSpriteRequest(int request) {
-      boolean unlocked;
+      boolean buildCache;
       int index, mask;
       
       new StringBuffer().append("Executing request : ").append(request);
@@ -6562,11 +6557,11 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
           {
               new StringBuffer().append("Loading sprite : ").append(request);
               
-              unlocked = (spriteRequests[request] & 0x08) != 0;
-              final boolean unlocked2 = (spriteRequests[request] & 0x10) != 0;
-              final boolean isWorldTransformed = (spriteRequests[request] & 0x20) != 0;
+              buildCache = (spriteRequests[request] & 0x08) != 0;
+              final boolean releaseData = (spriteRequests[request] & 0x10) != 0;
+              final boolean cacheMode = (spriteRequests[request] & 0x20) != 0;
               
-              sprites[request] = loadSprite(request, spritePaletteMask[request], 0, 0, unlocked, unlocked2, isWorldTransformed);
+              sprites[request] = loadSprite(request, spritePaletteMask[request], 0, 0, buildCache, releaseData, cacheMode);
               // Clearing only the three request bits keeps the option bits for a later load.
               spriteRequests[request] &= (0xFF & ~0x07);
               
@@ -6768,18 +6763,18 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 
   
   private static int decodeBlock(int pos) {
-    int v;
-    int b;
-    int ob;
-    int os;
+    int block;
+    int length;
+    int entry;
+    int offset;
     
     // Picks the last block whose start is not past pos; with blockStarts {0, 40} and pos 45 this
     // is block 1, entry 5 of its offset table.
-    for(v = blockCount - 1; ((v >= 0) && (blockStarts[v] > pos)); v--);
+    for(block = blockCount - 1; ((block >= 0) && (blockStarts[block] > pos)); block--);
     
-    if (currentBlock != v) 
+    if (currentBlock != block) 
     {
-      currentBlock = v;
+      currentBlock = block;
       releaseAll();
       
       if (currentBlock == 0) 
@@ -6812,15 +6807,15 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     
     // Each entry's length is the gap to the next offset, so blockOffsets needs one more value than
     // there are entries.
-    ob = pos - blockStarts[currentBlock];
-    os = blockOffsets[ob];
-    b = ((int)blockOffsets[ob+1]) - ((int)blockOffsets[ob]);
+    entry = pos - blockStarts[currentBlock];
+    offset = blockOffsets[entry];
+    length = blockOffsets[entry+1] - blockOffsets[entry];
     
     // The stream only moves forward, so going back means reopening and skipping from the start;
     // going ahead skips just the gap from bytesLoaded.
-    if (bytesLoaded != os) 
+    if (bytesLoaded != offset) 
     {
-      if (bytesLoaded > os) 
+      if (bytesLoaded > offset) 
       {
         closeStream();
         
@@ -6835,23 +6830,23 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
       } 
       else 
       {
-        os -= bytesLoaded;
+        offset -= bytesLoaded;
       }
       
-      skipBytes(os);
+      skipBytes(offset);
     }
     
     compressed = false;
     
     // The first byte of a non-empty entry is its compression flag and is not counted in the
     // returned length; an empty entry returns 0 with compressed left false.
-    if (b > 0) 
+    if (length > 0) 
     {
       setResourceFormat(readStreamByte() & 0xff);
-      b--;
+      length--;
     }
 
-    return b;
+    return length;
   }
 
   static boolean isMenuHidden(int group, int item) {
@@ -7018,7 +7013,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   
   //     Replaces each `^NN` code in the label with non-breaking spaces and records,
   //     per code, its number, the line it falls on and its horizontal offset
-  private static int[] parseHotkeys(int vertical, int horizontal)
+  private static int[] parseHotkeys(int width, int height)
   {
     int pos = 0;
     int index = 0;
@@ -7031,22 +7026,22 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
       // and a caret among the last two characters makes substring throw.
       if (label.charAt(pos) == '^')
       {
-        int tmp = -1;
-        try { tmp = Integer.parseInt(label.substring(pos + 1, pos + 3));
+        int code = -1;
+        try { code = Integer.parseInt(label.substring(pos + 1, pos + 3));
         }
         catch (NumberFormatException e) {}
         // Filler covers the screen width plus at least two spare characters; with width 800 and
         // character width 12 that is 66+2+1 = 69 characters, 828 pixels.
         int chars = screenWidth / currentFont.charWidth() + 2 + (screenWidth % currentFont.charWidth() != 0 ? 1 : 0);
         int filler = chars * currentFont.charWidth();
-        String tmpLabel = label.substring(0, pos);
-        for (int i = 0; i < chars; i++) tmpLabel = tmpLabel + '\u00a0';
-        short[] size = currentFont.wrapText(tmpLabel, vertical, false);
-        result[index] = tmp;
+        String paddedLabel = label.substring(0, pos);
+        for (int i = 0; i < chars; i++) paddedLabel = paddedLabel + '\u00a0';
+        short[] size = currentFont.wrapText(paddedLabel, width, false);
+        result[index] = code;
         result[(index + 1)] = size[0];
         result[(index + 2)] = (size[(size[0] << 1)] - (filler >> 1));
         // pos is not advanced, so scanning resumes on the first filler character.
-        label = tmpLabel + label.substring(pos + 3);
+        label = paddedLabel + label.substring(pos + 3);
         index += 3;
       }
       else {
@@ -7058,59 +7053,59 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 
   
   /**
-   * Cost of the next level of a stat whose current level is in stats[level + 1]; unknown stats
+   * Cost of the next level of a stat whose current level is in stats[stat + 1]; unknown stats
    * cost -1. Level 2 of stat 0 costs 3+10+4 = 17; level 3 of stat 14 costs 2500+500+3000 = 6000,
    * the halving rounding down first.
    */
-  static int levelCost(int level)
+  static int levelCost(int stat)
   {
     int cost = 0;
-    switch (level)
+    switch (stat)
     {
     case 0: 
-      cost = 3 + stats[(level + 1)] * 5 + stats[(level + 1)] * stats[(level + 1)];
+      cost = 3 + stats[(stat + 1)] * 5 + stats[(stat + 1)] * stats[(stat + 1)];
       break;
     case 1: 
-      cost = 20 + stats[(level + 1)] * stats[(level + 1)] * 10;
+      cost = 20 + stats[(stat + 1)] * stats[(stat + 1)] * 10;
       break;
     case 2: 
-      cost = 500 + stats[(level + 1)] * 700;
+      cost = 500 + stats[(stat + 1)] * 700;
       break;
     case 3: 
-      cost = 1000 + stats[(level + 1)] * 1500;
+      cost = 1000 + stats[(stat + 1)] * 1500;
       break;
     case 4: 
-      cost = 150 + stats[(level + 1)] * 80 + stats[(level + 1)] * stats[(level + 1)] * 10;
+      cost = 150 + stats[(stat + 1)] * 80 + stats[(stat + 1)] * stats[(stat + 1)] * 10;
       break;
     case 5: 
-      cost = 15 + stats[(level + 1)] * stats[(level + 1)] * 5;
+      cost = 15 + stats[(stat + 1)] * stats[(stat + 1)] * 5;
       break;
     case 6: 
-      cost = 10 + stats[(level + 1)] * 20;
+      cost = 10 + stats[(stat + 1)] * 20;
       break;
     case 7: 
-      cost = 5 + (stats[(level + 1)] * stats[(level + 1)] << 2);
+      cost = 5 + (stats[(stat + 1)] * stats[(stat + 1)] << 2);
       break;
     case 8: 
-      cost = 6 + stats[(level + 1)] * 13;
+      cost = 6 + stats[(stat + 1)] * 13;
       break;
     case 9: 
-      cost = 12 + (stats[(level + 1)] * stats[(level + 1)] << 2) / 2;
+      cost = 12 + (stats[(stat + 1)] * stats[(stat + 1)] << 2) / 2;
       break;
     case 10: case 11: 
-      cost = 5 + stats[(level + 1)] * 5;
+      cost = 5 + stats[(stat + 1)] * 5;
       break;
     case 12: 
-      cost = 3 + (stats[(level + 1)] << 2);
+      cost = 3 + (stats[(stat + 1)] << 2);
       break;
     case 13: 
-      cost = 1 + (stats[(level + 1)] << 1);
+      cost = 1 + (stats[(stat + 1)] << 1);
       break;
     case 14: 
-      cost = 2500 + stats[(level + 1)] / 2 * 500 + stats[(level + 1)] * 1000;
+      cost = 2500 + stats[(stat + 1)] / 2 * 500 + stats[(stat + 1)] * 1000;
       break;
     case 15: 
-      cost = 3 + (stats[(level + 1)] << 2) + stats[(level + 1)] * stats[(level + 1)] / 2;
+      cost = 3 + (stats[(stat + 1)] << 2) + stats[(stat + 1)] * stats[(stat + 1)] / 2;
       break;
     default: 
       cost = -1;
@@ -7141,7 +7136,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   private static void refreshLevelState() {
       // drawScoreDigits runs with activeColumn on each column; the caller's column is restored
       // afterwards.
-      int vSave = activeColumn;
+      int savedColumn = activeColumn;
       
       for(int col = 0; col <= 2; col++) 
       {
@@ -7149,7 +7144,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
           drawScoreDigits(stats[48 + col] - 1);
       }
       
-      activeColumn = vSave;
+      activeColumn = savedColumn;
   }
 
   
@@ -7175,8 +7170,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     else if ((isKindThree(0)) && (dragState == 1))
     {
       selectDelay = 3;
-      int tempArmor = hudPad;
-      int diff = tempArmor - dragStartX;
+      int dragY = hudPad;
+      int diff = dragY - dragStartX;
       // Limits one frame's drag to half a row; with pauseTimer 84 the step is at most 42 pixels
       // either way.
       if ((diff > pauseTimer >> 1) || (diff < -(pauseTimer >> 1)))
@@ -7198,7 +7193,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         scrollPos = pathPoints[menuPage][1];
       }
       pathCursor = diff;
-      dragStartX = tempArmor;
+      dragStartX = dragY;
       scrollReelRows(diff);
     }
     // Java binds && before ||, so this runs on a release while dragging, or whenever dragState is
@@ -7237,42 +7232,42 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         {
           alert = true;
           // Rows rest at multiples of pauseTimer plus 47, measured on cell 7, and the nearer one
-          // is chosen. With pauseTimer 84 and count 130 the remainder 46 is at least 42, so the
+          // is chosen. With pauseTimer 84 and offset 130 the remainder 46 is at least 42, so the
           // target is 2*84+47 = 215, reached in steps of 5.
-          int count = cellState[11][7][3] - 47;
-          if (count % pauseTimer == 0)
+          int offset = cellState[11][7][3] - 47;
+          if (offset % pauseTimer == 0)
           {
             dragging = false;
             alert = false;
             dragState = 2;
             return;
           }
-          if (count - pauseTimer * (count / pauseTimer) >= pauseTimer >> 1)
+          if (offset - pauseTimer * (offset / pauseTimer) >= pauseTimer >> 1)
           {
             scrollBack = false;
-            multiplier = (count / pauseTimer + 1);
+            multiplier = (offset / pauseTimer + 1);
             pathCursor = 5;
           }
           else
           {
             scrollBack = true;
-            multiplier = (count / pauseTimer);
+            multiplier = (offset / pauseTimer);
             pathCursor = -5;
           }
         }
-        int mod2 = 0;
+        int correction = 0;
         for (int i = 7; i <= 42; i++)
         {
           int y = cellState[11][i][3] + pathCursor;
           if ((i == 7) && (pathCursor != 0))
           {
-            // mod2 trims the final step so cell 7 lands exactly on the target; every row cell gets
+            // correction trims the final step so cell 7 lands exactly on the target; every row cell gets
             // the same correction.
-            if (scrollBack) { if (y < pauseTimer * multiplier + 47) mod2 = pauseTimer * multiplier + 47 - y;
-            } else if (y > pauseTimer * multiplier + 47) mod2 = pauseTimer * multiplier + 47 - y;
-            scrollPos -= pathCursor + mod2;
+            if (scrollBack) { if (y < pauseTimer * multiplier + 47) correction = pauseTimer * multiplier + 47 - y;
+            } else if (y > pauseTimer * multiplier + 47) correction = pauseTimer * multiplier + 47 - y;
+            scrollPos -= pathCursor + correction;
           }
-          setCellValue(11, i, 3, y + mod2);
+          setCellValue(11, i, 3, y + correction);
           if ((i == 42) && (cellState[11][7][3] == pauseTimer * multiplier + 47))
           {
             dragging = false;
@@ -7302,70 +7297,70 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     for (int i = 7; i <= 34; i += 9)
     {
 
-      for (int x = i; x <= i + 3; x++)
+      for (int cell = i; cell <= i + 3; cell++)
       {
-        if (x == i + 10 - 7) { setCellEnabled(11, x, menuPage == 2);
+        if (cell == i + 10 - 7) { setCellEnabled(11, cell, menuPage == 2);
         }
-        else if (i == x) { setCellEnabled(11, x, true);
+        else if (i == cell) { setCellEnabled(11, cell, true);
         } else {
-          setCellEnabled(11, x, true);
+          setCellEnabled(11, cell, true);
         }
       }
-      for (int x = i + 4; x <= i + 5; x++)
+      for (int cell = i + 4; cell <= i + 5; cell++)
       {
-        if (x == i + 12 - 7) {
-          setCellValue(11, x, 6, menuPage == 2 ? 4 : 2);
-          setCellValue(11, x, 8, menuPage == 2 ? 5 : 3);
-          setCellEnabled(11, x, menuPage != 1);
+        if (cell == i + 12 - 7) {
+          setCellValue(11, cell, 6, menuPage == 2 ? 4 : 2);
+          setCellValue(11, cell, 8, menuPage == 2 ? 5 : 3);
+          setCellEnabled(11, cell, menuPage != 1);
         }
         else
         {
-          setCellEnabled(11, x, menuPage != 3);
+          setCellEnabled(11, cell, menuPage != 3);
         }
       }
-      for (int x = i + 6; x <= i + 8; x++) {
-        setCellVisible(11, x, true);
+      for (int cell = i + 6; cell <= i + 8; cell++) {
+        setCellVisible(11, cell, true);
       }
     }
     for (int i = 0; i < 4; i++)
     {
-      for (int x = 7; x < 16; x++)
+      for (int cell = 7; cell < 16; cell++)
       {
         // Each row sits pauseTimer below the previous, counted from the default y of the first
         // row.
-        setCellValue(11, i * 9 + x, 3, layoutDefaults[11][x][3] + pauseTimer * i);
-        if (x == 8)  {
-          int l = i * 9 + x;
-          int op = menuPage == 1 ? 12 : 4;
-          int s = cellOffsets[menuPage][activeColumn] + i;
-          cellState[11][l][5] = ((short)op);
-          cellState[11][l][6] = ((short)s);
-          cellState[11][l][12] = 0;
-          cellState[11][l][9] = 0;
+        setCellValue(11, i * 9 + cell, 3, layoutDefaults[11][cell][3] + pauseTimer * i);
+        if (cell == 8)  {
+          int iconCell = i * 9 + cell;
+          int iconSprite = menuPage == 1 ? 12 : 4;
+          int iconFrame = cellOffsets[menuPage][activeColumn] + i;
+          cellState[11][iconCell][5] = ((short)iconSprite);
+          cellState[11][iconCell][6] = ((short)iconFrame);
+          cellState[11][iconCell][12] = 0;
+          cellState[11][iconCell][9] = 0;
         }
-        if (x == 14)
+        if (cell == 14)
         {
 
           if (menuPage == 2) {
             int rank = Actor.highestFlagBit(i + 33);
-            if (rank >= 5) { setCellVisible(11, i * 9 + x, false);
+            if (rank >= 5) { setCellVisible(11, i * 9 + cell, false);
             } else {
-              setCellVisible(11, i * 9 + x, true);
-              setCellText(11, i * 9 + x, formatWithSeparators(menuIconIds[rank][i], numberFormat));
+              setCellVisible(11, i * 9 + cell, true);
+              setCellText(11, i * 9 + cell, formatWithSeparators(menuIconIds[rank][i], numberFormat));
             }
           } else if (menuPage == 1) {
-            setCellText(11, i * 9 + x, formatWithSeparators(choiceTable[menuPage][activeColumn][i], numberFormat));
+            setCellText(11, i * 9 + cell, formatWithSeparators(choiceTable[menuPage][activeColumn][i], numberFormat));
           } else {
-            setCellVisible(11, i * 9 + x, isItemVisible(11, i * 9 + 12));
-            setCellText(11, i * 9 + x, formatWithSeparators(choiceTable[menuPage][activeColumn][i], numberFormat));
+            setCellVisible(11, i * 9 + cell, isItemVisible(11, i * 9 + 12));
+            setCellText(11, i * 9 + cell, formatWithSeparators(choiceTable[menuPage][activeColumn][i], numberFormat));
           }
         }
-        if (x == 13) setCellText(11, i * 9 + x, readBlockString(labelIndexA[menuPage][activeColumn] + i));
-        if (x == 15) { setCellText(11, i * 9 + x, readBlockString(labelIndexB[menuPage][activeColumn] + i));
+        if (cell == 13) setCellText(11, i * 9 + cell, readBlockString(labelIndexA[menuPage][activeColumn] + i));
+        if (cell == 15) { setCellText(11, i * 9 + cell, readBlockString(labelIndexB[menuPage][activeColumn] + i));
         }
       }
-      for (int x = 0; x <= 1; x++) {
-        refreshCells(x);
+      for (int mode = 0; mode <= 1; mode++) {
+        refreshCells(mode);
       }
     }
     pathIndex = 0;
@@ -7381,7 +7376,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   
   private static void handleMenuSelect(int id, int value)
   {
-    int tmp;
+    int chosenAgain;
     switch (menuPage)
     {
     case 0: 
@@ -7391,15 +7386,15 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         refreshCells(id);
         // stats[activeColumn + 48] holds the chosen value plus one, 0 for none; choosing the same
         // value again clears it.
-        tmp = stats[(activeColumn + 48)] == value + 1 ? 1 : 0;
-        stats[(activeColumn + 48)] = (tmp != 0 ? 0 : value + 1);
+        chosenAgain = stats[(activeColumn + 48)] == value + 1 ? 1 : 0;
+        stats[(activeColumn + 48)] = (chosenAgain != 0 ? 0 : value + 1);
         refreshCells(1);
         drawScoreDigits(stats[(activeColumn + 48)] - 1);
       }
       else
       {
-        tmp = stats[(activeColumn + 48)] == value + 1 ? 1 : 0;
-        stats[(activeColumn + 48)] = (tmp != 0 ? 0 : value + 1);
+        chosenAgain = stats[(activeColumn + 48)] == value + 1 ? 1 : 0;
+        stats[(activeColumn + 48)] = (chosenAgain != 0 ? 0 : value + 1);
         refreshCells(id);
         drawScoreDigits(stats[(activeColumn + 48)] - 1);
       }
@@ -7502,7 +7497,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     static String formatWithSeparators(int number, int style)
     {
         if (number < 1000) return "" + number;
-        String suffix = " ";
+        String separator = " ";
 
         // Unlisted styles return plain digits. Styles 2, 4, 6 and 10 use no separator below 10000
         // and a space above it, so 12000 becomes "12 000"; styles 11 and 14 use "." from 10000 up.
@@ -7512,19 +7507,19 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             case 3:
             case 5:
             case 16:
-                suffix = ".";
+                separator = ".";
                 break;
 
             case 2:
             case 4:
             case 6:
             case 10: // no separator below 10000, a space otherwise
-                if (number < 10000) suffix = "";
+                if (number < 10000) separator = "";
                 break;
 
             case 11:
             case 14:
-                if (number >= 10000) suffix = "."; else suffix = "";
+                if (number >= 10000) separator = "."; else separator = "";
                 break;
 
             case 12:
@@ -7537,7 +7532,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             case 9:
             case 15:
             case 17:
-                suffix = ",";
+                separator = ",";
                 break;
 
             default:
@@ -7574,11 +7569,11 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             // = "5000".
             if (quot != 0)
             {
-                out = suffix + out;
+                out = separator + out;
             }
             else if (rem != 0)
             {
-                out = rem + suffix + out;
+                out = rem + separator + out;
                 rem = 0;
             }
         }
@@ -7773,9 +7768,9 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     }
 
     @Override
-    protected final void markSlotUsed(int idx)
+    protected final void markSlotUsed(int keyCode)
     {
-        byte slot = mapKey(idx);
+        byte slot = mapKey(keyCode);
         if (keyEvents != null && keyEvents[slot] <= 0)
         {
             // Only idle (0) or released (negative) slots restart here, so a slot already in use
@@ -7786,9 +7781,9 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     }
 
     @Override
-    protected final void clearSlotUsed(int idx)
+    protected final void clearSlotUsed(int keyCode)
     {
-        byte slot = mapKey(idx);
+        byte slot = mapKey(keyCode);
         if (cGame.keyEvents != null && cGame.keyEvents[slot] > 0)
         {
             // Negating keeps the magnitude while marking the slot released, and onDraw then turns
@@ -7817,8 +7812,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         // starting the thread lets run enter its while loop.
         if (pendingAction < 0)
         {
-            screenWidth = 800;
-            screenHeight = 480;
+            screenWidth = SCREEN_WIDTH;
+            screenHeight = SCREEN_HEIGHT;
 
             keyStates = new byte[fallLimit];
             keyEvents = new byte[fallLimit];
@@ -7990,7 +7985,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 currentGraphics = graphics;
                 if (mapChangePending)
                 {
-                    int nm = nextMapId;
+                    int newMapId = nextMapId;
                     if (mapId >= 0)
                     {
                         handleStateEvent(mapId, 7);
@@ -8002,7 +7997,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                     {
                     }
                     activeSlot = 0;
-                    mapId = nm;
+                    mapId = newMapId;
                     handleStateEvent(mapId, 0);
                     handleStateEvent(mapId, 6);
                     mapTimers[mapId][0] = 0;
@@ -8038,8 +8033,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 if (debugDraw || fadeActive)
                 {
                     currentGraphics.setColor(0);
-                    int w = screenWidth, h = screenHeight;
-                    fillRect(currentGraphics, 0, 0, w, h);
+                    fillRect(currentGraphics, 0, 0, screenWidth, screenHeight);
                 }
                 handleState(2);
                 if (mapId >= 0) mapTimers[mapId][0]++;
@@ -8282,10 +8276,10 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     }
 
     @Override
-    public final void setScreenSize(final int i, final int j)
+    public final void setScreenSize(final int width, final int height)
     {
-        screenWidth = i;
-        screenHeight = j;
+        screenWidth = width;
+        screenHeight = height;
     }
 
     @Override
