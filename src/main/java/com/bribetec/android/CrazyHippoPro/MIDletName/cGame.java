@@ -452,25 +452,25 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             case 3: {
                 int clampA = 0;
                 for (int i = 0; i < buttonCodesA.length; i++) {
-                    int k = buttonCodesA[i];
-                    short l = cellState[11][k][2];
+                    int cell = buttonCodesA[i];
+                    short cellX = cellState[11][cell][2];
                     // Only the first button of the column decides the overshoot. The same
                     // correction is then applied to every button, so the spacing within the column
                     // is kept when it lands on its default x.
-                    if (i == 0 && l - slideOffset < layoutDefaults[11][buttonCodesA[i]][2]) {
-                        clampA = layoutDefaults[11][buttonCodesA[i]][2] - (l - slideOffset);
+                    if (i == 0 && cellX - slideOffset < layoutDefaults[11][buttonCodesA[i]][2]) {
+                        clampA = layoutDefaults[11][buttonCodesA[i]][2] - (cellX - slideOffset);
                     }
-                    setCellValue(11, buttonCodesA[i], 2, (l - slideOffset) + clampA);
+                    setCellValue(11, buttonCodesA[i], 2, (cellX - slideOffset) + clampA);
                 }
 
                 int clampB = 0;
-                for (int j1 = 0; j1 < buttonCodesB.length; j1++) {
-                    int l1 = buttonCodesB[j1];
-                    short i2 = cellState[11][l1][2];
-                    if (j1 == 0 && i2 + slideOffset > layoutDefaults[11][buttonCodesB[j1]][2]) {
-                        clampB = i2 + slideOffset - layoutDefaults[11][buttonCodesB[j1]][2];
+                for (int j = 0; j < buttonCodesB.length; j++) {
+                    int cell = buttonCodesB[j];
+                    short cellX = cellState[11][cell][2];
+                    if (j == 0 && cellX + slideOffset > layoutDefaults[11][buttonCodesB[j]][2]) {
+                        clampB = cellX + slideOffset - layoutDefaults[11][buttonCodesB[j]][2];
                     }
-                    setCellValue(11, buttonCodesB[j1], 2, (i2 + slideOffset) - clampB);
+                    setCellValue(11, buttonCodesB[j], 2, (cellX + slideOffset) - clampB);
                 }
 
                 // The closing slide ends only in a frame where both columns hit their resting x,
@@ -495,18 +495,18 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             }
 
             case 1: {
-                for (int k2 = 0; k2 < buttonCodesA.length; k2++) {
-                    int i3 = buttonCodesA[k2];
-                    int j2 = cellState[11][i3][2];
-                    j2 += slideOffset;
-                    setCellValue(11, buttonCodesA[k2], 2, j2);
+                for (int i = 0; i < buttonCodesA.length; i++) {
+                    int cell = buttonCodesA[i];
+                    int cellX = cellState[11][cell][2];
+                    cellX += slideOffset;
+                    setCellValue(11, buttonCodesA[i], 2, cellX);
                 }
 
-                for (int l2 = 0; l2 < buttonCodesB.length; l2++) {
-                    int j3 = buttonCodesB[l2];
-                    int k3 = cellState[11][j3][2];
-                    k3 -= slideOffset;
-                    setCellValue(11, buttonCodesB[l2], 2, k3);
+                for (int j = 0; j < buttonCodesB.length; j++) {
+                    int cell = buttonCodesB[j];
+                    int cellX = cellState[11][cell][2];
+                    cellX -= slideOffset;
+                    setCellValue(11, buttonCodesB[j], 2, cellX);
                 }
 
                 // Opening accelerates by 8 per frame while below 80, e.g. 10, 18, …, 74, 82. A
@@ -577,8 +577,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                         Actor.comboCount = 0;
                         bestCombo = -1;
                         Actor.bonusRound = 1;
-                        for (int i2 = 0; i2 < 5; i2++) {
-                            lastHits[i2] = -1;
+                        for (int i = 0; i < 5; i++) {
+                            lastHits[i] = -1;
                         }
                         Actor.powerMode = -1;
                         Actor.angry = false;
@@ -604,13 +604,13 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         }
     }
 
-    private static void handleAction(int j) {
+    private static void handleAction(int cell) {
 
         // Actions are ignored entirely unless group 6 is enabled.
         if (!groupEnabled[6])
             return;
 
-        switch (j) {
+        switch (cell) {
 
             // Only handled outside the tutorial (stats[51] == -1).
             case 13:
@@ -681,9 +681,9 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         return;
     }
 
-    private static void handleMenuCommand(int j) {
+    private static void handleMenuCommand(int cell) {
 
-        switch (j) {
+        switch (cell) {
             default:
                 break;
             case 8:
@@ -729,26 +729,26 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         return;
     }
 
-    private static void handleClick(int j) {
+    private static void handleClick(int cell) {
         // while stats[51] is not -1 only the one matching cell is accepted
-        boolean flag = false;
-        if (stats[51] == 0 && j == 100) {
-            flag = true;
-        } else if (stats[51] == 1 && j == 12) {
-            flag = true;
-        } else if (stats[51] == 2 && j == 65) {
-            flag = true;
-        } else if (stats[51] == 3 && j == 11) {
-            flag = true;
-        } else if (stats[51] == 4 && j == 63) {
-            flag = true;
+        boolean accepted = false;
+        if (stats[51] == 0 && cell == 100) {
+            accepted = true;
+        } else if (stats[51] == 1 && cell == 12) {
+            accepted = true;
+        } else if (stats[51] == 2 && cell == 65) {
+            accepted = true;
+        } else if (stats[51] == 3 && cell == 11) {
+            accepted = true;
+        } else if (stats[51] == 4 && cell == 63) {
+            accepted = true;
         } else if (stats[51] == -1) {
-            flag = true;
+            accepted = true;
         }
-        if (flag) {
-            // Row cells are spaced 9 apart (rows start at 7, 16, 25, 34), so j - 3 and j - 4 reach
+        if (accepted) {
+            // Row cells are spaced 9 apart (rows start at 7, 16, 25, 34), so cell - 3 and cell - 4 reach
             // the value cell of the same row.
-            switch (j) {
+            switch (cell) {
                 case 7:
                 case 16:
                 case 25:
@@ -756,9 +756,9 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                     if (menuPage == 0) {
                         // On page 0 a row is locked only if its y (property 3) lies within
                         // buttonRect's vertical span, both ends included.
-                        short word0 = cellState[11][j][3];
-                        if (word0 >= buttonRect[1] && word0 <= buttonRect[1] + buttonRect[3]) {
-                            lockedTarget = j;
+                        short rowY = cellState[11][cell][3];
+                        if (rowY >= buttonRect[1] && rowY <= buttonRect[1] + buttonRect[3]) {
+                            lockedTarget = cell;
                         }
                     }
                     break;
@@ -767,17 +767,17 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 case 29:
                 case 38:
                     if (!dragging) {
-                        int k = getCellHeight(11, j - 3) - cellOffsets[menuPage][activeColumn];
+                        int itemIndex = getCellHeight(11, cell - 3) - cellOffsets[menuPage][activeColumn];
                         if (menuPage == 1) {
                             // equippedItem encodes column * 6 + index. Selecting the item that is
                             // already equipped is not charged again.
-                            if (menuPage != 1 || k != Actor.equippedItem % 6 || activeColumn != Actor.equippedItem / 6) {
-                                int i1 = choiceTable[menuPage][activeColumn][k];
-                                stats[0] -= i1;
+                            if (menuPage != 1 || itemIndex != Actor.equippedItem % 6 || activeColumn != Actor.equippedItem / 6) {
+                                int price = choiceTable[menuPage][activeColumn][itemIndex];
+                                stats[0] -= price;
                             }
                             playSound(1, 7, false);
                         }
-                        handleMenuSelect(1, k);
+                        handleMenuSelect(1, itemIndex);
                         updateAchievements();
                         if (stats[51] == 3) {
                             // Every tutorial advance clears tutorialShown, so the buttons are
@@ -793,24 +793,24 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 case 30:
                 case 39:
                     if (!dragging) {
-                        int k = getCellHeight(11, j - 4) - cellOffsets[menuPage][activeColumn];
-                        int j1;
+                        int itemIndex = getCellHeight(11, cell - 4) - cellOffsets[menuPage][activeColumn];
+                        int price;
                         // Page 2 prices depend on the item's current upgrade level. Other pages
                         // read choiceTable.
                         if (menuPage == 2) {
-                            j1 = menuIconIds[Actor.highestFlagBit(k + 33)][k];
+                            price = menuIconIds[Actor.highestFlagBit(itemIndex + 33)][itemIndex];
                         } else {
-                            j1 = choiceTable[menuPage][activeColumn][k];
+                            price = choiceTable[menuPage][activeColumn][itemIndex];
                         }
                         // Page 1 never opens the purchase dialog.
                         if (menuPage != 1) {
-                            if (stats[0] >= j1) {
+                            if (stats[0] >= price) {
                                 // When the item is affordable, the index and price are kept for
                                 // the confirmation that follows.
                                 cursor = 3;
                                 setButtonState(0, true, true);
-                                buttonHeld = k;
-                                pendingPrice = j1;
+                                buttonHeld = itemIndex;
+                                pendingPrice = price;
                             } else {
                                 cursor = 0;
                                 setButtonState(0, true, true);
@@ -824,7 +824,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 case 48:
                     // Column tabs 0..2 are ignored on pages 2 and 3.
                     if (menuPage != 2 && menuPage != 3 && !dragging) {
-                        activeColumn = j - 46;
+                        activeColumn = cell - 46;
                         refreshMenuToggles();
                         layoutMenuItems();
                         playSound(1, 17, false);
@@ -867,8 +867,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                             alert = false;
                             dragState = 2;
                         }
-                        for (int l = 7; l <= 34; l += 9) {
-                            setItemEnabled(11, l, true);
+                        for (int row = 7; row <= 34; row += 9) {
+                            setItemEnabled(11, row, true);
                         }
 
                         playSound(1, 17, false);
@@ -878,7 +878,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 case 66:
                 case 67:
                     if (slideState == 0) {
-                        menuPage = (j - 65) + 1;
+                        menuPage = (cell - 65) + 1;
                         slideOffset = screenWidth;
                         slideState = 1;
                         pathIndex = 0;
@@ -888,8 +888,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                             alert = false;
                             dragState = 2;
                         }
-                        for (int i1 = 7; i1 <= 34; i1 += 9) {
-                            setItemEnabled(11, i1, false);
+                        for (int row = 7; row <= 34; row += 9) {
+                            setItemEnabled(11, row, false);
                         }
                         if (stats[51] == 2) {
                             stats[51]++;
@@ -969,7 +969,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         return;
     }
 
-    private static void refreshCells(int j) {
+    private static void refreshCells(int mode) {
         switch (menuPage) {
             default:
                 break;
@@ -978,11 +978,11 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 for (int k = 8; k <= 35; k += 9) {
                     // Mode 0 updates enabled and visible states. The other mode only marks the
                     // selected row.
-                    if (j == 0) {
+                    if (mode == 0) {
                         // An item counts as owned when bit (cell value - column offset) is set in
                         // stats[45 + activeColumn]. Owned or disabled items cannot be bought.
-                        int k1 = ((1 << getCellHeight(11, k) - cellOffsets[menuPage][activeColumn]) & stats[activeColumn + 45]) != 0 ? 1 : 0;
-                        setCellEnabled(11, k + 4, isItemEnabled(11, k) ? k1 == 0 : false);
+                        int owned = ((1 << getCellHeight(11, k) - cellOffsets[menuPage][activeColumn]) & stats[activeColumn + 45]) != 0 ? 1 : 0;
+                        setCellEnabled(11, k + 4, isItemEnabled(11, k) ? owned == 0 : false);
                         setCellVisible(11, k + 6, isItemVisible(11, k + 4));
                         setCellEnabled(11, k + 1, isItemVisible(11, k + 4));
                         // Tutorial step 1 advances only after the slide has finished (slideState
@@ -1000,94 +1000,94 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 break;
 
             case 2:
-                if (j == 0) {
-                    for (int l = 8; l <= 35; l += 9) {
-                        int l1 = getCellHeight(11, l) - cellOffsets[menuPage][activeColumn];
+                if (mode == 0) {
+                    for (int row = 8; row <= 35; row += 9) {
+                        int itemIndex = getCellHeight(11, row) - cellOffsets[menuPage][activeColumn];
                         // The index is clamped to menuIconIds[0].length - 1 so the stats and
                         // menuIconIds lookups stay in range.
-                        if (l1 < 0) {
-                            l1 = 0;
-                        } else if (l1 >= menuIconIds[0].length) {
-                            l1 = menuIconIds[0].length - 1;
+                        if (itemIndex < 0) {
+                            itemIndex = 0;
+                        } else if (itemIndex >= menuIconIds[0].length) {
+                            itemIndex = menuIconIds[0].length - 1;
                         }
                         // When bit 0x10 of stats[33 + index] is set, the row's buy, upgrade, price
                         // and frame cells are all disabled.
-                        int l2 = (stats[l1 + 33] & 0x10) != 0 ? 1 : 0;
-                        setCellEnabled(11, l + 4, isItemEnabled(11, l) ? l2 == 0 : false);
-                        setCellEnabled(11, l + 3, isItemEnabled(11, l) ? l2 == 0 : false);
-                        setCellVisible(11, l + 6, isItemEnabled(11, l) ? l2 == 0 : false);
-                        setCellEnabled(11, l + 1, isItemEnabled(11, l) ? l2 == 0 : false);
-                        int i3 = Actor.highestFlagBit(l1 + 33);
+                        int disabled = (stats[itemIndex + 33] & 0x10) != 0 ? 1 : 0;
+                        setCellEnabled(11, row + 4, isItemEnabled(11, row) ? disabled == 0 : false);
+                        setCellEnabled(11, row + 3, isItemEnabled(11, row) ? disabled == 0 : false);
+                        setCellVisible(11, row + 6, isItemEnabled(11, row) ? disabled == 0 : false);
+                        setCellEnabled(11, row + 1, isItemEnabled(11, row) ? disabled == 0 : false);
+                        int upgradeLevel = Actor.highestFlagBit(itemIndex + 33);
                         // The frame and the price shown both follow the item's upgrade level.
                         // Level 2 shows frame 75 and menuIconIds[2][index].
-                        setCellFrame(11, l + 2, i3 + 73);
-                        setCellText(11, l + 6, formatWithSeparators(menuIconIds[i3][l1], numberFormat));
-                        setCellEnabled(11, l + 2, isItemEnabled(11, l));
+                        setCellFrame(11, row + 2, upgradeLevel + 73);
+                        setCellText(11, row + 6, formatWithSeparators(menuIconIds[upgradeLevel][itemIndex], numberFormat));
+                        setCellEnabled(11, row + 2, isItemEnabled(11, row));
                     }
 
                 }
                 break;
             case 1:
-                for (int i1 = 8; i1 <= 35; i1 += 9) {
-                    if (j == 1) {
+                for (int row = 8; row <= 35; row += 9) {
+                    if (mode == 1) {
                         // With nothing equipped, every row gets the normal properties and icon 80
                         // is hidden.
                         if (Actor.equippedItem == -1) {
-                            setCellValue(11, i1 + 3, 6, 8);
-                            setCellValue(11, i1 + 3, 8, 9);
+                            setCellValue(11, row + 3, 6, 8);
+                            setCellValue(11, row + 3, 8, 9);
                             setCellEnabled(11, 80, false);
                         } else {
-                            int i2 = getCellHeight(11, i1) - cellOffsets[menuPage][activeColumn];
-                            int k2 = (Actor.equippedItem % 6 == i2 && Actor.equippedItem / 6 == activeColumn) ? 1 : 0;
+                            int itemIndex = getCellHeight(11, row) - cellOffsets[menuPage][activeColumn];
+                            int equipped = (Actor.equippedItem % 6 == itemIndex && Actor.equippedItem / 6 == activeColumn) ? 1 : 0;
                             // Properties 6 and 8 swap values on the equipped row only.
-                            setCellValue(11, i1 + 3, 6, k2 != 0 ? 9 : 8);
-                            setCellValue(11, i1 + 3, 8, k2 != 0 ? 8 : 9);
-                            int i = -1;
+                            setCellValue(11, row + 3, 6, equipped != 0 ? 9 : 8);
+                            setCellValue(11, row + 3, 8, equipped != 0 ? 8 : 9);
+                            int tileBase = -1;
                             // The tile is column * 6 + index, e.g. equippedItem 8 gives column 1,
                             // base 6 and tile 8. Columns above 2 leave the base at -1.
                             switch (Actor.equippedItem / 6) {
                                 case 0:
-                                    i = 0;
+                                    tileBase = 0;
                                     break;
 
                                 case 1:
-                                    i = 6;
+                                    tileBase = 6;
                                     break;
 
                                 case 2:
-                                    i = 12;
+                                    tileBase = 12;
                                     break;
 
                             }
                             setCellEnabled(11, 80, true);
-                            setCellTile(11, 80, 12, i + Actor.equippedItem % 6);
+                            setCellTile(11, 80, 12, tileBase + Actor.equippedItem % 6);
 
                         }
                     }
                 }
                 break;
             case 3:
-                for (int j1 = 8; j1 <= 35; j1 += 9) {
-                    int j2 = getCellHeight(11, j1) - cellOffsets[menuPage][activeColumn];
-                    if (j2 < 0) {
-                        j2 = 0;
-                    } else if (j2 >= choiceTable[menuPage][activeColumn].length) {
-                        j2 = choiceTable[menuPage][activeColumn].length - 1;
+                for (int row = 8; row <= 35; row += 9) {
+                    int itemIndex = getCellHeight(11, row) - cellOffsets[menuPage][activeColumn];
+                    if (itemIndex < 0) {
+                        itemIndex = 0;
+                    } else if (itemIndex >= choiceTable[menuPage][activeColumn].length) {
+                        itemIndex = choiceTable[menuPage][activeColumn].length - 1;
                     }
-                    if (j == 0) {
-                        boolean flag = isItemEnabled(11, j1);
-                        setCellVisible(11, j1 + 6, flag);
-                        setCellEnabled(11, j1 + 1, flag);
+                    if (mode == 0) {
+                        boolean itemEnabled = isItemEnabled(11, row);
+                        setCellVisible(11, row + 6, itemEnabled);
+                        setCellEnabled(11, row + 1, itemEnabled);
                         // Cell 58 + index is shown only when stats[38 + index] is nonzero, and its
                         // count is written to cell 89 + index.
-                        boolean flag1 = stats[38 + j2] != 0;
-                        setCellEnabled(11, 58 + j2, flag1);
-                        if (flag1) {
-                            setCellText(11, 89 + j2, formatWithSeparators(stats[38 + j2], numberFormat));
+                        boolean hasCount = stats[38 + itemIndex] != 0;
+                        setCellEnabled(11, 58 + itemIndex, hasCount);
+                        if (hasCount) {
+                            setCellText(11, 89 + itemIndex, formatWithSeparators(stats[38 + itemIndex], numberFormat));
                         }
-                        setCellEnabled(11, j1 + 4, flag);
-                        // On page 3 cell j1 + 3 is never touchable.
-                        setCellEnabled(11, j1 + 3, false);
+                        setCellEnabled(11, row + 4, itemEnabled);
+                        // On page 3 cell row + 3 is never touchable.
+                        setCellEnabled(11, row + 3, false);
                     }
                 }
                 break;
