@@ -1132,16 +1132,16 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     			// slide the rows in until the first one stops at 360
     			int offset = 0;
     			for (int i = 5; i <= 28; i++) {
-    				short tmp = cellState[6][i][3];
+    				short rowY = cellState[6][i][3];
     				// Row 5 is the first row handled, so the correction is known before any row
     				// moves and every row gets the same shift. Row 5 stops exactly at 360.
     				if (i == 5) {
-    					if (tmp - slideOffset < 360) {
-    						offset = 360 - (tmp - slideOffset);
+    					if (rowY - slideOffset < 360) {
+    						offset = 360 - (rowY - slideOffset);
     						slideState = 0;
     					}
     				}
-    				setCellValue(6, i, 3, tmp - slideOffset + offset);
+    				setCellValue(6, i, 3, rowY - slideOffset + offset);
     			}
     			if (slideOffset > 10) {
     				if ((slideOffset -= 8) < 10) {
@@ -1170,25 +1170,25 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     	    	} else if (dragX > 0) {
     	    		dragDirection = 1;
     	    	}
-    	    	boolean allowMove = false;
+    	    	boolean blocked = false;
     	    	int mapState = shiftMapColumns();
-    	    	// allowMove set means the drag is not applied this frame, at the end
+    	    	// blocked set means the drag is not applied this frame, at the end
     	    	// shiftMapColumns reports.
     	    	if ((mapState == -1 && dragX > 0) || (mapState == 1 && dragX < 0)) {
-    	    	   allowMove = true;
+    	    	   blocked = true;
     	    	}
-    	    	if (!allowMove) {
+    	    	if (!blocked) {
     	    		for (int i = 5; i <= 28; i++) {
-    	    			short tmp = cellState[6][i][2];
-    	    			setCellValue(6, i, 2, tmp + dragX);
+    	    			short cellX = cellState[6][i][2];
+    	    			setCellValue(6, i, 2, cellX + dragX);
     	    			// a column leaving the screen wraps around to the other side
-    	    			if ((i == 5 || i == 11 || i == 17 || i == 23) && (tmp + dragX < -240 || tmp + dragX > screenWidth)) {
+    	    			if ((i == 5 || i == 11 || i == 17 || i == 23) && (cellX + dragX < -240 || cellX + dragX > screenWidth)) {
     	    				boolean isPrevious = false;
-    	    				if (tmp + dragX < -240) {
+    	    				if (cellX + dragX < -240) {
     	    					isPrevious = true;
     	    				}
     	    				for (int j = i; j <= i + 5; j++) {
-    	    					int mapMenu; boolean mapMenuId;
+    	    					int mapMenu; boolean costMet;
     	    					switch (j - i) {
     	    						case 1:
     	    							mapMenu = getCellHeight(6, j);
@@ -1209,8 +1209,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     	    	    	    			} else if (mapMenu >= 16) {
     	    	    	    				mapMenu = 15;
     	    	    	    			}
-    	    	    		    		mapMenuId = isAtLeast(stats[mapMenu + 17], levelCost(mapMenu));
-    	    	    		    		setItemEnabled(6, j, mapMenuId);
+    	    	    		    		costMet = isAtLeast(stats[mapMenu + 17], levelCost(mapMenu));
+    	    	    		    		setItemEnabled(6, j, costMet);
     	    	    		    		break;
     	    	    		    	case 3:
     	    	    		    		mapMenu = getCellHeight(6, j-2) - 91;
@@ -1270,7 +1270,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     	    if(isKindTwo(0)) {
     	    	int closest;
     			closest = shiftMapColumns();
-    			int newX = screenWidth;
+    			int snapDistance = screenWidth;
     			switch (closest) {
     	    		default:
     	    			break;
@@ -1281,31 +1281,31 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     	    	   		} else {
     	    	   			dragDirection = 1;
     	    	   		}
-    					newX = 100;
+    					snapDistance = 100;
     					break;
     				case 0:
     					// At the first level (frame 91) or the last (106), the lanes are pulled
     					// back by exactly how far they went past the rest position.
     					if (getCellHeight(6, 6) == 91 && cellState[6][5][2] > layoutDefaults[6][5][2]) {
     						dragDirection = 0;
-    						newX = cellState[6][5][2] - layoutDefaults[6][5][2];
+    						snapDistance = cellState[6][5][2] - layoutDefaults[6][5][2];
     					} else if (getCellHeight(6, 24) == 106 && cellState[6][23][2] < layoutDefaults[6][17][2]) {
     						dragDirection = 1;
-    						newX = layoutDefaults[6][17][2] - cellState[6][23][2];
+    						snapDistance = layoutDefaults[6][17][2] - cellState[6][23][2];
     					} else {
     						for (int i = 5; i <= 23; i += 6) {
-    		    				short value2 = cellState[6][i][2];
-    	        				if (value2 < layoutDefaults[6][5][2]) {
+    		    				short columnX = cellState[6][i][2];
+    	        				if (columnX < layoutDefaults[6][5][2]) {
     	    						if (dragDirection == 0) {
-    	    							newX = layoutDefaults[6][11][2] - layoutDefaults[6][5][2] + value2 - layoutDefaults[6][5][2];
+    	    							snapDistance = layoutDefaults[6][11][2] - layoutDefaults[6][5][2] + columnX - layoutDefaults[6][5][2];
     		    					} else {
-    		    						newX = layoutDefaults[6][5][2] - value2;
+    		    						snapDistance = layoutDefaults[6][5][2] - columnX;
     		    					}
     	    					}
     	    				}
-    	    				// newX still at screenWidth or 0 means no snap is needed. break
+    	    				// snapDistance still at screenWidth or 0 means no snap is needed. break
     	    				// laneInput then skips starting the snap animation.
-    	    				if (newX != screenWidth && newX != 0) {
+    	    				if (snapDistance != screenWidth && snapDistance != 0) {
     	    					break;
     	    				}
     	    				// nothing to snap back
@@ -1314,18 +1314,18 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     			}
     			// split the distance into a run of steps growing by 5, plus a leftover
     			slideOffset = 0;
-    			int resetX = 0;
+    			int runTotal = 0;
     			for (int i = 5; i < 100; i += 5) {
-    				resetX += i;
-    				if (resetX == newX) {
+    				runTotal += i;
+    				if (runTotal == snapDistance) {
     					armor = 0;
     					slideOffset = i;
     					break;
-    				} else if (resetX > newX) {
+    				} else if (runTotal > snapDistance) {
     					// armor is the part the shorter run cannot reach and is moved in one go on
     					// the first frame. Distances over 950 (5 + 10 + … + 95) leave slideOffset
     					// at 0.
-    					armor = newX + (i - 5) - (resetX - i);
+    					armor = snapDistance + (i - 5) - (runTotal - i);
     					slideOffset = i - 10;
     					break;
     				}
@@ -1345,7 +1345,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     	    			setCellValue(6, i, 2, dragDirection == 0 ? cellX - slideOffset : cellX + slideOffset);
     	    		}
     	    	}
-				int resetX;
+				int columnX;
 				shiftMapColumns();
     	    	if (armor != 0) {
     	    		armor  = 0;
@@ -1353,16 +1353,16 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     	    		slideOffset -= 5;
     	    	}
 				for (int i = 5; i <= 23; i += 6) {
-    	    		resetX = cellState[6][i][2];
-    	    		if (resetX == layoutDefaults[6][5][2]) {
+    	    		columnX = cellState[6][i][2];
+    	    		if (columnX == layoutDefaults[6][5][2]) {
     	    			dragging = false;
     	    		}
     	    	}
     	    }
   	    }
 		for (int i = 6; i <= 24; i += 6) {
-    		short value2 = cellState[6][i][2];
-			if (value2 == layoutDefaults[6][6][2]) {
+    		short cellX = cellState[6][i][2];
+			if (cellX == layoutDefaults[6][6][2]) {
 				// The marker moves 48 px per level from its rest x, for the column whose frame
 				// cell is at rest. Frame 93 gives +96.
 				setCellValue(6, 32, 2, layoutDefaults[6][32][2] + (getCellHeight(6, i) - 91) * 48);
@@ -1517,14 +1517,14 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 			// The first group showing 151 cannot go past x 500, and the second showing 156 cannot
 			// go before 300. These are the two ends of the list.
 			if (getCellHeight(5, 6) == 151 && cellState[5][5][2] >= 500) {
-				int currentX = cellState[5][5][2] - 500;
+				int overshoot = cellState[5][5][2] - 500;
 				for (int i = 5; i <= 10; i++) {
-					setCellValue(5, i, 2, cellState[5][i][2] - currentX);
+					setCellValue(5, i, 2, cellState[5][i][2] - overshoot);
 				}
 			} else if (getCellHeight(5, 9) == 156 && cellState[5][8][2] <= 300) {
-				int currentX = 300 - cellState[5][8][2];
+				int overshoot = 300 - cellState[5][8][2];
 				for (int i = 5; i <= 10; i++) {
-					setCellValue(5, i, 2, cellState[5][i][2] + currentX);
+					setCellValue(5, i, 2, cellState[5][i][2] + overshoot);
 				}
 			}
 			for (int i = 5; i <= 10; i += 3) {
@@ -1536,20 +1536,20 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 						// frame moves by 2, since two groups alternate.
 						setCellValue(5, j, 2, cellState[5][j][2] + (sliderX < -400 ? screenWidth << 1 : -screenWidth << 1));
 					}
-	    			int numX = getCellHeight(5, i + 1);
+	    			int groupFrame = getCellHeight(5, i + 1);
 	    			if (dragDirection == 0) {
-	    				numX += 2;
+	    				groupFrame += 2;
 	    			} else {
-	    				numX -= 2;
+	    				groupFrame -= 2;
 	    			}
-	        		setCellFrame(5, i + 1, numX);
+	        		setCellFrame(5, i + 1, groupFrame);
 	    			// Frames above 156 share the last text (258).
-	    			int sliderNum = getCellHeight(5, i + 1) - 151;
-	    			if (sliderNum > 5) {
-	    				sliderNum = 5;
+	    			int textIndex = getCellHeight(5, i + 1) - 151;
+	    			if (textIndex > 5) {
+	    				textIndex = 5;
 	    			}
-	    			sliderNum += 253;
-	    			setCellText(5, i + 2, readBlockString(sliderNum));
+	    			textIndex += 253;
+	    			setCellText(5, i + 2, readBlockString(textIndex));
 	        		// The marker follows the group that did not wrap.
 	        		setSliderValue(i == 5 ? 9 : 6);
 				}
@@ -1698,16 +1698,16 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 			    }
 				slideOffset = 0;
 				armor = 0;
-		    	int resetX = 0;
+		    	int runTotal = 0;
 		    	// split the distance into a run of steps growing by 5, plus a leftover
 		    	for (int j = 5; j < 100; j += 5) {
-					resetX += j;
-					if (resetX == i) {
+					runTotal += j;
+					if (runTotal == i) {
 				    	slideOffset = -j;
 						break;
-					} else if (resetX > i) {
+					} else if (runTotal > i) {
 						slideOffset = -(j - 5);
-						armor = -(i - (resetX - j));
+						armor = -(i - (runTotal - j));
 						break;
 					}
 				}
@@ -1724,15 +1724,15 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 			    	i = 0;
 			    }
 				slideOffset = 0;
-		    	resetX = 0;
+		    	runTotal = 0;
 		    	for (int j = 5; j < 100; j += 5) {
-					resetX += j;
-					if (resetX == i) {
+					runTotal += j;
+					if (runTotal == i) {
 						slideOffset = j;
 						break;
-					} else if (resetX > i) {
+					} else if (runTotal > i) {
 						slideOffset = j - 5;
-						armor = i - (resetX - j);
+						armor = i - (runTotal - j);
 						break;
 					}
 				}
@@ -1751,23 +1751,23 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 				break;
 			case 1:
 				// move the panel out, up to -120
-				short currentX = cellState[10][0][3];
+				short panelY = cellState[10][0][3];
 				// Moves a quarter of the remaining distance, kept between 4 and 30. From 215 the
 				// step is 30. The check below stops it at exactly -120 instead of overshooting.
-				int incrementX = (currentX - -120) >> 2;
-				if (incrementX > 30 || incrementX < 4) {
-					if (incrementX > 30) {
-						incrementX = 30;
+				int stepY = (panelY - -120) >> 2;
+				if (stepY > 30 || stepY < 4) {
+					if (stepY > 30) {
+						stepY = 30;
 					} else {
-						incrementX = 4;
+						stepY = 4;
 					}
 				}
-				if (currentX - incrementX < -120) {
-					incrementX = currentX - -120;
+				if (panelY - stepY < -120) {
+					stepY = panelY - -120;
 				}
 				for (int i = 0; i <= 8; i++) {
 					if (i != 5) {
-						setCellValue(10, i, 3, cellState[10][i][3] - incrementX);
+						setCellValue(10, i, 3, cellState[10][i][3] - stepY);
 					}
 				}
 				if (cellState[10][0][3] == -120) {
@@ -1811,25 +1811,25 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 				break;
 			case 3:
 				// move the panel in, down to 215
-				currentX = cellState[10][0][3];
-				incrementX = (currentX - 215) >> 2;
-				if (incrementX > 30 || incrementX < 4) {
-					if (incrementX > 30) {
-						incrementX = 30;
+				panelY = cellState[10][0][3];
+				stepY = (panelY - 215) >> 2;
+				if (stepY > 30 || stepY < 4) {
+					if (stepY > 30) {
+						stepY = 30;
 					} else {
-						incrementX = 4;
+						stepY = 4;
 					}
 				}
 				// When the next step would pass 215, the panel lands exactly on 215, switches to
 				// the waiting state and starts the 3000 ms countdown.
-				if (currentX - incrementX < 215) {
-					incrementX = currentX - 215;
+				if (panelY - stepY < 215) {
+					stepY = panelY - 215;
 					slideState = 2;
 					cursorIndex = 3000;
 				}
 				for (int i = 0; i <= 8; i++) {
 					if (i != 5) {
-						setCellValue(10, i, 3, cellState[10][i][3] -incrementX);
+						setCellValue(10, i, 3, cellState[10][i][3] -stepY);
 					}
 				}
 				break;
@@ -1837,12 +1837,12 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 	}
 
 	private static void setSliderValue(int row) {
-		int numX = 151;
-		numX = getCellHeight(5, row) - numX;
+		int markerX = 151;
+		markerX = getCellHeight(5, row) - markerX;
 		// 48 px per frame past 151. Frame 153 gives +96.
-		numX *= 48;
-		numX = layoutDefaults[5][13][2] + numX;
-		setCellValue(5, 13, 2, numX);
+		markerX *= 48;
+		markerX = layoutDefaults[5][13][2] + markerX;
+		setCellValue(5, 13, 2, markerX);
 	}
 
 	private static void initHelpPanel() {
