@@ -86,7 +86,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     static boolean roundOver;
     static boolean tutorialShown;
     
-    private static int dragStartX, dragDirection, armor;
+    private static int dragStart, dragDirection, snapLeftover;
 
     static int spins;
 
@@ -113,7 +113,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     private static int[] colStates, rowOffsets;
     
     public static int lastEvent;
-    private static int hudH;
+    private static int latestPointerX;
     
 	static int fontType;
     private static int progressValue;
@@ -284,7 +284,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   static boolean initialized;
   static int state;
   private static int coins;
-  private static int[][] pathPoints;
+  private static int[][] scrollLimits;
   private static int[] lastX;
   private static int scrollPos;
   private static int selectDelay;
@@ -315,7 +315,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   private static int subStepCount;
   private static boolean mapChangePending;
   private static int[] activeKeyMap;
-  private static int hudPad;
+  private static int latestPointerY;
   private static int bulletCount;
   private static int hitCount;
   private static int comboTimer;
@@ -364,7 +364,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   public static int[] dataTable;
   public static int[] valueList;
   private static short[] spritePaletteMask = new short[32];
-  private static int pauseTimer;
+  private static int rowSpacing;
   private static int[] queueA;
   public static int inputState;
   /**
@@ -375,7 +375,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   private static int angle270 = fixedOne * 270 / 360;
   private static int angle360 = fixedOne * 360 / 360;
   private static SpriteData scrollBar;
-  private static int pathCursor;
+  private static int scrollStep;
   private static boolean scrollBack;
   private static int multiplier;
   private static int[][] labelIndexA;
@@ -1153,11 +1153,11 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     	laneInput:
     	if (slideState != 3 && slideState != 1) {
   	    	if (isKindOne(0)) {
-    	    	dragStartX = hudH;
+    	    	dragStart = latestPointerX;
     	    } else if (isKindThree(0)) {
     	    	// Each frame moves at most 100 px. A zero movement keeps the previous
     	    	// dragDirection.
-    	    	int dragX = hudH - dragStartX;
+    	    	int dragX = latestPointerX - dragStart;
     	    	if (Math.abs(dragX) > 100) {
     	    		if (dragX > 0) {
     	    			dragX = 100;
@@ -1264,7 +1264,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     	    		}
     	    	}
     	    	shiftMapColumns();
-    	    	dragStartX = hudH;
+    	    	dragStart = latestPointerX;
     	    }
     	    
     	    if(isKindTwo(0)) {
@@ -1318,14 +1318,14 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     			for (int i = 5; i < 100; i += 5) {
     				runTotal += i;
     				if (runTotal == snapDistance) {
-    					armor = 0;
+    					snapLeftover = 0;
     					slideOffset = i;
     					break;
     				} else if (runTotal > snapDistance) {
-    					// armor is the part the shorter run cannot reach and is moved in one go on
+    					// snapLeftover is the part the shorter run cannot reach and is moved in one go on
     					// the first frame. Distances over 950 (5 + 10 + … + 95) leave slideOffset
     					// at 0.
-    					armor = snapDistance + (i - 5) - (runTotal - i);
+    					snapLeftover = snapDistance + (i - 5) - (runTotal - i);
     					slideOffset = i - 10;
     					break;
     				}
@@ -1336,19 +1336,19 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 				for (int i = 5; i <= 28; i++) {
     	    		short cellX = cellState[6][i][2];
     	    		
-    	    		// The leftover armor goes on the first frame without taking a step off
+    	    		// snapLeftover goes on the first frame without taking a step off
     	    		// slideOffset. After that, slideOffset falls by 5 each frame until a column
     	    		// start lands on the rest position.
-    	    		if (armor != 0) {
-    	    			setCellValue(6, i, 2, dragDirection == 0 ? cellX - armor : cellX + armor);
+    	    		if (snapLeftover != 0) {
+    	    			setCellValue(6, i, 2, dragDirection == 0 ? cellX - snapLeftover : cellX + snapLeftover);
     	    		} else {
     	    			setCellValue(6, i, 2, dragDirection == 0 ? cellX - slideOffset : cellX + slideOffset);
     	    		}
     	    	}
 				int columnX;
 				shiftMapColumns();
-    	    	if (armor != 0) {
-    	    		armor  = 0;
+    	    	if (snapLeftover != 0) {
+    	    		snapLeftover  = 0;
     	    	} else {
     	    		slideOffset -= 5;
     	    	}
@@ -1408,10 +1408,10 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 		}
 	}
 
-	private static void scrollReelRows(int skipX) {
+	private static void scrollReelRows(int deltaY) {
 		for (int i = 7; i <= 42; i++) {
-			setCellValue(11, i, 3, cellState[11][i][3] + skipX);
-			if (skipX > 0) {
+			setCellValue(11, i, 3, cellState[11][i][3] + deltaY);
+			if (deltaY > 0) {
 				if (i == 7 || i == 16 || i == 25 || i == 34) {
 					// The rows start at 7, 16, 25 and 34, nine cells each. A row passing 383 wraps
 					// up by 336 to 47, which is the lower bound below, so the two bounds meet.
@@ -1443,7 +1443,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 						scrollMenu(i + 1, false);
 					}
 				}
-	    	} else if (skipX < 0) {
+	    	} else if (deltaY < 0) {
 	    		if (i == 7 || i == 16 || i == 25 || i == 34) {
 		    		if (cellState[11][i][3] < 47) {
 		    			// pathIndex stays between -1 and pathSpeeds[menuPage]. Rows past either
@@ -1494,11 +1494,11 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 
 	private static void handleSliderDrag() {
     	if (isKindOne(0)) {
-	    	dragStartX = hudH;
+	    	dragStart = latestPointerX;
 	    	dragDirection = -1;
 	    	dragging = false;
 	    } else if (isKindThree(0)) {
-	    	int dragX = hudH - dragStartX;
+	    	int dragX = latestPointerX - dragStart;
 	    	if (Math.abs(dragX) > 150) {
 	    		if (dragX > 0) {
 	    			dragX = 150;
@@ -1554,7 +1554,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 	        		setSliderValue(i == 5 ? 9 : 6);
 				}
 			}
-	    	dragStartX = hudH;
+	    	dragStart = latestPointerX;
 	    }
 	    
 	    if(isKindTwo(0)) {
@@ -1578,7 +1578,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 	    if (dragging) {
 			for (int i = 5; i <= 10; i++) {
 	    		short cellX = cellState[5][i][2];
-	    		setCellValue(5, i, 2, cellX + slideOffset + armor);
+	    		setCellValue(5, i, 2, cellX + slideOffset + snapLeftover);
 	    	}
 	    	if (slideOffset != 0) {
 	    		slideOffset -= slideOffset > 0 ? 5 : -5;
@@ -1596,8 +1596,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 	    	} else {
 	    		dragging = false;
 	    	}
-	    	if (armor != 0) {
-	    		armor  = 0;
+	    	if (snapLeftover != 0) {
+	    		snapLeftover  = 0;
 	    	}
 	    }
 	}
@@ -1697,7 +1697,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 			    	i = 0;
 			    }
 				slideOffset = 0;
-				armor = 0;
+				snapLeftover = 0;
 		    	int runTotal = 0;
 		    	// split the distance into a run of steps growing by 5, plus a leftover
 		    	for (int j = 5; j < 100; j += 5) {
@@ -1707,7 +1707,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 						break;
 					} else if (runTotal > i) {
 						slideOffset = -(j - 5);
-						armor = -(i - (runTotal - j));
+						snapLeftover = -(i - (runTotal - j));
 						break;
 					}
 				}
@@ -1732,7 +1732,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 						break;
 					} else if (runTotal > i) {
 						slideOffset = j - 5;
-						armor = i - (runTotal - j);
+						snapLeftover = i - (runTotal - j);
 						break;
 					}
 				}
@@ -3857,7 +3857,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                     menuIconIds = (int[][]) readObjectAt(3);
                     labelIndexA = (int[][]) readObjectAt(4);
                     labelIndexB = (int[][]) readObjectAt(5);
-                    pathPoints = (int[][]) readObjectAt(6);
+                    scrollLimits = (int[][]) readObjectAt(6);
                     pathSpeeds = (int[]) readObjectAt(7);
                     scoreTable = (int[]) readObjectAt(8);
                     buttonCodesA = (int[]) readObjectAt(9);
@@ -5248,7 +5248,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
               if (!isItemEnabled(11, 45)) {
                 setCellEnabled(11, 45, true);
               }
-            } else if (scrollPos >= pathPoints[menuPage][1] + pathPoints[menuPage][0]) {
+            } else if (scrollPos >= scrollLimits[menuPage][1] + scrollLimits[menuPage][0]) {
               if (isItemEnabled(11, 45)) {
                 setCellEnabled(11, 45, false);
               }
@@ -6409,7 +6409,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     prevPointerY = -1;
     pendingUpdate = -1;
     lastHitIndex = -1;
-    hudPad = -1;
+    latestPointerY = -1;
   }
 
   private static void resetSection(int section) {
@@ -6928,7 +6928,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     buttonRect[3] = cellState[11][6][6];
     // Row height used by layoutMenuItems and the drag code, so it must be set before
     // layoutMenuItems runs.
-    pauseTimer = 84;
+    rowSpacing = 84;
     cursorStep = cellState[11][5][2];
     menuPage = 0;
     setButtonLabels(0);
@@ -7165,40 +7165,40 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   {
     if (isKindOne(0))
     {
-      dragStartX = hudPad;
+      dragStart = latestPointerY;
       dragState = 1;
       dragging = false;
       alert = false;
-      pathCursor = 0;
+      scrollStep = 0;
       selectDelay = 1;
     }
     else if ((isKindThree(0)) && (dragState == 1))
     {
       selectDelay = 3;
-      int tempArmor = hudPad;
-      int diff = tempArmor - dragStartX;
-      // Limits one frame's drag to half a row; with pauseTimer 84 the step is at most 42 pixels
+      int tempArmor = latestPointerY;
+      int diff = tempArmor - dragStart;
+      // Limits one frame's drag to half a row; with rowSpacing 84 the step is at most 42 pixels
       // either way.
-      if ((diff > pauseTimer >> 1) || (diff < -(pauseTimer >> 1)))
+      if ((diff > rowSpacing >> 1) || (diff < -(rowSpacing >> 1)))
       {
-        if (diff > pauseTimer >> 1) diff = pauseTimer >> 1;
-        else diff = -(pauseTimer >> 1);
+        if (diff > rowSpacing >> 1) diff = rowSpacing >> 1;
+        else diff = -(rowSpacing >> 1);
       }
       scrollPos -= diff;
       // Overshoot past the page's scroll range is taken out of diff, so rows move only as far as
       // the offset did.
-      if (scrollPos < pathPoints[menuPage][0])
+      if (scrollPos < scrollLimits[menuPage][0])
       {
-        diff -= pathPoints[menuPage][0] - scrollPos;
-        scrollPos = pathPoints[menuPage][0];
+        diff -= scrollLimits[menuPage][0] - scrollPos;
+        scrollPos = scrollLimits[menuPage][0];
       }
-      else if (scrollPos > pathPoints[menuPage][1])
+      else if (scrollPos > scrollLimits[menuPage][1])
       {
-        diff += scrollPos - pathPoints[menuPage][1];
-        scrollPos = pathPoints[menuPage][1];
+        diff += scrollPos - scrollLimits[menuPage][1];
+        scrollPos = scrollLimits[menuPage][1];
       }
-      pathCursor = diff;
-      dragStartX = tempArmor;
+      scrollStep = diff;
+      dragStart = tempArmor;
       scrollReelRows(diff);
     }
     // Java binds && before ||, so this runs on a release while dragging, or whenever dragState is
@@ -7210,25 +7210,25 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
       alert = false;
       if (dragState == 3) dragState = 4;
       // The last drag step becomes a fling speed, eight times larger and capped at 30.
-      pathCursor <<= 3;
-      if (Math.abs(pathCursor) > 30) { pathCursor = (pathCursor > 0 ? 30 : -30);
+      scrollStep <<= 3;
+      if (Math.abs(scrollStep) > 30) { scrollStep = (scrollStep > 0 ? 30 : -30);
       }
     }
     if (dragging)
     {
       // A fling loses 2 per frame; at 5 or below the list snaps to a row.
-      if (Math.abs(pathCursor) > 5)
+      if (Math.abs(scrollStep) > 5)
       {
-        pathCursor += (pathCursor > 0 ? -2 : 2);
-        scrollPos -= pathCursor;
-        if ((scrollPos < pathPoints[menuPage][0]) || (scrollPos > pathPoints[menuPage][1]))
+        scrollStep += (scrollStep > 0 ? -2 : 2);
+        scrollPos -= scrollStep;
+        if ((scrollPos < scrollLimits[menuPage][0]) || (scrollPos > scrollLimits[menuPage][1]))
         {
-          scrollPos += pathCursor;
-          pathCursor = 0;
+          scrollPos += scrollStep;
+          scrollStep = 0;
         }
         else
         {
-          scrollReelRows(pathCursor);
+          scrollReelRows(scrollStep);
         }
       }
       else
@@ -7236,44 +7236,44 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         if (!alert)
         {
           alert = true;
-          // Rows rest at multiples of pauseTimer plus 47, measured on cell 7, and the nearer one
-          // is chosen. With pauseTimer 84 and count 130 the remainder 46 is at least 42, so the
+          // Rows rest at multiples of rowSpacing plus 47, measured on cell 7, and the nearer one
+          // is chosen. With rowSpacing 84 and count 130 the remainder 46 is at least 42, so the
           // target is 2*84+47 = 215, reached in steps of 5.
           int count = cellState[11][7][3] - 47;
-          if (count % pauseTimer == 0)
+          if (count % rowSpacing == 0)
           {
             dragging = false;
             alert = false;
             dragState = 2;
             return;
           }
-          if (count - pauseTimer * (count / pauseTimer) >= pauseTimer >> 1)
+          if (count - rowSpacing * (count / rowSpacing) >= rowSpacing >> 1)
           {
             scrollBack = false;
-            multiplier = (count / pauseTimer + 1);
-            pathCursor = 5;
+            multiplier = (count / rowSpacing + 1);
+            scrollStep = 5;
           }
           else
           {
             scrollBack = true;
-            multiplier = (count / pauseTimer);
-            pathCursor = -5;
+            multiplier = (count / rowSpacing);
+            scrollStep = -5;
           }
         }
         int mod2 = 0;
         for (int i = 7; i <= 42; i++)
         {
-          int y = cellState[11][i][3] + pathCursor;
-          if ((i == 7) && (pathCursor != 0))
+          int y = cellState[11][i][3] + scrollStep;
+          if ((i == 7) && (scrollStep != 0))
           {
             // mod2 trims the final step so cell 7 lands exactly on the target; every row cell gets
             // the same correction.
-            if (scrollBack) { if (y < pauseTimer * multiplier + 47) mod2 = pauseTimer * multiplier + 47 - y;
-            } else if (y > pauseTimer * multiplier + 47) mod2 = pauseTimer * multiplier + 47 - y;
-            scrollPos -= pathCursor + mod2;
+            if (scrollBack) { if (y < rowSpacing * multiplier + 47) mod2 = rowSpacing * multiplier + 47 - y;
+            } else if (y > rowSpacing * multiplier + 47) mod2 = rowSpacing * multiplier + 47 - y;
+            scrollPos -= scrollStep + mod2;
           }
           setCellValue(11, i, 3, y + mod2);
-          if ((i == 42) && (cellState[11][7][3] == pauseTimer * multiplier + 47))
+          if ((i == 42) && (cellState[11][7][3] == rowSpacing * multiplier + 47))
           {
             dragging = false;
             alert = false;
@@ -7331,9 +7331,9 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     {
       for (int x = 7; x < 16; x++)
       {
-        // Each row sits pauseTimer below the previous, counted from the default y of the first
+        // Each row sits rowSpacing below the previous, counted from the default y of the first
         // row.
-        setCellValue(11, i * 9 + x, 3, layoutDefaults[11][x][3] + pauseTimer * i);
+        setCellValue(11, i * 9 + x, 3, layoutDefaults[11][x][3] + rowSpacing * i);
         if (x == 8)  {
           int l = i * 9 + x;
           int op = menuPage == 1 ? 12 : 4;
@@ -7952,8 +7952,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 setPointerState(0, 3);
                 firstDragged = false;
             }
-            hudH = firstPointerX;
-            hudPad = firstPointerY;
+            latestPointerX = firstPointerX;
+            latestPointerY = firstPointerY;
             for (int i = 0; i < 10; i++)
             {
                 if (menuItemEnabled[i])
