@@ -229,7 +229,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     private static int[] layerIndex = new int[3];
     public static int[][] animCells = new int[16][];
 
-    static int       frameCounter;
+    static int       renderWidth;
     private static byte[] spriteRequests = new byte[32];
     private static byte[] dataBytes;
     public static int stateValue;
@@ -240,9 +240,9 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     private static int loadedCount;
     private static int totalCount;
     private static boolean smoothProgress;
-    static int       cameraX;
-    static int       cameraY;
-    static int       cameraZ;
+    static int       renderHeight;
+    static int       sourceWidth;
+    static int       sourceHeight;
     private static int cellCount;
     private static Random random;
     private static int[] blockOffsets;
@@ -4245,20 +4245,20 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     static final int[] renderLayer(FrameSource g, int ai[], int x, int y, int w, int h, int fx, boolean grayscale, boolean skipShaders, boolean muteOnReturn) {
         // muted starts as the grayscale flag; the effect routines may then set it true.
         muted = grayscale;
-        frameCounter = w;
-        cameraX = h;
-        cameraY = w;
-        cameraZ = h;
+        renderWidth = w;
+        renderHeight = h;
+        sourceWidth = w;
+        sourceHeight = h;
         int ai1[];
         // Pixels are transformed only when one of these effect bits is set. Otherwise the source
         // buffer is used as is.
         if ((activeFlags & 0x5600) != 0) {
             if ((fx & 4) != 0) {
                 // transform flag 4 swaps width and height
-                frameCounter = h;
-                cameraX = w;
-                w = frameCounter;
-                h = cameraX;
+                renderWidth = h;
+                renderHeight = w;
+                w = renderWidth;
+                h = renderHeight;
             }
             ai1 = SpriteData.transformPixels(ai, w, h, fx, null);
         } else {
