@@ -335,7 +335,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   static int pendingUpdate;
   private static int lastHitIndex;
   static boolean forceRedraw;
-  private static int frameCounter2;
+  private static int frameCounter;
   private static int patternIndex;
   private static int[][] patternTiles = new int[1][256];
   public static boolean paused;
@@ -348,7 +348,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   private static int[] splashKeyMap;
   private static int[] menuKeyMap;
   private static int[] keyMapF = new int[1];
-  private static int[] levelStamp;
+  private static int[] layerAnimStamp;
   private static int[] extraValues;
   static int frameDelay;
   static int fontHeight;
@@ -3298,10 +3298,10 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
      * With 0x200 or 0x400 it plays once, stays on its last step and sets [9] to 1; else it loops.
      */
     private static void advanceAnimation(int layer) {
-        if (levelStamp[layer] == frameCounter2) {
+        if (layerAnimStamp[layer] == frameCounter) {
             return;
         }
-        levelStamp[layer] = frameCounter2;
+        layerAnimStamp[layer] = frameCounter;
         for (int cell = 0; cell < cellState[layer].length; cell++) {
             short[] state = cellState[layer][cell];
             if (state[0] != 101 || state[7] < 0 || state[9] != 0 || sprites[state[5]] == null) {
@@ -6237,14 +6237,14 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   private static void initCells() {
     cellState = new short[14][][];
     layoutDefaults = new short[14][][];
-    levelStamp = new int[14];
+    layerAnimStamp = new int[14];
     cellFlags = new short[14][];
     cellTexts = new String[14][];
     for (int i = 0; i < 14; i++) {
       cellState[i] = null;
       layoutDefaults[i] = null;
-      // One behind frameCounter2, so every section starts out stale.
-      levelStamp[i] = frameCounter2 - 1;
+      // One behind frameCounter, so every section starts out stale.
+      layerAnimStamp[i] = frameCounter - 1;
       cellFlags[i] = null;
       cellTexts[i] = null;
     }
@@ -7983,7 +7983,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             if (frameDelta > 1000) frameDelta = 1000;
             lastTickTime = lastFrameTime;
             idleTicks += frameDelta;
-            frameCounter2++;
+            frameCounter++;
             try
             {
                 canvasRef = graphics;
