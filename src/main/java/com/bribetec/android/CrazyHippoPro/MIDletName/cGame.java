@@ -247,10 +247,10 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     private static Random random;
     private static int[] blockOffsets;
     private static int[] loadedHandles;
-    private static byte[][] dialogBytes = new byte[1][];
-    private static int[] blockSizes = new int[1];
-    private static int[][] blockOffsets2 = new int[1][];
-    private static String[][] blockNames = new String[1][];
+    private static byte[][] textBytes = new byte[1][];
+    private static int[] textCounts = new int[1];
+    private static int[][] textOffsets = new int[1][];
+    private static String[][] textStrings = new String[1][];
     public static int frameCount;
     public static int stageNumber;
     private static byte[][] archiveEntries;
@@ -3847,7 +3847,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             switch (step) {
                 case 0:
                     openScript("/text");
-                    compressBlock(readTextBlock(new ByteArrayInputStream(readResource(0))));
+                    decodeTextBlock(readTextBlock(new ByteArrayInputStream(readResource(0))));
                     break;
                 case 1:
                     openScript("/tables");
@@ -4506,24 +4506,24 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         // 2053 is block 2, entry 5, so a block holds at most 1024 entries.
         int i = index >> 10, j = index & 0x3ff;
         String result;
-        // Once compressBlock has run for this block, strings come from the decoded array and the
+        // Once decodeTextBlock has run for this block, strings come from the decoded array and the
         // raw bytes are no longer used.
-        if (blockNames != null && blockNames[i] != null) {
-            result = blockNames[i][j];
+        if (textStrings != null && textStrings[i] != null) {
+            result = textStrings[i][j];
         } else {
             result = null;
             try {
                 // An entry's length is the next offset minus its own, so each block keeps one more
                 // offset than it has entries. A zero length yields null.
-                int strLen = blockOffsets2[i][j + 1] - blockOffsets2[i][j];
+                int strLen = textOffsets[i][j + 1] - textOffsets[i][j];
                 if (strLen == 0) {
                     result = null;
                 } else {
                     if (!charsetName.equals("UTF-8")) {
                         // custom charset: skip UTF-8 decoder
-                        result = new String(dialogBytes[i], blockOffsets2[i][j], strLen, charsetName);
+                        result = new String(textBytes[i], textOffsets[i][j], strLen, charsetName);
                     } else {
-                        result = decodeUtf8(dialogBytes[i], blockOffsets2[i][j], strLen);
+                        result = decodeUtf8(textBytes[i], textOffsets[i][j], strLen);
                     }
                 }
             } catch (Exception ex) {}
@@ -4561,17 +4561,17 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         }
     }
 
-    private static void compressBlock(int i) {
-        if (blockSizes[i] != 0) {
+    private static void decodeTextBlock(int i) {
+        if (textCounts[i] != 0) {
             // Decodes every entry once while the raw bytes and offsets still exist. It must run
             // before those are dropped, because readBlockString needs them for blocks not yet
             // decoded.
-            String[] names = new String[blockSizes[i]];
-            for (int j = 0; j < blockSizes[i]; j++)
+            String[] names = new String[textCounts[i]];
+            for (int j = 0; j < textCounts[i]; j++)
                 names[j] = readBlockString((i << 10) + j);
-            blockNames[i] = names;
-            blockOffsets2[i] = null;
-            dialogBytes[i] = null;
+            textStrings[i] = names;
+            textOffsets[i] = null;
+            textBytes[i] = null;
             System.gc();
         }
     }
@@ -4588,14 +4588,14 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         // empty.
         int j = loadedHandles[i];
         if (j != -1) {
-            if (blockNames[j] != null) {
-                for (int k = 0; k < blockSizes[j]; k++)
-                    blockNames[j][k] = null;
-                blockNames[j] = null;
+            if (textStrings[j] != null) {
+                for (int k = 0; k < textCounts[j]; k++)
+                    textStrings[j][k] = null;
+                textStrings[j] = null;
             }
-            blockOffsets2[j] = null;
-            dialogBytes[j] = null;
-            blockSizes[j] = 0;
+            textOffsets[j] = null;
+            textBytes[j] = null;
+            textCounts[j] = 0;
             loadedHandles[i] = -1;
         }
     }
@@ -5827,17 +5827,17 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     int index = 0;
     try {
       index = readUnsignedByte(in);
-      blockSizes[index] = readInt32(in);
+      textCounts[index] = readInt32(in);
       // Counts above 1024 are cut to 1024, so at most 1024 offsets are read.
-      if (blockSizes[index] > 1024) {
-        blockSizes[index] = 1024;
+      if (textCounts[index] > 1024) {
+        textCounts[index] = 1024;
       }
-      blockOffsets2[index] = new int[blockSizes[index] + 1];
-      for (int i = 1; i < blockSizes[index] + 1; i++) {
-        blockOffsets2[index][i] = readInt32(in);
+      textOffsets[index] = new int[textCounts[index] + 1];
+      for (int i = 1; i < textCounts[index] + 1; i++) {
+        textOffsets[index][i] = readInt32(in);
       }
-      dialogBytes[index] = new byte[blockOffsets2[index][blockSizes[index]]];
-      readStreamBytes(in, dialogBytes[index], 0, dialogBytes[index].length);
+      textBytes[index] = new byte[textOffsets[index][textCounts[index]]];
+      readStreamBytes(in, textBytes[index], 0, textBytes[index].length);
     }
     catch (Exception e) {
     }
