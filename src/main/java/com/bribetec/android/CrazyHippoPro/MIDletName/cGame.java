@@ -221,7 +221,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     private static int[] slotZ = new int[10];
     private static int[] groupIds = {10, 9, 13, 7, 11, 8, 2, 6, 5, 4, 12};
     private static int groupCount = 11;
-    private static int[] cellFlags2;
+    private static int[] groupFlags;
     private static SpriteData currentFont;
     private static SpriteData defaultFont;
     static int gameMode;
@@ -408,7 +408,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     private static ScreenManager platformCallback;
     private static long lastTickTime;
     private static int idleTicks;
-    private static int lastKey;
+    private static int backlightTimer;
     private static int firstPointerState;
     private static int firstPointerX;
     private static int firstPointerY;
@@ -3022,9 +3022,9 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
      */
     private static void setFlagBit(int idx, boolean on) {
         if (on) {
-            cGame.cellFlags2[idx] |= 2;
+            cGame.groupFlags[idx] |= 2;
         } else {
-            cGame.cellFlags2[idx] &= 0xfffffffd;
+            cGame.groupFlags[idx] &= 0xfffffffd;
         }
     }
 
@@ -3398,7 +3398,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     }
 
     static void setButtonState(int index, boolean enabled, boolean animate) {
-        cellFlags2[index] = 0;
+        groupFlags[index] = 0;
         // This reduces to enabled || !animate. Disabling with animation leaves groupEnabled
         // unchanged while animation 7 starts.
         if (enabled || !enabled && !animate) {
@@ -6505,8 +6505,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     if (groupEnabled == null) {
       groupEnabled = new boolean[groupCount];
     }
-    if (cellFlags2 == null) {
-      cellFlags2 = new int[groupCount];
+    if (groupFlags == null) {
+      groupFlags = new int[groupCount];
     }
     if (groupStates == null) {
       groupStates = new int[groupCount];
@@ -6517,7 +6517,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 
     for (int i = 0; i < groupCount; i++) {
       groupEnabled[i] = false;
-      cellFlags2[i] = 0;
+      groupFlags[i] = 0;
       groupStates[i] = 0;
       cellCounts[i][0] = 0;
       cellCounts[i][1] = 0;
@@ -7902,10 +7902,10 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 }
             }
 
-            if (lastKey > 0)
+            if (backlightTimer > 0)
             {
                 // Integer.MAX_VALUE marks a value that never counts down.
-                if (lastKey != Integer.MAX_VALUE) lastKey -= frameDelta;
+                if (backlightTimer != Integer.MAX_VALUE) backlightTimer -= frameDelta;
                 refreshState();
             }
             // Pointer states step forward one frame: 1 (pressed) becomes 4 (held) and 2 (released)
