@@ -3933,46 +3933,45 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         return (activeFlags & (1 << flag)) != 0;
     }
 
-    private static boolean drawCellItem(int i, int j, int i1, int j1, boolean flag) {
-        short aword0[] = cellState[i][j];
-        switch (aword0[0]) {
+    private static boolean drawCellItem(int layer, int cell, int offsetX, int offsetY, boolean force) {
+        short cellProps[] = cellState[layer][cell];
+        switch (cellProps[0]) {
             case 101: {
-                if (aword0[10] != 0 || flag) {
-                    paintCellSprite(currentGraphics, i, j, i1, j1);
+                if (cellProps[10] != 0 || force) {
+                    paintCellSprite(currentGraphics, layer, cell, offsetX, offsetY);
                 }
                 return false;
             }
 
             case 106: {
-                if (aword0[10] != 0 || flag) {
+                if (cellProps[10] != 0 || force) {
                     FrameSource g = currentGraphics;
-                    short aword4[] = cellState[i][j];
-                    boolean   flag1  = hasFlag(cellFlags[i][j], 1);
-                    boolean   flag2  = hasFlag(cellFlags[i][j], 2);
-                    boolean   flag3  = hasFlag(cellFlags[i][j], 4);
-                    boolean   flag4  = hasFlag(cellFlags[i][j], 8);
-                    boolean   flag5  = hasFlag(cellFlags[i][j], 16);
-                    boolean   flag6  = hasFlag(cellFlags[i][j], 32);
-                    short     word0  = aword4[5];
-                    short     word1  = flag1 ? aword4[9] : aword4[7];
-                    short     word   = flag3 ? (aword4[13] != -1 ? aword4[13] : aword4[6])
-                                             : (flag2 && aword4[12] != -1 ? aword4[12]
-                                             : (flag1 ? aword4[8] : aword4[6]));
-                    SpriteData sprite = sprites[word0];
+                    boolean   hasAlt  = hasFlag(cellFlags[layer][cell], 1);
+                    boolean   hasOverride  = hasFlag(cellFlags[layer][cell], 2);
+                    boolean   hasPriority  = hasFlag(cellFlags[layer][cell], 4);
+                    boolean   shaded  = hasFlag(cellFlags[layer][cell], 8);
+                    boolean   dimmed  = hasFlag(cellFlags[layer][cell], 16);
+                    boolean   fading  = hasFlag(cellFlags[layer][cell], 32);
+                    short     spriteIndex  = cellProps[5];
+                    short     palette  = hasAlt ? cellProps[9] : cellProps[7];
+                    short     spriteFrame   = hasPriority ? (cellProps[13] != -1 ? cellProps[13] : cellProps[6])
+                                             : (hasOverride && cellProps[12] != -1 ? cellProps[12]
+                                             : (hasAlt ? cellProps[8] : cellProps[6]));
+                    SpriteData sprite = sprites[spriteIndex];
                     if (sprite != null) {
                         // The sprite's frame is saved and restored around the draw, so per-cell
                         // frames don't leak into other users of the shared sprite.
-                        int oldFrame = 0;
-                        if (word1 > 0) {
-                            oldFrame = sprite.getCurrentPalette();
-                            sprite.setCurrentPalette(word1);
+                        int savedPalette = 0;
+                        if (palette > 0) {
+                            savedPalette = sprite.getCurrentPalette();
+                            sprite.setCurrentPalette(palette);
                         }
-                        if (flag4) setFlagMask(9, false);
-                        if (flag5) {
+                        if (shaded) setFlagMask(9, false);
+                        if (dimmed) {
                             setFlagMask(12, false);
                             spriteOverrides[12][1] = 64;
                         }
-                        if (flag6) {
+                        if (fading) {
                             setFlagMask(12, false);
                             // Each draw raises progressValue by 15 and uses the old value as the
                             // fade amount. Starting from 0, seventeen draws reach 255, after which
@@ -3981,28 +3980,28 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                             spriteOverrides[12][1] = savedProgress;
                             progressValue = savedProgress + 15;
                         }
-                        sprite.drawFrame(g, word, aword4[2] + i1, aword4[3] + j1, 0, 0, 0);
+                        sprite.drawFrame(g, spriteFrame, cellProps[2] + offsetX, cellProps[3] + offsetY, 0, 0, 0);
                         // Effects are popped in the reverse order of pushing.
-                        if (flag5) clearFlag(12, false);
-                        if (flag4) clearFlag(9, false);
-                        if (word1 > 0) sprite.setCurrentPalette(oldFrame);
-                        if (cellTexts[i][j] != null) {
-                            String text = cellTexts[i][j];
-                            short short0 = aword4[14];
-                            selectFont(short0);
-                            short short2 = aword4[17];
-                            int currentFrame = 0;
-                            if (short2 > 0) {
-                                currentFrame = cGame.currentFont.getCurrentPalette();
-                                cGame.currentFont.setCurrentPalette(short2);
+                        if (dimmed) clearFlag(12, false);
+                        if (shaded) clearFlag(9, false);
+                        if (palette > 0) sprite.setCurrentPalette(savedPalette);
+                        if (cellTexts[layer][cell] != null) {
+                            String text = cellTexts[layer][cell];
+                            short fontId = cellProps[14];
+                            selectFont(fontId);
+                            short textPalette = cellProps[17];
+                            int savedFontPalette = 0;
+                            if (textPalette > 0) {
+                                savedFontPalette = cGame.currentFont.getCurrentPalette();
+                                cGame.currentFont.setCurrentPalette(textPalette);
                             }
-                            currentFont.drawString(g, text, i1 + aword4[2] + aword4[15], j1 + aword4[3] + aword4[16], 3);
-                            if (short2 > 0) cGame.currentFont.setCurrentPalette(currentFrame);
+                            currentFont.drawString(g, text, offsetX + cellProps[2] + cellProps[15], offsetY + cellProps[3] + cellProps[16], 3);
+                            if (textPalette > 0) cGame.currentFont.setCurrentPalette(savedFontPalette);
                         }
-                        if (flag6) {
+                        if (fading) {
                             clearFlag(12, false);
                             if (progressValue >= 255)
-                                cellFlags[i][j] = (short) (cellFlags[i][j] & ~32);
+                                cellFlags[layer][cell] = (short) (cellFlags[layer][cell] & ~32);
                         }
                     }
                 }
@@ -4010,8 +4009,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             }
 
             case 102: {
-                if (cellTexts[i][j] != null && (aword0[18] != 0 || flag)) {
-                    drawCellAt(cellTexts[i][j], i, j, i1, j1);
+                if (cellTexts[layer][cell] != null && (cellProps[18] != 0 || force)) {
+                    drawCellAt(cellTexts[layer][cell], layer, cell, offsetX, offsetY);
                     return false;
                 }
                 return false;
@@ -4019,47 +4018,46 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 
             case 109: {
                 // Falls through to the final return false; this case never draws anything itself.
-                if (aword0[8] != 0 || !flag) return false;
+                if (cellProps[8] != 0 || !force) return false;
                 break;
             }
 
             case 107: {
-                short short1 = cellState[i][j][2];
-                short short3 = cellState[i][j][3];
-                short short4 = cellState[i][j][5];
-                short short5 = cellState[i][j][6];
-                setClip(currentGraphics, short1, short3, short4, short5);
+                short clipLeft = cellState[layer][cell][2];
+                short clipTop = cellState[layer][cell][3];
+                short clipWidth = cellState[layer][cell][5];
+                short clipHeight = cellState[layer][cell][6];
+                setClip(currentGraphics, clipLeft, clipTop, clipWidth, clipHeight);
                 // Only the filled-rectangle case reports true to the caller.
                 return true;
             }
 
             case 103: {
-                drawCellState(currentGraphics, i, j, i1, j1);
+                drawCellState(currentGraphics, layer, cell, offsetX, offsetY);
                 return false;
             }
 
             case 104: {
-                if (aword0[14] != 0 || flag) {
-                    drawCellState(currentGraphics, i, j, i1, j1);
+                if (cellProps[14] != 0 || force) {
+                    drawCellState(currentGraphics, layer, cell, offsetX, offsetY);
                 }
                 return false;
             }
 
             case 105: {
-                if (aword0[7] != 0 || flag) {
-                    short aword5[] = cellState[i][j];
-                    int x = aword5[2] + i1;
-                    int y = aword5[3] + j1;
-                    short width = aword5[5];
-                    short height = aword5[6];
-                    int alphaA = aword5[9] & 0xff;
+                if (cellProps[7] != 0 || force) {
+                    int x = cellProps[2] + offsetX;
+                    int y = cellProps[3] + offsetY;
+                    short width = cellProps[5];
+                    short height = cellProps[6];
+                    int alphaA = cellProps[9] & 0xff;
                     // ARGB packing. Index 9 supplies alpha, and indices 10 to 12 supply red, green
                     // and blue.
-                    int colorA = (aword5[10] & 0xff) << 16 | alphaA << 24 | (aword5[11] & 0xff) << 8 | aword5[12] & 0xff;
-                    int alphaB = aword5[13] & 0xff;
-                    int colorB = (aword5[14] & 0xff) << 16 | alphaB << 24 | (aword5[15] & 0xff) << 8 | aword5[16] & 0xff;
+                    int colorA = (cellProps[10] & 0xff) << 16 | alphaA << 24 | (cellProps[11] & 0xff) << 8 | cellProps[12] & 0xff;
+                    int alphaB = cellProps[13] & 0xff;
+                    int colorB = (cellProps[14] & 0xff) << 16 | alphaB << 24 | (cellProps[15] & 0xff) << 8 | cellProps[16] & 0xff;
                     int gradDir;
-                    switch (aword5[8]) {
+                    switch (cellProps[8]) {
                         case 0:
                             gradDir = 0x10;
                             break;
