@@ -132,7 +132,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     
     private static int pathSpeeds[];
 
-    private static int actionTimer;
+    private static int panelChoice;
     private static short[] shortTable;
     private static short[] shortBuffer;
     private static byte[] byteTable;
@@ -1602,10 +1602,10 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 	    }
 	}
 
-	private static void setButtonLabels(int i) {
+	private static void setButtonLabels(int page) {
 		// Cases 0 and 1 show three labels (texts 89..91 or 92..94). Cases 2 and 3 show one label
 		// and hide the other two. Other values change nothing.
-		switch (i) {
+		switch (page) {
 			case 0:
 				for (int j = 0; j < 3; j++) {
 					setCellText(11, j + 49, readBlockString(j + 89));
@@ -1771,9 +1771,9 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 					}
 				}
 				if (cellState[10][0][3] == -120) {
-					// actionTimer holds the dialog choice made in handleCommand (7 or 8). It
+					// panelChoice holds the dialog choice made in handleCommand (7 or 8). It
 					// decides what happens once the panel has left.
-					if (actionTimer == 7) {
+					if (panelChoice == 7) {
 						eventIndex = 6;
 						instance.ZhiFuMoneyAd(6);
 					} else {
@@ -1794,7 +1794,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 							setButtonState(6, false, false);
 							setButtonState(spins == 0 ? 3 : 2, true, true);
 						}
-						actionTimer = 0;
+						panelChoice = 0;
 					}
 				}
 				break;
@@ -1863,12 +1863,12 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 		}
 	}
 
-	private static void handleCommand(int i) {
+	private static void handleCommand(int cell) {
 		switch (cursor) {
 			default:
 				break;
 			case 0:
-				switch (i) {
+				switch (cell) {
 					case 11:
 					case 12:
 					case 13:
@@ -1878,7 +1878,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 				}
 			break;
 			case 1:
-				switch (i) {
+				switch (cell) {
 					default:
 						break;
 					case 11:
@@ -1906,24 +1906,24 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 			case 2:
 				// Choices only count while the panel waits (state 2). They start the slide out.
 				if (slideState == 2) {
-					switch (i) {
+					switch (cell) {
 						default:
 							break;
 						case 7:
 							slideState = 1;
-							actionTimer = 7;
+							panelChoice = 7;
 							playSound(1, 17, false);
 							break;
 						case 8:
 							slideState = 1;
-							actionTimer = 8;
+							panelChoice = 8;
 							playSound(1, 17, false);
 							break;
 					}
 				}
 				break;
 			case 3:
-				switch (i) {
+				switch (cell) {
 					default:
 						break;
 					case 11:
@@ -1941,7 +1941,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 				break;
 			case 4:
 			case 5:
-				switch (i) {
+				switch (cell) {
 					case 11:
 						playSound(1, 17, false);
 						setButtonState(0, false, false);
@@ -8081,7 +8081,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 hud.setState(5);
                 Actor.bossActive = true;
             }
-            actionTimer = 0;
+            panelChoice = 0;
         }
         eventIndex = -1;
         return false;
@@ -8146,7 +8146,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 setCellEnabled(2, 25, true);
                 setCellEnabled(2, 26, true);
                 achievementCount += eventStepTable[eventIndex];
-                actionTimer = 0;
+                panelChoice = 0;
                 break;
         }
         resetMenuState();
