@@ -198,7 +198,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     public static int gameSubState;
     public static SpriteData[] sprites;
     public static Actor currentLayout;
-    private static short headerShort;
+    private static short entryCount;
     private static String currentSource;
     private static int scrollOffsetX;
     private static int scrollTick;
@@ -2970,7 +2970,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             currentStream = openDataStream(currentSource);
             // Header order is fixed: one short, then the block count, then that many block start
             // shorts. All of them must be read before loadBlockOffsets.
-            headerShort = (short) readStreamShort();
+            entryCount = (short) readStreamShort();
             blockStarts = new short[blockCount = (short) readStreamShort()];
             for (int i = 0; i < blockCount; i++) {
                 blockStarts[i] = (short) readStreamShort();
@@ -3057,14 +3057,14 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 int extra = 0;
                 for (int i = 5; i <= 51; i++) {
                     if (i != 43) {
-                        short v = cellState[11][i][2];
+                        short cellX = cellState[11][i][2];
                         // Only cell 5 is checked. Once its new x passes screenWidth, the phase
                         // ends after this frame.
-                        if (i == 5 && slideOffset + v > screenWidth) {
-                            extra = slideOffset + v - screenWidth;
+                        if (i == 5 && slideOffset + cellX > screenWidth) {
+                            extra = slideOffset + cellX - screenWidth;
                         }
-                        v += slideOffset;
-                        setCellValue(11, i, 2, v);
+                        cellX += slideOffset;
+                        setCellValue(11, i, 2, cellX);
                     }
                 }
                 // The step grows by 8 each frame up to 80, for example 10, 18, 26 … 74, 80.
@@ -3084,9 +3084,9 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 // to 800 and every other cell keeps its spacing.
                 if (cellState[11][5][2] == -434) {
                     for (int i = 5; i <= 51; i++) {
-                        int v = cellState[11][i][2];
-                        v += screenWidth + 434;
-                        setCellValue(11, i, 2, v);
+                        int cellX = cellState[11][i][2];
+                        cellX += screenWidth + 434;
+                        setCellValue(11, i, 2, cellX);
                     }
                 }
                 // The step is negated so this phase moves cells left. Its size shrinks by 8 each
@@ -3097,14 +3097,14 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 int extra = 0;
                 for (int i = 5; i <= 51; i++) {
                     if (i != 43) {
-                        short v = cellState[11][i][2];
+                        short cellX = cellState[11][i][2];
                         // extra is added to every cell, not just cell 5, so cell 5 stops exactly
                         // at cursorStep and the spacing is kept.
-                        if (i == 5 && slideOffset + v < cursorStep) {
-                            extra = cursorStep - (slideOffset + v);
+                        if (i == 5 && slideOffset + cellX < cursorStep) {
+                            extra = cursorStep - (slideOffset + cellX);
                         }
-                        v += slideOffset + extra;
-                        setCellValue(11, i, 2, v);
+                        cellX += slideOffset + extra;
+                        setCellValue(11, i, 2, cellX);
                     }
                 }
                 if (slideOffset < -10) {
@@ -4544,7 +4544,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         int blkCount;
         // The last group has no following start, so its size comes from the header total instead.
         if (currentBlock == blockCount - 1)
-            blkCount = headerShort - blockStarts[currentBlock];
+            blkCount = entryCount - blockStarts[currentBlock];
         else
             blkCount = blockStarts[currentBlock + 1] - blockStarts[currentBlock];
         // Reads count + 1 offsets so the final entry's length can also be taken as a difference.
