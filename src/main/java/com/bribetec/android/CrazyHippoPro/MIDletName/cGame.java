@@ -715,7 +715,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         for (int j = 6; j <= 24; j += 6) {
             // The cell value minus 91 is clamped to 0..15. It indexes readBlockString(63 + k),
             // levelCost, costs and stats[17 + k], e.g. value 95 gives k 4 and stats[21].
-            int k = getCellHeight(6, j) - 91;
+            int k = getCellFrame(6, j) - 91;
             if (k < 0) {
                 k = 0;
             } else if (k >= 16) {
@@ -767,7 +767,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 case 29:
                 case 38:
                     if (!dragging) {
-                        int itemIndex = getCellHeight(11, cell - 3) - cellOffsets[menuPage][activeColumn];
+                        int itemIndex = getCellFrame(11, cell - 3) - cellOffsets[menuPage][activeColumn];
                         if (menuPage == 1) {
                             // equippedItem encodes column * 6 + index. Selecting the item that is
                             // already equipped is not charged again.
@@ -793,7 +793,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 case 30:
                 case 39:
                     if (!dragging) {
-                        int itemIndex = getCellHeight(11, cell - 4) - cellOffsets[menuPage][activeColumn];
+                        int itemIndex = getCellFrame(11, cell - 4) - cellOffsets[menuPage][activeColumn];
                         int price;
                         // Page 2 prices depend on the item's current upgrade level. Other pages
                         // read choiceTable.
@@ -981,7 +981,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                     if (mode == 0) {
                         // An item counts as owned when bit (cell value - column offset) is set in
                         // stats[45 + activeColumn]. Owned or disabled items cannot be bought.
-                        int owned = ((1 << getCellHeight(11, k) - cellOffsets[menuPage][activeColumn]) & stats[activeColumn + 45]) != 0 ? 1 : 0;
+                        int owned = ((1 << getCellFrame(11, k) - cellOffsets[menuPage][activeColumn]) & stats[activeColumn + 45]) != 0 ? 1 : 0;
                         setCellEnabled(11, k + 4, isItemEnabled(11, k) ? owned == 0 : false);
                         setCellVisible(11, k + 6, isItemVisible(11, k + 4));
                         setCellEnabled(11, k + 1, isItemVisible(11, k + 4));
@@ -994,7 +994,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                     } else {
                         // stats[48 + activeColumn] holds a one-based selection. The row equal to
                         // it minus 1 gets frame 9, and every other row gets 8.
-                        setCellValue(11, k + 3, 6, getCellHeight(11, k) - cellOffsets[menuPage][activeColumn] != stats[activeColumn + 48] - 1 ? 8 : 9);
+                        setCellValue(11, k + 3, 6, getCellFrame(11, k) - cellOffsets[menuPage][activeColumn] != stats[activeColumn + 48] - 1 ? 8 : 9);
                     }
                 }
                 break;
@@ -1002,7 +1002,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             case 2:
                 if (mode == 0) {
                     for (int row = 8; row <= 35; row += 9) {
-                        int itemIndex = getCellHeight(11, row) - cellOffsets[menuPage][activeColumn];
+                        int itemIndex = getCellFrame(11, row) - cellOffsets[menuPage][activeColumn];
                         // The index is clamped to menuIconIds[0].length - 1 so the stats and
                         // menuIconIds lookups stay in range.
                         if (itemIndex < 0) {
@@ -1037,7 +1037,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                             setCellValue(11, row + 3, 8, 9);
                             setCellEnabled(11, 80, false);
                         } else {
-                            int itemIndex = getCellHeight(11, row) - cellOffsets[menuPage][activeColumn];
+                            int itemIndex = getCellFrame(11, row) - cellOffsets[menuPage][activeColumn];
                             int equipped = (Actor.equippedItem % 6 == itemIndex && Actor.equippedItem / 6 == activeColumn) ? 1 : 0;
                             // Properties 6 and 8 swap values on the equipped row only.
                             setCellValue(11, row + 3, 6, equipped != 0 ? 9 : 8);
@@ -1068,7 +1068,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 break;
             case 3:
                 for (int row = 8; row <= 35; row += 9) {
-                    int itemIndex = getCellHeight(11, row) - cellOffsets[menuPage][activeColumn];
+                    int itemIndex = getCellFrame(11, row) - cellOffsets[menuPage][activeColumn];
                     if (itemIndex < 0) {
                         itemIndex = 0;
                     } else if (itemIndex >= choiceTable[menuPage][activeColumn].length) {
@@ -1191,7 +1191,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     	    					int mapMenu; boolean costMet;
     	    					switch (j - i) {
     	    						case 1:
-    	    							mapMenu = getCellHeight(6, j);
+    	    							mapMenu = getCellFrame(6, j);
     	    							if (isPrevious) {
     	    	    	    				mapMenu += 4;
     	    	    	    			} else {
@@ -1203,7 +1203,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     	    	    		    		// Frames 91..106 map to levels 0..15. Out-of-range frames
     	    	    		    		// are clamped so the stats, costs and text indexes stay
     	    	    		    		// inside 16 entries.
-    	    	    		    		mapMenu = getCellHeight(6, j-1) - 91;
+    	    	    		    		mapMenu = getCellFrame(6, j-1) - 91;
     	    	    	    			if (mapMenu < 0) {
     	    	    	    				mapMenu = 0;
     	    	    	    			} else if (mapMenu >= 16) {
@@ -1213,7 +1213,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     	    	    		    		setItemEnabled(6, j, costMet);
     	    	    		    		break;
     	    	    		    	case 3:
-    	    	    		    		mapMenu = getCellHeight(6, j-2) - 91;
+    	    	    		    		mapMenu = getCellFrame(6, j-2) - 91;
     	    	    		    		if (mapMenu < 0) {
     	    	    	    				mapMenu = 0;
     	    	    	    			} else if (mapMenu >= 16) {
@@ -1222,7 +1222,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     	    	    		    		setCellText(6, j, new StringBuffer().append(readBlockString(mapMenu + 63)).append(formatWithSeparators(levelCost(mapMenu), numberFormat)).toString());
     	    	    		    		break;
     	    	    		    	case 4:
-    	    	    		    		mapMenu = getCellHeight(6, j-3) - 91;
+    	    	    		    		mapMenu = getCellFrame(6, j-3) - 91;
     	    	    		    		if (mapMenu < 0) {
     	    	    	    				mapMenu = 0;
     	    	    	    			} else if (mapMenu >= 16) {
@@ -1243,7 +1243,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     	    	    		}
         	    			boolean canInteract = false;
         	    			// Only columns showing a frame in 91..106 are shown and can be used.
-        	    			if (getCellHeight(6, i + 1) <= 106 && getCellHeight(6, i + 1) >= 91) {
+        	    			if (getCellFrame(6, i + 1) <= 106 && getCellFrame(6, i + 1) >= 91) {
         	    				canInteract = true;
         	    			}
     						for (int j = i; j <= i + 4; j++) {
@@ -1286,10 +1286,10 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     				case 0:
     					// At the first level (frame 91) or the last (106), the lanes are pulled
     					// back by exactly how far they went past the rest position.
-    					if (getCellHeight(6, 6) == 91 && cellState[6][5][2] > layoutDefaults[6][5][2]) {
+    					if (getCellFrame(6, 6) == 91 && cellState[6][5][2] > layoutDefaults[6][5][2]) {
     						dragDirection = 0;
     						snapDistance = cellState[6][5][2] - layoutDefaults[6][5][2];
-    					} else if (getCellHeight(6, 24) == 106 && cellState[6][23][2] < layoutDefaults[6][17][2]) {
+    					} else if (getCellFrame(6, 24) == 106 && cellState[6][23][2] < layoutDefaults[6][17][2]) {
     						dragDirection = 1;
     						snapDistance = layoutDefaults[6][17][2] - cellState[6][23][2];
     					} else {
@@ -1365,7 +1365,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 			if (cellX == layoutDefaults[6][6][2]) {
 				// The marker moves 48 px per level from its rest x, for the column whose frame
 				// cell is at rest. Frame 93 gives +96.
-				setCellValue(6, 32, 2, layoutDefaults[6][32][2] + (getCellHeight(6, i) - 91) * 48);
+				setCellValue(6, 32, 2, layoutDefaults[6][32][2] + (getCellFrame(6, i) - 91) * 48);
 				break;
 			}
 		}
@@ -1481,7 +1481,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 	// A recycled shop row shows the item four places after (down) or before the one it showed, with
 	// that item's name, price and text.
 	private static void scrollMenu(int cell, boolean down) {
-		int item = getCellHeight(11, cell) - cellOffsets[menuPage][activeColumn] + (down ? 4 : -4);
+		int item = getCellFrame(11, cell) - cellOffsets[menuPage][activeColumn] + (down ? 4 : -4);
 		setCellFrame(11, cell, item + cellOffsets[menuPage][activeColumn]);
 		if (item >= 0 && item < choiceTable[menuPage][activeColumn].length) {
 			setCellText(11, cell + 5, readBlockString(labelIndexA[menuPage][activeColumn] + item));
@@ -1516,12 +1516,12 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 			}
 			// The first group showing 151 cannot go past x 500, and the second showing 156 cannot
 			// go before 300. These are the two ends of the list.
-			if (getCellHeight(5, 6) == 151 && cellState[5][5][2] >= 500) {
+			if (getCellFrame(5, 6) == 151 && cellState[5][5][2] >= 500) {
 				int overshoot = cellState[5][5][2] - 500;
 				for (int i = 5; i <= 10; i++) {
 					setCellValue(5, i, 2, cellState[5][i][2] - overshoot);
 				}
-			} else if (getCellHeight(5, 9) == 156 && cellState[5][8][2] <= 300) {
+			} else if (getCellFrame(5, 9) == 156 && cellState[5][8][2] <= 300) {
 				int overshoot = 300 - cellState[5][8][2];
 				for (int i = 5; i <= 10; i++) {
 					setCellValue(5, i, 2, cellState[5][i][2] + overshoot);
@@ -1536,7 +1536,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 						// frame moves by 2, since two groups alternate.
 						setCellValue(5, j, 2, cellState[5][j][2] + (sliderX < -400 ? screenWidth << 1 : -screenWidth << 1));
 					}
-	    			int groupFrame = getCellHeight(5, i + 1);
+	    			int groupFrame = getCellFrame(5, i + 1);
 	    			if (dragDirection == 0) {
 	    				groupFrame += 2;
 	    			} else {
@@ -1544,7 +1544,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 	    			}
 	        		setCellFrame(5, i + 1, groupFrame);
 	    			// Frames above 156 share the last text (258).
-	    			int textIndex = getCellHeight(5, i + 1) - 151;
+	    			int textIndex = getCellFrame(5, i + 1) - 151;
 	    			if (textIndex > 5) {
 	    				textIndex = 5;
 	    			}
@@ -1563,9 +1563,9 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 			if (sliderX != layoutDefaults[5][5][2] && sliderX != layoutDefaults[5][8][2] && sliderX != -400) {
 	    		dragging = true;
 			}
-			if (getCellHeight(5, 6) == 151 && cellState[5][5][2] >=  layoutDefaults[5][5][2]) {
+			if (getCellFrame(5, 6) == 151 && cellState[5][5][2] >=  layoutDefaults[5][5][2]) {
 				snapSliderToStep(0);
-			} else if (getCellHeight(5, 9) == 156 && cellState[5][8][2] <=  layoutDefaults[5][5][2]) {
+			} else if (getCellFrame(5, 9) == 156 && cellState[5][8][2] <=  layoutDefaults[5][5][2]) {
 				snapSliderToStep(1);
 			} else {
 				if (dragDirection == 0) {
@@ -1838,7 +1838,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 
 	private static void setSliderValue(int row) {
 		int markerX = 151;
-		markerX = getCellHeight(5, row) - markerX;
+		markerX = getCellFrame(5, row) - markerX;
 		// 48 px per frame past 151. Frame 153 gives +96.
 		markerX *= 48;
 		markerX = layoutDefaults[5][13][2] + markerX;
@@ -2386,7 +2386,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                             // The item sitting at exactly y 464 is the result. Every item of the
                             // reel then moves up one pixel.
                             if (slotY == 464) {
-                                reelResults[reel] = getCellHeight(13, slot);
+                                reelResults[reel] = getCellFrame(13, slot);
                                 if (reel == 0) {
                                     // winRoll is drawn once, when reel 0 lands. Tutorial step 10
                                     // forces it to 1.
@@ -3377,7 +3377,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         cellState[layer][cell][9] = 0;
     }
 
-    // The cell shows frame of its sprite; getCellHeight reads it back.
+    // The cell shows frame of its sprite; getCellFrame reads it back.
     static void setCellFrame(int layer, int cell, int frame) {
         cellState[layer][cell][6] = (short) frame;
         cellState[layer][cell][12] = 0;
@@ -4935,7 +4935,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
               case 25: {
                 // Buy buttons sit 6 cells apart; the cell before each holds the item id in its
                 // height field, offset by 91. row3 is that item's animated cell.
-                int itemIndex = getCellHeight(6, index - 1) - 91;
+                int itemIndex = getCellFrame(6, index - 1) - 91;
                 stats[0] += costs[itemIndex];
                 stats[itemIndex + 1]++;
                 updateAchievements();
@@ -5287,13 +5287,13 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             // A selection waits until selectDelay reaches 0, then is consumed by setting
             // lockedTarget back to -1.
             if (lockedTarget != -1 && selectDelay == 0) {
-              int itemId = getCellHeight(11, lockedTarget + 1) - cellOffsets[menuPage][activeColumn];
+              int itemId = getCellFrame(11, lockedTarget + 1) - cellOffsets[menuPage][activeColumn];
               // The item's bit in the mask stats[activeColumn + 45] decides whether handleMenuSelect
               // runs first. In that case a height of 8 at the fourth cell after the selection
               // passes -1 to drawScoreDigits.
               if ((stats[activeColumn + 45] & 1 << itemId) != 0) {
                 handleMenuSelect(1, itemId);
-                drawScoreDigits((getCellHeight(11, lockedTarget + 4) == 8 ? 1 : 0) != 0 ? -1 : itemId);
+                drawScoreDigits((getCellFrame(11, lockedTarget + 4) == 8 ? 1 : 0) != 0 ? -1 : itemId);
               } else {
                 drawScoreDigits(itemId);
               }
@@ -5581,7 +5581,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     return x >= rx && x <= rw && y >= ry && y <= rh;
   }
 
-  private static int getCellHeight(int screen, int cell) {
+  private static int getCellFrame(int screen, int cell) {
     return cellState[screen][cell][6];
   }
 
@@ -7588,9 +7588,9 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         int direction;
         // The left check runs first, so when both conditions hold, only the left shift is applied.
         // Returns -1 after a left shift, 1 after a right shift, 0 when nothing moved.
-        if ((getCellHeight(6, 6) == 91 && cellState[6][5][2] >= 120) || (getCellHeight(6, 24) == 106 && cellState[6][23][2] <= 440))
+        if ((getCellFrame(6, 6) == 91 && cellState[6][5][2] >= 120) || (getCellFrame(6, 24) == 106 && cellState[6][23][2] <= 440))
         {
-            if (getCellHeight(6, 6) == 91 && cellState[6][5][2] >= 120)
+            if (getCellFrame(6, 6) == 91 && cellState[6][5][2] >= 120)
             {
                 // Shifts columns 5 to 28 of row 6 by the same amount, so their spacing is kept and
                 // column 5 lands exactly on 120. For example, column 5 at 150 gives diff 30 and
