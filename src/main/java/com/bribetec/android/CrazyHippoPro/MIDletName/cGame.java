@@ -206,18 +206,18 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     private static int readEnd;
     private static short blockCount;
     private static int currentBlock;
-    private static DataStore dialogScreen;
+    private static DataStore recordStore;
     public static boolean running;
     public static int selection;
     public static FrameSource currentGraphics = null;
     private static int bytesRead = 0;
     private static short[][] cellFlags;
     private static String[][] cellTexts;
-    private static int[] slotHealth = new int[10];
+    private static int[] scrollSlotTimes = new int[10];
     private static int[] slotAmmo = new int[10];
-    private static String[] slotNames = new String[10];
-    private static int[] bodyBytes = new int[10];
-    private static int[] slotY = new int[10];
+    private static String[] scrollSlotTexts = new String[10];
+    private static int[] scrollSlotOffsets = new int[10];
+    private static int[] scrollSlotWidths = new int[10];
     private static int[] slotZ = new int[10];
     private static int[] groupIds = {10, 9, 13, 7, 11, 8, 2, 6, 5, 4, 12};
     private static int groupCount = 11;
@@ -3578,7 +3578,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             int slot = -1;
             // Slots are matched by string equality, so equal text in two boxes shares one slot.
             for (int k = 0; k < 10; k++) {
-                if (slotNames[k] != null && text.equals(slotNames[k])) {
+                if (scrollSlotTexts[k] != null && text.equals(scrollSlotTexts[k])) {
                     slot = k;
                     break;
                 }
@@ -3586,20 +3586,20 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             if (slot == -1) {
                 int freeSlot = -1;
                 for (int k = 0; k < 10; k++) {
-                    if (slotNames[k] == null) {
+                    if (scrollSlotTexts[k] == null) {
                         freeSlot = k;
                         break;
                     }
                 }
                 // When all ten slots are taken, nothing is drawn.
                 if (freeSlot != -1) {
-                    slotHealth[freeSlot] = 0;
+                    scrollSlotTimes[freeSlot] = 0;
                     slotAmmo[freeSlot] = 0;
-                    slotNames[freeSlot] = text;
-                    bodyBytes[freeSlot] = 0;
-                    slotY[freeSlot] = width;
+                    scrollSlotTexts[freeSlot] = text;
+                    scrollSlotOffsets[freeSlot] = 0;
+                    scrollSlotWidths[freeSlot] = width;
                     slotZ[freeSlot] = 20;
-                    slotHealth[freeSlot] += frameDelta;
+                    scrollSlotTimes[freeSlot] += frameDelta;
                     // The clip limits only the horizontal extent. Afterwards it is reset to the
                     // whole screen, not to its earlier value.
                     setClip(currentGraphics, x, 0, width, screenHeight);
@@ -3608,10 +3608,10 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 }
                 return;
             }
-            slotHealth[slot] += frameDelta;
+            scrollSlotTimes[slot] += frameDelta;
             setClip(currentGraphics, x, 0, width, screenHeight);
             // The text is drawn shifted left by the slot's current offset.
-            currentFont.drawString(graphics, text, x - bodyBytes[slot], topY, 0);
+            currentFont.drawString(graphics, text, x - scrollSlotOffsets[slot], topY, 0);
             setClip(currentGraphics, 0, 0, screenWidth, screenHeight);
             return;
         }
@@ -3790,13 +3790,13 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     private static void saveRecord(String storeName, byte[] data, int unusedOffset, int length, byte[] unusedData) {
         try {
             openRecord(storeName);
-            if (dialogScreen.getNumRecords() > 0) {
-                dialogScreen.setRecord(1, data, 0, length);
+            if (recordStore.getNumRecords() > 0) {
+                recordStore.setRecord(1, data, 0, length);
             } else {
-                dialogScreen.addRecord(data, 0, length);
+                recordStore.addRecord(data, 0, length);
             }
         } catch (DataStoreException e) {}
-        closeDialog();
+        closeRecord();
     }
 
     private static void paintCellSprite(FrameSource target, int layer, int cell, int offsetX, int offsetY) {
@@ -4226,10 +4226,10 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             openRecord(s);
             // Only record 1 is read, and only when the store has records. A store error returns
             // null. The store is closed whether or not reading worked.
-            if (dialogScreen.getNumRecords() > 0) abyte1 = dialogScreen.readRecord(1);
+            if (recordStore.getNumRecords() > 0) abyte1 = recordStore.readRecord(1);
         }
         catch (DataStoreException ex){}
-        closeDialog();
+        closeRecord();
         return abyte1;
     }
 
@@ -4631,16 +4631,16 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         }
     }
 
-    private static void closeDialog() {
-        if (dialogScreen != null) {
+    private static void closeRecord() {
+        if (recordStore != null) {
             try {
                 if (false) {
                     throw (DataStoreException) null;
                 }
-                dialogScreen.close();
+                recordStore.close();
             }
             catch (DataStoreException ex) {}
-            dialogScreen = null;
+            recordStore = null;
         }
     }
 
@@ -5542,7 +5542,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   }
 
   private static void openRecord(String name) {
-    dialogScreen = DataStore.open(name, true);
+    recordStore = DataStore.open(name, true);
   }
 
   /**
