@@ -16,8 +16,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     private static byte[] resourceData;
     public static int randomVariant;
     public static Actor partnerActor;
-    private static int pendingMenu;
-    private static int[] activeMenu;
+    private static int stateAfterLoad;
+    private static int[] loadSteps;
     public static int[][] objectParams;
     public static int[][] effectParams;
     public static int[][] spawnParams;
@@ -36,8 +36,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     public static Actor currentDialog;
     public static Actor hintTarget;
     private static int[] rewardTable;
-    private static int[] startMenuItems = {117, 118, 119, 120, 121, 122, 123, 124, 4};
-    private static int[] returnMenuItems = {217, 218, 219, 220, 221, 222, 223, 224};
+    private static int[] roundLoadSteps = {117, 118, 119, 120, 121, 122, 123, 124, 4};
+    private static int[] roundUnloadSteps = {217, 218, 219, 220, 221, 222, 223, 224};
     static short[][][] cellState;
     private static short[][][] layoutDefaults;
     static int frameIndex;
@@ -589,8 +589,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                         Actor.bossActive = false;
                         // pick a random variant in 0..4, never 3
                         while ((randomVariant = randomInRange(0, 500) / 100) == 3) ;
-                        pendingMenu = 13;
-                        activeMenu = startMenuItems;
+                        stateAfterLoad = 13;
+                        loadSteps = roundLoadSteps;
                         // Records are saved before switching screens, so the reset round state is
                         // stored first.
                         saveSettings();
@@ -695,8 +695,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 
                 hitTime = 1;
                 Actor.equippedItem = -1;
-                pendingMenu = 6;
-                activeMenu = returnMenuItems;
+                stateAfterLoad = 6;
+                loadSteps = roundUnloadSteps;
                 changeState(4);
                 break;
             case 9:
@@ -1889,8 +1889,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 						hitTime = 1;
 						Actor.equippedItem = -1;
 						resetCell(1);
-						pendingMenu = 6;
-						activeMenu = returnMenuItems;
+						stateAfterLoad = 6;
+						loadSteps = roundUnloadSteps;
 						changeState(4);
 						break;
 					case 12:
@@ -3827,14 +3827,14 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         resetEffect(12);
         resetEffect(14);
         defaultFont = sprites[2] = loadSprite(2, 0, 0, 0, false, false, true);
-        activeMenu = new int[] {0, 1, 2, 3, 101, 103, 104, 105, 106, 107, 108, 109, 110, 111, 112, 113, 114, 115, 116, 125, 126,
+        loadSteps = new int[] {0, 1, 2, 3, 101, 103, 104, 105, 106, 107, 108, 109, 110, 111, 112, 113, 114, 115, 116, 125, 126,
                 127, 128, 129, 130, 131};
-        pendingMenu = 3;
+        stateAfterLoad = 3;
         resourcesReady = false;
     }
 
     /**
-     * One step of activeMenu a frame: 0 texts, 1 tables, 2 layouts, 3 sounds, 4 the level's records,
+     * One step of loadSteps a frame: 0 texts, 1 tables, 2 layouts, 3 sounds, 4 the level's records,
      * 100 + n loads sprite n and 200 + n releases it. A list handed over after the last one was used
      * up (resourcesReady false) starts again from its first step.
      */
@@ -3843,7 +3843,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             resetProgress();
         }
         if (loadedCount < totalCount) {
-            int step = activeMenu[loadedCount];
+            int step = loadSteps[loadedCount];
             switch (step) {
                 case 0:
                     openScript("/text");
@@ -3919,11 +3919,11 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     }
 
     private static boolean finishLevel() {
-        // Runs only when both flags are set. pendingMenu -1 then marks that no stage is pending.
+        // Runs only when both flags are set. stateAfterLoad -1 then marks that no stage is pending.
         if (resourcesReady && loadFinished) {
-            changeState(pendingMenu);
+            changeState(stateAfterLoad);
             resourcesReady = false;
-            pendingMenu = -1;
+            stateAfterLoad = -1;
             return true;
         }
         return false;
@@ -4729,7 +4729,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         resourcesReady = true;
         loadedCount = 0;
         // Restarts the script counter at the menu length and clears the boss and over states.
-        totalCount = activeMenu.length;
+        totalCount = loadSteps.length;
         smoothProgress = false;
     }
 
