@@ -388,8 +388,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     private static boolean debugDraw;
     public static int subState;
     private static int flipEndY;
-    private static int ammo;
-    private static int ammoMax;
+    private static int latestTouchBits;
+    private static int pointerDownX;
     private static int pointerDownY;
     private static int touchX;
     private static int touchY;
@@ -397,8 +397,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     private static int releaseY;
     private static int pointerDeltaX;
     private static int pointerDeltaY;
-    private static int keyMapA;
-    private static int keyMapB;
+    private static int pendingTouchEvents;
+    private static int touchEvents;
     private static int prevDownY;
     private static int flipX;
     private static int flipY;
@@ -415,15 +415,15 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     private static boolean firstPressed;
     private static boolean firstReleased;
     private static boolean firstDragged;
-    private static int[] hitBoxX;
-    private static int[] hitBoxY;
-    private static int[] menuItemW;
-    private static int[] menuItemH;
+    private static int[] pointerXs;
+    private static int[] pointerYs;
+    private static int[] previousPointerXs;
+    private static int[] previousPointerYs;
     private static int[] lastPointerXs;
     private static int[] lastPointerYs;
-    private static boolean[] menuItemEnabled;
-    private static boolean[] menuItemVisible;
-    private static boolean[] menuItemSelected;
+    private static boolean[] pointerPressed;
+    private static boolean[] pointerReleased;
+    private static boolean[] pointerDragged;
     public static int selectedIndex;
     private static FrameSource canvasRef = null;
     private static FrameSource drawGraphics = null;
@@ -5428,7 +5428,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 
   // Touch events of the last frame: 1 pressed, 2 held or dragged, 4 released.
   private static boolean hasFlag(int mask) {
-    return (keyMapB & mask) != 0;
+    return (touchEvents & mask) != 0;
   }
 
   // While the fire button is held the touch is its own, not the play field's.
@@ -7824,18 +7824,18 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             firstPointerState = 0;
             // Ten entries per pointer id. They are allocated once and reused on later inits; only
             // the states are reset.
-            if (menuItemEnabled == null)
+            if (pointerPressed == null)
             {
-                hitBoxX = new int[10];
-                hitBoxY = new int[10];
-                menuItemW = new int[10];
-                menuItemH = new int[10];
+                pointerXs = new int[10];
+                pointerYs = new int[10];
+                previousPointerXs = new int[10];
+                previousPointerYs = new int[10];
                 lastPointerXs = new int[10];
                 lastPointerYs = new int[10];
                 levelIds = new int[10];
-                menuItemEnabled = new boolean[10];
-                menuItemVisible = new boolean[10];
-                menuItemSelected = new boolean[10];
+                pointerPressed = new boolean[10];
+                pointerReleased = new boolean[10];
+                pointerDragged = new boolean[10];
             }
             for (int i = 0; i < 10; i++)
             {
@@ -7929,10 +7929,10 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                         setPointerState(i, 0);
                         break;
                 }
-                // Copied before lastPointerXs/Ys take the new hit positions, so menuItemW/H hold
+                // Copied before lastPointerXs/Ys take the new hit positions, so previousPointerXs/Ys hold
                 // the previous frame's pointer position.
-                menuItemW[i] = lastPointerXs[i];
-                menuItemH[i] = lastPointerYs[i];
+                previousPointerXs[i] = lastPointerXs[i];
+                previousPointerYs[i] = lastPointerYs[i];
             }
             if (firstPressed)
             {
@@ -7954,24 +7954,24 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             latestPointerY = firstPointerY;
             for (int i = 0; i < 10; i++)
             {
-                if (menuItemEnabled[i])
+                if (pointerPressed[i])
                 {
                     setPointerState(i, 1);
-                    menuItemEnabled[i] = false;
+                    pointerPressed[i] = false;
                 }
-                else if (menuItemVisible[i])
+                else if (pointerReleased[i])
                 {
                     setPointerState(i, 2);
-                    menuItemVisible[i] = false;
-                    menuItemSelected[i] = false;
+                    pointerReleased[i] = false;
+                    pointerDragged[i] = false;
                 }
-                else if (menuItemSelected[i])
+                else if (pointerDragged[i])
                 {
                     setPointerState(i, 3);
-                    menuItemSelected[i] = false;
+                    pointerDragged[i] = false;
                 }
-                lastPointerXs[i] = hitBoxX[i];
-                lastPointerYs[i] = hitBoxY[i];
+                lastPointerXs[i] = pointerXs[i];
+                lastPointerYs[i] = pointerYs[i];
             }
 
             // Clamped to 0..1000 ms so a clock step backwards or a long stall cannot make one
@@ -8008,12 +8008,12 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                     stateFrame = elapsedTime = 0;
                 }
 
-                keyMapB = keyMapA;
+                touchEvents = pendingTouchEvents;
                 // only the held bit of the latest touch state carries over
-                keyMapA = ammo & ~5;
+                pendingTouchEvents = latestTouchBits & ~5;
                 prevDownX = pointerX;
                 prevDownY = pointerY;
-                flipX = ammoMax;
+                flipX = pointerDownX;
                 flipY = pointerDownY;
                 flipEndX = releaseX;
                 flipEndY = releaseY;
@@ -8166,20 +8166,20 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         }
         // Callbacks only record the event and its position. onDraw turns the flags into pointer
         // states on the next frame.
-        hitBoxX[id] = x;
-        hitBoxY[id] = y;
-        menuItemEnabled[id] = true;
+        pointerXs[id] = x;
+        pointerYs[id] = y;
+        pointerPressed[id] = true;
         if (id == 0) firstPressed = true;
         // Press time used by the tap test in onDraw.
         frameTime = System.currentTimeMillis();
         pointerX = x;
         pointerY = y;
-        ammoMax = x;
+        pointerDownX = x;
         pointerDownY = y;
         touchX = x;
         touchY = y;
-        ammo = 3;
-        keyMapA |= ammo;
+        latestTouchBits = 3;
+        pendingTouchEvents |= latestTouchBits;
     }
 
     @Override
@@ -8191,9 +8191,9 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             firstPointerX = x;
             firstPointerY = y;
         }
-        hitBoxX[id] = x;
-        hitBoxY[id] = y;
-        menuItemSelected[id] = true;
+        pointerXs[id] = x;
+        pointerYs[id] = y;
+        pointerDragged[id] = true;
         if (id == 0) firstDragged = true;
         // The delta is measured from the last pressed or dragged position, which is why pointerX/Y
         // are updated after it.
@@ -8203,8 +8203,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         pointerY = y;
         touchX = x;
         touchY = y;
-        ammo = 2;
-        keyMapA |= ammo;
+        latestTouchBits = 2;
+        pendingTouchEvents |= latestTouchBits;
     }
 
     @Override
@@ -8216,9 +8216,9 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             firstPointerX = x;
             firstPointerY = y;
         }
-        hitBoxX[id] = x;
-        hitBoxY[id] = y;
-        menuItemVisible[id] = true;
+        pointerXs[id] = x;
+        pointerYs[id] = y;
+        pointerReleased[id] = true;
         if (id == 0) firstReleased = true;
         pointerDeltaX = x - pointerX;
         pointerDeltaY = y - pointerY;
@@ -8226,8 +8226,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         pointerY = y;
         releaseX = x;
         releaseY = y;
-        ammo = 4;
-        keyMapA |= ammo;
+        latestTouchBits = 4;
+        pendingTouchEvents |= latestTouchBits;
     }
 
     @Override
