@@ -1152,9 +1152,9 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     	}
     	laneInput:
     	if (slideState != 3 && slideState != 1) {
-  	    	if (isKindOne(0)) {
+  	    	if (isPointerPressed(0)) {
     	    	dragStart = latestPointerX;
-    	    } else if (isKindThree(0)) {
+    	    } else if (isPointerDragged(0)) {
     	    	// Each frame moves at most 100 px. A zero movement keeps the previous
     	    	// dragDirection.
     	    	int dragX = latestPointerX - dragStart;
@@ -1267,7 +1267,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     	    	dragStart = latestPointerX;
     	    }
     	    
-    	    if(isKindTwo(0)) {
+    	    if(isPointerReleased(0)) {
     	    	int closest;
     			closest = shiftMapColumns();
     			int snapDistance = screenWidth;
@@ -1493,11 +1493,11 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 	}
 
 	private static void handleSliderDrag() {
-    	if (isKindOne(0)) {
+    	if (isPointerPressed(0)) {
 	    	dragStart = latestPointerX;
 	    	dragDirection = -1;
 	    	dragging = false;
-	    } else if (isKindThree(0)) {
+	    } else if (isPointerDragged(0)) {
 	    	int dragX = latestPointerX - dragStart;
 	    	if (Math.abs(dragX) > 150) {
 	    		if (dragX > 0) {
@@ -1557,7 +1557,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 	    	dragStart = latestPointerX;
 	    }
 	    
-	    if(isKindTwo(0)) {
+	    if(isPointerReleased(0)) {
 			short sliderX = cellState[5][5][2];
 			// No snap is started when the first group already rests at one of the stop positions.
 			if (sliderX != layoutDefaults[5][5][2] && sliderX != layoutDefaults[5][8][2] && sliderX != -400) {
@@ -4644,15 +4644,15 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         }
     }
 
-    private static boolean isKindTwo(int i) {
+    private static boolean isPointerReleased(int i) {
         return levelIds[i] == 2;
     }
 
-    private static boolean isKindOne(int i) {
+    private static boolean isPointerPressed(int i) {
         return levelIds[i] == 1;
     }
 
-    private static boolean isKindThree(int i) {
+    private static boolean isPointerDragged(int i) {
         return levelIds[i] == 3;
     }
 
@@ -7161,7 +7161,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   
   private static void handlePointerDrag()
   {
-    if (isKindOne(0))
+    if (isPointerPressed(0))
     {
       dragStart = latestPointerY;
       dragState = 1;
@@ -7170,7 +7170,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
       scrollStep = 0;
       selectDelay = 1;
     }
-    else if ((isKindThree(0)) && (dragState == 1))
+    else if ((isPointerDragged(0)) && (dragState == 1))
     {
       selectDelay = 3;
       int tempArmor = latestPointerY;
@@ -7201,7 +7201,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     }
     // Java binds && before ||, so this runs on a release while dragging, or whenever dragState is
     // 3, released or not.
-    if ((isKindTwo(0)) && (dragState == 1) || (dragState == 3))
+    if ((isPointerReleased(0)) && (dragState == 1) || (dragState == 3))
     {
       selectDelay = (selectDelay == 1 ? 0 : 3);
       dragging = true;
