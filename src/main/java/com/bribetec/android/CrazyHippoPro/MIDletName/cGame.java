@@ -225,7 +225,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     private static SpriteData currentFont;
     private static SpriteData defaultFont;
     static int gameMode;
-    private static int cursorStep;
+    private static int listRestX;
     private static int[] layerIndex = new int[3];
     public static int[][] animCells = new int[16][];
 
@@ -274,18 +274,18 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   private static int[] spriteAnims;
   private static int[] bounds;
   private static int[] keyMap;
-  private static int[] bounds2 = new int[4];
-  private static int col;
-  private static int bodyCol;
+  private static int[] cellRect = new int[4];
+  private static int leftScrollScreen;
+  private static int scrollAreaScreen;
   private static int[] bulletBounds;
   static int activeSprite;
   private static SpriteData item;
   private static int musicTrack;
   static boolean initialized;
   static int state;
-  private static int coins;
+  private static int timerPanelStep;
   private static int[][] scrollLimits;
-  private static int[] lastX;
+  private static int[] listArea;
   private static int scrollPos;
   private static int selectDelay;
   static int menuIndex;
@@ -365,7 +365,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   public static int[] valueList;
   private static short[] spritePaletteMask = new short[32];
   private static int rowSpacing;
-  private static int[] queueA;
+  private static int[] sineTable;
   public static int inputState;
   /**
    * fixedOne units make one full turn; these are a quarter, half, three quarters and a whole turn.
@@ -3099,9 +3099,9 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                     if (i != 43) {
                         short cellX = cellState[11][i][2];
                         // extra is added to every cell, not just cell 5, so cell 5 stops exactly
-                        // at cursorStep and the spacing is kept.
-                        if (i == 5 && slideOffset + cellX < cursorStep) {
-                            extra = cursorStep - (slideOffset + cellX);
+                        // at listRestX and the spacing is kept.
+                        if (i == 5 && slideOffset + cellX < listRestX) {
+                            extra = listRestX - (slideOffset + cellX);
                         }
                         cellX += slideOffset + extra;
                         setCellValue(11, i, 2, cellX);
@@ -3113,7 +3113,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                         slideOffset = -10;
                     }
                 }
-                // Reaching cursorStep ends the slide and clears lockOn.
+                // Reaching listRestX ends the slide and clears lockOn.
                 if (extra != 0) {
                     slideState = 0;
                     lockOn = false;
@@ -3862,14 +3862,14 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                     scoreTable = (int[]) readObjectAt(8);
                     buttonCodesA = (int[]) readObjectAt(9);
                     buttonCodesB = (int[]) readObjectAt(10);
-                    lastX = (int[]) readObjectAt(11);
+                    listArea = (int[]) readObjectAt(11);
                     coinPrizes = (int[]) readObjectAt(12);
                     reelStartItems = (int[]) readObjectAt(13);
                     eventStepTable = (int[]) readObjectAt(14);
                     tutorialElements = (int[][]) readObjectAt(15);
                     durations = (int[][]) readObjectAt(16);
                     rankTable = (int[][]) readObjectAt(17);
-                    queueA = (int[]) readObjectAt(18);
+                    sineTable = (int[]) readObjectAt(18);
                     break;
                 case 2:
                     openScript("/layout");
@@ -4776,11 +4776,11 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             if (initialized && !paused2) {
               switch (state) {
                 case 0: {
-                  coins++;
+                  timerPanelStep++;
                   short base = cellState[2][16][2];
                   // Phase 0 moves the panel in by a step that grows by one each frame until its x
-                  // passes 0. coins keeps its value into later phases.
-                  if (coins + base > 0) {
+                  // passes 0. timerPanelStep keeps its value into later phases.
+                  if (timerPanelStep + base > 0) {
                     state = 1;
                     setCellValue(2, 16, 2, 0);
                     // Seconds round up: 2500 ms shows as 3 S, and so does 2000 ms, since 2000/1000
@@ -4789,7 +4789,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                     setCellVisible(2, 17, true);
                     break;
                   }
-                  setCellValue(2, 16, 2, base + coins);
+                  setCellValue(2, 16, 2, base + timerPanelStep);
                   break;
                 }
                 case 1: {
@@ -4808,15 +4808,15 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 
                   // Phase 2 stops at the resting x from layoutDefaults instead of overshooting it. It then
                   // clears initialized, so the switch does not run again.
-                  if (target - coins <= layoutDefaults[2][16][2]) {
-                    coins = 0;
+                  if (target - timerPanelStep <= layoutDefaults[2][16][2]) {
+                    timerPanelStep = 0;
                     setCellValue(2, 16, 2, layoutDefaults[2][16][2]);
                     initialized = false;
                     state = 3;
                     break;
                   }
-                  setCellValue(2, 16, 2, target - coins);
-                  coins--;
+                  setCellValue(2, 16, 2, target - timerPanelStep);
+                  timerPanelStep--;
                   break;
                 }
               }
@@ -5224,9 +5224,9 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
               targetGroup = 10;
               clearKey(19);
             }
-            // lastX holds x, y, width and height, turned here into inclusive edges. A drag inside
+            // listArea holds x, y, width and height, turned here into inclusive edges. A drag inside
             // the list is handled only when stats[51] is -1.
-            if (isInRect(pointerX, pointerY, lastX[0], lastX[1], lastX[0] + lastX[2], lastX[1] + lastX[3])) {
+            if (isInRect(pointerX, pointerY, listArea[0], listArea[1], listArea[0] + listArea[2], listArea[1] + listArea[3])) {
               if (stats[51] == -1) {
                 handlePointerDrag();
               }
@@ -5464,11 +5464,11 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   private static void checkHitBoxes(int screen, int cell, int originX, int originY, boolean visibleOnly) {
     boolean held = false;
     if (!visibleOnly || isItemVisible(screen, cell)) {
-      getCellRect(bounds2, screen, cell, originX, originY);
+      getCellRect(cellRect, screen, cell, originX, originY);
       // Pointer states 1 pressed, 3 dragged and 4 held count; 2 released and 0 do not.
       for (int i = 0; i < levelIds.length; i++) {
         held |= levelIds[i] != 0 && levelIds[i] != 2
-            && isInRect(lastPointerXs[i], lastPointerYs[i], bounds2[0], bounds2[1], bounds2[2], bounds2[3]);
+            && isInRect(lastPointerXs[i], lastPointerYs[i], cellRect[0], cellRect[1], cellRect[2], cellRect[3]);
       }
     }
     setCellActive(screen, cell, held);
@@ -5626,8 +5626,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             } else if (!isItemVisible(screen, cell)) {
               pressed = false;
             } else {
-              getCellRect(bounds2, screen, cell, originX, originY);
-              if (isInRect(pointerX, pointerY, bounds2[0], bounds2[1], bounds2[2], bounds2[3])) {
+              getCellRect(cellRect, screen, cell, originX, originY);
+              if (isInRect(pointerX, pointerY, cellRect[0], cellRect[1], cellRect[2], cellRect[3])) {
                 boolean changed = false;
                 if (hasFlag(3)) {
                   changed = true;
@@ -5665,11 +5665,11 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
               int bottom = cellState[screen][cell][6] + top - 1;
               boolean inside;
               if (isInRect(pointerX, pointerY, left, top, right, bottom)) {
-                // bodyCol holds the screen whose scroll area the pointer is in; the screen it
-                // replaces moves to col so that screen returns -2 once.
-                if (screen != bodyCol) {
-                  col = bodyCol;
-                  bodyCol = screen;
+                // scrollAreaScreen holds the screen whose scroll area the pointer is in; the screen it
+                // replaces moves to leftScrollScreen so that screen returns -2 once.
+                if (screen != scrollAreaScreen) {
+                  leftScrollScreen = scrollAreaScreen;
+                  scrollAreaScreen = screen;
                 }
                 inside = true;
               } else {
@@ -5681,11 +5681,11 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             break;
         }
       }
-      if (hasScrollArea && !insideScrollArea && screen == bodyCol) {
-        col = bodyCol;
-        bodyCol = -1;
+      if (hasScrollArea && !insideScrollArea && screen == scrollAreaScreen) {
+        leftScrollScreen = scrollAreaScreen;
+        scrollAreaScreen = -1;
       }
-      if (screen == bodyCol) {
+      if (screen == scrollAreaScreen) {
         updateSelection();
       }
       if (hasScrollArea && insideScrollArea && result == -1) {
@@ -5694,9 +5694,9 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     } else {
       result = -1;
     }
-    // col is cleared here, so -2 is returned only once per hand-over.
-    if (col == screen) {
-      col = -1;
+    // leftScrollScreen is cleared here, so -2 is returned only once per hand-over.
+    if (leftScrollScreen == screen) {
+      leftScrollScreen = -1;
       result = -2;
     }
 
@@ -6710,21 +6710,21 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     int r = 0;
     
     if (a < 0) a = -a;
-      // queueA needs angle90 + 1 entries, since angle90 itself is looked up.
+      // sineTable needs angle90 + 1 entries, since angle90 itself is looked up.
       a = a % angle360;
       
     if (a <= angle90)
     {
-      r = queueA[a];
+      r = sineTable[a];
     } else if ((a < angle180)) {
       i = angle180 - a;
-      r = -queueA[i];
+      r = -sineTable[i];
     } else if ((a <= angle270)) {
       i = a - angle180;
-      r = -queueA[i];
+      r = -sineTable[i];
     } else {
       i = angle360 - a;
-      r = queueA[i];
+      r = sineTable[i];
     }
     return r;
   }
@@ -6927,7 +6927,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     // Row height used by layoutMenuItems and the drag code, so it must be set before
     // layoutMenuItems runs.
     rowSpacing = 84;
-    cursorStep = cellState[11][5][2];
+    listRestX = cellState[11][5][2];
     menuPage = 0;
     setButtonLabels(0);
     activeColumn = 0;
