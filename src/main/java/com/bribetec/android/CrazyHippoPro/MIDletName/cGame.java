@@ -1408,7 +1408,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 		}
 	}
 
-	private static void scrollReelRows(int deltaY) {
+	private static void scrollShopRows(int deltaY) {
 		for (int i = 7; i <= 42; i++) {
 			setCellValue(11, i, 3, cellState[11][i][3] + deltaY);
 			if (deltaY > 0) {
@@ -3011,7 +3011,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         playSound(1, screenIndex, false);
     }
 
-    private static void clearFlags(boolean persistent) {
+    private static void disableAllGroups(boolean persistent) {
         for (int i = 0; i < groupCount; i++) {
             groupEnabled[i] = false;
         }
@@ -3048,7 +3048,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
      * ends in phase 2. Phase 3 slides them left and ends in phase 0. Cell 43 is not moved per
      * frame.
      */
-    private static void updateScrollOffset(int x1, int y1, int x2, int y2, int col, int pad, int rowHeight, int color1, int alt, int altPos, int cw, int cs) {
+    private static void slideShopList(int x1, int y1, int x2, int y2, int col, int pad, int rowHeight, int color1, int alt, int altPos, int cw, int cs) {
         switch (slideState) {
             case 1: {
                 if (slideOffset == screenWidth) {
@@ -3819,7 +3819,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 
     /**
      * The start-up load behind the splash (state 2, /6 open): the font sprite at once, then texts,
-     * tables, layouts, sounds and the menu sprites. advanceState (finishLevel) then goes on to the
+     * tables, layouts, sounds and the menu sprites. advanceState (finishLoading) then goes on to the
      * sound prompt.
      */
     private static void initResources() {
@@ -3918,7 +3918,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         return (elapsedTime / 500 & 1) == 0;
     }
 
-    private static boolean finishLevel() {
+    private static boolean finishLoading() {
         // Runs only when both flags are set. stateAfterLoad -1 then marks that no stage is pending.
         if (resourcesReady && loadFinished) {
             changeState(stateAfterLoad);
@@ -5263,7 +5263,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             }
 
             if (lockOn) {
-              updateScrollOffset(11, 5, 51, 1, 0, 434, 43, 8, 8, 10, 80, 10);
+              slideShopList(11, 5, 51, 1, 0, 434, 43, 8, 8, 10, 80, 10);
               if (slideState == 2) {
                 // The list must be rebuilt before its text, icons and prices are refreshed from
                 // it.
@@ -5934,7 +5934,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             updateLoading();
             // The splash stays up until elapsedTime passes 2000.
             if (elapsedTime > 2000) {
-              finishLevel();
+              finishLoading();
             }
           }
           // The splash image does not change, so it is painted only when dirty or when a redraw is
@@ -6002,10 +6002,10 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 setCellVisible(3, 5, false);
               }
               if (pendingKey == 6) {
-                finishLevel();
+                finishLoading();
               }
               else if (hasFlag(4)) {
-                finishLevel();
+                finishLoading();
               }
             }
             else {
@@ -6064,7 +6064,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
           if (event == 0) {
             activeKeyMap = menuKeyMap;
             resetMenuState();
-            clearFlags(false);
+            disableAllGroups(false);
           }
           if (event == 6) {
             setButtonState(hitTime == 0 ? 10 : 4, true, true);
@@ -6085,7 +6085,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         case 13:
           if (event == 0) {
             activeKeyMap = null;
-            clearFlags(false);
+            disableAllGroups(false);
             paused2 = false;
             loadStats();
             int lastFilled = -1;
@@ -6520,7 +6520,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
       cellCounts[i][0] = 0;
       cellCounts[i][1] = 0;
     }
-    clearFlags(false);
+    disableAllGroups(false);
   }
 
   private void handleStateEvent(int inObject, int inMethod) {
@@ -7197,7 +7197,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
       }
       scrollStep = diff;
       dragStart = tempArmor;
-      scrollReelRows(diff);
+      scrollShopRows(diff);
     }
     // Java binds && before ||, so this runs on a release while dragging, or whenever dragState is
     // 3, released or not.
@@ -7226,7 +7226,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         }
         else
         {
-          scrollReelRows(scrollStep);
+          scrollShopRows(scrollStep);
         }
       }
       else
