@@ -50,10 +50,10 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     private static int pathIndex;
     private static int[] buttonRect = new int[4];
     private static boolean dragging;
-    private static boolean alert;
+    private static boolean snapStarted;
     private static int menuPage;
     private static int activeColumn;
-    private static boolean comboActive;
+    private static boolean buttonSlideActive;
     private static int[] buttonCodesA;
     private static int[] buttonCodesB;
     private static int targetGroup;
@@ -377,7 +377,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   private static SpriteData scrollBar;
   private static int scrollStep;
   private static boolean scrollBack;
-  private static int multiplier;
+  private static int snapRow;
   private static int[][] labelIndexA;
   private static int[][] labelIndexB;
   static boolean interrupted;
@@ -477,7 +477,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 // which returns the panel to the idle state (slideState 0).
                 if (clampA != 0 && clampB != 0) {
                     slideState = 0;
-                    comboActive = false;
+                    buttonSlideActive = false;
                     if (stats[51] == 0) {
                         firstRun = true;
                         setCellEnabled(11, 100, true);
@@ -833,7 +833,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 case 63:
                     if (!lockOn && !dragging) {
                         if (spendCoins(0)) {
-                            comboActive = true;
+                            buttonSlideActive = true;
                             slideOffset = 10;
                             slideState = 1;
                             targetGroup = 6;
@@ -864,7 +864,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                         // Switching pages cancels a drag in progress.
                         if (dragging) {
                             dragging = false;
-                            alert = false;
+                            snapStarted = false;
                             dragState = 2;
                         }
                         for (int row = 7; row <= 34; row += 9) {
@@ -885,7 +885,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                         lockOn = true;
                         if (dragging) {
                             dragging = false;
-                            alert = false;
+                            snapStarted = false;
                             dragState = 2;
                         }
                         for (int row = 7; row <= 34; row += 9) {
@@ -931,7 +931,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                     // Unlike the other slide triggers, this one does not check slideState or
                     // dragging.
                     if (!lockOn) {
-                        comboActive = true;
+                        buttonSlideActive = true;
                         slideOffset = 10;
                         slideState = 1;
                         targetGroup = 10;
@@ -940,7 +940,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                     break;
                 case 75:
                     if (slideState == 0 && !dragging) {
-                        comboActive = true;
+                        buttonSlideActive = true;
                         slideOffset = 10;
                         slideState = 1;
                         targetGroup = 7;
@@ -5218,7 +5218,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             scrollBackground(11);
             // clearKey keeps this popup from opening again on the next frame.
             if (isKeyDown(19) && !groupEnabled[0] && stats[51] == -1) {
-              comboActive = true;
+              buttonSlideActive = true;
               slideOffset = 10;
               slideState = 1;
               targetGroup = 10;
@@ -5281,7 +5281,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 "\\0" + formatWithSeparators(stats[0], numberFormat));
             refreshHintButtons();
 
-            if (comboActive) {
+            if (buttonSlideActive) {
               updateSlide();
             }
             // A selection waits until selectDelay reaches 0, then is consumed by setting
@@ -6917,7 +6917,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
       stats[0] = 1200;
     }
     lockOn = false;
-    comboActive = true;
+    buttonSlideActive = true;
     slideState = 3;
     slideOffset = 80;
     buttonRect[0] = cellState[11][6][2];
@@ -6990,7 +6990,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     }
     setCellFrame(11, 71, stats[42] + 4);
     updateAchievements();
-    if (comboActive)
+    if (buttonSlideActive)
     {
       for (int i = 1; i <= 4; i++) setCellValue(11, i, 2, savedPositions[(i - 1)]);
       int offset = 0;
@@ -7124,13 +7124,13 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     if (dragging)
     {
       dragging = false;
-      alert = false;
+      snapStarted = false;
       dragState = 2;
     }
     
     // Stores the x positions of cells 1 to 4 so openOptionsMenu can restore them.
     for (int i = 1; i <= 4; i++) savedPositions[(i - 1)] = cellState[11][i][2];
-    if (comboActive) comboActive = false;
+    if (buttonSlideActive) buttonSlideActive = false;
     firstRun = false;
     saveSettings();
   }
@@ -7166,7 +7166,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
       dragStart = latestPointerY;
       dragState = 1;
       dragging = false;
-      alert = false;
+      snapStarted = false;
       scrollStep = 0;
       selectDelay = 1;
     }
@@ -7205,7 +7205,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     {
       selectDelay = (selectDelay == 1 ? 0 : 3);
       dragging = true;
-      alert = false;
+      snapStarted = false;
       if (dragState == 3) dragState = 4;
       // The last drag step becomes a fling speed, eight times larger and capped at 30.
       scrollStep <<= 3;
@@ -7231,9 +7231,9 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
       }
       else
       {
-        if (!alert)
+        if (!snapStarted)
         {
-          alert = true;
+          snapStarted = true;
           // Rows rest at multiples of rowSpacing plus 47, measured on cell 7, and the nearer one
           // is chosen. With rowSpacing 84 and count 130 the remainder 46 is at least 42, so the
           // target is 2*84+47 = 215, reached in steps of 5.
@@ -7241,20 +7241,20 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
           if (count % rowSpacing == 0)
           {
             dragging = false;
-            alert = false;
+            snapStarted = false;
             dragState = 2;
             return;
           }
           if (count - rowSpacing * (count / rowSpacing) >= rowSpacing >> 1)
           {
             scrollBack = false;
-            multiplier = (count / rowSpacing + 1);
+            snapRow = (count / rowSpacing + 1);
             scrollStep = 5;
           }
           else
           {
             scrollBack = true;
-            multiplier = (count / rowSpacing);
+            snapRow = (count / rowSpacing);
             scrollStep = -5;
           }
         }
@@ -7266,15 +7266,15 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
           {
             // mod2 trims the final step so cell 7 lands exactly on the target; every row cell gets
             // the same correction.
-            if (scrollBack) { if (y < rowSpacing * multiplier + 47) mod2 = rowSpacing * multiplier + 47 - y;
-            } else if (y > rowSpacing * multiplier + 47) mod2 = rowSpacing * multiplier + 47 - y;
+            if (scrollBack) { if (y < rowSpacing * snapRow + 47) mod2 = rowSpacing * snapRow + 47 - y;
+            } else if (y > rowSpacing * snapRow + 47) mod2 = rowSpacing * snapRow + 47 - y;
             scrollPos -= scrollStep + mod2;
           }
           setCellValue(11, i, 3, y + mod2);
-          if ((i == 42) && (cellState[11][7][3] == rowSpacing * multiplier + 47))
+          if ((i == 42) && (cellState[11][7][3] == rowSpacing * snapRow + 47))
           {
             dragging = false;
-            alert = false;
+            snapStarted = false;
             dragState = 2;
           }
         }
