@@ -58,7 +58,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     private static int[] buttonCodesB;
     private static int targetGroup;
     private static int pendingPrice;
-    private static int buttonHeld;
+    private static int pendingItem;
     static boolean firstRun;
     private static int dragState;
     private static int[][] cellOffsets;
@@ -809,7 +809,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                                 // the confirmation that follows.
                                 cursor = 3;
                                 setButtonState(0, true, true);
-                                buttonHeld = itemIndex;
+                                pendingItem = itemIndex;
                                 pendingPrice = price;
                             } else {
                                 cursor = 0;
@@ -1930,7 +1930,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 						playSound(1, 17, false);
 						setButtonState(0, false, false);
 						spendCoins(pendingPrice);
-						handleMenuSelect(0, buttonHeld);
+						handleMenuSelect(0, pendingItem);
 						updateAchievements();
 						break;
 					case 12:
