@@ -282,7 +282,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   private static SpriteData item;
   private static int musicTrack;
   static boolean initialized;
-  static int state;
+  static int timerPanelPhase;
   private static int timerPanelStep;
   private static int[][] scrollLimits;
   private static int[] listArea;
@@ -4774,14 +4774,14 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
               setCellEnabled(2, 20, false);
             }
             if (initialized && !paused2) {
-              switch (state) {
+              switch (timerPanelPhase) {
                 case 0: {
                   timerPanelStep++;
                   short base = cellState[2][16][2];
                   // Phase 0 moves the panel in by a step that grows by one each frame until its x
                   // passes 0. timerPanelStep keeps its value into later phases.
                   if (timerPanelStep + base > 0) {
-                    state = 1;
+                    timerPanelPhase = 1;
                     setCellValue(2, 16, 2, 0);
                     // Seconds round up: 2500 ms shows as 3 S, and so does 2000 ms, since 2000/1000
                     // + 1 = 3.
@@ -4799,7 +4799,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                   // out.
                   if (hud.timer <= 0 && Actor.effectTimer <= 0) {
                     setCellVisible(2, 17, false);
-                    state = 2;
+                    timerPanelPhase = 2;
                   }
                   break;
                 }
@@ -4812,7 +4812,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                     timerPanelStep = 0;
                     setCellValue(2, 16, 2, layoutDefaults[2][16][2]);
                     initialized = false;
-                    state = 3;
+                    timerPanelPhase = 3;
                     break;
                   }
                   setCellValue(2, 16, 2, target - timerPanelStep);
