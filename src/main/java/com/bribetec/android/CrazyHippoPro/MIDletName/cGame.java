@@ -16,8 +16,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     private static byte[] resourceData;
     public static int randomVariant;
     public static Actor partnerActor;
-    private static int pendingMenu;
-    private static int[] activeMenu;
+    private static int stateAfterLoad;
+    private static int[] loadSteps;
     public static int[][] objectParams;
     public static int[][] effectParams;
     public static int[][] spawnParams;
@@ -36,8 +36,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     public static Actor currentDialog;
     public static Actor hintTarget;
     private static int[] rewardTable;
-    private static int[] startMenuItems = {117, 118, 119, 120, 121, 122, 123, 124, 4};
-    private static int[] returnMenuItems = {217, 218, 219, 220, 221, 222, 223, 224};
+    private static int[] roundLoadSteps = {117, 118, 119, 120, 121, 122, 123, 124, 4};
+    private static int[] roundUnloadSteps = {217, 218, 219, 220, 221, 222, 223, 224};
     static short[][][] cellState;
     private static short[][][] layoutDefaults;
     static int frameIndex;
@@ -50,15 +50,15 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     private static int pathIndex;
     private static int[] buttonRect = new int[4];
     private static boolean dragging;
-    private static boolean alert;
+    private static boolean snapStarted;
     private static int menuPage;
     private static int activeColumn;
-    private static boolean comboActive;
+    private static boolean buttonSlideActive;
     private static int[] buttonCodesA;
     private static int[] buttonCodesB;
     private static int targetGroup;
     private static int pendingPrice;
-    private static int buttonHeld;
+    private static int pendingItem;
     static boolean firstRun;
     private static int dragState;
     private static int[][] cellOffsets;
@@ -86,7 +86,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     static boolean roundOver;
     static boolean tutorialShown;
     
-    private static int dragStartX, dragDirection, armor;
+    private static int dragStart, dragDirection, snapLeftover;
 
     static int spins;
 
@@ -113,7 +113,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     private static int[] colStates, rowOffsets;
     
     public static int lastEvent;
-    private static int hudH;
+    private static int latestPointerX;
     
 	static int fontType;
     private static int progressValue;
@@ -132,7 +132,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     
     private static int pathSpeeds[];
 
-    private static int actionTimer;
+    private static int panelChoice;
     private static short[] shortTable;
     private static short[] shortBuffer;
     private static byte[] byteTable;
@@ -198,7 +198,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     public static int gameSubState;
     public static SpriteData[] sprites;
     public static Actor currentLayout;
-    private static short headerShort;
+    private static short entryCount;
     private static String currentSource;
     private static int scrollOffsetX;
     private static int scrollTick;
@@ -206,30 +206,30 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     private static int readEnd;
     private static short blockCount;
     private static int currentBlock;
-    private static DataStore dialogScreen;
+    private static DataStore recordStore;
     public static boolean running;
     public static int selection;
     public static FrameSource currentGraphics = null;
     private static int bytesRead = 0;
     private static short[][] cellFlags;
     private static String[][] cellTexts;
-    private static int[] slotHealth = new int[10];
+    private static int[] scrollSlotTimes = new int[10];
     private static int[] slotAmmo = new int[10];
-    private static String[] slotNames = new String[10];
-    private static int[] bodyBytes = new int[10];
-    private static int[] slotY = new int[10];
+    private static String[] scrollSlotTexts = new String[10];
+    private static int[] scrollSlotOffsets = new int[10];
+    private static int[] scrollSlotWidths = new int[10];
     private static int[] slotZ = new int[10];
     private static int[] groupIds = {10, 9, 13, 7, 11, 8, 2, 6, 5, 4, 12};
     private static int groupCount = 11;
-    private static int[] cellFlags2;
+    private static int[] groupFlags;
     private static SpriteData currentFont;
     private static SpriteData defaultFont;
     static int gameMode;
-    private static int cursorStep;
+    private static int listRestX;
     private static int[] layerIndex = new int[3];
     public static int[][] animCells = new int[16][];
 
-    static int       frameCounter;
+    static int       renderWidth;
     private static byte[] spriteRequests = new byte[32];
     private static byte[] dataBytes;
     public static int stateValue;
@@ -240,17 +240,17 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     private static int loadedCount;
     private static int totalCount;
     private static boolean smoothProgress;
-    static int       cameraX;
-    static int       cameraY;
-    static int       cameraZ;
+    static int       renderHeight;
+    static int       sourceWidth;
+    static int       sourceHeight;
     private static int cellCount;
     private static Random random;
     private static int[] blockOffsets;
     private static int[] loadedHandles;
-    private static byte[][] dialogBytes = new byte[1][];
-    private static int[] blockSizes = new int[1];
-    private static int[][] blockOffsets2 = new int[1][];
-    private static String[][] blockNames = new String[1][];
+    private static byte[][] textBytes = new byte[1][];
+    private static int[] textCounts = new int[1];
+    private static int[][] textOffsets = new int[1][];
+    private static String[][] textStrings = new String[1][];
     public static int frameCount;
     public static int stageNumber;
     private static byte[][] archiveEntries;
@@ -274,18 +274,18 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   private static int[] spriteAnims;
   private static int[] bounds;
   private static int[] keyMap;
-  private static int[] bounds2 = new int[4];
-  private static int col;
-  private static int bodyCol;
+  private static int[] cellRect = new int[4];
+  private static int leftScrollScreen;
+  private static int scrollAreaScreen;
   private static int[] bulletBounds;
   static int activeSprite;
   private static SpriteData item;
   private static int musicTrack;
   static boolean initialized;
-  static int state;
-  private static int coins;
-  private static int[][] pathPoints;
-  private static int[] lastX;
+  static int timerPanelPhase;
+  private static int timerPanelStep;
+  private static int[][] scrollLimits;
+  private static int[] listArea;
   private static int scrollPos;
   private static int selectDelay;
   static int menuIndex;
@@ -315,7 +315,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   private static int subStepCount;
   private static boolean mapChangePending;
   private static int[] activeKeyMap;
-  private static int hudPad;
+  private static int latestPointerY;
   private static int bulletCount;
   private static int hitCount;
   private static int comboTimer;
@@ -335,7 +335,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   static int pendingUpdate;
   private static int lastHitIndex;
   static boolean forceRedraw;
-  private static int frameCounter2;
+  private static int frameCounter;
   private static int patternIndex;
   private static int[][] patternTiles = new int[1][256];
   public static boolean paused;
@@ -348,7 +348,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   private static int[] splashKeyMap;
   private static int[] menuKeyMap;
   private static int[] keyMapF = new int[1];
-  private static int[] levelStamp;
+  private static int[] layerAnimStamp;
   private static int[] extraValues;
   static int frameDelay;
   static int fontHeight;
@@ -364,8 +364,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   public static int[] dataTable;
   public static int[] valueList;
   private static short[] spritePaletteMask = new short[32];
-  private static int pauseTimer;
-  private static int[] queueA;
+  private static int rowSpacing;
+  private static int[] sineTable;
   public static int inputState;
   /**
    * fixedOne units make one full turn; these are a quarter, half, three quarters and a whole turn.
@@ -375,9 +375,9 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   private static int angle270 = fixedOne * 270 / 360;
   private static int angle360 = fixedOne * 360 / 360;
   private static SpriteData scrollBar;
-  private static int pathCursor;
+  private static int scrollStep;
   private static boolean scrollBack;
-  private static int multiplier;
+  private static int snapRow;
   private static int[][] labelIndexA;
   private static int[][] labelIndexB;
   static boolean interrupted;
@@ -388,8 +388,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     private static boolean debugDraw;
     public static int subState;
     private static int flipEndY;
-    private static int ammo;
-    private static int ammoMax;
+    private static int latestTouchBits;
+    private static int pointerDownX;
     private static int pointerDownY;
     private static int touchX;
     private static int touchY;
@@ -397,8 +397,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     private static int releaseY;
     private static int pointerDeltaX;
     private static int pointerDeltaY;
-    private static int keyMapA;
-    private static int keyMapB;
+    private static int pendingTouchEvents;
+    private static int touchEvents;
     private static int prevDownY;
     private static int flipX;
     private static int flipY;
@@ -408,22 +408,22 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     private static ScreenManager platformCallback;
     private static long lastTickTime;
     private static int idleTicks;
-    private static int lastKey;
+    private static int backlightTimer;
     private static int firstPointerState;
     private static int firstPointerX;
     private static int firstPointerY;
     private static boolean firstPressed;
     private static boolean firstReleased;
     private static boolean firstDragged;
-    private static int[] hitBoxX;
-    private static int[] hitBoxY;
-    private static int[] menuItemW;
-    private static int[] menuItemH;
+    private static int[] pointerXs;
+    private static int[] pointerYs;
+    private static int[] previousPointerXs;
+    private static int[] previousPointerYs;
     private static int[] lastPointerXs;
     private static int[] lastPointerYs;
-    private static boolean[] menuItemEnabled;
-    private static boolean[] menuItemVisible;
-    private static boolean[] menuItemSelected;
+    private static boolean[] pointerPressed;
+    private static boolean[] pointerReleased;
+    private static boolean[] pointerDragged;
     public static int selectedIndex;
     private static FrameSource canvasRef = null;
     private static FrameSource drawGraphics = null;
@@ -452,32 +452,32 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             case 3: {
                 int clampA = 0;
                 for (int i = 0; i < buttonCodesA.length; i++) {
-                    int k = buttonCodesA[i];
-                    short l = cellState[11][k][2];
+                    int cell = buttonCodesA[i];
+                    short cellX = cellState[11][cell][2];
                     // Only the first button of the column decides the overshoot. The same
                     // correction is then applied to every button, so the spacing within the column
                     // is kept when it lands on its default x.
-                    if (i == 0 && l - slideOffset < layoutDefaults[11][buttonCodesA[i]][2]) {
-                        clampA = layoutDefaults[11][buttonCodesA[i]][2] - (l - slideOffset);
+                    if (i == 0 && cellX - slideOffset < layoutDefaults[11][buttonCodesA[i]][2]) {
+                        clampA = layoutDefaults[11][buttonCodesA[i]][2] - (cellX - slideOffset);
                     }
-                    setCellValue(11, buttonCodesA[i], 2, (l - slideOffset) + clampA);
+                    setCellValue(11, buttonCodesA[i], 2, (cellX - slideOffset) + clampA);
                 }
 
                 int clampB = 0;
-                for (int j1 = 0; j1 < buttonCodesB.length; j1++) {
-                    int l1 = buttonCodesB[j1];
-                    short i2 = cellState[11][l1][2];
-                    if (j1 == 0 && i2 + slideOffset > layoutDefaults[11][buttonCodesB[j1]][2]) {
-                        clampB = i2 + slideOffset - layoutDefaults[11][buttonCodesB[j1]][2];
+                for (int j = 0; j < buttonCodesB.length; j++) {
+                    int cell = buttonCodesB[j];
+                    short cellX = cellState[11][cell][2];
+                    if (j == 0 && cellX + slideOffset > layoutDefaults[11][buttonCodesB[j]][2]) {
+                        clampB = cellX + slideOffset - layoutDefaults[11][buttonCodesB[j]][2];
                     }
-                    setCellValue(11, buttonCodesB[j1], 2, (i2 + slideOffset) - clampB);
+                    setCellValue(11, buttonCodesB[j], 2, (cellX + slideOffset) - clampB);
                 }
 
                 // The closing slide ends only in a frame where both columns hit their resting x,
                 // which returns the panel to the idle state (slideState 0).
                 if (clampA != 0 && clampB != 0) {
                     slideState = 0;
-                    comboActive = false;
+                    buttonSlideActive = false;
                     if (stats[51] == 0) {
                         firstRun = true;
                         setCellEnabled(11, 100, true);
@@ -495,18 +495,18 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             }
 
             case 1: {
-                for (int k2 = 0; k2 < buttonCodesA.length; k2++) {
-                    int i3 = buttonCodesA[k2];
-                    int j2 = cellState[11][i3][2];
-                    j2 += slideOffset;
-                    setCellValue(11, buttonCodesA[k2], 2, j2);
+                for (int i = 0; i < buttonCodesA.length; i++) {
+                    int cell = buttonCodesA[i];
+                    int cellX = cellState[11][cell][2];
+                    cellX += slideOffset;
+                    setCellValue(11, buttonCodesA[i], 2, cellX);
                 }
 
-                for (int l2 = 0; l2 < buttonCodesB.length; l2++) {
-                    int j3 = buttonCodesB[l2];
-                    int k3 = cellState[11][j3][2];
-                    k3 -= slideOffset;
-                    setCellValue(11, buttonCodesB[l2], 2, k3);
+                for (int j = 0; j < buttonCodesB.length; j++) {
+                    int cell = buttonCodesB[j];
+                    int cellX = cellState[11][cell][2];
+                    cellX -= slideOffset;
+                    setCellValue(11, buttonCodesB[j], 2, cellX);
                 }
 
                 // Opening accelerates by 8 per frame while below 80, e.g. 10, 18, …, 74, 82. A
@@ -577,8 +577,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                         Actor.comboCount = 0;
                         bestCombo = -1;
                         Actor.bonusRound = 1;
-                        for (int i2 = 0; i2 < 5; i2++) {
-                            lastHits[i2] = -1;
+                        for (int i = 0; i < 5; i++) {
+                            lastHits[i] = -1;
                         }
                         Actor.powerMode = -1;
                         Actor.angry = false;
@@ -589,8 +589,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                         Actor.bossActive = false;
                         // pick a random variant in 0..4, never 3
                         while ((randomVariant = randomInRange(0, 500) / 100) == 3) ;
-                        pendingMenu = 13;
-                        activeMenu = startMenuItems;
+                        stateAfterLoad = 13;
+                        loadSteps = roundLoadSteps;
                         // Records are saved before switching screens, so the reset round state is
                         // stored first.
                         saveSettings();
@@ -604,13 +604,13 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         }
     }
 
-    private static void handleAction(int j) {
+    private static void handleAction(int cell) {
 
         // Actions are ignored entirely unless group 6 is enabled.
         if (!groupEnabled[6])
             return;
 
-        switch (j) {
+        switch (cell) {
 
             // Only handled outside the tutorial (stats[51] == -1).
             case 13:
@@ -681,9 +681,9 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         return;
     }
 
-    private static void handleMenuCommand(int j) {
+    private static void handleMenuCommand(int cell) {
 
-        switch (j) {
+        switch (cell) {
             default:
                 break;
             case 8:
@@ -695,8 +695,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 
                 hitTime = 1;
                 Actor.equippedItem = -1;
-                pendingMenu = 6;
-                activeMenu = returnMenuItems;
+                stateAfterLoad = 6;
+                loadSteps = roundUnloadSteps;
                 changeState(4);
                 break;
             case 9:
@@ -715,7 +715,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         for (int j = 6; j <= 24; j += 6) {
             // The cell value minus 91 is clamped to 0..15. It indexes readBlockString(63 + k),
             // levelCost, costs and stats[17 + k], e.g. value 95 gives k 4 and stats[21].
-            int k = getCellHeight(6, j) - 91;
+            int k = getCellFrame(6, j) - 91;
             if (k < 0) {
                 k = 0;
             } else if (k >= 16) {
@@ -729,26 +729,26 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         return;
     }
 
-    private static void handleClick(int j) {
+    private static void handleClick(int cell) {
         // while stats[51] is not -1 only the one matching cell is accepted
-        boolean flag = false;
-        if (stats[51] == 0 && j == 100) {
-            flag = true;
-        } else if (stats[51] == 1 && j == 12) {
-            flag = true;
-        } else if (stats[51] == 2 && j == 65) {
-            flag = true;
-        } else if (stats[51] == 3 && j == 11) {
-            flag = true;
-        } else if (stats[51] == 4 && j == 63) {
-            flag = true;
+        boolean accepted = false;
+        if (stats[51] == 0 && cell == 100) {
+            accepted = true;
+        } else if (stats[51] == 1 && cell == 12) {
+            accepted = true;
+        } else if (stats[51] == 2 && cell == 65) {
+            accepted = true;
+        } else if (stats[51] == 3 && cell == 11) {
+            accepted = true;
+        } else if (stats[51] == 4 && cell == 63) {
+            accepted = true;
         } else if (stats[51] == -1) {
-            flag = true;
+            accepted = true;
         }
-        if (flag) {
-            // Row cells are spaced 9 apart (rows start at 7, 16, 25, 34), so j - 3 and j - 4 reach
+        if (accepted) {
+            // Row cells are spaced 9 apart (rows start at 7, 16, 25, 34), so cell - 3 and cell - 4 reach
             // the value cell of the same row.
-            switch (j) {
+            switch (cell) {
                 case 7:
                 case 16:
                 case 25:
@@ -756,9 +756,9 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                     if (menuPage == 0) {
                         // On page 0 a row is locked only if its y (property 3) lies within
                         // buttonRect's vertical span, both ends included.
-                        short word0 = cellState[11][j][3];
-                        if (word0 >= buttonRect[1] && word0 <= buttonRect[1] + buttonRect[3]) {
-                            lockedTarget = j;
+                        short rowY = cellState[11][cell][3];
+                        if (rowY >= buttonRect[1] && rowY <= buttonRect[1] + buttonRect[3]) {
+                            lockedTarget = cell;
                         }
                     }
                     break;
@@ -767,17 +767,17 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 case 29:
                 case 38:
                     if (!dragging) {
-                        int k = getCellHeight(11, j - 3) - cellOffsets[menuPage][activeColumn];
+                        int itemIndex = getCellFrame(11, cell - 3) - cellOffsets[menuPage][activeColumn];
                         if (menuPage == 1) {
                             // equippedItem encodes column * 6 + index. Selecting the item that is
                             // already equipped is not charged again.
-                            if (menuPage != 1 || k != Actor.equippedItem % 6 || activeColumn != Actor.equippedItem / 6) {
-                                int i1 = choiceTable[menuPage][activeColumn][k];
-                                stats[0] -= i1;
+                            if (menuPage != 1 || itemIndex != Actor.equippedItem % 6 || activeColumn != Actor.equippedItem / 6) {
+                                int price = choiceTable[menuPage][activeColumn][itemIndex];
+                                stats[0] -= price;
                             }
                             playSound(1, 7, false);
                         }
-                        handleMenuSelect(1, k);
+                        handleMenuSelect(1, itemIndex);
                         updateAchievements();
                         if (stats[51] == 3) {
                             // Every tutorial advance clears tutorialShown, so the buttons are
@@ -793,24 +793,24 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 case 30:
                 case 39:
                     if (!dragging) {
-                        int k = getCellHeight(11, j - 4) - cellOffsets[menuPage][activeColumn];
-                        int j1;
+                        int itemIndex = getCellFrame(11, cell - 4) - cellOffsets[menuPage][activeColumn];
+                        int price;
                         // Page 2 prices depend on the item's current upgrade level. Other pages
                         // read choiceTable.
                         if (menuPage == 2) {
-                            j1 = menuIconIds[Actor.highestFlagBit(k + 33)][k];
+                            price = menuIconIds[Actor.highestFlagBit(itemIndex + 33)][itemIndex];
                         } else {
-                            j1 = choiceTable[menuPage][activeColumn][k];
+                            price = choiceTable[menuPage][activeColumn][itemIndex];
                         }
                         // Page 1 never opens the purchase dialog.
                         if (menuPage != 1) {
-                            if (stats[0] >= j1) {
+                            if (stats[0] >= price) {
                                 // When the item is affordable, the index and price are kept for
                                 // the confirmation that follows.
                                 cursor = 3;
                                 setButtonState(0, true, true);
-                                buttonHeld = k;
-                                pendingPrice = j1;
+                                pendingItem = itemIndex;
+                                pendingPrice = price;
                             } else {
                                 cursor = 0;
                                 setButtonState(0, true, true);
@@ -824,7 +824,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 case 48:
                     // Column tabs 0..2 are ignored on pages 2 and 3.
                     if (menuPage != 2 && menuPage != 3 && !dragging) {
-                        activeColumn = j - 46;
+                        activeColumn = cell - 46;
                         refreshMenuToggles();
                         layoutMenuItems();
                         playSound(1, 17, false);
@@ -833,7 +833,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 case 63:
                     if (!lockOn && !dragging) {
                         if (spendCoins(0)) {
-                            comboActive = true;
+                            buttonSlideActive = true;
                             slideOffset = 10;
                             slideState = 1;
                             targetGroup = 6;
@@ -864,11 +864,11 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                         // Switching pages cancels a drag in progress.
                         if (dragging) {
                             dragging = false;
-                            alert = false;
+                            snapStarted = false;
                             dragState = 2;
                         }
-                        for (int l = 7; l <= 34; l += 9) {
-                            setItemEnabled(11, l, true);
+                        for (int row = 7; row <= 34; row += 9) {
+                            setItemEnabled(11, row, true);
                         }
 
                         playSound(1, 17, false);
@@ -878,18 +878,18 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 case 66:
                 case 67:
                     if (slideState == 0) {
-                        menuPage = (j - 65) + 1;
+                        menuPage = (cell - 65) + 1;
                         slideOffset = screenWidth;
                         slideState = 1;
                         pathIndex = 0;
                         lockOn = true;
                         if (dragging) {
                             dragging = false;
-                            alert = false;
+                            snapStarted = false;
                             dragState = 2;
                         }
-                        for (int i1 = 7; i1 <= 34; i1 += 9) {
-                            setItemEnabled(11, i1, false);
+                        for (int row = 7; row <= 34; row += 9) {
+                            setItemEnabled(11, row, false);
                         }
                         if (stats[51] == 2) {
                             stats[51]++;
@@ -931,7 +931,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                     // Unlike the other slide triggers, this one does not check slideState or
                     // dragging.
                     if (!lockOn) {
-                        comboActive = true;
+                        buttonSlideActive = true;
                         slideOffset = 10;
                         slideState = 1;
                         targetGroup = 10;
@@ -940,7 +940,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                     break;
                 case 75:
                     if (slideState == 0 && !dragging) {
-                        comboActive = true;
+                        buttonSlideActive = true;
                         slideOffset = 10;
                         slideState = 1;
                         targetGroup = 7;
@@ -969,7 +969,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         return;
     }
 
-    private static void refreshCells(int j) {
+    private static void refreshCells(int mode) {
         switch (menuPage) {
             default:
                 break;
@@ -978,11 +978,11 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 for (int k = 8; k <= 35; k += 9) {
                     // Mode 0 updates enabled and visible states. The other mode only marks the
                     // selected row.
-                    if (j == 0) {
+                    if (mode == 0) {
                         // An item counts as owned when bit (cell value - column offset) is set in
                         // stats[45 + activeColumn]. Owned or disabled items cannot be bought.
-                        int k1 = ((1 << getCellHeight(11, k) - cellOffsets[menuPage][activeColumn]) & stats[activeColumn + 45]) != 0 ? 1 : 0;
-                        setCellEnabled(11, k + 4, isItemEnabled(11, k) ? k1 == 0 : false);
+                        int owned = ((1 << getCellFrame(11, k) - cellOffsets[menuPage][activeColumn]) & stats[activeColumn + 45]) != 0 ? 1 : 0;
+                        setCellEnabled(11, k + 4, isItemEnabled(11, k) ? owned == 0 : false);
                         setCellVisible(11, k + 6, isItemVisible(11, k + 4));
                         setCellEnabled(11, k + 1, isItemVisible(11, k + 4));
                         // Tutorial step 1 advances only after the slide has finished (slideState
@@ -994,100 +994,100 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                     } else {
                         // stats[48 + activeColumn] holds a one-based selection. The row equal to
                         // it minus 1 gets frame 9, and every other row gets 8.
-                        setCellValue(11, k + 3, 6, getCellHeight(11, k) - cellOffsets[menuPage][activeColumn] != stats[activeColumn + 48] - 1 ? 8 : 9);
+                        setCellValue(11, k + 3, 6, getCellFrame(11, k) - cellOffsets[menuPage][activeColumn] != stats[activeColumn + 48] - 1 ? 8 : 9);
                     }
                 }
                 break;
 
             case 2:
-                if (j == 0) {
-                    for (int l = 8; l <= 35; l += 9) {
-                        int l1 = getCellHeight(11, l) - cellOffsets[menuPage][activeColumn];
+                if (mode == 0) {
+                    for (int row = 8; row <= 35; row += 9) {
+                        int itemIndex = getCellFrame(11, row) - cellOffsets[menuPage][activeColumn];
                         // The index is clamped to menuIconIds[0].length - 1 so the stats and
                         // menuIconIds lookups stay in range.
-                        if (l1 < 0) {
-                            l1 = 0;
-                        } else if (l1 >= menuIconIds[0].length) {
-                            l1 = menuIconIds[0].length - 1;
+                        if (itemIndex < 0) {
+                            itemIndex = 0;
+                        } else if (itemIndex >= menuIconIds[0].length) {
+                            itemIndex = menuIconIds[0].length - 1;
                         }
                         // When bit 0x10 of stats[33 + index] is set, the row's buy, upgrade, price
                         // and frame cells are all disabled.
-                        int l2 = (stats[l1 + 33] & 0x10) != 0 ? 1 : 0;
-                        setCellEnabled(11, l + 4, isItemEnabled(11, l) ? l2 == 0 : false);
-                        setCellEnabled(11, l + 3, isItemEnabled(11, l) ? l2 == 0 : false);
-                        setCellVisible(11, l + 6, isItemEnabled(11, l) ? l2 == 0 : false);
-                        setCellEnabled(11, l + 1, isItemEnabled(11, l) ? l2 == 0 : false);
-                        int i3 = Actor.highestFlagBit(l1 + 33);
+                        int disabled = (stats[itemIndex + 33] & 0x10) != 0 ? 1 : 0;
+                        setCellEnabled(11, row + 4, isItemEnabled(11, row) ? disabled == 0 : false);
+                        setCellEnabled(11, row + 3, isItemEnabled(11, row) ? disabled == 0 : false);
+                        setCellVisible(11, row + 6, isItemEnabled(11, row) ? disabled == 0 : false);
+                        setCellEnabled(11, row + 1, isItemEnabled(11, row) ? disabled == 0 : false);
+                        int upgradeLevel = Actor.highestFlagBit(itemIndex + 33);
                         // The frame and the price shown both follow the item's upgrade level.
                         // Level 2 shows frame 75 and menuIconIds[2][index].
-                        setCellFrame(11, l + 2, i3 + 73);
-                        setCellText(11, l + 6, formatWithSeparators(menuIconIds[i3][l1], numberFormat));
-                        setCellEnabled(11, l + 2, isItemEnabled(11, l));
+                        setCellFrame(11, row + 2, upgradeLevel + 73);
+                        setCellText(11, row + 6, formatWithSeparators(menuIconIds[upgradeLevel][itemIndex], numberFormat));
+                        setCellEnabled(11, row + 2, isItemEnabled(11, row));
                     }
 
                 }
                 break;
             case 1:
-                for (int i1 = 8; i1 <= 35; i1 += 9) {
-                    if (j == 1) {
+                for (int row = 8; row <= 35; row += 9) {
+                    if (mode == 1) {
                         // With nothing equipped, every row gets the normal properties and icon 80
                         // is hidden.
                         if (Actor.equippedItem == -1) {
-                            setCellValue(11, i1 + 3, 6, 8);
-                            setCellValue(11, i1 + 3, 8, 9);
+                            setCellValue(11, row + 3, 6, 8);
+                            setCellValue(11, row + 3, 8, 9);
                             setCellEnabled(11, 80, false);
                         } else {
-                            int i2 = getCellHeight(11, i1) - cellOffsets[menuPage][activeColumn];
-                            int k2 = (Actor.equippedItem % 6 == i2 && Actor.equippedItem / 6 == activeColumn) ? 1 : 0;
+                            int itemIndex = getCellFrame(11, row) - cellOffsets[menuPage][activeColumn];
+                            int equipped = (Actor.equippedItem % 6 == itemIndex && Actor.equippedItem / 6 == activeColumn) ? 1 : 0;
                             // Properties 6 and 8 swap values on the equipped row only.
-                            setCellValue(11, i1 + 3, 6, k2 != 0 ? 9 : 8);
-                            setCellValue(11, i1 + 3, 8, k2 != 0 ? 8 : 9);
-                            int i = -1;
+                            setCellValue(11, row + 3, 6, equipped != 0 ? 9 : 8);
+                            setCellValue(11, row + 3, 8, equipped != 0 ? 8 : 9);
+                            int tileBase = -1;
                             // The tile is column * 6 + index, e.g. equippedItem 8 gives column 1,
                             // base 6 and tile 8. Columns above 2 leave the base at -1.
                             switch (Actor.equippedItem / 6) {
                                 case 0:
-                                    i = 0;
+                                    tileBase = 0;
                                     break;
 
                                 case 1:
-                                    i = 6;
+                                    tileBase = 6;
                                     break;
 
                                 case 2:
-                                    i = 12;
+                                    tileBase = 12;
                                     break;
 
                             }
                             setCellEnabled(11, 80, true);
-                            setCellTile(11, 80, 12, i + Actor.equippedItem % 6);
+                            setCellTile(11, 80, 12, tileBase + Actor.equippedItem % 6);
 
                         }
                     }
                 }
                 break;
             case 3:
-                for (int j1 = 8; j1 <= 35; j1 += 9) {
-                    int j2 = getCellHeight(11, j1) - cellOffsets[menuPage][activeColumn];
-                    if (j2 < 0) {
-                        j2 = 0;
-                    } else if (j2 >= choiceTable[menuPage][activeColumn].length) {
-                        j2 = choiceTable[menuPage][activeColumn].length - 1;
+                for (int row = 8; row <= 35; row += 9) {
+                    int itemIndex = getCellFrame(11, row) - cellOffsets[menuPage][activeColumn];
+                    if (itemIndex < 0) {
+                        itemIndex = 0;
+                    } else if (itemIndex >= choiceTable[menuPage][activeColumn].length) {
+                        itemIndex = choiceTable[menuPage][activeColumn].length - 1;
                     }
-                    if (j == 0) {
-                        boolean flag = isItemEnabled(11, j1);
-                        setCellVisible(11, j1 + 6, flag);
-                        setCellEnabled(11, j1 + 1, flag);
+                    if (mode == 0) {
+                        boolean itemEnabled = isItemEnabled(11, row);
+                        setCellVisible(11, row + 6, itemEnabled);
+                        setCellEnabled(11, row + 1, itemEnabled);
                         // Cell 58 + index is shown only when stats[38 + index] is nonzero, and its
                         // count is written to cell 89 + index.
-                        boolean flag1 = stats[38 + j2] != 0;
-                        setCellEnabled(11, 58 + j2, flag1);
-                        if (flag1) {
-                            setCellText(11, 89 + j2, formatWithSeparators(stats[38 + j2], numberFormat));
+                        boolean hasCount = stats[38 + itemIndex] != 0;
+                        setCellEnabled(11, 58 + itemIndex, hasCount);
+                        if (hasCount) {
+                            setCellText(11, 89 + itemIndex, formatWithSeparators(stats[38 + itemIndex], numberFormat));
                         }
-                        setCellEnabled(11, j1 + 4, flag);
-                        // On page 3 cell j1 + 3 is never touchable.
-                        setCellEnabled(11, j1 + 3, false);
+                        setCellEnabled(11, row + 4, itemEnabled);
+                        // On page 3 cell row + 3 is never touchable.
+                        setCellEnabled(11, row + 3, false);
                     }
                 }
                 break;
@@ -1132,16 +1132,16 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     			// slide the rows in until the first one stops at 360
     			int offset = 0;
     			for (int i = 5; i <= 28; i++) {
-    				short tmp = cellState[6][i][3];
+    				short rowY = cellState[6][i][3];
     				// Row 5 is the first row handled, so the correction is known before any row
     				// moves and every row gets the same shift. Row 5 stops exactly at 360.
     				if (i == 5) {
-    					if (tmp - slideOffset < 360) {
-    						offset = 360 - (tmp - slideOffset);
+    					if (rowY - slideOffset < 360) {
+    						offset = 360 - (rowY - slideOffset);
     						slideState = 0;
     					}
     				}
-    				setCellValue(6, i, 3, tmp - slideOffset + offset);
+    				setCellValue(6, i, 3, rowY - slideOffset + offset);
     			}
     			if (slideOffset > 10) {
     				if ((slideOffset -= 8) < 10) {
@@ -1152,12 +1152,12 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     	}
     	laneInput:
     	if (slideState != 3 && slideState != 1) {
-  	    	if (isKindOne(0)) {
-    	    	dragStartX = hudH;
-    	    } else if (isKindThree(0)) {
+  	    	if (isPointerPressed(0)) {
+    	    	dragStart = latestPointerX;
+    	    } else if (isPointerDragged(0)) {
     	    	// Each frame moves at most 100 px. A zero movement keeps the previous
     	    	// dragDirection.
-    	    	int dragX = hudH - dragStartX;
+    	    	int dragX = latestPointerX - dragStart;
     	    	if (Math.abs(dragX) > 100) {
     	    		if (dragX > 0) {
     	    			dragX = 100;
@@ -1170,28 +1170,28 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     	    	} else if (dragX > 0) {
     	    		dragDirection = 1;
     	    	}
-    	    	boolean allowMove = false;
+    	    	boolean blocked = false;
     	    	int mapState = shiftMapColumns();
-    	    	// allowMove set means the drag is not applied this frame, at the end
+    	    	// blocked set means the drag is not applied this frame, at the end
     	    	// shiftMapColumns reports.
     	    	if ((mapState == -1 && dragX > 0) || (mapState == 1 && dragX < 0)) {
-    	    	   allowMove = true;
+    	    	   blocked = true;
     	    	}
-    	    	if (!allowMove) {
+    	    	if (!blocked) {
     	    		for (int i = 5; i <= 28; i++) {
-    	    			short tmp = cellState[6][i][2];
-    	    			setCellValue(6, i, 2, tmp + dragX);
+    	    			short cellX = cellState[6][i][2];
+    	    			setCellValue(6, i, 2, cellX + dragX);
     	    			// a column leaving the screen wraps around to the other side
-    	    			if ((i == 5 || i == 11 || i == 17 || i == 23) && (tmp + dragX < -240 || tmp + dragX > screenWidth)) {
+    	    			if ((i == 5 || i == 11 || i == 17 || i == 23) && (cellX + dragX < -240 || cellX + dragX > screenWidth)) {
     	    				boolean isPrevious = false;
-    	    				if (tmp + dragX < -240) {
+    	    				if (cellX + dragX < -240) {
     	    					isPrevious = true;
     	    				}
     	    				for (int j = i; j <= i + 5; j++) {
-    	    					int mapMenu; boolean mapMenuId;
+    	    					int mapMenu; boolean costMet;
     	    					switch (j - i) {
     	    						case 1:
-    	    							mapMenu = getCellHeight(6, j);
+    	    							mapMenu = getCellFrame(6, j);
     	    							if (isPrevious) {
     	    	    	    				mapMenu += 4;
     	    	    	    			} else {
@@ -1203,17 +1203,17 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     	    	    		    		// Frames 91..106 map to levels 0..15. Out-of-range frames
     	    	    		    		// are clamped so the stats, costs and text indexes stay
     	    	    		    		// inside 16 entries.
-    	    	    		    		mapMenu = getCellHeight(6, j-1) - 91;
+    	    	    		    		mapMenu = getCellFrame(6, j-1) - 91;
     	    	    	    			if (mapMenu < 0) {
     	    	    	    				mapMenu = 0;
     	    	    	    			} else if (mapMenu >= 16) {
     	    	    	    				mapMenu = 15;
     	    	    	    			}
-    	    	    		    		mapMenuId = isAtLeast(stats[mapMenu + 17], levelCost(mapMenu));
-    	    	    		    		setItemEnabled(6, j, mapMenuId);
+    	    	    		    		costMet = isAtLeast(stats[mapMenu + 17], levelCost(mapMenu));
+    	    	    		    		setItemEnabled(6, j, costMet);
     	    	    		    		break;
     	    	    		    	case 3:
-    	    	    		    		mapMenu = getCellHeight(6, j-2) - 91;
+    	    	    		    		mapMenu = getCellFrame(6, j-2) - 91;
     	    	    		    		if (mapMenu < 0) {
     	    	    	    				mapMenu = 0;
     	    	    	    			} else if (mapMenu >= 16) {
@@ -1222,7 +1222,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     	    	    		    		setCellText(6, j, new StringBuffer().append(readBlockString(mapMenu + 63)).append(formatWithSeparators(levelCost(mapMenu), numberFormat)).toString());
     	    	    		    		break;
     	    	    		    	case 4:
-    	    	    		    		mapMenu = getCellHeight(6, j-3) - 91;
+    	    	    		    		mapMenu = getCellFrame(6, j-3) - 91;
     	    	    		    		if (mapMenu < 0) {
     	    	    	    				mapMenu = 0;
     	    	    	    			} else if (mapMenu >= 16) {
@@ -1243,7 +1243,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     	    	    		}
         	    			boolean canInteract = false;
         	    			// Only columns showing a frame in 91..106 are shown and can be used.
-        	    			if (getCellHeight(6, i + 1) <= 106 && getCellHeight(6, i + 1) >= 91) {
+        	    			if (getCellFrame(6, i + 1) <= 106 && getCellFrame(6, i + 1) >= 91) {
         	    				canInteract = true;
         	    			}
     						for (int j = i; j <= i + 4; j++) {
@@ -1264,13 +1264,13 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     	    		}
     	    	}
     	    	shiftMapColumns();
-    	    	dragStartX = hudH;
+    	    	dragStart = latestPointerX;
     	    }
     	    
-    	    if(isKindTwo(0)) {
+    	    if(isPointerReleased(0)) {
     	    	int closest;
     			closest = shiftMapColumns();
-    			int newX = screenWidth;
+    			int snapDistance = screenWidth;
     			switch (closest) {
     	    		default:
     	    			break;
@@ -1281,31 +1281,31 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     	    	   		} else {
     	    	   			dragDirection = 1;
     	    	   		}
-    					newX = 100;
+    					snapDistance = 100;
     					break;
     				case 0:
     					// At the first level (frame 91) or the last (106), the lanes are pulled
     					// back by exactly how far they went past the rest position.
-    					if (getCellHeight(6, 6) == 91 && cellState[6][5][2] > layoutDefaults[6][5][2]) {
+    					if (getCellFrame(6, 6) == 91 && cellState[6][5][2] > layoutDefaults[6][5][2]) {
     						dragDirection = 0;
-    						newX = cellState[6][5][2] - layoutDefaults[6][5][2];
-    					} else if (getCellHeight(6, 24) == 106 && cellState[6][23][2] < layoutDefaults[6][17][2]) {
+    						snapDistance = cellState[6][5][2] - layoutDefaults[6][5][2];
+    					} else if (getCellFrame(6, 24) == 106 && cellState[6][23][2] < layoutDefaults[6][17][2]) {
     						dragDirection = 1;
-    						newX = layoutDefaults[6][17][2] - cellState[6][23][2];
+    						snapDistance = layoutDefaults[6][17][2] - cellState[6][23][2];
     					} else {
     						for (int i = 5; i <= 23; i += 6) {
-    		    				short value2 = cellState[6][i][2];
-    	        				if (value2 < layoutDefaults[6][5][2]) {
+    		    				short columnX = cellState[6][i][2];
+    	        				if (columnX < layoutDefaults[6][5][2]) {
     	    						if (dragDirection == 0) {
-    	    							newX = layoutDefaults[6][11][2] - layoutDefaults[6][5][2] + value2 - layoutDefaults[6][5][2];
+    	    							snapDistance = layoutDefaults[6][11][2] - layoutDefaults[6][5][2] + columnX - layoutDefaults[6][5][2];
     		    					} else {
-    		    						newX = layoutDefaults[6][5][2] - value2;
+    		    						snapDistance = layoutDefaults[6][5][2] - columnX;
     		    					}
     	    					}
     	    				}
-    	    				// newX still at screenWidth or 0 means no snap is needed. break
+    	    				// snapDistance still at screenWidth or 0 means no snap is needed. break
     	    				// laneInput then skips starting the snap animation.
-    	    				if (newX != screenWidth && newX != 0) {
+    	    				if (snapDistance != screenWidth && snapDistance != 0) {
     	    					break;
     	    				}
     	    				// nothing to snap back
@@ -1314,18 +1314,18 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     			}
     			// split the distance into a run of steps growing by 5, plus a leftover
     			slideOffset = 0;
-    			int resetX = 0;
+    			int runTotal = 0;
     			for (int i = 5; i < 100; i += 5) {
-    				resetX += i;
-    				if (resetX == newX) {
-    					armor = 0;
+    				runTotal += i;
+    				if (runTotal == snapDistance) {
+    					snapLeftover = 0;
     					slideOffset = i;
     					break;
-    				} else if (resetX > newX) {
-    					// armor is the part the shorter run cannot reach and is moved in one go on
+    				} else if (runTotal > snapDistance) {
+    					// snapLeftover is the part the shorter run cannot reach and is moved in one go on
     					// the first frame. Distances over 950 (5 + 10 + … + 95) leave slideOffset
     					// at 0.
-    					armor = newX + (i - 5) - (resetX - i);
+    					snapLeftover = snapDistance + (i - 5) - (runTotal - i);
     					slideOffset = i - 10;
     					break;
     				}
@@ -1336,36 +1336,36 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 				for (int i = 5; i <= 28; i++) {
     	    		short cellX = cellState[6][i][2];
     	    		
-    	    		// The leftover armor goes on the first frame without taking a step off
+    	    		// snapLeftover goes on the first frame without taking a step off
     	    		// slideOffset. After that, slideOffset falls by 5 each frame until a column
     	    		// start lands on the rest position.
-    	    		if (armor != 0) {
-    	    			setCellValue(6, i, 2, dragDirection == 0 ? cellX - armor : cellX + armor);
+    	    		if (snapLeftover != 0) {
+    	    			setCellValue(6, i, 2, dragDirection == 0 ? cellX - snapLeftover : cellX + snapLeftover);
     	    		} else {
     	    			setCellValue(6, i, 2, dragDirection == 0 ? cellX - slideOffset : cellX + slideOffset);
     	    		}
     	    	}
-				int resetX;
+				int columnX;
 				shiftMapColumns();
-    	    	if (armor != 0) {
-    	    		armor  = 0;
+    	    	if (snapLeftover != 0) {
+    	    		snapLeftover  = 0;
     	    	} else {
     	    		slideOffset -= 5;
     	    	}
 				for (int i = 5; i <= 23; i += 6) {
-    	    		resetX = cellState[6][i][2];
-    	    		if (resetX == layoutDefaults[6][5][2]) {
+    	    		columnX = cellState[6][i][2];
+    	    		if (columnX == layoutDefaults[6][5][2]) {
     	    			dragging = false;
     	    		}
     	    	}
     	    }
   	    }
 		for (int i = 6; i <= 24; i += 6) {
-    		short value2 = cellState[6][i][2];
-			if (value2 == layoutDefaults[6][6][2]) {
+    		short cellX = cellState[6][i][2];
+			if (cellX == layoutDefaults[6][6][2]) {
 				// The marker moves 48 px per level from its rest x, for the column whose frame
 				// cell is at rest. Frame 93 gives +96.
-				setCellValue(6, 32, 2, layoutDefaults[6][32][2] + (getCellHeight(6, i) - 91) * 48);
+				setCellValue(6, 32, 2, layoutDefaults[6][32][2] + (getCellFrame(6, i) - 91) * 48);
 				break;
 			}
 		}
@@ -1408,10 +1408,10 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 		}
 	}
 
-	private static void scrollReelRows(int skipX) {
+	private static void scrollShopRows(int deltaY) {
 		for (int i = 7; i <= 42; i++) {
-			setCellValue(11, i, 3, cellState[11][i][3] + skipX);
-			if (skipX > 0) {
+			setCellValue(11, i, 3, cellState[11][i][3] + deltaY);
+			if (deltaY > 0) {
 				if (i == 7 || i == 16 || i == 25 || i == 34) {
 					// The rows start at 7, 16, 25 and 34, nine cells each. A row passing 383 wraps
 					// up by 336 to 47, which is the lower bound below, so the two bounds meet.
@@ -1443,7 +1443,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 						scrollMenu(i + 1, false);
 					}
 				}
-	    	} else if (skipX < 0) {
+	    	} else if (deltaY < 0) {
 	    		if (i == 7 || i == 16 || i == 25 || i == 34) {
 		    		if (cellState[11][i][3] < 47) {
 		    			// pathIndex stays between -1 and pathSpeeds[menuPage]. Rows past either
@@ -1481,7 +1481,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 	// A recycled shop row shows the item four places after (down) or before the one it showed, with
 	// that item's name, price and text.
 	private static void scrollMenu(int cell, boolean down) {
-		int item = getCellHeight(11, cell) - cellOffsets[menuPage][activeColumn] + (down ? 4 : -4);
+		int item = getCellFrame(11, cell) - cellOffsets[menuPage][activeColumn] + (down ? 4 : -4);
 		setCellFrame(11, cell, item + cellOffsets[menuPage][activeColumn]);
 		if (item >= 0 && item < choiceTable[menuPage][activeColumn].length) {
 			setCellText(11, cell + 5, readBlockString(labelIndexA[menuPage][activeColumn] + item));
@@ -1493,12 +1493,12 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 	}
 
 	private static void handleSliderDrag() {
-    	if (isKindOne(0)) {
-	    	dragStartX = hudH;
+    	if (isPointerPressed(0)) {
+	    	dragStart = latestPointerX;
 	    	dragDirection = -1;
 	    	dragging = false;
-	    } else if (isKindThree(0)) {
-	    	int dragX = hudH - dragStartX;
+	    } else if (isPointerDragged(0)) {
+	    	int dragX = latestPointerX - dragStart;
 	    	if (Math.abs(dragX) > 150) {
 	    		if (dragX > 0) {
 	    			dragX = 150;
@@ -1516,15 +1516,15 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 			}
 			// The first group showing 151 cannot go past x 500, and the second showing 156 cannot
 			// go before 300. These are the two ends of the list.
-			if (getCellHeight(5, 6) == 151 && cellState[5][5][2] >= 500) {
-				int currentX = cellState[5][5][2] - 500;
+			if (getCellFrame(5, 6) == 151 && cellState[5][5][2] >= 500) {
+				int overshoot = cellState[5][5][2] - 500;
 				for (int i = 5; i <= 10; i++) {
-					setCellValue(5, i, 2, cellState[5][i][2] - currentX);
+					setCellValue(5, i, 2, cellState[5][i][2] - overshoot);
 				}
-			} else if (getCellHeight(5, 9) == 156 && cellState[5][8][2] <= 300) {
-				int currentX = 300 - cellState[5][8][2];
+			} else if (getCellFrame(5, 9) == 156 && cellState[5][8][2] <= 300) {
+				int overshoot = 300 - cellState[5][8][2];
 				for (int i = 5; i <= 10; i++) {
-					setCellValue(5, i, 2, cellState[5][i][2] + currentX);
+					setCellValue(5, i, 2, cellState[5][i][2] + overshoot);
 				}
 			}
 			for (int i = 5; i <= 10; i += 3) {
@@ -1536,36 +1536,36 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 						// frame moves by 2, since two groups alternate.
 						setCellValue(5, j, 2, cellState[5][j][2] + (sliderX < -400 ? screenWidth << 1 : -screenWidth << 1));
 					}
-	    			int numX = getCellHeight(5, i + 1);
+	    			int groupFrame = getCellFrame(5, i + 1);
 	    			if (dragDirection == 0) {
-	    				numX += 2;
+	    				groupFrame += 2;
 	    			} else {
-	    				numX -= 2;
+	    				groupFrame -= 2;
 	    			}
-	        		setCellFrame(5, i + 1, numX);
+	        		setCellFrame(5, i + 1, groupFrame);
 	    			// Frames above 156 share the last text (258).
-	    			int sliderNum = getCellHeight(5, i + 1) - 151;
-	    			if (sliderNum > 5) {
-	    				sliderNum = 5;
+	    			int textIndex = getCellFrame(5, i + 1) - 151;
+	    			if (textIndex > 5) {
+	    				textIndex = 5;
 	    			}
-	    			sliderNum += 253;
-	    			setCellText(5, i + 2, readBlockString(sliderNum));
+	    			textIndex += 253;
+	    			setCellText(5, i + 2, readBlockString(textIndex));
 	        		// The marker follows the group that did not wrap.
 	        		setSliderValue(i == 5 ? 9 : 6);
 				}
 			}
-	    	dragStartX = hudH;
+	    	dragStart = latestPointerX;
 	    }
 	    
-	    if(isKindTwo(0)) {
+	    if(isPointerReleased(0)) {
 			short sliderX = cellState[5][5][2];
 			// No snap is started when the first group already rests at one of the stop positions.
 			if (sliderX != layoutDefaults[5][5][2] && sliderX != layoutDefaults[5][8][2] && sliderX != -400) {
 	    		dragging = true;
 			}
-			if (getCellHeight(5, 6) == 151 && cellState[5][5][2] >=  layoutDefaults[5][5][2]) {
+			if (getCellFrame(5, 6) == 151 && cellState[5][5][2] >=  layoutDefaults[5][5][2]) {
 				snapSliderToStep(0);
-			} else if (getCellHeight(5, 9) == 156 && cellState[5][8][2] <=  layoutDefaults[5][5][2]) {
+			} else if (getCellFrame(5, 9) == 156 && cellState[5][8][2] <=  layoutDefaults[5][5][2]) {
 				snapSliderToStep(1);
 			} else {
 				if (dragDirection == 0) {
@@ -1578,7 +1578,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 	    if (dragging) {
 			for (int i = 5; i <= 10; i++) {
 	    		short cellX = cellState[5][i][2];
-	    		setCellValue(5, i, 2, cellX + slideOffset + armor);
+	    		setCellValue(5, i, 2, cellX + slideOffset + snapLeftover);
 	    	}
 	    	if (slideOffset != 0) {
 	    		slideOffset -= slideOffset > 0 ? 5 : -5;
@@ -1596,16 +1596,16 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 	    	} else {
 	    		dragging = false;
 	    	}
-	    	if (armor != 0) {
-	    		armor  = 0;
+	    	if (snapLeftover != 0) {
+	    		snapLeftover  = 0;
 	    	}
 	    }
 	}
 
-	private static void setButtonLabels(int i) {
+	private static void setButtonLabels(int page) {
 		// Cases 0 and 1 show three labels (texts 89..91 or 92..94). Cases 2 and 3 show one label
 		// and hide the other two. Other values change nothing.
-		switch (i) {
+		switch (page) {
 			case 0:
 				for (int j = 0; j < 3; j++) {
 					setCellText(11, j + 49, readBlockString(j + 89));
@@ -1697,17 +1697,17 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 			    	i = 0;
 			    }
 				slideOffset = 0;
-				armor = 0;
-		    	int resetX = 0;
+				snapLeftover = 0;
+		    	int runTotal = 0;
 		    	// split the distance into a run of steps growing by 5, plus a leftover
 		    	for (int j = 5; j < 100; j += 5) {
-					resetX += j;
-					if (resetX == i) {
+					runTotal += j;
+					if (runTotal == i) {
 				    	slideOffset = -j;
 						break;
-					} else if (resetX > i) {
+					} else if (runTotal > i) {
 						slideOffset = -(j - 5);
-						armor = -(i - (resetX - j));
+						snapLeftover = -(i - (runTotal - j));
 						break;
 					}
 				}
@@ -1724,15 +1724,15 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 			    	i = 0;
 			    }
 				slideOffset = 0;
-		    	resetX = 0;
+		    	runTotal = 0;
 		    	for (int j = 5; j < 100; j += 5) {
-					resetX += j;
-					if (resetX == i) {
+					runTotal += j;
+					if (runTotal == i) {
 						slideOffset = j;
 						break;
-					} else if (resetX > i) {
+					} else if (runTotal > i) {
 						slideOffset = j - 5;
-						armor = i - (resetX - j);
+						snapLeftover = i - (runTotal - j);
 						break;
 					}
 				}
@@ -1751,29 +1751,29 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 				break;
 			case 1:
 				// move the panel out, up to -120
-				short currentX = cellState[10][0][3];
+				short panelY = cellState[10][0][3];
 				// Moves a quarter of the remaining distance, kept between 4 and 30. From 215 the
 				// step is 30. The check below stops it at exactly -120 instead of overshooting.
-				int incrementX = (currentX - -120) >> 2;
-				if (incrementX > 30 || incrementX < 4) {
-					if (incrementX > 30) {
-						incrementX = 30;
+				int stepY = (panelY - -120) >> 2;
+				if (stepY > 30 || stepY < 4) {
+					if (stepY > 30) {
+						stepY = 30;
 					} else {
-						incrementX = 4;
+						stepY = 4;
 					}
 				}
-				if (currentX - incrementX < -120) {
-					incrementX = currentX - -120;
+				if (panelY - stepY < -120) {
+					stepY = panelY - -120;
 				}
 				for (int i = 0; i <= 8; i++) {
 					if (i != 5) {
-						setCellValue(10, i, 3, cellState[10][i][3] - incrementX);
+						setCellValue(10, i, 3, cellState[10][i][3] - stepY);
 					}
 				}
 				if (cellState[10][0][3] == -120) {
-					// actionTimer holds the dialog choice made in handleCommand (7 or 8). It
+					// panelChoice holds the dialog choice made in handleCommand (7 or 8). It
 					// decides what happens once the panel has left.
-					if (actionTimer == 7) {
+					if (panelChoice == 7) {
 						eventIndex = 6;
 						instance.ZhiFuMoneyAd(6);
 					} else {
@@ -1794,7 +1794,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 							setButtonState(6, false, false);
 							setButtonState(spins == 0 ? 3 : 2, true, true);
 						}
-						actionTimer = 0;
+						panelChoice = 0;
 					}
 				}
 				break;
@@ -1811,25 +1811,25 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 				break;
 			case 3:
 				// move the panel in, down to 215
-				currentX = cellState[10][0][3];
-				incrementX = (currentX - 215) >> 2;
-				if (incrementX > 30 || incrementX < 4) {
-					if (incrementX > 30) {
-						incrementX = 30;
+				panelY = cellState[10][0][3];
+				stepY = (panelY - 215) >> 2;
+				if (stepY > 30 || stepY < 4) {
+					if (stepY > 30) {
+						stepY = 30;
 					} else {
-						incrementX = 4;
+						stepY = 4;
 					}
 				}
 				// When the next step would pass 215, the panel lands exactly on 215, switches to
 				// the waiting state and starts the 3000 ms countdown.
-				if (currentX - incrementX < 215) {
-					incrementX = currentX - 215;
+				if (panelY - stepY < 215) {
+					stepY = panelY - 215;
 					slideState = 2;
 					cursorIndex = 3000;
 				}
 				for (int i = 0; i <= 8; i++) {
 					if (i != 5) {
-						setCellValue(10, i, 3, cellState[10][i][3] -incrementX);
+						setCellValue(10, i, 3, cellState[10][i][3] -stepY);
 					}
 				}
 				break;
@@ -1837,12 +1837,12 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 	}
 
 	private static void setSliderValue(int row) {
-		int numX = 151;
-		numX = getCellHeight(5, row) - numX;
+		int markerX = 151;
+		markerX = getCellFrame(5, row) - markerX;
 		// 48 px per frame past 151. Frame 153 gives +96.
-		numX *= 48;
-		numX = layoutDefaults[5][13][2] + numX;
-		setCellValue(5, 13, 2, numX);
+		markerX *= 48;
+		markerX = layoutDefaults[5][13][2] + markerX;
+		setCellValue(5, 13, 2, markerX);
 	}
 
 	private static void initHelpPanel() {
@@ -1863,12 +1863,12 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 		}
 	}
 
-	private static void handleCommand(int i) {
+	private static void handleCommand(int cell) {
 		switch (cursor) {
 			default:
 				break;
 			case 0:
-				switch (i) {
+				switch (cell) {
 					case 11:
 					case 12:
 					case 13:
@@ -1878,7 +1878,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 				}
 			break;
 			case 1:
-				switch (i) {
+				switch (cell) {
 					default:
 						break;
 					case 11:
@@ -1889,8 +1889,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 						hitTime = 1;
 						Actor.equippedItem = -1;
 						resetCell(1);
-						pendingMenu = 6;
-						activeMenu = returnMenuItems;
+						stateAfterLoad = 6;
+						loadSteps = roundUnloadSteps;
 						changeState(4);
 						break;
 					case 12:
@@ -1906,31 +1906,31 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 			case 2:
 				// Choices only count while the panel waits (state 2). They start the slide out.
 				if (slideState == 2) {
-					switch (i) {
+					switch (cell) {
 						default:
 							break;
 						case 7:
 							slideState = 1;
-							actionTimer = 7;
+							panelChoice = 7;
 							playSound(1, 17, false);
 							break;
 						case 8:
 							slideState = 1;
-							actionTimer = 8;
+							panelChoice = 8;
 							playSound(1, 17, false);
 							break;
 					}
 				}
 				break;
 			case 3:
-				switch (i) {
+				switch (cell) {
 					default:
 						break;
 					case 11:
 						playSound(1, 17, false);
 						setButtonState(0, false, false);
 						spendCoins(pendingPrice);
-						handleMenuSelect(0, buttonHeld);
+						handleMenuSelect(0, pendingItem);
 						updateAchievements();
 						break;
 					case 12:
@@ -1941,7 +1941,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 				break;
 			case 4:
 			case 5:
-				switch (i) {
+				switch (cell) {
 					case 11:
 						playSound(1, 17, false);
 						setButtonState(0, false, false);
@@ -2386,7 +2386,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                             // The item sitting at exactly y 464 is the result. Every item of the
                             // reel then moves up one pixel.
                             if (slotY == 464) {
-                                reelResults[reel] = getCellHeight(13, slot);
+                                reelResults[reel] = getCellFrame(13, slot);
                                 if (reel == 0) {
                                     // winRoll is drawn once, when reel 0 lands. Tutorial step 10
                                     // forces it to 1.
@@ -2970,7 +2970,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             currentStream = openDataStream(currentSource);
             // Header order is fixed: one short, then the block count, then that many block start
             // shorts. All of them must be read before loadBlockOffsets.
-            headerShort = (short) readStreamShort();
+            entryCount = (short) readStreamShort();
             blockStarts = new short[blockCount = (short) readStreamShort()];
             for (int i = 0; i < blockCount; i++) {
                 blockStarts[i] = (short) readStreamShort();
@@ -3011,7 +3011,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         playSound(1, screenIndex, false);
     }
 
-    private static void clearFlags(boolean persistent) {
+    private static void disableAllGroups(boolean persistent) {
         for (int i = 0; i < groupCount; i++) {
             groupEnabled[i] = false;
         }
@@ -3022,9 +3022,9 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
      */
     private static void setFlagBit(int idx, boolean on) {
         if (on) {
-            cGame.cellFlags2[idx] |= 2;
+            cGame.groupFlags[idx] |= 2;
         } else {
-            cGame.cellFlags2[idx] &= 0xfffffffd;
+            cGame.groupFlags[idx] &= 0xfffffffd;
         }
     }
 
@@ -3048,7 +3048,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
      * ends in phase 2. Phase 3 slides them left and ends in phase 0. Cell 43 is not moved per
      * frame.
      */
-    private static void updateScrollOffset(int x1, int y1, int x2, int y2, int col, int pad, int rowHeight, int color1, int alt, int altPos, int cw, int cs) {
+    private static void slideShopList(int x1, int y1, int x2, int y2, int col, int pad, int rowHeight, int color1, int alt, int altPos, int cw, int cs) {
         switch (slideState) {
             case 1: {
                 if (slideOffset == screenWidth) {
@@ -3057,14 +3057,14 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 int extra = 0;
                 for (int i = 5; i <= 51; i++) {
                     if (i != 43) {
-                        short v = cellState[11][i][2];
+                        short cellX = cellState[11][i][2];
                         // Only cell 5 is checked. Once its new x passes screenWidth, the phase
                         // ends after this frame.
-                        if (i == 5 && slideOffset + v > screenWidth) {
-                            extra = slideOffset + v - screenWidth;
+                        if (i == 5 && slideOffset + cellX > screenWidth) {
+                            extra = slideOffset + cellX - screenWidth;
                         }
-                        v += slideOffset;
-                        setCellValue(11, i, 2, v);
+                        cellX += slideOffset;
+                        setCellValue(11, i, 2, cellX);
                     }
                 }
                 // The step grows by 8 each frame up to 80, for example 10, 18, 26 … 74, 80.
@@ -3084,9 +3084,9 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 // to 800 and every other cell keeps its spacing.
                 if (cellState[11][5][2] == -434) {
                     for (int i = 5; i <= 51; i++) {
-                        int v = cellState[11][i][2];
-                        v += screenWidth + 434;
-                        setCellValue(11, i, 2, v);
+                        int cellX = cellState[11][i][2];
+                        cellX += screenWidth + 434;
+                        setCellValue(11, i, 2, cellX);
                     }
                 }
                 // The step is negated so this phase moves cells left. Its size shrinks by 8 each
@@ -3097,14 +3097,14 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 int extra = 0;
                 for (int i = 5; i <= 51; i++) {
                     if (i != 43) {
-                        short v = cellState[11][i][2];
+                        short cellX = cellState[11][i][2];
                         // extra is added to every cell, not just cell 5, so cell 5 stops exactly
-                        // at cursorStep and the spacing is kept.
-                        if (i == 5 && slideOffset + v < cursorStep) {
-                            extra = cursorStep - (slideOffset + v);
+                        // at listRestX and the spacing is kept.
+                        if (i == 5 && slideOffset + cellX < listRestX) {
+                            extra = listRestX - (slideOffset + cellX);
                         }
-                        v += slideOffset + extra;
-                        setCellValue(11, i, 2, v);
+                        cellX += slideOffset + extra;
+                        setCellValue(11, i, 2, cellX);
                     }
                 }
                 if (slideOffset < -10) {
@@ -3113,7 +3113,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                         slideOffset = -10;
                     }
                 }
-                // Reaching cursorStep ends the slide and clears lockOn.
+                // Reaching listRestX ends the slide and clears lockOn.
                 if (extra != 0) {
                     slideState = 0;
                     lockOn = false;
@@ -3298,10 +3298,10 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
      * With 0x200 or 0x400 it plays once, stays on its last step and sets [9] to 1; else it loops.
      */
     private static void advanceAnimation(int layer) {
-        if (levelStamp[layer] == frameCounter2) {
+        if (layerAnimStamp[layer] == frameCounter) {
             return;
         }
-        levelStamp[layer] = frameCounter2;
+        layerAnimStamp[layer] = frameCounter;
         for (int cell = 0; cell < cellState[layer].length; cell++) {
             short[] state = cellState[layer][cell];
             if (state[0] != 101 || state[7] < 0 || state[9] != 0 || sprites[state[5]] == null) {
@@ -3377,7 +3377,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         cellState[layer][cell][9] = 0;
     }
 
-    // The cell shows frame of its sprite; getCellHeight reads it back.
+    // The cell shows frame of its sprite; getCellFrame reads it back.
     static void setCellFrame(int layer, int cell, int frame) {
         cellState[layer][cell][6] = (short) frame;
         cellState[layer][cell][12] = 0;
@@ -3398,7 +3398,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     }
 
     static void setButtonState(int index, boolean enabled, boolean animate) {
-        cellFlags2[index] = 0;
+        groupFlags[index] = 0;
         // This reduces to enabled || !animate. Disabling with animation leaves groupEnabled
         // unchanged while animation 7 starts.
         if (enabled || !enabled && !animate) {
@@ -3578,7 +3578,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             int slot = -1;
             // Slots are matched by string equality, so equal text in two boxes shares one slot.
             for (int k = 0; k < 10; k++) {
-                if (slotNames[k] != null && text.equals(slotNames[k])) {
+                if (scrollSlotTexts[k] != null && text.equals(scrollSlotTexts[k])) {
                     slot = k;
                     break;
                 }
@@ -3586,20 +3586,20 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             if (slot == -1) {
                 int freeSlot = -1;
                 for (int k = 0; k < 10; k++) {
-                    if (slotNames[k] == null) {
+                    if (scrollSlotTexts[k] == null) {
                         freeSlot = k;
                         break;
                     }
                 }
                 // When all ten slots are taken, nothing is drawn.
                 if (freeSlot != -1) {
-                    slotHealth[freeSlot] = 0;
+                    scrollSlotTimes[freeSlot] = 0;
                     slotAmmo[freeSlot] = 0;
-                    slotNames[freeSlot] = text;
-                    bodyBytes[freeSlot] = 0;
-                    slotY[freeSlot] = width;
+                    scrollSlotTexts[freeSlot] = text;
+                    scrollSlotOffsets[freeSlot] = 0;
+                    scrollSlotWidths[freeSlot] = width;
                     slotZ[freeSlot] = 20;
-                    slotHealth[freeSlot] += frameDelta;
+                    scrollSlotTimes[freeSlot] += frameDelta;
                     // The clip limits only the horizontal extent. Afterwards it is reset to the
                     // whole screen, not to its earlier value.
                     setClip(currentGraphics, x, 0, width, screenHeight);
@@ -3608,10 +3608,10 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 }
                 return;
             }
-            slotHealth[slot] += frameDelta;
+            scrollSlotTimes[slot] += frameDelta;
             setClip(currentGraphics, x, 0, width, screenHeight);
             // The text is drawn shifted left by the slot's current offset.
-            currentFont.drawString(graphics, text, x - bodyBytes[slot], topY, 0);
+            currentFont.drawString(graphics, text, x - scrollSlotOffsets[slot], topY, 0);
             setClip(currentGraphics, 0, 0, screenWidth, screenHeight);
             return;
         }
@@ -3790,13 +3790,13 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     private static void saveRecord(String storeName, byte[] data, int unusedOffset, int length, byte[] unusedData) {
         try {
             openRecord(storeName);
-            if (dialogScreen.getNumRecords() > 0) {
-                dialogScreen.setRecord(1, data, 0, length);
+            if (recordStore.getNumRecords() > 0) {
+                recordStore.setRecord(1, data, 0, length);
             } else {
-                dialogScreen.addRecord(data, 0, length);
+                recordStore.addRecord(data, 0, length);
             }
         } catch (DataStoreException e) {}
-        closeDialog();
+        closeRecord();
     }
 
     private static void paintCellSprite(FrameSource target, int layer, int cell, int offsetX, int offsetY) {
@@ -3819,7 +3819,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 
     /**
      * The start-up load behind the splash (state 2, /6 open): the font sprite at once, then texts,
-     * tables, layouts, sounds and the menu sprites. advanceState (finishLevel) then goes on to the
+     * tables, layouts, sounds and the menu sprites. advanceState (finishLoading) then goes on to the
      * sound prompt.
      */
     private static void initResources() {
@@ -3827,14 +3827,14 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         resetEffect(12);
         resetEffect(14);
         defaultFont = sprites[2] = loadSprite(2, 0, 0, 0, false, false, true);
-        activeMenu = new int[] {0, 1, 2, 3, 101, 103, 104, 105, 106, 107, 108, 109, 110, 111, 112, 113, 114, 115, 116, 125, 126,
+        loadSteps = new int[] {0, 1, 2, 3, 101, 103, 104, 105, 106, 107, 108, 109, 110, 111, 112, 113, 114, 115, 116, 125, 126,
                 127, 128, 129, 130, 131};
-        pendingMenu = 3;
+        stateAfterLoad = 3;
         resourcesReady = false;
     }
 
     /**
-     * One step of activeMenu a frame: 0 texts, 1 tables, 2 layouts, 3 sounds, 4 the level's records,
+     * One step of loadSteps a frame: 0 texts, 1 tables, 2 layouts, 3 sounds, 4 the level's records,
      * 100 + n loads sprite n and 200 + n releases it. A list handed over after the last one was used
      * up (resourcesReady false) starts again from its first step.
      */
@@ -3843,11 +3843,11 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             resetProgress();
         }
         if (loadedCount < totalCount) {
-            int step = activeMenu[loadedCount];
+            int step = loadSteps[loadedCount];
             switch (step) {
                 case 0:
                     openScript("/text");
-                    compressBlock(readTextBlock(new ByteArrayInputStream(readResource(0))));
+                    decodeTextBlock(readTextBlock(new ByteArrayInputStream(readResource(0))));
                     break;
                 case 1:
                     openScript("/tables");
@@ -3857,19 +3857,19 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                     menuIconIds = (int[][]) readObjectAt(3);
                     labelIndexA = (int[][]) readObjectAt(4);
                     labelIndexB = (int[][]) readObjectAt(5);
-                    pathPoints = (int[][]) readObjectAt(6);
+                    scrollLimits = (int[][]) readObjectAt(6);
                     pathSpeeds = (int[]) readObjectAt(7);
                     scoreTable = (int[]) readObjectAt(8);
                     buttonCodesA = (int[]) readObjectAt(9);
                     buttonCodesB = (int[]) readObjectAt(10);
-                    lastX = (int[]) readObjectAt(11);
+                    listArea = (int[]) readObjectAt(11);
                     coinPrizes = (int[]) readObjectAt(12);
                     reelStartItems = (int[]) readObjectAt(13);
                     eventStepTable = (int[]) readObjectAt(14);
                     tutorialElements = (int[][]) readObjectAt(15);
                     durations = (int[][]) readObjectAt(16);
                     rankTable = (int[][]) readObjectAt(17);
-                    queueA = (int[]) readObjectAt(18);
+                    sineTable = (int[]) readObjectAt(18);
                     break;
                 case 2:
                     openScript("/layout");
@@ -3918,12 +3918,12 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         return (elapsedTime / 500 & 1) == 0;
     }
 
-    private static boolean finishLevel() {
-        // Runs only when both flags are set. pendingMenu -1 then marks that no stage is pending.
+    private static boolean finishLoading() {
+        // Runs only when both flags are set. stateAfterLoad -1 then marks that no stage is pending.
         if (resourcesReady && loadFinished) {
-            changeState(pendingMenu);
+            changeState(stateAfterLoad);
             resourcesReady = false;
-            pendingMenu = -1;
+            stateAfterLoad = -1;
             return true;
         }
         return false;
@@ -3933,46 +3933,45 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         return (activeFlags & (1 << flag)) != 0;
     }
 
-    private static boolean drawCellItem(int i, int j, int i1, int j1, boolean flag) {
-        short aword0[] = cellState[i][j];
-        switch (aword0[0]) {
+    private static boolean drawCellItem(int layer, int cell, int offsetX, int offsetY, boolean force) {
+        short cellProps[] = cellState[layer][cell];
+        switch (cellProps[0]) {
             case 101: {
-                if (aword0[10] != 0 || flag) {
-                    paintCellSprite(currentGraphics, i, j, i1, j1);
+                if (cellProps[10] != 0 || force) {
+                    paintCellSprite(currentGraphics, layer, cell, offsetX, offsetY);
                 }
                 return false;
             }
 
             case 106: {
-                if (aword0[10] != 0 || flag) {
+                if (cellProps[10] != 0 || force) {
                     FrameSource g = currentGraphics;
-                    short aword4[] = cellState[i][j];
-                    boolean   flag1  = hasFlag(cellFlags[i][j], 1);
-                    boolean   flag2  = hasFlag(cellFlags[i][j], 2);
-                    boolean   flag3  = hasFlag(cellFlags[i][j], 4);
-                    boolean   flag4  = hasFlag(cellFlags[i][j], 8);
-                    boolean   flag5  = hasFlag(cellFlags[i][j], 16);
-                    boolean   flag6  = hasFlag(cellFlags[i][j], 32);
-                    short     word0  = aword4[5];
-                    short     word1  = flag1 ? aword4[9] : aword4[7];
-                    short     word   = flag3 ? (aword4[13] != -1 ? aword4[13] : aword4[6])
-                                             : (flag2 && aword4[12] != -1 ? aword4[12]
-                                             : (flag1 ? aword4[8] : aword4[6]));
-                    SpriteData sprite = sprites[word0];
+                    boolean   hasAlt  = hasFlag(cellFlags[layer][cell], 1);
+                    boolean   hasOverride  = hasFlag(cellFlags[layer][cell], 2);
+                    boolean   hasPriority  = hasFlag(cellFlags[layer][cell], 4);
+                    boolean   shaded  = hasFlag(cellFlags[layer][cell], 8);
+                    boolean   dimmed  = hasFlag(cellFlags[layer][cell], 16);
+                    boolean   fading  = hasFlag(cellFlags[layer][cell], 32);
+                    short     spriteIndex  = cellProps[5];
+                    short     palette  = hasAlt ? cellProps[9] : cellProps[7];
+                    short     spriteFrame   = hasPriority ? (cellProps[13] != -1 ? cellProps[13] : cellProps[6])
+                                             : (hasOverride && cellProps[12] != -1 ? cellProps[12]
+                                             : (hasAlt ? cellProps[8] : cellProps[6]));
+                    SpriteData sprite = sprites[spriteIndex];
                     if (sprite != null) {
-                        // The sprite's frame is saved and restored around the draw, so per-cell
-                        // frames don't leak into other users of the shared sprite.
-                        int oldFrame = 0;
-                        if (word1 > 0) {
-                            oldFrame = sprite.getCurrentPalette();
-                            sprite.setCurrentPalette(word1);
+                        // The sprite's palette is saved and restored around the draw, so per-cell
+                        // palettes don't leak into other users of the shared sprite.
+                        int savedPalette = 0;
+                        if (palette > 0) {
+                            savedPalette = sprite.getCurrentPalette();
+                            sprite.setCurrentPalette(palette);
                         }
-                        if (flag4) setFlagMask(9, false);
-                        if (flag5) {
+                        if (shaded) setFlagMask(9, false);
+                        if (dimmed) {
                             setFlagMask(12, false);
                             spriteOverrides[12][1] = 64;
                         }
-                        if (flag6) {
+                        if (fading) {
                             setFlagMask(12, false);
                             // Each draw raises progressValue by 15 and uses the old value as the
                             // fade amount. Starting from 0, seventeen draws reach 255, after which
@@ -3981,28 +3980,28 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                             spriteOverrides[12][1] = savedProgress;
                             progressValue = savedProgress + 15;
                         }
-                        sprite.drawFrame(g, word, aword4[2] + i1, aword4[3] + j1, 0, 0, 0);
+                        sprite.drawFrame(g, spriteFrame, cellProps[2] + offsetX, cellProps[3] + offsetY, 0, 0, 0);
                         // Effects are popped in the reverse order of pushing.
-                        if (flag5) clearFlag(12, false);
-                        if (flag4) clearFlag(9, false);
-                        if (word1 > 0) sprite.setCurrentPalette(oldFrame);
-                        if (cellTexts[i][j] != null) {
-                            String text = cellTexts[i][j];
-                            short short0 = aword4[14];
-                            selectFont(short0);
-                            short short2 = aword4[17];
-                            int currentFrame = 0;
-                            if (short2 > 0) {
-                                currentFrame = cGame.currentFont.getCurrentPalette();
-                                cGame.currentFont.setCurrentPalette(short2);
+                        if (dimmed) clearFlag(12, false);
+                        if (shaded) clearFlag(9, false);
+                        if (palette > 0) sprite.setCurrentPalette(savedPalette);
+                        if (cellTexts[layer][cell] != null) {
+                            String text = cellTexts[layer][cell];
+                            short fontId = cellProps[14];
+                            selectFont(fontId);
+                            short textPalette = cellProps[17];
+                            int savedFontPalette = 0;
+                            if (textPalette > 0) {
+                                savedFontPalette = cGame.currentFont.getCurrentPalette();
+                                cGame.currentFont.setCurrentPalette(textPalette);
                             }
-                            currentFont.drawString(g, text, i1 + aword4[2] + aword4[15], j1 + aword4[3] + aword4[16], 3);
-                            if (short2 > 0) cGame.currentFont.setCurrentPalette(currentFrame);
+                            currentFont.drawString(g, text, offsetX + cellProps[2] + cellProps[15], offsetY + cellProps[3] + cellProps[16], 3);
+                            if (textPalette > 0) cGame.currentFont.setCurrentPalette(savedFontPalette);
                         }
-                        if (flag6) {
+                        if (fading) {
                             clearFlag(12, false);
                             if (progressValue >= 255)
-                                cellFlags[i][j] = (short) (cellFlags[i][j] & ~32);
+                                cellFlags[layer][cell] = (short) (cellFlags[layer][cell] & ~32);
                         }
                     }
                 }
@@ -4010,8 +4009,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             }
 
             case 102: {
-                if (cellTexts[i][j] != null && (aword0[18] != 0 || flag)) {
-                    drawCellAt(cellTexts[i][j], i, j, i1, j1);
+                if (cellTexts[layer][cell] != null && (cellProps[18] != 0 || force)) {
+                    drawCellAt(cellTexts[layer][cell], layer, cell, offsetX, offsetY);
                     return false;
                 }
                 return false;
@@ -4019,47 +4018,46 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 
             case 109: {
                 // Falls through to the final return false; this case never draws anything itself.
-                if (aword0[8] != 0 || !flag) return false;
+                if (cellProps[8] != 0 || !force) return false;
                 break;
             }
 
             case 107: {
-                short short1 = cellState[i][j][2];
-                short short3 = cellState[i][j][3];
-                short short4 = cellState[i][j][5];
-                short short5 = cellState[i][j][6];
-                setClip(currentGraphics, short1, short3, short4, short5);
+                short clipLeft = cellState[layer][cell][2];
+                short clipTop = cellState[layer][cell][3];
+                short clipWidth = cellState[layer][cell][5];
+                short clipHeight = cellState[layer][cell][6];
+                setClip(currentGraphics, clipLeft, clipTop, clipWidth, clipHeight);
                 // Only the filled-rectangle case reports true to the caller.
                 return true;
             }
 
             case 103: {
-                drawCellState(currentGraphics, i, j, i1, j1);
+                drawCellState(currentGraphics, layer, cell, offsetX, offsetY);
                 return false;
             }
 
             case 104: {
-                if (aword0[14] != 0 || flag) {
-                    drawCellState(currentGraphics, i, j, i1, j1);
+                if (cellProps[14] != 0 || force) {
+                    drawCellState(currentGraphics, layer, cell, offsetX, offsetY);
                 }
                 return false;
             }
 
             case 105: {
-                if (aword0[7] != 0 || flag) {
-                    short aword5[] = cellState[i][j];
-                    int x = aword5[2] + i1;
-                    int y = aword5[3] + j1;
-                    short width = aword5[5];
-                    short height = aword5[6];
-                    int alphaA = aword5[9] & 0xff;
+                if (cellProps[7] != 0 || force) {
+                    int x = cellProps[2] + offsetX;
+                    int y = cellProps[3] + offsetY;
+                    short width = cellProps[5];
+                    short height = cellProps[6];
+                    int alphaA = cellProps[9] & 0xff;
                     // ARGB packing. Index 9 supplies alpha, and indices 10 to 12 supply red, green
                     // and blue.
-                    int colorA = (aword5[10] & 0xff) << 16 | alphaA << 24 | (aword5[11] & 0xff) << 8 | aword5[12] & 0xff;
-                    int alphaB = aword5[13] & 0xff;
-                    int colorB = (aword5[14] & 0xff) << 16 | alphaB << 24 | (aword5[15] & 0xff) << 8 | aword5[16] & 0xff;
+                    int colorA = (cellProps[10] & 0xff) << 16 | alphaA << 24 | (cellProps[11] & 0xff) << 8 | cellProps[12] & 0xff;
+                    int alphaB = cellProps[13] & 0xff;
+                    int colorB = (cellProps[14] & 0xff) << 16 | alphaB << 24 | (cellProps[15] & 0xff) << 8 | cellProps[16] & 0xff;
                     int gradDir;
-                    switch (aword5[8]) {
+                    switch (cellProps[8]) {
                         case 0:
                             gradDir = 0x10;
                             break;
@@ -4227,10 +4225,10 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             openRecord(name);
             // Only record 1 is read, and only when the store has records. A store error returns
             // null. The store is closed whether or not reading worked.
-            if (dialogScreen.getNumRecords() > 0) record = dialogScreen.readRecord(1);
+            if (recordStore.getNumRecords() > 0) record = recordStore.readRecord(1);
         }
         catch (DataStoreException ex){}
-        closeDialog();
+        closeRecord();
         return record;
     }
 
@@ -4244,20 +4242,20 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     static final int[] renderLayer(FrameSource g, int pixels[], int x, int y, int w, int h, int fx, boolean grayscale, boolean skipShaders, boolean muteOnReturn) {
         // muted starts as the grayscale flag; the effect routines may then set it true.
         muted = grayscale;
-        frameCounter = w;
-        cameraX = h;
-        cameraY = w;
-        cameraZ = h;
+        renderWidth = w;
+        renderHeight = h;
+        sourceWidth = w;
+        sourceHeight = h;
         int transformed[];
         // Pixels are transformed only when one of these effect bits is set. Otherwise the source
         // buffer is used as is.
         if ((activeFlags & 0x5600) != 0) {
             if ((fx & 4) != 0) {
                 // transform flag 4 swaps width and height
-                frameCounter = h;
-                cameraX = w;
-                w = frameCounter;
-                h = cameraX;
+                renderWidth = h;
+                renderHeight = w;
+                w = renderWidth;
+                h = renderHeight;
             }
             transformed = SpriteData.transformPixels(pixels, w, h, fx, null);
         } else {
@@ -4503,24 +4501,24 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         // 2053 is block 2, entry 5, so a block holds at most 1024 entries.
         int block = index >> 10, entry = index & 0x3ff;
         String result;
-        // Once compressBlock has run for this block, strings come from the decoded array and the
+        // Once decodeTextBlock has run for this block, strings come from the decoded array and the
         // raw bytes are no longer used.
-        if (blockNames != null && blockNames[block] != null) {
-            result = blockNames[block][entry];
+        if (textStrings != null && textStrings[block] != null) {
+            result = textStrings[block][entry];
         } else {
             result = null;
             try {
                 // An entry's length is the next offset minus its own, so each block keeps one more
                 // offset than it has entries. A zero length yields null.
-                int strLen = blockOffsets2[block][entry + 1] - blockOffsets2[block][entry];
+                int strLen = textOffsets[block][entry + 1] - textOffsets[block][entry];
                 if (strLen == 0) {
                     result = null;
                 } else {
                     if (!charsetName.equals("UTF-8")) {
                         // custom charset: skip UTF-8 decoder
-                        result = new String(dialogBytes[block], blockOffsets2[block][entry], strLen, charsetName);
+                        result = new String(textBytes[block], textOffsets[block][entry], strLen, charsetName);
                     } else {
-                        result = decodeUtf8(dialogBytes[block], blockOffsets2[block][entry], strLen);
+                        result = decodeUtf8(textBytes[block], textOffsets[block][entry], strLen);
                     }
                 }
             } catch (Exception ex) {}
@@ -4543,7 +4541,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         int blkCount;
         // The last group has no following start, so its size comes from the header total instead.
         if (currentBlock == blockCount - 1)
-            blkCount = headerShort - blockStarts[currentBlock];
+            blkCount = entryCount - blockStarts[currentBlock];
         else
             blkCount = blockStarts[currentBlock + 1] - blockStarts[currentBlock];
         // Reads count + 1 offsets so the final entry's length can also be taken as a difference.
@@ -4558,17 +4556,17 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         }
     }
 
-    private static void compressBlock(int block) {
-        if (blockSizes[block] != 0) {
+    private static void decodeTextBlock(int block) {
+        if (textCounts[block] != 0) {
             // Decodes every entry once while the raw bytes and offsets still exist. It must run
             // before those are dropped, because readBlockString needs them for blocks not yet
             // decoded.
-            String[] names = new String[blockSizes[block]];
-            for (int j = 0; j < blockSizes[block]; j++)
+            String[] names = new String[textCounts[block]];
+            for (int j = 0; j < textCounts[block]; j++)
                 names[j] = readBlockString((block << 10) + j);
-            blockNames[block] = names;
-            blockOffsets2[block] = null;
-            dialogBytes[block] = null;
+            textStrings[block] = names;
+            textOffsets[block] = null;
+            textBytes[block] = null;
             System.gc();
         }
     }
@@ -4585,14 +4583,14 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         // empty.
         int block = loadedHandles[handle];
         if (block != -1) {
-            if (blockNames[block] != null) {
-                for (int k = 0; k < blockSizes[block]; k++)
-                    blockNames[block][k] = null;
-                blockNames[block] = null;
+            if (textStrings[block] != null) {
+                for (int k = 0; k < textCounts[block]; k++)
+                    textStrings[block][k] = null;
+                textStrings[block] = null;
             }
-            blockOffsets2[block] = null;
-            dialogBytes[block] = null;
-            blockSizes[block] = 0;
+            textOffsets[block] = null;
+            textBytes[block] = null;
+            textCounts[block] = 0;
             loadedHandles[handle] = -1;
         }
     }
@@ -4630,28 +4628,28 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         }
     }
 
-    private static void closeDialog() {
-        if (dialogScreen != null) {
+    private static void closeRecord() {
+        if (recordStore != null) {
             try {
                 if (false) {
                     throw (DataStoreException) null;
                 }
-                dialogScreen.close();
+                recordStore.close();
             }
             catch (DataStoreException ex) {}
-            dialogScreen = null;
+            recordStore = null;
         }
     }
 
-    private static boolean isKindTwo(int pointer) {
+    private static boolean isPointerReleased(int pointer) {
         return levelIds[pointer] == 2;
     }
 
-    private static boolean isKindOne(int pointer) {
+    private static boolean isPointerPressed(int pointer) {
         return levelIds[pointer] == 1;
     }
 
-    private static boolean isKindThree(int pointer) {
+    private static boolean isPointerDragged(int pointer) {
         return levelIds[pointer] == 3;
     }
 
@@ -4728,7 +4726,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         resourcesReady = true;
         loadedCount = 0;
         // Restarts the script counter at the menu length and clears the boss and over states.
-        totalCount = activeMenu.length;
+        totalCount = loadSteps.length;
         smoothProgress = false;
     }
 
@@ -4773,14 +4771,14 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
               setCellEnabled(2, 20, false);
             }
             if (initialized && !paused2) {
-              switch (state) {
+              switch (timerPanelPhase) {
                 case 0: {
-                  coins++;
+                  timerPanelStep++;
                   short base = cellState[2][16][2];
                   // Phase 0 moves the panel in by a step that grows by one each frame until its x
-                  // passes 0. coins keeps its value into later phases.
-                  if (coins + base > 0) {
-                    state = 1;
+                  // passes 0. timerPanelStep keeps its value into later phases.
+                  if (timerPanelStep + base > 0) {
+                    timerPanelPhase = 1;
                     setCellValue(2, 16, 2, 0);
                     // Seconds round up: 2500 ms shows as 3 S, and so does 2000 ms, since 2000/1000
                     // + 1 = 3.
@@ -4788,7 +4786,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                     setCellVisible(2, 17, true);
                     break;
                   }
-                  setCellValue(2, 16, 2, base + coins);
+                  setCellValue(2, 16, 2, base + timerPanelStep);
                   break;
                 }
                 case 1: {
@@ -4798,7 +4796,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                   // out.
                   if (hud.timer <= 0 && Actor.effectTimer <= 0) {
                     setCellVisible(2, 17, false);
-                    state = 2;
+                    timerPanelPhase = 2;
                   }
                   break;
                 }
@@ -4807,15 +4805,15 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 
                   // Phase 2 stops at the resting x from layoutDefaults instead of overshooting it. It then
                   // clears initialized, so the switch does not run again.
-                  if (panelX - coins <= layoutDefaults[2][16][2]) {
-                    coins = 0;
+                  if (panelX - timerPanelStep <= layoutDefaults[2][16][2]) {
+                    timerPanelStep = 0;
                     setCellValue(2, 16, 2, layoutDefaults[2][16][2]);
                     initialized = false;
-                    state = 3;
+                    timerPanelPhase = 3;
                     break;
                   }
-                  setCellValue(2, 16, 2, panelX - coins);
-                  coins--;
+                  setCellValue(2, 16, 2, panelX - timerPanelStep);
+                  timerPanelStep--;
                   break;
                 }
               }
@@ -4933,8 +4931,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
               case 19:
               case 25: {
                 // Buy buttons sit 6 cells apart; the cell before each holds the item id in its
-                // height field, offset by 91. animCell is that item's animated cell.
-                int itemIndex = getCellHeight(6, index - 1) - 91;
+                // frame field, offset by 91. animCell is that item's animated cell.
+                int itemIndex = getCellFrame(6, index - 1) - 91;
                 stats[0] += costs[itemIndex];
                 stats[itemIndex + 1]++;
                 updateAchievements();
@@ -5217,15 +5215,15 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             scrollBackground(11);
             // clearKey keeps this popup from opening again on the next frame.
             if (isKeyDown(19) && !groupEnabled[0] && stats[51] == -1) {
-              comboActive = true;
+              buttonSlideActive = true;
               slideOffset = 10;
               slideState = 1;
               targetGroup = 10;
               clearKey(19);
             }
-            // lastX holds x, y, width and height, turned here into inclusive edges. A drag inside
+            // listArea holds x, y, width and height, turned here into inclusive edges. A drag inside
             // the list is handled only when stats[51] is -1.
-            if (isInRect(pointerX, pointerY, lastX[0], lastX[1], lastX[0] + lastX[2], lastX[1] + lastX[3])) {
+            if (isInRect(pointerX, pointerY, listArea[0], listArea[1], listArea[0] + listArea[2], listArea[1] + listArea[3])) {
               if (stats[51] == -1) {
                 handlePointerDrag();
               }
@@ -5245,7 +5243,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
               if (!isItemEnabled(11, 45)) {
                 setCellEnabled(11, 45, true);
               }
-            } else if (scrollPos >= pathPoints[menuPage][1] + pathPoints[menuPage][0]) {
+            } else if (scrollPos >= scrollLimits[menuPage][1] + scrollLimits[menuPage][0]) {
               if (isItemEnabled(11, 45)) {
                 setCellEnabled(11, 45, false);
               }
@@ -5262,7 +5260,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             }
 
             if (lockOn) {
-              updateScrollOffset(11, 5, 51, 1, 0, 434, 43, 8, 8, 10, 80, 10);
+              slideShopList(11, 5, 51, 1, 0, 434, 43, 8, 8, 10, 80, 10);
               if (slideState == 2) {
                 // The list must be rebuilt before its text, icons and prices are refreshed from
                 // it.
@@ -5280,19 +5278,19 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 "\\0" + formatWithSeparators(stats[0], numberFormat));
             refreshHintButtons();
 
-            if (comboActive) {
+            if (buttonSlideActive) {
               updateSlide();
             }
             // A selection waits until selectDelay reaches 0, then is consumed by setting
             // lockedTarget back to -1.
             if (lockedTarget != -1 && selectDelay == 0) {
-              int itemId = getCellHeight(11, lockedTarget + 1) - cellOffsets[menuPage][activeColumn];
+              int itemId = getCellFrame(11, lockedTarget + 1) - cellOffsets[menuPage][activeColumn];
               // The item's bit in the mask stats[activeColumn + 45] decides whether handleMenuSelect
-              // runs first. In that case a height of 8 at the fourth cell after the selection
+              // runs first. In that case a frame of 8 at the fourth cell after the selection
               // passes -1 to drawScoreDigits.
               if ((stats[activeColumn + 45] & 1 << itemId) != 0) {
                 handleMenuSelect(1, itemId);
-                drawScoreDigits((getCellHeight(11, lockedTarget + 4) == 8 ? 1 : 0) != 0 ? -1 : itemId);
+                drawScoreDigits((getCellFrame(11, lockedTarget + 4) == 8 ? 1 : 0) != 0 ? -1 : itemId);
               } else {
                 drawScoreDigits(itemId);
               }
@@ -5427,7 +5425,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 
   // Touch events of the last frame: 1 pressed, 2 held or dragged, 4 released.
   private static boolean hasFlag(int mask) {
-    return (keyMapB & mask) != 0;
+    return (touchEvents & mask) != 0;
   }
 
   // While the fire button is held the touch is its own, not the play field's.
@@ -5463,11 +5461,11 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   private static void checkHitBoxes(int screen, int cell, int originX, int originY, boolean visibleOnly) {
     boolean held = false;
     if (!visibleOnly || isItemVisible(screen, cell)) {
-      getCellRect(bounds2, screen, cell, originX, originY);
+      getCellRect(cellRect, screen, cell, originX, originY);
       // Pointer states 1 pressed, 3 dragged and 4 held count; 2 released and 0 do not.
       for (int i = 0; i < levelIds.length; i++) {
         held |= levelIds[i] != 0 && levelIds[i] != 2
-            && isInRect(lastPointerXs[i], lastPointerYs[i], bounds2[0], bounds2[1], bounds2[2], bounds2[3]);
+            && isInRect(lastPointerXs[i], lastPointerYs[i], cellRect[0], cellRect[1], cellRect[2], cellRect[3]);
       }
     }
     setCellActive(screen, cell, held);
@@ -5541,7 +5539,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   }
 
   private static void openRecord(String name) {
-    dialogScreen = DataStore.open(name, true);
+    recordStore = DataStore.open(name, true);
   }
 
   /**
@@ -5580,7 +5578,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     return x >= rx && x <= rw && y >= ry && y <= rh;
   }
 
-  private static int getCellHeight(int screen, int cell) {
+  private static int getCellFrame(int screen, int cell) {
     return cellState[screen][cell][6];
   }
 
@@ -5625,8 +5623,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             } else if (!isItemVisible(screen, cell)) {
               pressed = false;
             } else {
-              getCellRect(bounds2, screen, cell, originX, originY);
-              if (isInRect(pointerX, pointerY, bounds2[0], bounds2[1], bounds2[2], bounds2[3])) {
+              getCellRect(cellRect, screen, cell, originX, originY);
+              if (isInRect(pointerX, pointerY, cellRect[0], cellRect[1], cellRect[2], cellRect[3])) {
                 boolean changed = false;
                 if (hasFlag(3)) {
                   changed = true;
@@ -5664,11 +5662,11 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
               int bottom = cellState[screen][cell][6] + top - 1;
               boolean inside;
               if (isInRect(pointerX, pointerY, left, top, right, bottom)) {
-                // bodyCol holds the screen whose scroll area the pointer is in; the screen it
-                // replaces moves to col so that screen returns -2 once.
-                if (screen != bodyCol) {
-                  col = bodyCol;
-                  bodyCol = screen;
+                // scrollAreaScreen holds the screen whose scroll area the pointer is in; the screen it
+                // replaces moves to leftScrollScreen so that screen returns -2 once.
+                if (screen != scrollAreaScreen) {
+                  leftScrollScreen = scrollAreaScreen;
+                  scrollAreaScreen = screen;
                 }
                 inside = true;
               } else {
@@ -5680,11 +5678,11 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             break;
         }
       }
-      if (hasScrollArea && !insideScrollArea && screen == bodyCol) {
-        col = bodyCol;
-        bodyCol = -1;
+      if (hasScrollArea && !insideScrollArea && screen == scrollAreaScreen) {
+        leftScrollScreen = scrollAreaScreen;
+        scrollAreaScreen = -1;
       }
-      if (screen == bodyCol) {
+      if (screen == scrollAreaScreen) {
         updateSelection();
       }
       if (hasScrollArea && insideScrollArea && result == -1) {
@@ -5693,9 +5691,9 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     } else {
       result = -1;
     }
-    // col is cleared here, so -2 is returned only once per hand-over.
-    if (col == screen) {
-      col = -1;
+    // leftScrollScreen is cleared here, so -2 is returned only once per hand-over.
+    if (leftScrollScreen == screen) {
+      leftScrollScreen = -1;
       result = -2;
     }
 
@@ -5822,17 +5820,17 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     int index = 0;
     try {
       index = readUnsignedByte(in);
-      blockSizes[index] = readInt32(in);
+      textCounts[index] = readInt32(in);
       // Counts above 1024 are cut to 1024, so at most 1024 offsets are read.
-      if (blockSizes[index] > 1024) {
-        blockSizes[index] = 1024;
+      if (textCounts[index] > 1024) {
+        textCounts[index] = 1024;
       }
-      blockOffsets2[index] = new int[blockSizes[index] + 1];
-      for (int i = 1; i < blockSizes[index] + 1; i++) {
-        blockOffsets2[index][i] = readInt32(in);
+      textOffsets[index] = new int[textCounts[index] + 1];
+      for (int i = 1; i < textCounts[index] + 1; i++) {
+        textOffsets[index][i] = readInt32(in);
       }
-      dialogBytes[index] = new byte[blockOffsets2[index][blockSizes[index]]];
-      readStreamBytes(in, dialogBytes[index], 0, dialogBytes[index].length);
+      textBytes[index] = new byte[textOffsets[index][textCounts[index]]];
+      readStreamBytes(in, textBytes[index], 0, textBytes[index].length);
     }
     catch (Exception e) {
     }
@@ -5931,7 +5929,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             updateLoading();
             // The splash stays up until elapsedTime passes 2000.
             if (elapsedTime > 2000) {
-              finishLevel();
+              finishLoading();
             }
           }
           // The splash image does not change, so it is painted only when dirty or when a redraw is
@@ -5999,10 +5997,10 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 setCellVisible(3, 5, false);
               }
               if (pendingKey == 6) {
-                finishLevel();
+                finishLoading();
               }
               else if (hasFlag(4)) {
-                finishLevel();
+                finishLoading();
               }
             }
             else {
@@ -6061,7 +6059,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
           if (event == 0) {
             activeKeyMap = menuKeyMap;
             resetMenuState();
-            clearFlags(false);
+            disableAllGroups(false);
           }
           if (event == 6) {
             setButtonState(hitTime == 0 ? 10 : 4, true, true);
@@ -6082,7 +6080,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         case 13:
           if (event == 0) {
             activeKeyMap = null;
-            clearFlags(false);
+            disableAllGroups(false);
             paused2 = false;
             loadStats();
             int lastFilled = -1;
@@ -6232,14 +6230,14 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   private static void initCells() {
     cellState = new short[14][][];
     layoutDefaults = new short[14][][];
-    levelStamp = new int[14];
+    layerAnimStamp = new int[14];
     cellFlags = new short[14][];
     cellTexts = new String[14][];
     for (int i = 0; i < 14; i++) {
       cellState[i] = null;
       layoutDefaults[i] = null;
-      // One behind frameCounter2, so every section starts out stale.
-      levelStamp[i] = frameCounter2 - 1;
+      // One behind frameCounter, so every section starts out stale.
+      layerAnimStamp[i] = frameCounter - 1;
       cellFlags[i] = null;
       cellTexts[i] = null;
     }
@@ -6404,7 +6402,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     prevPointerY = -1;
     pendingUpdate = -1;
     lastHitIndex = -1;
-    hudPad = -1;
+    latestPointerY = -1;
   }
 
   private static void resetSection(int section) {
@@ -6500,8 +6498,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     if (groupEnabled == null) {
       groupEnabled = new boolean[groupCount];
     }
-    if (cellFlags2 == null) {
-      cellFlags2 = new int[groupCount];
+    if (groupFlags == null) {
+      groupFlags = new int[groupCount];
     }
     if (groupStates == null) {
       groupStates = new int[groupCount];
@@ -6512,12 +6510,12 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 
     for (int i = 0; i < groupCount; i++) {
       groupEnabled[i] = false;
-      cellFlags2[i] = 0;
+      groupFlags[i] = 0;
       groupStates[i] = 0;
       cellCounts[i][0] = 0;
       cellCounts[i][1] = 0;
     }
-    clearFlags(false);
+    disableAllGroups(false);
   }
 
   private void handleStateEvent(int stateId, int event) {
@@ -6707,21 +6705,21 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     int r = 0;
     
     if (a < 0) a = -a;
-      // queueA needs angle90 + 1 entries, since angle90 itself is looked up.
+      // sineTable needs angle90 + 1 entries, since angle90 itself is looked up.
       a = a % angle360;
       
     if (a <= angle90)
     {
-      r = queueA[a];
+      r = sineTable[a];
     } else if ((a < angle180)) {
       i = angle180 - a;
-      r = -queueA[i];
+      r = -sineTable[i];
     } else if ((a <= angle270)) {
       i = a - angle180;
-      r = -queueA[i];
+      r = -sineTable[i];
     } else {
       i = angle360 - a;
-      r = queueA[i];
+      r = sineTable[i];
     }
     return r;
   }
@@ -6914,7 +6912,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
       stats[0] = 1200;
     }
     lockOn = false;
-    comboActive = true;
+    buttonSlideActive = true;
     slideState = 3;
     slideOffset = 80;
     buttonRect[0] = cellState[11][6][2];
@@ -6923,8 +6921,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     buttonRect[3] = cellState[11][6][6];
     // Row height used by layoutMenuItems and the drag code, so it must be set before
     // layoutMenuItems runs.
-    pauseTimer = 84;
-    cursorStep = cellState[11][5][2];
+    rowSpacing = 84;
+    listRestX = cellState[11][5][2];
     menuPage = 0;
     setButtonLabels(0);
     activeColumn = 0;
@@ -6987,7 +6985,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     }
     setCellFrame(11, 71, stats[42] + 4);
     updateAchievements();
-    if (comboActive)
+    if (buttonSlideActive)
     {
       for (int i = 1; i <= 4; i++) setCellValue(11, i, 2, savedPositions[(i - 1)]);
       int offset = 0;
@@ -7121,13 +7119,13 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     if (dragging)
     {
       dragging = false;
-      alert = false;
+      snapStarted = false;
       dragState = 2;
     }
     
     // Stores the x positions of cells 1 to 4 so openOptionsMenu can restore them.
     for (int i = 1; i <= 4; i++) savedPositions[(i - 1)] = cellState[11][i][2];
-    if (comboActive) comboActive = false;
+    if (buttonSlideActive) buttonSlideActive = false;
     firstRun = false;
     saveSettings();
   }
@@ -7158,120 +7156,120 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   
   private static void handlePointerDrag()
   {
-    if (isKindOne(0))
+    if (isPointerPressed(0))
     {
-      dragStartX = hudPad;
+      dragStart = latestPointerY;
       dragState = 1;
       dragging = false;
-      alert = false;
-      pathCursor = 0;
+      snapStarted = false;
+      scrollStep = 0;
       selectDelay = 1;
     }
-    else if ((isKindThree(0)) && (dragState == 1))
+    else if ((isPointerDragged(0)) && (dragState == 1))
     {
       selectDelay = 3;
-      int dragY = hudPad;
-      int diff = dragY - dragStartX;
-      // Limits one frame's drag to half a row; with pauseTimer 84 the step is at most 42 pixels
+      int dragY = latestPointerY;
+      int diff = dragY - dragStart;
+      // Limits one frame's drag to half a row; with rowSpacing 84 the step is at most 42 pixels
       // either way.
-      if ((diff > pauseTimer >> 1) || (diff < -(pauseTimer >> 1)))
+      if ((diff > rowSpacing >> 1) || (diff < -(rowSpacing >> 1)))
       {
-        if (diff > pauseTimer >> 1) diff = pauseTimer >> 1;
-        else diff = -(pauseTimer >> 1);
+        if (diff > rowSpacing >> 1) diff = rowSpacing >> 1;
+        else diff = -(rowSpacing >> 1);
       }
       scrollPos -= diff;
       // Overshoot past the page's scroll range is taken out of diff, so rows move only as far as
       // the offset did.
-      if (scrollPos < pathPoints[menuPage][0])
+      if (scrollPos < scrollLimits[menuPage][0])
       {
-        diff -= pathPoints[menuPage][0] - scrollPos;
-        scrollPos = pathPoints[menuPage][0];
+        diff -= scrollLimits[menuPage][0] - scrollPos;
+        scrollPos = scrollLimits[menuPage][0];
       }
-      else if (scrollPos > pathPoints[menuPage][1])
+      else if (scrollPos > scrollLimits[menuPage][1])
       {
-        diff += scrollPos - pathPoints[menuPage][1];
-        scrollPos = pathPoints[menuPage][1];
+        diff += scrollPos - scrollLimits[menuPage][1];
+        scrollPos = scrollLimits[menuPage][1];
       }
-      pathCursor = diff;
-      dragStartX = dragY;
-      scrollReelRows(diff);
+      scrollStep = diff;
+      dragStart = dragY;
+      scrollShopRows(diff);
     }
     // Java binds && before ||, so this runs on a release while dragging, or whenever dragState is
     // 3, released or not.
-    if ((isKindTwo(0)) && (dragState == 1) || (dragState == 3))
+    if ((isPointerReleased(0)) && (dragState == 1) || (dragState == 3))
     {
       selectDelay = (selectDelay == 1 ? 0 : 3);
       dragging = true;
-      alert = false;
+      snapStarted = false;
       if (dragState == 3) dragState = 4;
       // The last drag step becomes a fling speed, eight times larger and capped at 30.
-      pathCursor <<= 3;
-      if (Math.abs(pathCursor) > 30) { pathCursor = (pathCursor > 0 ? 30 : -30);
+      scrollStep <<= 3;
+      if (Math.abs(scrollStep) > 30) { scrollStep = (scrollStep > 0 ? 30 : -30);
       }
     }
     if (dragging)
     {
       // A fling loses 2 per frame; at 5 or below the list snaps to a row.
-      if (Math.abs(pathCursor) > 5)
+      if (Math.abs(scrollStep) > 5)
       {
-        pathCursor += (pathCursor > 0 ? -2 : 2);
-        scrollPos -= pathCursor;
-        if ((scrollPos < pathPoints[menuPage][0]) || (scrollPos > pathPoints[menuPage][1]))
+        scrollStep += (scrollStep > 0 ? -2 : 2);
+        scrollPos -= scrollStep;
+        if ((scrollPos < scrollLimits[menuPage][0]) || (scrollPos > scrollLimits[menuPage][1]))
         {
-          scrollPos += pathCursor;
-          pathCursor = 0;
+          scrollPos += scrollStep;
+          scrollStep = 0;
         }
         else
         {
-          scrollReelRows(pathCursor);
+          scrollShopRows(scrollStep);
         }
       }
       else
       {
-        if (!alert)
+        if (!snapStarted)
         {
-          alert = true;
-          // Rows rest at multiples of pauseTimer plus 47, measured on cell 7, and the nearer one
-          // is chosen. With pauseTimer 84 and offset 130 the remainder 46 is at least 42, so the
+          snapStarted = true;
+          // Rows rest at multiples of rowSpacing plus 47, measured on cell 7, and the nearer one
+          // is chosen. With rowSpacing 84 and offset 130 the remainder 46 is at least 42, so the
           // target is 2*84+47 = 215, reached in steps of 5.
           int offset = cellState[11][7][3] - 47;
-          if (offset % pauseTimer == 0)
+          if (offset % rowSpacing == 0)
           {
             dragging = false;
-            alert = false;
+            snapStarted = false;
             dragState = 2;
             return;
           }
-          if (offset - pauseTimer * (offset / pauseTimer) >= pauseTimer >> 1)
+          if (offset - rowSpacing * (offset / rowSpacing) >= rowSpacing >> 1)
           {
             scrollBack = false;
-            multiplier = (offset / pauseTimer + 1);
-            pathCursor = 5;
+            snapRow = (offset / rowSpacing + 1);
+            scrollStep = 5;
           }
           else
           {
             scrollBack = true;
-            multiplier = (offset / pauseTimer);
-            pathCursor = -5;
+            snapRow = (offset / rowSpacing);
+            scrollStep = -5;
           }
         }
         int correction = 0;
         for (int i = 7; i <= 42; i++)
         {
-          int y = cellState[11][i][3] + pathCursor;
-          if ((i == 7) && (pathCursor != 0))
+          int y = cellState[11][i][3] + scrollStep;
+          if ((i == 7) && (scrollStep != 0))
           {
             // correction trims the final step so cell 7 lands exactly on the target; every row cell gets
             // the same correction.
-            if (scrollBack) { if (y < pauseTimer * multiplier + 47) correction = pauseTimer * multiplier + 47 - y;
-            } else if (y > pauseTimer * multiplier + 47) correction = pauseTimer * multiplier + 47 - y;
-            scrollPos -= pathCursor + correction;
+            if (scrollBack) { if (y < rowSpacing * snapRow + 47) correction = rowSpacing * snapRow + 47 - y;
+            } else if (y > rowSpacing * snapRow + 47) correction = rowSpacing * snapRow + 47 - y;
+            scrollPos -= scrollStep + correction;
           }
           setCellValue(11, i, 3, y + correction);
-          if ((i == 42) && (cellState[11][7][3] == pauseTimer * multiplier + 47))
+          if ((i == 42) && (cellState[11][7][3] == rowSpacing * snapRow + 47))
           {
             dragging = false;
-            alert = false;
+            snapStarted = false;
             dragState = 2;
           }
         }
@@ -7326,9 +7324,9 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     {
       for (int cell = 7; cell < 16; cell++)
       {
-        // Each row sits pauseTimer below the previous, counted from the default y of the first
+        // Each row sits rowSpacing below the previous, counted from the default y of the first
         // row.
-        setCellValue(11, i * 9 + cell, 3, layoutDefaults[11][cell][3] + pauseTimer * i);
+        setCellValue(11, i * 9 + cell, 3, layoutDefaults[11][cell][3] + rowSpacing * i);
         if (cell == 8)  {
           int iconCell = i * 9 + cell;
           int iconSprite = menuPage == 1 ? 12 : 4;
@@ -7585,9 +7583,9 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         int direction;
         // The left check runs first, so when both conditions hold, only the left shift is applied.
         // Returns -1 after a left shift, 1 after a right shift, 0 when nothing moved.
-        if ((getCellHeight(6, 6) == 91 && cellState[6][5][2] >= 120) || (getCellHeight(6, 24) == 106 && cellState[6][23][2] <= 440))
+        if ((getCellFrame(6, 6) == 91 && cellState[6][5][2] >= 120) || (getCellFrame(6, 24) == 106 && cellState[6][23][2] <= 440))
         {
-            if (getCellHeight(6, 6) == 91 && cellState[6][5][2] >= 120)
+            if (getCellFrame(6, 6) == 91 && cellState[6][5][2] >= 120)
             {
                 // Shifts columns 5 to 28 of row 6 by the same amount, so their spacing is kept and
                 // column 5 lands exactly on 120. For example, column 5 at 150 gives diff 30 and
@@ -7821,18 +7819,18 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             firstPointerState = 0;
             // Ten entries per pointer id. They are allocated once and reused on later inits; only
             // the states are reset.
-            if (menuItemEnabled == null)
+            if (pointerPressed == null)
             {
-                hitBoxX = new int[10];
-                hitBoxY = new int[10];
-                menuItemW = new int[10];
-                menuItemH = new int[10];
+                pointerXs = new int[10];
+                pointerYs = new int[10];
+                previousPointerXs = new int[10];
+                previousPointerYs = new int[10];
                 lastPointerXs = new int[10];
                 lastPointerYs = new int[10];
                 levelIds = new int[10];
-                menuItemEnabled = new boolean[10];
-                menuItemVisible = new boolean[10];
-                menuItemSelected = new boolean[10];
+                pointerPressed = new boolean[10];
+                pointerReleased = new boolean[10];
+                pointerDragged = new boolean[10];
             }
             for (int i = 0; i < 10; i++)
             {
@@ -7897,10 +7895,10 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 }
             }
 
-            if (lastKey > 0)
+            if (backlightTimer > 0)
             {
                 // Integer.MAX_VALUE marks a value that never counts down.
-                if (lastKey != Integer.MAX_VALUE) lastKey -= frameDelta;
+                if (backlightTimer != Integer.MAX_VALUE) backlightTimer -= frameDelta;
                 refreshState();
             }
             // Pointer states step forward one frame: 1 (pressed) becomes 4 (held) and 2 (released)
@@ -7926,10 +7924,10 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                         setPointerState(i, 0);
                         break;
                 }
-                // Copied before lastPointerXs/Ys take the new hit positions, so menuItemW/H hold
+                // Copied before lastPointerXs/Ys take the new hit positions, so previousPointerXs/Ys hold
                 // the previous frame's pointer position.
-                menuItemW[i] = lastPointerXs[i];
-                menuItemH[i] = lastPointerYs[i];
+                previousPointerXs[i] = lastPointerXs[i];
+                previousPointerYs[i] = lastPointerYs[i];
             }
             if (firstPressed)
             {
@@ -7947,28 +7945,28 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 setPointerState(0, 3);
                 firstDragged = false;
             }
-            hudH = firstPointerX;
-            hudPad = firstPointerY;
+            latestPointerX = firstPointerX;
+            latestPointerY = firstPointerY;
             for (int i = 0; i < 10; i++)
             {
-                if (menuItemEnabled[i])
+                if (pointerPressed[i])
                 {
                     setPointerState(i, 1);
-                    menuItemEnabled[i] = false;
+                    pointerPressed[i] = false;
                 }
-                else if (menuItemVisible[i])
+                else if (pointerReleased[i])
                 {
                     setPointerState(i, 2);
-                    menuItemVisible[i] = false;
-                    menuItemSelected[i] = false;
+                    pointerReleased[i] = false;
+                    pointerDragged[i] = false;
                 }
-                else if (menuItemSelected[i])
+                else if (pointerDragged[i])
                 {
                     setPointerState(i, 3);
-                    menuItemSelected[i] = false;
+                    pointerDragged[i] = false;
                 }
-                lastPointerXs[i] = hitBoxX[i];
-                lastPointerYs[i] = hitBoxY[i];
+                lastPointerXs[i] = pointerXs[i];
+                lastPointerYs[i] = pointerYs[i];
             }
 
             // Clamped to 0..1000 ms so a clock step backwards or a long stall cannot make one
@@ -7978,7 +7976,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             if (frameDelta > 1000) frameDelta = 1000;
             lastTickTime = lastFrameTime;
             idleTicks += frameDelta;
-            frameCounter2++;
+            frameCounter++;
             try
             {
                 canvasRef = graphics;
@@ -8005,12 +8003,12 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                     stateFrame = elapsedTime = 0;
                 }
 
-                keyMapB = keyMapA;
+                touchEvents = pendingTouchEvents;
                 // only the held bit of the latest touch state carries over
-                keyMapA = ammo & ~5;
+                pendingTouchEvents = latestTouchBits & ~5;
                 prevDownX = pointerX;
                 prevDownY = pointerY;
-                flipX = ammoMax;
+                flipX = pointerDownX;
                 flipY = pointerDownY;
                 flipEndX = releaseX;
                 flipEndY = releaseY;
@@ -8077,7 +8075,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 hud.setState(5);
                 Actor.bossActive = true;
             }
-            actionTimer = 0;
+            panelChoice = 0;
         }
         eventIndex = -1;
         return false;
@@ -8142,7 +8140,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 setCellEnabled(2, 25, true);
                 setCellEnabled(2, 26, true);
                 achievementCount += eventStepTable[eventIndex];
-                actionTimer = 0;
+                panelChoice = 0;
                 break;
         }
         resetMenuState();
@@ -8162,20 +8160,20 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         }
         // Callbacks only record the event and its position. onDraw turns the flags into pointer
         // states on the next frame.
-        hitBoxX[id] = x;
-        hitBoxY[id] = y;
-        menuItemEnabled[id] = true;
+        pointerXs[id] = x;
+        pointerYs[id] = y;
+        pointerPressed[id] = true;
         if (id == 0) firstPressed = true;
         // Press time used by the tap test in onDraw.
         frameTime = System.currentTimeMillis();
         pointerX = x;
         pointerY = y;
-        ammoMax = x;
+        pointerDownX = x;
         pointerDownY = y;
         touchX = x;
         touchY = y;
-        ammo = 3;
-        keyMapA |= ammo;
+        latestTouchBits = 3;
+        pendingTouchEvents |= latestTouchBits;
     }
 
     @Override
@@ -8187,9 +8185,9 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             firstPointerX = x;
             firstPointerY = y;
         }
-        hitBoxX[id] = x;
-        hitBoxY[id] = y;
-        menuItemSelected[id] = true;
+        pointerXs[id] = x;
+        pointerYs[id] = y;
+        pointerDragged[id] = true;
         if (id == 0) firstDragged = true;
         // The delta is measured from the last pressed or dragged position, which is why pointerX/Y
         // are updated after it.
@@ -8199,8 +8197,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         pointerY = y;
         touchX = x;
         touchY = y;
-        ammo = 2;
-        keyMapA |= ammo;
+        latestTouchBits = 2;
+        pendingTouchEvents |= latestTouchBits;
     }
 
     @Override
@@ -8212,9 +8210,9 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             firstPointerX = x;
             firstPointerY = y;
         }
-        hitBoxX[id] = x;
-        hitBoxY[id] = y;
-        menuItemVisible[id] = true;
+        pointerXs[id] = x;
+        pointerYs[id] = y;
+        pointerReleased[id] = true;
         if (id == 0) firstReleased = true;
         pointerDeltaX = x - pointerX;
         pointerDeltaY = y - pointerY;
@@ -8222,8 +8220,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         pointerY = y;
         releaseX = x;
         releaseY = y;
-        ammo = 4;
-        keyMapA |= ammo;
+        latestTouchBits = 4;
+        pendingTouchEvents |= latestTouchBits;
     }
 
     @Override
