@@ -38,26 +38,26 @@ final class Actor implements Updatable {
 
     static int bonusModeCount = 0;
     static int bonusRound = 1;
-    static int[] thresholds = new int[12];
+    static int[] typeHealth = new int[12];
 
     private static int[] boundsLimits = new int[4];
     private static int beamRest = 0;
     private static int scrollSpeed = 0;
-    static int limit = 500;
+    static int nextMilestone = 500;
     private static int groundSpeed = 0;
     static int driftDirection = 0; // 1 or 3 shifts every shot vertically by 20
     static int effectTimer = 0;
-    static int comboCount = 0;
+    static int shakeY = 0;
 
     static int[] trailY = new int[22];
     static int equippedItem = -1;
     private static int anchorX = 0;
     private static int anchorY = 0;
-    static int cooldown3 = 0;
+    static int itemTimer = 0;
     /**
      * -1 means no kind-2 burst is in progress; the value is 2 down to 0 while one runs.
      */
-    static int lastIndex = -1;
+    static int burstLeft = -1;
     private static int payoutStep = 0;
     private static int payoutTotal = 0;
     static int bonusPoints = 0;
@@ -65,7 +65,7 @@ final class Actor implements Updatable {
     private static int cursorY = 0;
     private static int patternFrame = 0;
 
-    static int score = 0;
+    static int chargedShot = 0;
     private int dirIndex;
     private int action;
     private int[] data;
@@ -105,7 +105,7 @@ final class Actor implements Updatable {
     private int[][] cache = null;
     private boolean[] cacheValid = null;
 
-    static int objectCount = 0;
+    static int nextWaveDistance = 0;
     static int waveCount = 1;
     private static int leftLimit = -cGame.intToFixed(280);
     static boolean grabbed = false;
@@ -115,7 +115,7 @@ final class Actor implements Updatable {
      */
     private static int tutorialTriggerX = cGame.intToFixed(250);
     private static int[] pointValues = {10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10};
-    static int lives = 3;
+    static int fallSpeed = 3;
 
     static int invincibleTime = 0;
     static int hitKind = -1;
@@ -125,7 +125,7 @@ final class Actor implements Updatable {
      * runStage keeps this between 0 and 30000.
      */
     static int charge = 0;
-    static int laneIndex = -1;
+    static int touchIndex = -1;
     private static boolean anchorBelow = false;
     private static int scoreTargetX = cGame.intToFixed(490);
     private static int altScoreTargetX = cGame.intToFixed(635);
@@ -449,7 +449,7 @@ final class Actor implements Updatable {
     /**
      * Walks the four slot lists through next and runs initSprites on every actor in them.
      */
-    static void updateAll() {
+    static void initAllSprites() {
         for (int i = 0; i < 4; ++i) {
             for (Actor actor = actorSlots[i]; actor != null; actor = actor.next) {
                 actor.initSprites();
@@ -550,7 +550,7 @@ final class Actor implements Updatable {
                         playOnce = true;
                         break;
                 }
-                cGame.pushScreen(9);
+                cGame.playEffect(9);
                 break;
         }
         this.mainSprite.playSequence(animId, playOnce ? 1 : -1);
@@ -637,7 +637,7 @@ final class Actor implements Updatable {
                     actor.setAnimation(1);
                     break;
                 case -2:
-                    actor.data[14] = cGame.titleY;
+                    actor.data[14] = cGame.floorY;
                     actor.data[13] = -1;
                     actor.data[15] = 2;
                     actor.data[11] = 1;
@@ -676,12 +676,12 @@ final class Actor implements Updatable {
         return actor;
     }
 
-    // laneIndex is the first pointer that touches the screen (pressed, dragged or held), else -1.
+    // touchIndex is the first pointer that touches the screen (pressed, dragged or held), else -1.
     static void handleInput() {
-        laneIndex = -1;
+        touchIndex = -1;
         for (int i = 0; i < 10; i++) {
-            if (cGame.levelIds[i] == 1 || cGame.levelIds[i] == 3 || cGame.levelIds[i] == 4) {
-                laneIndex = i;
+            if (cGame.pointerStates[i] == 1 || cGame.pointerStates[i] == 3 || cGame.pointerStates[i] == 4) {
+                touchIndex = i;
                 break;
             }
         }
@@ -719,13 +719,13 @@ final class Actor implements Updatable {
                             actor.timer += cGame.frameDelta;
                         } else {
                             // At any stats[51] except 7, the step ends at the first of ten
-                            // levelIds equal to 1; at 8 the hud lift and the jump are skipped.
+                            // pointerStates equal to 1; at 8 the hud lift and the jump are skipped.
                             if(cGame.stats[51] != 7) {
                                 for(int i = 0; i < 10; i++) {
-                                    if(cGame.levelIds[i] == 1) {
+                                    if(cGame.pointerStates[i] == 1) {
                                         if(cGame.stats[51] != 8) {
                                             cGame.hud.fixedY -= cGame.intToFixed(24);
-                                            lives = -1; // jump
+                                            fallSpeed = -1; // jump
                                         }
                                         if(hitKind == -1 && !grabbed) {
                                             actor.setState(3);
@@ -746,13 +746,13 @@ final class Actor implements Updatable {
                                     actor.setState(3);
                                 }
                                 cGame.setCellEnabled(2, 10, false);
-                                cGame.lastKey2 = 0;
+                                cGame.fireCooldown = 0;
                                 cGame.firstRun = false;
                                 cGame.stats[51]++;
                                 actor.timer = 0;
                                 exiting = true;
                                 cGame.tutorialShown = false;
-                                cGame.pushScreen(11);
+                                cGame.playEffect(11);
                             }
                         }
                     }
@@ -844,7 +844,7 @@ final class Actor implements Updatable {
                                     if(cGame.cellState[2][14][6] == 14) {
                                         bossActive = true;
                                         actor.setState(5);
-                                        lives = 3;
+                                        fallSpeed = 3;
                                     }
                                 }
                             }
@@ -855,7 +855,7 @@ final class Actor implements Updatable {
                                 int dx = (cGame.fixedToInt(actor.fixedX) - anchorX) / 4;
                                 // The vertical target is 40 cells below the actor after a flip and
                                 // 80 above before it. The check below flips anchorBelow at the
-                                // activeLayer and titleY edges, so the anchor swings between them.
+                                // ceilingY and floorY edges, so the anchor swings between them.
                                 int dy = (cGame.fixedToInt(actor.fixedY) + (anchorBelow ? 40 : -80) - anchorY) / 4;
                                 // If a quarter of the gap exceeds 80 cells, the anchor is placed
                                 // 80 cells from the actor instead. Otherwise it moves a quarter of
@@ -870,7 +870,7 @@ final class Actor implements Updatable {
                                 } else {
                                     anchorY += dy;
                                 }
-                                if((anchorY < cGame.fixedToInt(cGame.activeLayer) && !anchorBelow) || (anchorY > cGame.fixedToInt(cGame.titleY) && anchorBelow)) {
+                                if((anchorY < cGame.fixedToInt(cGame.ceilingY) && !anchorBelow) || (anchorY > cGame.fixedToInt(cGame.floorY) && anchorBelow)) {
                                     anchorBelow = !anchorBelow;
                                 }
                                 // Combined with the quarter-step easing, this drift makes the
@@ -886,10 +886,10 @@ final class Actor implements Updatable {
                                 }
                                 break;
                             case 11:
-                                // cooldown3 accumulates frameDelta and is clamped at 10000, so the
+                                // itemTimer accumulates frameDelta and is clamped at 10000, so the
                                 // crosshair is created once, on the frame the wait ends.
-                                if(cooldown3 < 10000 && (cooldown3 += cGame.frameDelta) >= 10000) {
-                                    cooldown3 = 10000;
+                                if(itemTimer < 10000 && (itemTimer += cGame.frameDelta) >= 10000) {
+                                    itemTimer = 10000;
                                     if(crosshairSprite == null) {
                                         crosshairSprite = new SoundEngine(cGame.sprites[12], anchorX, anchorY);
                                         crosshairSprite.playSequence(27, 1);
@@ -916,12 +916,12 @@ final class Actor implements Updatable {
                                 break;
                             case 14:
                                 if(!cGame.roundOver) {
-                                    // Pattern 14 waits for cooldown3 to reach 10000. It then keeps
+                                    // Pattern 14 waits for itemTimer to reach 10000. It then keeps
                                     // the cursor on the anchor, and the first qualifying 1007
                                     // actor becomes focus, which restarts the wait.
-                                    if(cooldown3 < 10000) {
-                                        if((cooldown3 += cGame.frameDelta) >= 10000) {
-                                            cooldown3 = 10000;
+                                    if(itemTimer < 10000) {
+                                        if((itemTimer += cGame.frameDelta) >= 10000) {
+                                            itemTimer = 10000;
                                             if(crosshairSprite == null) {
                                                 crosshairSprite = new SoundEngine(cGame.sprites[12], anchorX, anchorY);
                                                 crosshairSprite.playSequence(27, -1);
@@ -935,9 +935,9 @@ final class Actor implements Updatable {
                                     cursorY = cGame.intToFixed(anchorY);
                                     for(Actor item = firstObject; item != null; item = item.nextObject) {
                                         if(item.action == 1007 && item.data[16] == 0 && item.fixedY > 0
-                                                && item.fixedY < cGame.titleY && item.fixedX > cGame.intToFixed(cGame.screenWidth >> 9)) {
+                                                && item.fixedY < cGame.floorY && item.fixedX > cGame.intToFixed(cGame.screenWidth >> 9)) {
                                             focus = item;
-                                            cooldown3 = 0;
+                                            itemTimer = 0;
                                             break;
                                         }
                                     }
@@ -945,8 +945,8 @@ final class Actor implements Updatable {
                                 break;
                             case 15:
                                 if(!cGame.roundOver) {
-                                    if(cooldown3 < 40000) {
-                                        if((cooldown3 += cGame.frameDelta) >= 40000 && crosshairSprite == null) {
+                                    if(itemTimer < 40000) {
+                                        if((itemTimer += cGame.frameDelta) >= 40000 && crosshairSprite == null) {
                                             crosshairSprite = new SoundEngine(cGame.sprites[12], anchorX, anchorY);
                                             crosshairSprite.playSequence(27, -1);
                                             cursorX = cGame.intToFixed(anchorX);
@@ -966,14 +966,14 @@ final class Actor implements Updatable {
                                     }
                                     if(crosshairSprite == null) {
                                         spawnAt(cGame.gameData, targetX, targetY, -1);
-                                        cooldown3 = 0;
+                                        itemTimer = 0;
                                     }
                                 }
                                 break;
                             case 16:
                                 if(!cGame.roundOver) {
-                                    if(cooldown3 < 40000) {
-                                        if((cooldown3 += cGame.frameDelta) >= 40000 && crosshairSprite == null) {
+                                    if(itemTimer < 40000) {
+                                        if((itemTimer += cGame.frameDelta) >= 40000 && crosshairSprite == null) {
                                             crosshairSprite = new SoundEngine(cGame.sprites[12], anchorX, anchorY);
                                             crosshairSprite.playSequence(27, -1);
                                             cursorX = cGame.intToFixed(anchorX);
@@ -988,7 +988,7 @@ final class Actor implements Updatable {
                                     }
                                     if(crosshairSprite == null) {
                                         spawnAt(cGame.gameData, targetX, targetY, 1);
-                                        cooldown3 = 0;
+                                        itemTimer = 0;
                                     }
                                 }
                                 break;
@@ -1007,37 +1007,37 @@ final class Actor implements Updatable {
                                     // Direction 1 lowers fixedY by 5 units per frame and
                                     // driftDirection 3 raises it by 5.
                                     actor.fixedY += driftDirection == 1 ? cGame.intToFixed(-5) : cGame.intToFixed(5);
-                                } else if(laneIndex >= 0 && laneIndex < 10 && !grabbed) {
-                                    // On lanes whose levelIds value is 1, 3 or 4, the actor is
-                                    // lifted 12 units and lives is set to -1 to mark the jump.
-                                    if(cGame.levelIds[laneIndex] == 1 || cGame.levelIds[laneIndex] == 4 || cGame.levelIds[laneIndex] == 3) {
+                                } else if(touchIndex >= 0 && touchIndex < 10 && !grabbed) {
+                                    // On lanes whose pointerStates value is 1, 3 or 4, the actor is
+                                    // lifted 12 units and fallSpeed is set to -1 to mark the jump.
+                                    if(cGame.pointerStates[touchIndex] == 1 || cGame.pointerStates[touchIndex] == 4 || cGame.pointerStates[touchIndex] == 3) {
                                         actor.fixedY -= cGame.intToFixed(12);
                                         // jump
-                                        lives = -1;
+                                        fallSpeed = -1;
                                     }
                                 } else {
-                                    // lives doubles as the fall speed. After a jump (-1) it
+                                    // fallSpeed doubles as the fall speed. After a jump (-1) it
                                     // restarts at 3 and grows by 1 per frame, so three frames fall
                                     // 3 + 4 + 5 = 12 units.
-                                    if(lives == -1) lives = 3;
+                                    if(fallSpeed == -1) fallSpeed = 3;
 
-                                    actor.fixedY += cGame.intToFixed(lives);
-                                    lives++;
+                                    actor.fixedY += cGame.intToFixed(fallSpeed);
+                                    fallSpeed++;
                                 }
                             }
-                            // fixedY is kept one unit inside activeLayer at the top and one
-                            // inside titleY at the bottom.
-                            if(actor.fixedY <= cGame.activeLayer) {
-                                actor.fixedY = cGame.activeLayer + cGame.intToFixed(1);
-                            } else if(actor.fixedY >= cGame.titleY) {
-                                // With roundOver and driftDirection 2, the actor may pass titleY
+                            // fixedY is kept one unit inside ceilingY at the top and one
+                            // inside floorY at the bottom.
+                            if(actor.fixedY <= cGame.ceilingY) {
+                                actor.fixedY = cGame.ceilingY + cGame.intToFixed(1);
+                            } else if(actor.fixedY >= cGame.floorY) {
+                                // With roundOver and driftDirection 2, the actor may pass floorY
                                 // and is only held at the last screen row.
                                 if(cGame.roundOver && driftDirection == 2) {
                                     if(actor.fixedY >= cGame.intToFixed(cGame.screenHeight)) {
                                         actor.fixedY = cGame.intToFixed(cGame.screenHeight - 1);
                                     }
                                 } else {
-                                    actor.fixedY = cGame.titleY - cGame.intToFixed(1);
+                                    actor.fixedY = cGame.floorY - cGame.intToFixed(1);
                                     // Landing turns state 0 into 1. For state 2 it only swaps the
                                     // shadow to sequence stats[49] + 33; the airborne branch uses
                                     // + 22.
@@ -1062,12 +1062,12 @@ final class Actor implements Updatable {
                                 actor.runStage(0);
                             }
 
-                            // States 2 to 4 end in state 1 when resting within a unit of titleY
+                            // States 2 to 4 end in state 1 when resting within a unit of floorY
                             // with roundOver off, otherwise in state 0.
                             switch(actor.state) {
                             case 2:
                                 if(powerMode != 3) {
-                                    if(actor.fixedY >= cGame.titleY - cGame.intToFixed(1) && !cGame.roundOver) {
+                                    if(actor.fixedY >= cGame.floorY - cGame.intToFixed(1) && !cGame.roundOver) {
                                         actor.setState(1);
                                         break;
                                     }
@@ -1076,7 +1076,7 @@ final class Actor implements Updatable {
                                 break;
                             case 3:
                                 if(actor.mainSprite.isFinished()) {
-                                    if(actor.fixedY >= cGame.titleY - cGame.intToFixed(1) && !cGame.roundOver) {
+                                    if(actor.fixedY >= cGame.floorY - cGame.intToFixed(1) && !cGame.roundOver) {
                                         actor.setState(1);
                                         break;
                                     }
@@ -1087,7 +1087,7 @@ final class Actor implements Updatable {
                                 // State 4 waits until the lock is off and invincibleTime has run out, and
                                 // also clears hitKind.
                                 if(!grabbed && invincibleTime <= 0) {
-                                    if(actor.fixedY >= cGame.titleY - cGame.intToFixed(1) && !cGame.roundOver) {
+                                    if(actor.fixedY >= cGame.floorY - cGame.intToFixed(1) && !cGame.roundOver) {
                                         actor.setState(1);
                                     } else {
                                         actor.setState(0);
@@ -1098,18 +1098,18 @@ final class Actor implements Updatable {
                                 }
                                 break;
                             case 5:
-                                // State 5 falls with the same growing speed in lives until it
+                                // State 5 falls with the same growing speed in fallSpeed until it
                                 // reaches the ground.
-                                if(actor.fixedY < cGame.titleY - cGame.intToFixed(1)) {
-                                    lives++;
-                                    actor.fixedY += cGame.intToFixed(lives);
+                                if(actor.fixedY < cGame.floorY - cGame.intToFixed(1)) {
+                                    fallSpeed++;
+                                    actor.fixedY += cGame.intToFixed(fallSpeed);
                                     break;
                                 }
                                 // Any stats[51] other than -1 and 10 stops here every frame: the
                                 // game is paused and cells 25 and 26 are placed at the actor, 26
                                 // being 120 cells higher.
                                 if(cGame.stats[51] != -1 && cGame.stats[51] != 10) {
-                                    cGame.paused2 = true;
+                                    cGame.gamePaused = true;
                                     cGame.setCellValue(2, 25, 2, actor.posX);
                                     cGame.setCellValue(2, 25, 3, actor.posY);
                                     cGame.setCellValue(2, 26, 2, actor.posX);
@@ -1125,7 +1125,7 @@ final class Actor implements Updatable {
                                 }
                                 if(!bossActive) {
                                     cGame.cursor = 2;
-                                    cGame.cursorIndex = 3000;
+                                    cGame.offerTimer = 3000;
                                     cGame.setButtonState(0, true, true);
                                     break;
                                 }
@@ -1169,7 +1169,7 @@ final class Actor implements Updatable {
                                             crosshairSprite = new SoundEngine(cGame.sprites[31], anchorX, anchorY);
                                             crosshairSprite.playSequence(4, -1);
                                         }
-                                        payoutTotal = cGame.cameraY2 / 4;
+                                        payoutTotal = cGame.distance / 4;
                                         payoutStep = payoutTotal / 30;
                                         if(payoutStep < 1) payoutStep = 1;
                                     }
@@ -1177,8 +1177,8 @@ final class Actor implements Updatable {
                                     cursorY = cGame.intToFixed(anchorY);
                                     if(bonusPoints < payoutTotal) {
                                         spawnItem(itemTemplates[0], cGame.intToFixed(anchorX), cGame.intToFixed(anchorY), -5);
-                                        cGame.cameraY2 += payoutStep;
-                                        cGame.setCellText(2, 12, cGame.formatWithSeparators(cGame.cameraY2, cGame.numberFormat));
+                                        cGame.distance += payoutStep;
+                                        cGame.setCellText(2, 12, cGame.formatWithSeparators(cGame.distance, cGame.numberFormat));
                                     }
                                     bonusPoints += payoutStep;
                                     if(bonusPoints >= (payoutTotal + (payoutStep << 4))) {
@@ -1233,9 +1233,9 @@ final class Actor implements Updatable {
                                         && !cursorSprite.isFinished() && cGame.intersects(bounds, cGame.hud.getBounds(3))) {
                                     // When angry is set, or the kind is at most the rankTable
                                     // threshold, contact zeroes data[11]. Otherwise each frame of
-                                    // contact subtracts thresholds[0] / 6, for example 10 at 60.
+                                    // contact subtracts typeHealth[0] / 6, for example 10 at 60.
                                     if(!angry && actor.data[13] > cGame.rankTable[1][highestFlagBit(34)]) {
-                                        actor.data[11] -= thresholds[0] / 6;
+                                        actor.data[11] -= typeHealth[0] / 6;
                                     } else {
                                         actor.data[11] = 0;
                                     }
@@ -1327,19 +1327,19 @@ final class Actor implements Updatable {
                                     }
                                 }
                                 if(actor.state != 3 && cGame.hud.state != 5 && cGame.hud.state != 6 && cGame.hud.state != 7 && invincibleTime == 0) {
-                                    if(cooldown3 == 10000 && equippedItem == 11 && crosshairSprite != null && crosshairSprite.sequenceIndex == 4) {
+                                    if(itemTimer == 10000 && equippedItem == 11 && crosshairSprite != null && crosshairSprite.sequenceIndex == 4) {
                                         if(cGame.intersects(bounds, hudBounds)) {
                                             crosshairSprite.playSequence(5, 1);
-                                            // Setting -1250 means cooldown3 must climb 11250 units
+                                            // Setting -1250 means itemTimer must climb 11250 units
                                             // of frameDelta back to 10000 before this branch can
                                             // fire again.
-                                            cooldown3 = -1250;
+                                            itemTimer = -1250;
                                         }
                                     } else if(cGame.intersects(bounds, hudBounds)) {
                                         if(powerMode != 3 && powerMode != 0) {
-                                            // cooldown3 is negative during that wait, so contact
+                                            // itemTimer is negative during that wait, so contact
                                             // then costs no life.
-                                            if(cooldown3 >= 0 && actor.data[13] != 14) {
+                                            if(itemTimer >= 0 && actor.data[13] != 14) {
                                                 cGame.hud.takeHit();
                                             }
                                         } else if(actor.data[13] != 15) {
@@ -1645,13 +1645,13 @@ final class Actor implements Updatable {
                                     }
                                 }
                                 // During roundOver the anchor's y ends each phase.
-                                // Direction 1 stops at -22 cells and becomes 2, with lives reset
+                                // Direction 1 stops at -22 cells and becomes 2, with fallSpeed reset
                                 // to 3 and stat 15 counted. Direction 3 stops at -542 cells and
                                 // clears roundOver.
                                 if(cGame.roundOver) {
                                     if(cGame.fixedToInt(actor.fixedY) >= -22 && driftDirection == 1) {
                                         driftDirection = 2;
-                                        lives = 3;
+                                        fallSpeed = 3;
                                         cGame.addStat(15, 1);
                                     } else if(driftDirection == 3 && cGame.fixedToInt(actor.fixedY) <= -542) {
                                         driftDirection = 0;
@@ -1660,12 +1660,12 @@ final class Actor implements Updatable {
                                 }
                                 break;
                             }
-                            // Reached only by the anchor while the hud is in state 5 or 7. comboCount
+                            // Reached only by the anchor while the hud is in state 5 or 7. shakeY
                             // switches between a negative and a positive draw on each frame.
-                            if(comboCount >= 0) {
-                                comboCount = cGame.randomInRange(-20, -5);
+                            if(shakeY >= 0) {
+                                shakeY = cGame.randomInRange(-20, -5);
                             } else {
-                                comboCount = cGame.randomInRange(5, 20);
+                                shakeY = cGame.randomInRange(5, 20);
                             }
                         }
                         break;
@@ -1767,10 +1767,10 @@ final class Actor implements Updatable {
                                 default:
                                     break;
                                 }
-                                // A type 1 effectParams entry reaching titleY stops being active and
+                                // A type 1 effectParams entry reaching floorY stops being active and
                                 // shows frame 19.
                                 if(cGame.effectParams[i][4] == 1 && cGame.effectParams[i][3] == 2
-                                        && cGame.effectParams[i][1] >= cGame.fixedToInt(cGame.titleY)) {
+                                        && cGame.effectParams[i][1] >= cGame.fixedToInt(cGame.floorY)) {
                                     cGame.effectParams[i][3] = 1;
                                     setSlotFrame(19, i, 1);
                                 }
@@ -2222,29 +2222,29 @@ final class Actor implements Updatable {
 	}
 
 	/**
-	 * cameraX2 carries its remainder: with frameDelta 30, 90 becomes 120, then 20, and cameraY2
+	 * distanceRemainder carries its remainder: with frameDelta 30, 90 becomes 120, then 20, and distance
 	 * rises by one per 100 (50 in powerMode 3).
 	 */
 	static void tickWorld() {
-		cGame.frameCount += cGame.frameDelta;
-		cGame.cameraX2 += cGame.frameDelta;
+		cGame.spawnTimer += cGame.frameDelta;
+		cGame.distanceRemainder += cGame.frameDelta;
 		int stepTime = (powerMode == 3)? 50:100;
-		if (cGame.cameraX2 >= stepTime) {
-			cGame.cameraX2 -= stepTime;
-			cGame.cameraY2++;
+		if (cGame.distanceRemainder >= stepTime) {
+			cGame.distanceRemainder -= stepTime;
+			cGame.distance++;
 		}
-		// Raising limit makes each 500-step milestone fire once.
-		if (cGame.cameraY2 >= limit )
+		// Raising nextMilestone makes each 500-step milestone fire once.
+		if (cGame.distance >= nextMilestone )
 		{
-			cGame.setCellText(2,24, cGame.formatWithSeparators( limit , cGame.numberFormat ) + cGame.readBlockString(62));
-			limit+= 500;
+			cGame.setCellText(2,24, cGame.formatWithSeparators( nextMilestone , cGame.numberFormat ) + cGame.readBlockString(62));
+			nextMilestone+= 500;
 			cGame.bossDead = true;
 			cGame.countdown =0;
 			if (allowSpawn) create(extraTemplates[0]).initSprites();
 		}
-		cGame.setCellText(2,12,  cGame.formatWithSeparators(  cGame.cameraY2 , cGame.numberFormat ));
-		if (cGame.isAtLeast(cGame.cameraY2, cGame.levelCost(3))) {
-			cGame.addStat(3, cGame.cameraY2);
+		cGame.setCellText(2,12,  cGame.formatWithSeparators(  cGame.distance , cGame.numberFormat ));
+		if (cGame.isAtLeast(cGame.distance, cGame.levelCost(3))) {
+			cGame.addStat(3, cGame.distance);
 		}
 		// While a script is running it replaces all spawning below.
 		if (cGame.stats[51] != -1) {
@@ -2255,15 +2255,15 @@ final class Actor implements Updatable {
 		if (cGame.getTutorialState() == 1) {
 			return;
 		}
-		if (cGame.cameraY2 >= 100) {
+		if (cGame.distance >= 100) {
 			// The first bonus chance is at 100; after that one per 200 band. With bonusStep 1 the
-			// next needs cameraY2 >= 300, which sets bonusStep 2 (next at 500). The step is used
+			// next needs distance >= 300, which sets bonusStep 2 (next at 500). The step is used
 			// up even when the roll below fails.
-			boolean spawnBonus = ( cGame.cameraY2 >= 100
+			boolean spawnBonus = ( cGame.distance >= 100
 				&& !exiting &&
-				( bonusStep == 0 || ( ( cGame.cameraY2 - 100 ) / 200 >= bonusStep ) ) ) ? true: false;
+				( bonusStep == 0 || ( ( cGame.distance - 100 ) / 200 >= bonusStep ) ) ) ? true: false;
 			if (spawnBonus) {
-				bonusStep = (bonusStep == 0) ? 1: ( (cGame.cameraY2 - 100) / 200 ) + 1;
+				bonusStep = (bonusStep == 0) ? 1: ( (cGame.distance - 100) / 200 ) + 1;
 				if (cGame.randomInRange(0, 300) / 100 == 2) {
 					spawnBonus = true;
 				} else {
@@ -2284,27 +2284,27 @@ final class Actor implements Updatable {
 		if (cGame.roundOver == true || ( cGame.hud.timer <= 0 && powerMode == 3 )) {
 			return;
 		}
-		if (cGame.frameCount >= cGame.currentFrame || (powerMode == 3 && cGame.frameCount>=275)) {
+		if (cGame.spawnTimer >= cGame.spawnInterval || (powerMode == 3 && cGame.spawnTimer>=275)) {
 			// While bonusMode is set no waves start; only the type 15 spawn can happen.
 			if (bonusMode != -1) {
 				if (bonusMode == 2 && bonusModeCount >= 3 && powerMode !=3) {
 					spawn( 15, cGame.screenWidth + 100, (cGame.screenHeight >> 1) + 1, 0);
-					cGame.frameCount = 0;
+					cGame.spawnTimer = 0;
 				}
 				return;
 			}
 			// 0: regular wave (also moves the threshold on), 1: bonus round, 2: plain row
-			int nextWaveType = ( cGame.cameraY2 >= (objectCount) ) ?
-				( objectCount = cGame.cameraY2 + 50 ) * 0
+			int nextWaveType = ( cGame.distance >= (nextWaveDistance) ) ?
+				( nextWaveDistance = cGame.distance + 50 ) * 0
 				:
 				(
-					cGame.cameraY2 / 213 >= bonusRound ? 1: 2
+					cGame.distance / 213 >= bonusRound ? 1: 2
 				);
 			if (powerMode == 3) {
 				nextWaveType = 2;
 			}
 			if (nextWaveType == 0) {
-				cGame.frameCount = 0;
+				cGame.spawnTimer = 0;
 				waveCount++;
 				spawnWave();
 				// On every fifth level only spawnWave runs; other levels also get a plain row.
@@ -2325,7 +2325,7 @@ final class Actor implements Updatable {
 				int spawnRoll = cGame.randomInRange(0, 5);
 				// Roll 0 restarts the timer at 0, 1..2 at -900, otherwise -600, so a negative
 				// start lengthens the wait for the next row.
-				cGame.frameCount = ( spawnRoll == 0 )?
+				cGame.spawnTimer = ( spawnRoll == 0 )?
 
 					0:
 					(
@@ -2334,14 +2334,14 @@ final class Actor implements Updatable {
 						-900: -600
 					);
 				if (powerMode == 3) {
-					cGame.frameCount = 0;
+					cGame.spawnTimer = 0;
 				}
 				// From bonusStreak 5 on, one random lane per row gets the type one below
 				// bestCombo; bonusStreak 12 gives volcanos = 2.
 				int volcanos = ( cGame.bonusStreak / 5 );
 				int idealLane = 0;
 				for (int i = 0; i < 5; i++) {
-					// With bestCombo 6, difficulty = 2 + 15 + 1 = 18 and currentFrame = 2200 - 300
+					// With bestCombo 6, difficulty = 2 + 15 + 1 = 18 and spawnInterval = 2200 - 300
 					// = 1900.
 					if (i == 0 && cGame.bonusStreak % 5 == 0  && cGame.bonusStreak < 60 && powerMode != 3) {
 						cGame.bestCombo++;
@@ -2350,7 +2350,7 @@ final class Actor implements Updatable {
 							if (difficulty >= 20) {
 								difficulty = 20;
 							}
-							cGame.currentFrame = 2200 - ( cGame.bestCombo * 50 );
+							cGame.spawnInterval = 2200 - ( cGame.bestCombo * 50 );
 						}
 					}
 
@@ -2426,14 +2426,14 @@ final class Actor implements Updatable {
                 if ((cGame.stats[51] == 7) && !Actor.exiting && Actor.charge >= 30000) {
                     cGame.firstRun = true;
                 }
-                if (cGame.lastKey2 > 0) {
-                    cGame.lastKey2 -= cGame.frameDelta;
+                if (cGame.fireCooldown > 0) {
+                    cGame.fireCooldown -= cGame.frameDelta;
                 }
-                if (cGame.lastKey2 <= 0) {
+                if (cGame.fireCooldown <= 0) {
 
                     if (cGame.isMenuEnabled(2, 6)) {
                         // a full charge marks this spawn with -1 and resets the charge
-                        score = (Actor.charge == 30000 ? -1 : 0);
+                        chargedShot = (Actor.charge == 30000 ? -1 : 0);
                         Actor.charge = (Actor.charge == 30000 ? 0 : Actor.charge);
                         cGame.setCellEnabled(2, 10, false);
                         if (equippedItem == 12) {
@@ -2446,7 +2446,7 @@ final class Actor implements Updatable {
                     }
                     // This is reset whether or not a spawn happened, so spawns come at most once
                     // per 80 units of accumulated frameDelta.
-                    cGame.lastKey2 = 80;
+                    cGame.fireCooldown = 80;
                     for (int i = 0; i < cGame.objectParams.length; i++) {
                         // A slot counts as free only while both coordinates are zero, so an entry
                         // at exactly (0, 0) would be reused.
@@ -2455,26 +2455,26 @@ final class Actor implements Updatable {
                             cGame.objectParams[i][1] = cGame.hud.posY - 32;
                             cGame.objectParams[i][9] = cGame.currentLayout.data[11];
                             cGame.objectParams[i][3] = 2;
-                            setSlotFrame(Actor.score == -1 ? 36 : (cGame.stats[42] + 0), i, currentStage);
-                            if (Actor.score == -1) {
+                            setSlotFrame(Actor.chargedShot == -1 ? 36 : (cGame.stats[42] + 0), i, currentStage);
+                            if (Actor.chargedShot == -1) {
                                 // lastSlot records which slot holds the charged spawn before
                                 // screen 11 is pushed.
                                 Actor.lastSlot = i;
-                                cGame.pushScreen(11);
+                                cGame.playEffect(11);
                             }
                             break;
                         }
                     }
-                    // score is -1 only during this one spawn pass, so frame 36 and screen 11 apply
+                    // chargedShot is -1 only during this one spawn pass, so frame 36 and screen 11 apply
                     // to a single slot. If no slot was free, the charge reset above still stands.
-                    Actor.score = 0;
+                    Actor.chargedShot = 0;
                 }
                 break;
 
             case 1:
-                Actor.cooldown3 -= cGame.frameDelta;
-                if (Actor.cooldown3 <= 0) {
-                    Actor.cooldown3 = 500;
+                Actor.itemTimer -= cGame.frameDelta;
+                if (Actor.itemTimer <= 0) {
+                    Actor.itemTimer = 500;
                     for (int i = 0; i < cGame.effectParams.length; i++) {
                         if (cGame.effectParams[i][0] == 0 && cGame.effectParams[i][1] == 0) {
                             cGame.effectParams[i][0] = Actor.anchorX + 45;
@@ -2495,17 +2495,17 @@ final class Actor implements Updatable {
                                     break;
                                 case 2:
                                     // spawns three in a row, 70 apart
-                                    if (Actor.lastIndex == -1) {
-                                        Actor.lastIndex = 2;
+                                    if (Actor.burstLeft == -1) {
+                                        Actor.burstLeft = 2;
                                     }
                                     cGame.effectParams[i][5] = cGame.effectParams[i][0];
-                                    // With lastIndex counting 2, 1, 0, the burst uses frames 4, 3
-                                    // and 2. After the third spawn it reaches -1, so cooldown3
+                                    // With burstLeft counting 2, 1, 0, the burst uses frames 4, 3
+                                    // and 2. After the third spawn it reaches -1, so itemTimer
                                     // keeps 500 and the next burst restarts at 2.
-                                    setSlotFrame(Actor.lastIndex + 2, i, currentStage);
-                                    Actor.lastIndex--;
-                                    if (Actor.lastIndex != -1) {
-                                        Actor.cooldown3 = 70;
+                                    setSlotFrame(Actor.burstLeft + 2, i, currentStage);
+                                    Actor.burstLeft--;
+                                    if (Actor.burstLeft != -1) {
+                                        Actor.itemTimer = 70;
                                     }
                                     break;
                                 case 3:
@@ -2513,7 +2513,7 @@ final class Actor implements Updatable {
                                     setSlotFrame(5, i, currentStage);
                                     break;
                                 case 4:
-                                    Actor.cooldown3 = 500;
+                                    Actor.itemTimer = 500;
                                     setSlotFrame(6, i, currentStage);
                                     cGame.effectParams[i][2] = cGame.randomInRange(0, 2);
                                     cGame.effectParams[i][5] = cGame.effectParams[i][0];
@@ -2975,8 +2975,8 @@ final class Actor implements Updatable {
                      actor.mainSprite.sequences.setCurrentPalette(0);
                      actor.mainSprite.sequences.setCurrentPalette(actor.bitIndex);
                      actor.mainSprite.positionX = actor.posX;
-                     // The vertical position is shifted by comboCount.
-                     actor.mainSprite.positionY = actor.posY + comboCount;
+                     // The vertical position is shifted by shakeY.
+                     actor.mainSprite.positionY = actor.posY + shakeY;
                      break;
                   }
                   continue;
@@ -3295,7 +3295,7 @@ final class Actor implements Updatable {
                 actor.data[12] = 40;
             }
             if (type < 12) {
-                actor.data[11] = thresholds[type];
+                actor.data[11] = typeHealth[type];
                 // The lane is y / 80, and each lane step adds 300 to data[14]. Pattern 1 rises
                 // with the lane (y = 160 gives 600) and pattern 2 falls with it (y = 160 gives
                 // 1200). Patterns 3 and 4 fold around lane 4. Any other pattern leaves data[14] as
@@ -3677,10 +3677,10 @@ final class Actor implements Updatable {
                         pattern = -1;
                     }
                 } else {
-                    // Types 0 and 1 enter from y = 0 with pattern 2, or from titleY otherwise.
+                    // Types 0 and 1 enter from y = 0 with pattern 2, or from floorY otherwise.
                     // Type 2 picks a y within the lane band.
                     pattern = cGame.randomInRange(2, 4);
-                    y = pattern == 2 ? 0 : cGame.titleY;
+                    y = pattern == 2 ? 0 : cGame.floorY;
                 }
                 spawnObstacle(spawnPatterns[type], cGame.intToFixed(x), y, pattern);
                 break;
@@ -3701,7 +3701,7 @@ final class Actor implements Updatable {
                         baseSpeed = cGame.randomInRange(0, 3);
                     } else {
                         pattern = cGame.randomInRange(2, 4);
-                        y = pattern == 2 ? 0 : cGame.titleY;
+                        y = pattern == 2 ? 0 : cGame.floorY;
                         baseSpeed = cGame.randomInRange(0, 3);
                     }
                     spawnObstacle(spawnPatterns[type], cGame.intToFixed(x), y, pattern);
@@ -3724,7 +3724,7 @@ final class Actor implements Updatable {
                         baseSpeed = cGame.randomInRange(0, 3);
                     } else {
                         pattern = cGame.randomInRange(2, 4);
-                        y = pattern == 2 ? 0 : cGame.titleY;
+                        y = pattern == 2 ? 0 : cGame.floorY;
                         baseSpeed = cGame.randomInRange(0, 3);
                     }
                     spawnObstacle(spawnPatterns[type], cGame.intToFixed(x), y, pattern);
@@ -3744,7 +3744,7 @@ final class Actor implements Updatable {
         if (bonusRound == 1 || !bonus) {
             ++bonusRound;
             spawn(15, cGame.screenWidth + 100, (cGame.screenHeight >> 1) + 1, 0);
-            cGame.pushScreen(19);
+            cGame.playEffect(19);
         } else {
             bonusMode = 15;
             int index = 0;
@@ -3767,7 +3767,7 @@ final class Actor implements Updatable {
                 spawn(15, cGame.screenWidth + 100, (cGame.screenHeight >> 1) + 1, 0);
             }
             ++bonusRound;
-            cGame.pushScreen(18);
+            cGame.playEffect(18);
         }
     }
 
@@ -4183,13 +4183,13 @@ final class Actor implements Updatable {
 									break;
 								case 1:
 									// grabbed blocks repeat grabs until it is cleared in
-									// updateItem. The grab sets lives to -1 and starts a
+									// updateItem. The grab sets fallSpeed to -1 and starts a
 									// 4000 effect timer.
 									if (!grabbed && other.state == 2 && invincibleTime == 0 && powerMode != 3 && powerMode != 0
 											&& cGame.intersects(other.currentBounds(other.posX, other.posY, 0), bounds)) {
 										grabbed = true;
 										takeHit();
-										lives = -1;
+										fallSpeed = -1;
 										cGame.addStat(5, 1);
 										effectTimer = 4000;
 										if (cGame.hintStep == 3) {
@@ -4206,7 +4206,7 @@ final class Actor implements Updatable {
 											hitKind = -1;
 										}
 										cGame.addStat(5, 1);
-										cGame.pushScreen(16);
+										cGame.playEffect(16);
 									}
 									break;
 								case 3:
@@ -4334,7 +4334,7 @@ final class Actor implements Updatable {
 								// the player (state 3), which only happens once.
 								if (other.data[16] == 4) {
 									if (other.state != 3) {
-										cGame.pushScreen(14);
+										cGame.playEffect(14);
 										other.setAnimation(3);
 										angry = true;
 										cursorSprite.playSequence(8, 1);
@@ -5363,9 +5363,9 @@ final class Actor implements Updatable {
       newAnim = cGame.stats[48] + 99 + facing;
       shadowSprite.playSequence(cGame.stats[49] + 44, -1);
       bodySprite.playSequence(cGame.stats[50] + 11, -1);
-      // State 5 refills lives to 3 and fires event 5 and effect 8.
-      Actor.lives = 3;
-      cGame.pushScreen(5);
+      // State 5 refills fallSpeed to 3 and fires event 5 and effect 8.
+      Actor.fallSpeed = 3;
+      cGame.playEffect(5);
       cGame.stopSoundIfEnabled(8);
       playOnce = 1;
       break;

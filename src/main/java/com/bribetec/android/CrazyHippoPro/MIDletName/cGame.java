@@ -74,13 +74,13 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     static int cursor;
     static int stepCount;
     static int lastHits[] = new int[5];
-    public static int cameraX2;
-    public static int cameraY2;
+    public static int distanceRemainder;
+    public static int distance;
     public static int bonusStreak;
     public static int bestCombo;
     static int maxMoves;
     static int activeCount;
-    public static int currentFrame;
+    public static int spawnInterval;
     static int stats[] = new int[52];
     static int goalAmount;
     static boolean roundOver;
@@ -94,10 +94,10 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     
     static boolean firstRun2;
 
-    public static boolean paused2;
+    public static boolean gamePaused;
     
     public static Actor hud;
-    static int cursorIndex;
+    static int offerTimer;
     
     private static int eventIndex;
 
@@ -109,7 +109,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     private static byte[] rawData;
     private static byte[] fileData;
     private static byte[][] dataBlocks;
-    public static int[] animFrames, levelIds;
+    public static int[] animFrames, pointerStates;
     private static int[] colStates, rowOffsets;
     
     public static int lastEvent;
@@ -251,7 +251,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     private static int[] textCounts = new int[1];
     private static int[][] textOffsets = new int[1][];
     private static String[][] textStrings = new String[1][];
-    public static int frameCount;
+    public static int spawnTimer;
     public static int stageNumber;
     private static byte[][] archiveEntries;
     private static int fallLimit = 25;
@@ -265,7 +265,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   private static int digit;
   private static int pointerX;
   private static int pointerY;
-  public static int lastKey2;
+  public static int fireCooldown;
   private static byte[][] files;
   static final boolean debug = false;
   private static int lowFlags;
@@ -440,8 +440,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     private static int[] eventStepTable;
     static int[][] durations;
     static int[][] rankTable;
-    static int titleY;
-    static int activeLayer;
+    static int floorY;
+    static int ceilingY;
     private static final String[] contentTypes = {"audio/x-wav", "audio/midi", "audio/mpeg"};
     private long lastLoopTime;
 
@@ -530,19 +530,19 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                         Actor.lastSlot = -1;
                         Actor.grabbed = false;
                         Actor.focus = null;
-                        Actor.cooldown3 = 0;
-                        Actor.limit = 500;
+                        Actor.itemTimer = 0;
+                        Actor.nextMilestone = 500;
                         dialogOpen = false;
                         bossDead = false;
                         gameState = 3;
                         achievementCount = 0;
-                        currentFrame = 0;
+                        spawnInterval = 0;
                         goalAmount = 0;
                         roundOver = false;
                         Actor.bonusStep = 0;
-                        Actor.score = 0;
+                        Actor.chargedShot = 0;
                         scrollOffset = 0;
-                        cameraY2 = 0;
+                        distance = 0;
                         // Tutorial rounds (stats[51] not -1) get 1 move, other rounds get 3. Both
                         // get 2 more when stats[38] is positive.
                         Actor.started = stats[51] != -1;
@@ -552,11 +552,11 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                         }
                         activeCount = maxMoves;
                         Actor.invincibleTime = 0;
-                        Actor.lives = 3;
-                        Actor.laneIndex = -1;
+                        Actor.fallSpeed = 3;
+                        Actor.touchIndex = -1;
                         Actor.bonusPoints = 0;
                         Actor.hitKind = -1;
-                        Actor.lastIndex = -1;
+                        Actor.burstLeft = -1;
                         Actor.charge = 0;
                         Actor.waveCount = 0;
                         // Fresh arrays drop every actor and parameter row left over from the
@@ -574,7 +574,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                         goalAmount = 25000;
                         maxBonus = 550;
                         bonusStreak = 0;
-                        Actor.comboCount = 0;
+                        Actor.shakeY = 0;
                         bestCombo = -1;
                         Actor.bonusRound = 1;
                         for (int i = 0; i < 5; i++) {
@@ -583,7 +583,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                         Actor.powerMode = -1;
                         Actor.angry = false;
                         Actor.effectTimer = 0;
-                        Actor.objectCount = 50;
+                        Actor.nextWaveDistance = 50;
                         Actor.difficulty = 0;
                         bonusScore = 0;
                         Actor.bossActive = false;
@@ -645,7 +645,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 // Cell 14 is made untouchable once its counter is spent, so the action cannot fire twice.
                 setCellEnabled(2, 14, false);
                 setCellEnabled(2, 15, false);
-                Actor.lives = 3;
+                Actor.fallSpeed = 3;
                 // Every history slot is filled with the current anchor, so no older positions
                 // remain in it.
                 for (int k = 0; k < Actor.trailY.length; k++) {
@@ -1744,7 +1744,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     	// Scales the full bar width by the share of the 3000 ms timer left, using 8 fractional
     	// bits. A width of 200 at 1500 ms gives 100. (width << 8) * 3000 stays within int for
     	// widths up to about 2796.
-    	progressValue = ((layoutDefaults[10][3][5] << 8) * cursorIndex / 3000) >> 8;
+    	progressValue = ((layoutDefaults[10][3][5] << 8) * offerTimer / 3000) >> 8;
     	setCellValue(10, 3, 5, progressValue);
 		switch (slideState) {
 			default:
@@ -1779,7 +1779,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 					} else {
 						setButtonState(0, false, true);
 						if (stats[41] > 0) {
-							paused2 = false;
+							gamePaused = false;
 							setCellEnabled(2, 14, true);
 							setCellValue(2, 14, 6, 14);
 							setCellValue(2, 14, 8, 15);
@@ -1787,7 +1787,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 							hud.timer = 4000;
 							
 						} else if (Actor.equippedItem == 13 || Actor.equippedItem == 17) {
-							paused2 = false;
+							gamePaused = false;
 							hud.setState(5);
 							Actor.bossActive = true;
 						} else {
@@ -1800,11 +1800,11 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 				break;
 			case 2:
 				// wait until the timer runs out
-				if (cursorIndex > 0) {
+				if (offerTimer > 0) {
 					// The countdown uses the frame time. When it reaches zero the panel slides
 					// out.
-					if ((cursorIndex -= frameDelta) <= 0) {
-						cursorIndex = 0;
+					if ((offerTimer -= frameDelta) <= 0) {
+						offerTimer = 0;
 						slideState = 1;
 					}
 				}
@@ -1825,7 +1825,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 				if (panelY - stepY < 215) {
 					stepY = panelY - 215;
 					slideState = 2;
-					cursorIndex = 3000;
+					offerTimer = 3000;
 				}
 				for (int i = 0; i <= 8; i++) {
 					if (i != 5) {
@@ -1898,7 +1898,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 						setButtonState(0, false, true);
 						if (!groupEnabled[5]){
 							setButtonState(6, true, true);
-							paused2 = false;
+							gamePaused = false;
 						}
 						break;
 				}
@@ -3007,7 +3007,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         }
     }
 
-    public static void pushScreen(int screenIndex) {
+    public static void playEffect(int screenIndex) {
         playSound(1, screenIndex, false);
     }
 
@@ -3889,9 +3889,9 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                     // player's ceiling and floor.
                     openScript("/level");
                     parseRecords(readResource(0));
-                    Actor.updateAll();
-                    activeLayer = intToFixed(layerIndex[1]);
-                    titleY = intToFixed(layerIndex[2]);
+                    Actor.initAllSprites();
+                    ceilingY = intToFixed(layerIndex[1]);
+                    floorY = intToFixed(layerIndex[2]);
                     break;
                 default:
                     // A load asks for cache mode (palette images made when first drawn); a release
@@ -4642,15 +4642,15 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     }
 
     private static boolean isPointerReleased(int pointer) {
-        return levelIds[pointer] == 2;
+        return pointerStates[pointer] == 2;
     }
 
     private static boolean isPointerPressed(int pointer) {
-        return levelIds[pointer] == 1;
+        return pointerStates[pointer] == 1;
     }
 
     private static boolean isPointerDragged(int pointer) {
-        return levelIds[pointer] == 3;
+        return pointerStates[pointer] == 3;
     }
 
     private static int countActiveFlags() {
@@ -4765,12 +4765,12 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             if (findFreeSlot() == 19 && !groupEnabled[0]) {
               cursor = 1;
               setButtonState(0, true, true);
-              paused2 = true;
+              gamePaused = true;
             }
             if (isMenuHidden(2, 20)) {
               setCellEnabled(2, 20, false);
             }
-            if (initialized && !paused2) {
+            if (initialized && !gamePaused) {
               switch (timerPanelPhase) {
                 case 0: {
                   timerPanelStep++;
@@ -4818,13 +4818,13 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 }
               }
             }
-            if (bossDead && !paused2) {
+            if (bossDead && !gamePaused) {
               updateBossPhase();
             }
             // slide the item down; when it arrives, start the next phase
             if (isItemEnabled(2, 25) && !groupEnabled[5]) {
               // Moves 2 units per frame and ends once it reaches hud.posY. The final block is the
-              // only place in this screen that clears paused2 after the slide.
+              // only place in this screen that clears gamePaused after the slide.
               int dropY = cellState[2][26][3] + 2;
               setCellValue(2, 26, 3, dropY);
 
@@ -4832,12 +4832,12 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 setCellEnabled(2, 25, false);
                 setCellEnabled(2, 26, false);
                 activeCount = maxMoves;
-                Actor.comboCount = 0;
+                Actor.shakeY = 0;
                 updateSlots();
                 hud.setState(6);
                 Actor.angry = true;
                 Actor.cursorSprite.playSequence(8, 1);
-                paused2 = false;
+                gamePaused = false;
               }
             }
             checkHitBoxes(2, 6, 0, 0, true);
@@ -4964,15 +4964,15 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
       case 7:
         switch (type) {
           case 0: {
-            paused2 = true;
+            gamePaused = true;
             groupStates[3] = 0;
             resetCell(3);
             setFlagBit(3, true);
             setCellText(7, 16, formatWithSeparators(stats[43], numberFormat));
-            setCellText(7, 17, formatWithSeparators(cameraY2, numberFormat) + readBlockString(62));
+            setCellText(7, 17, formatWithSeparators(distance, numberFormat) + readBlockString(62));
             setCellText(7, 18, formatWithSeparators(achievementCount, numberFormat));
             setCellText(7, 19, formatWithSeparators(bonusScore, numberFormat));
-            int score = cameraY2 + achievementCount + bonusScore;
+            int score = distance + achievementCount + bonusScore;
             setCellText(7, 20, formatWithSeparators(score, numberFormat));
             // Records change only when stats[51] is -1. A value of 11 is reset only after this
             // check, so that pass records nothing.
@@ -4982,8 +4982,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 stats[43] = score;
                 saveSettings();
               }
-              if (stats[44] < cameraY2) {
-                stats[44] = cameraY2;
+              if (stats[44] < distance) {
+                stats[44] = distance;
                 saveSettings();
               }
               // Stat 14 is updated only when score is at least its current value.
@@ -5013,7 +5013,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
           case 7:
             groupStates[3] = 2;
             setButtonState(3, false, false);
-            paused2 = false;
+            gamePaused = false;
             break;
         }
         break;
@@ -5062,7 +5062,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             }
             break;
           case 6:
-            paused2 = true;
+            gamePaused = true;
             groupStates[5] = 1;
             break;
           case 7:
@@ -5071,7 +5071,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             // While the slide at cell 25 is running, it keeps the game paused until it ends
             // itself.
             if (!isItemEnabled(2, 25)) {
-              paused2 = false;
+              gamePaused = false;
             }
             break;
         }
@@ -5196,7 +5196,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             handleCommand(index);
             break;
           case 6:
-            paused2 = true;
+            gamePaused = true;
             groupStates[0] = 1;
             break;
           case 7:
@@ -5389,11 +5389,11 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             }
             break;
           case 6:
-            paused2 = true;
+            gamePaused = true;
             groupStates[2] = 1;
             break;
           case 7:
-            paused2 = false;
+            gamePaused = false;
             groupStates[2] = 2;
             setButtonState(2, false, false);
             break;
@@ -5463,8 +5463,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     if (!visibleOnly || isItemVisible(screen, cell)) {
       getCellRect(cellRect, screen, cell, originX, originY);
       // Pointer states 1 pressed, 3 dragged and 4 held count; 2 released and 0 do not.
-      for (int i = 0; i < levelIds.length; i++) {
-        held |= levelIds[i] != 0 && levelIds[i] != 2
+      for (int i = 0; i < pointerStates.length; i++) {
+        held |= pointerStates[i] != 0 && pointerStates[i] != 2
             && isInRect(lastPointerXs[i], lastPointerYs[i], cellRect[0], cellRect[1], cellRect[2], cellRect[3]);
       }
     }
@@ -5903,17 +5903,17 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             for (int i = 0; i < 9; i++) {
               soundEnabled[i] = false;
             }
-            paused2 = false;
+            gamePaused = false;
             numberFormat = 0;
           }
           if (event == 1) {
             changeState(2);
           }
           if (event == 4) {
-            paused2 = false;
+            gamePaused = false;
           }
           if (event == 5) {
-            paused2 = true;
+            gamePaused = true;
           }
           break;
         case 2:
@@ -6081,18 +6081,18 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
           if (event == 0) {
             activeKeyMap = null;
             disableAllGroups(false);
-            paused2 = false;
+            gamePaused = false;
             loadStats();
             int lastFilled = -1;
-            // The first stats[42]/8+1 thresholds get stats[42]*10+100. Later ones are multiples of
-            // thresholds[0]. Example stats[42]=10: 200, 200, 400, 600.
-            for (int n = 0; n < Actor.thresholds.length; n++) {
+            // The first stats[42]/8+1 entries get stats[42]*10+100. Later ones are multiples of
+            // typeHealth[0]. Example stats[42]=10: 200, 200, 400, 600.
+            for (int n = 0; n < Actor.typeHealth.length; n++) {
               if (n <= stats[42] / 8) {
-                Actor.thresholds[n] = stats[42] * 10 + 100;
+                Actor.typeHealth[n] = stats[42] * 10 + 100;
                 lastFilled = n;
               }
               else {
-                Actor.thresholds[n] = (n - lastFilled + 1) * Actor.thresholds[0];
+                Actor.typeHealth[n] = (n - lastFilled + 1) * Actor.typeHealth[0];
               }
             }
             if (Actor.equippedItem != -1) {
@@ -6120,7 +6120,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
           if (event == 1) {
             updateInput();
             updateButtons();
-            if (!paused2) {
+            if (!gamePaused) {
               // Player input is skipped while state is 5, play state is 2 or input is locked, but
               // actors, effects and camera still update.
               if (hud.state != 5 && getTutorialState() != 2 && !inputLocked) {
@@ -6167,8 +6167,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
           if (event == 4) {
             playSound(0, musicTrack, true);
           }
-          if (event == 5 && !paused2) {
-            paused2 = true;
+          if (event == 5 && !gamePaused) {
+            gamePaused = true;
             setButtonState(5, true, true);
           }
           break;
@@ -6747,7 +6747,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
       setCellEnabled(2, 4, false);
     }
     setCellText(2, 11, formatWithSeparators(achievementCount, numberFormat));
-    setCellText(2, 12, formatWithSeparators(cameraY2, numberFormat));
+    setCellText(2, 12, formatWithSeparators(distance, numberFormat));
   }
 
   
@@ -7634,7 +7634,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     private static void setPointerState(int pointer, int state)
     {
         // Pointer 0's state is mirrored in firstPointerState, so the two always agree.
-        levelIds[pointer] = state;
+        pointerStates[pointer] = state;
         if (pointer == 0) firstPointerState = state;
     }
 
@@ -7827,14 +7827,14 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 previousPointerYs = new int[10];
                 lastPointerXs = new int[10];
                 lastPointerYs = new int[10];
-                levelIds = new int[10];
+                pointerStates = new int[10];
                 pointerPressed = new boolean[10];
                 pointerReleased = new boolean[10];
                 pointerDragged = new boolean[10];
             }
             for (int i = 0; i < 10; i++)
             {
-                levelIds[i] = 0;
+                pointerStates[i] = 0;
             }
             long seed = System.currentTimeMillis();
             if (random == null) random = new Random(seed);
@@ -7915,7 +7915,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             }
             for (int i = 0; i < 10; i++)
             {
-                switch (levelIds[i])
+                switch (pointerStates[i])
                 {
                     case 1:
                         setPointerState(i, 4);
@@ -8013,16 +8013,16 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 flipEndX = releaseX;
                 flipEndY = releaseY;
 
-                if (hasFlag(1) && !checkAutoFire() && !paused2) handleState(30);
-                if (hasFlag(2) && !checkAutoFire() && !paused2) handleState(31);
+                if (hasFlag(1) && !checkAutoFire() && !gamePaused) handleState(30);
+                if (hasFlag(2) && !checkAutoFire() && !gamePaused) handleState(31);
                 int time = (int) (System.currentTimeMillis() - frameTime);
                 int flipDX = flipEndX - flipX;
                 int flipDY = flipEndY - flipY;
                 // A tap is movement under 10 px on both axes and release within 500 ms of the
                 // press; the tap event 33 is queued before the release event 32.
                 boolean flipTap = Math.abs(flipDX) < 10 && Math.abs(flipDY) < 10 && time <= 500;
-                if (flipTap && hasFlag(4) && !checkAutoFire() && !paused2) handleState(33);
-                if (hasFlag(4) && !checkAutoFire() && !paused2) handleState(32);
+                if (flipTap && hasFlag(4) && !checkAutoFire() && !gamePaused) handleState(33);
+                if (hasFlag(4) && !checkAutoFire() && !gamePaused) handleState(32);
 
                 handleState(1);
                 stateFrame++;
@@ -8056,7 +8056,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             setButtonState(0, false, true);
             if (stats[41] > 0)
             {
-                paused2 = false;
+                gamePaused = false;
                 setCellEnabled(2, 14, true);
                 setCellValue(2, 14, 6, 14);
                 setCellValue(2, 14, 8, 15);
@@ -8071,7 +8071,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             }
             else
             {
-                paused2 = false;
+                gamePaused = false;
                 hud.setState(5);
                 Actor.bossActive = true;
             }

@@ -28,13 +28,13 @@ public class PauseTest
 
         play.run("tap-cell 2 13", "wait 200");
         assertEquals("state 13 groups [5,6] coins 0", play.status());
-        int distance = cGame.cameraY2, y = cGame.hud.posY;
+        int distance = cGame.distance, y = cGame.hud.posY;
         play.run("wait 400");
-        assertEquals(distance, cGame.cameraY2);
+        assertEquals(distance, cGame.distance);
         assertEquals(y, cGame.hud.posY);
         play.run("tap-cell 8 2", "wait 400");
         assertEquals("state 13 groups [6] coins 0", play.status());
-        assertTrue(cGame.cameraY2 > distance);
+        assertTrue(cGame.distance > distance);
 
         assertTrue(SoundEngine.isPlaying(0));
         play.run("tap-cell 2 13", "wait 200", "tap-cell 8 3", "tap-cell 8 4", "wait 200");
@@ -50,12 +50,12 @@ public class PauseTest
         assertEquals("state 13 groups [5,6] coins 0", play.status());
         play.run("resume", "wait 300");
         assertFalse(cGame.paused);
-        distance = cGame.cameraY2;
+        distance = cGame.distance;
         play.run("wait 300");
         assertEquals("state 13 groups [5,6] coins 0", play.status());
-        assertEquals(distance, cGame.cameraY2);
+        assertEquals(distance, cGame.distance);
         play.run("tap-cell 8 2", "wait 400");
-        assertTrue(cGame.cameraY2 > distance);
+        assertTrue(cGame.distance > distance);
 
         play.run("key 4", "wait 200");
         assertEquals("state 13 groups [0,6] coins 0", play.status());

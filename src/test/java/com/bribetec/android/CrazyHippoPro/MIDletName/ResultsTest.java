@@ -35,12 +35,12 @@ public class ResultsTest
         for (int i = 0; i < 60 && !play.status().startsWith("state 13 groups [0,6]"); i++) play.run("wait 500");
         play.run("tap-cell 10 8");
         for (int i = 0; i < 20 && !play.status().startsWith("state 13 groups [3]"); i++) play.run("wait 250");
-        int coins = cGame.achievementCount, score = cGame.cameraY2 + coins + cGame.bonusScore;
+        int coins = cGame.achievementCount, score = cGame.distance + coins + cGame.bonusScore;
         assertTrue(coins > 0);
         assertEquals("state 13 groups [3] coins " + (100 + coins), play.status());
         String[][] texts = (String[][]) Play.field("cellTexts").get(null);
         assertEquals("0", texts[7][16]);
-        assertEquals(cGame.cameraY2 + cGame.readBlockString(62), texts[7][17]);
+        assertEquals(cGame.distance + cGame.readBlockString(62), texts[7][17]);
         assertEquals("" + coins, texts[7][18]);
         assertEquals("" + score, texts[7][20]);
         assertEquals(score, cGame.stats[43]);

@@ -33,7 +33,7 @@ public class RoundTest
         cGame.getCellRect(fire, 2, 6, 0, 0);
         play.touch(MotionEvent.ACTION_DOWN, (fire[0] + fire[2]) / 2, (fire[1] + fire[3]) / 2);
         for (int i = 0; i < 40 && (cGame.bonusScore == 0 || cGame.achievementCount == 0 || cGame.activeCount == 3); i++) play.run("wait 500");
-        assertTrue(cGame.cameraY2 > 0);
+        assertTrue(cGame.distance > 0);
         assertTrue(cGame.hud.posY < 240);
         assertTrue("an enemy shot down", cGame.bonusScore > 0);
         assertEquals(String.valueOf(cGame.achievementCount), ((String[][]) Play.field("cellTexts").get(null))[2][11]);
@@ -43,7 +43,7 @@ public class RoundTest
         Field allowSpawn = Actor.class.getDeclaredField("allowSpawn");
         allowSpawn.setAccessible(true);
         assertTrue(allowSpawn.getBoolean(null));
-        cGame.cameraY2 = 499;
+        cGame.distance = 499;
         play.run("wait 500");
         assertFalse("the boss came at 500", allowSpawn.getBoolean(null));
 
