@@ -6071,7 +6071,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
           if (event == 2) {
             currentGraphics.setColor(0);
             fillRect(currentGraphics, 0, 0, screenWidth, screenHeight);
-            redrawCheckedItems();
+            drawGroups();
           }
           if (event == 4) {
             playSound(0, 4, true);
@@ -6162,7 +6162,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 }
               }
             }
-            redrawCheckedItems();
+            drawGroups();
           }
           if (event == 4) {
             playSound(0, musicTrack, true);
@@ -6628,7 +6628,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   }
 
   
-  private static void redrawCheckedItems()
+  private static void drawGroups()
   {
     for (int i = groupCount - 1; i >= 0; i--)
       if (groupEnabled[i])
@@ -6657,7 +6657,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 
   
   // The colour of the fills that follow; clearScreen's 0x7f000000 is half-transparent black.
-  private static void pushCacheEntry(int color)
+  private static void setColor(int color)
   {
     currentGraphics.setColor(color);
   }
@@ -6665,7 +6665,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   
   private static void clearScreen()
   {
-	pushCacheEntry(0x7f000000);
+	setColor(0x7f000000);
 	fillRect(currentGraphics, 0, 0, screenWidth, screenHeight);
   }
 
