@@ -2098,7 +2098,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     private static void updateOptionsScreen() {
         advanceAnimation(12);
         scrollBackground(12);
-        if (findFreeSlot() == 19) {
+        if (findReleasedKey() == 19) {
             pendingAction = -1;
         }
         switch (slideState) {
@@ -4762,7 +4762,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             } else {
               setCellEnabled(2, 10, true);
             }
-            if (findFreeSlot() == 19 && !groupEnabled[0]) {
+            if (findReleasedKey() == 19 && !groupEnabled[0]) {
               cursor = 1;
               setButtonState(0, true, true);
               paused2 = true;
@@ -5434,7 +5434,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   }
 
   // A used key slot counts while the key is down, not once it is released.
-  private static boolean isSlotValid(int index) {
+  private static boolean isKeyHeld(int index) {
     return keyStates[index] > 0;
   }
 
@@ -5543,7 +5543,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   }
 
   /**
-   * Walks the used slots in order and stops at the first that fails isSlotValid. It returns true
+   * Walks the used slots in order and stops at the first that fails isKeyHeld. It returns true
    * only when such a slot is followed by another used slot; it returns false when there are no
    * used slots or the scan runs past the last one.
    */
@@ -5557,7 +5557,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     }
 
     while (!empty) {
-      boolean valid = !empty && isSlotValid(index);
+      boolean valid = !empty && isKeyHeld(index);
       index++;
       index = findNextUsedSlot(index);
 
@@ -7638,7 +7638,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         if (pointer == 0) firstPointerState = state;
     }
 
-    private static int findFreeSlot()
+    private static int findReleasedKey()
     {
         // Scans downward from fallLimit - 1, so the highest released slot in the last snapshot
         // wins; returns -1 when none is negative.
