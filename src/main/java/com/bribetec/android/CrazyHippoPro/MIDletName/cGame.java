@@ -5424,7 +5424,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   }
 
   // Touch events of the last frame: 1 pressed, 2 held or dragged, 4 released.
-  private static boolean hasFlag(int mask) {
+  private static boolean hasTouch(int mask) {
     return (touchEvents & mask) != 0;
   }
 
@@ -5609,7 +5609,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   private static int findTouchedCell(int screen, int originX, int originY, int reserved) {
     int spriteCount = cellState[screen].length;
     int result;
-    if (hasFlag(7)) {
+    if (hasTouch(7)) {
       boolean hasScrollArea = false;
       result = -1;
       boolean insideScrollArea = false;
@@ -5626,13 +5626,13 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
               getCellRect(cellRect, screen, cell, originX, originY);
               if (isInRect(pointerX, pointerY, cellRect[0], cellRect[1], cellRect[2], cellRect[3])) {
                 boolean changed = false;
-                if (hasFlag(3)) {
+                if (hasTouch(3)) {
                   changed = true;
                   setCellActive(screen, cell, true);
                 }
                 // A press is reported only on the frame flag 4 is seen; flag 3 alone just
                 // highlights the cell through bit 0.
-                if (hasFlag(4)) {
+                if (hasTouch(4)) {
                   setCellActive(screen, cell, false);
                   changed = true;
                   pressed = true;
@@ -5654,7 +5654,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
           }
           case 110:
             // A scroll area counts only when field 7 is nonzero and flag 5 is set.
-            if (cellState[screen][cell][7] != 0 && hasFlag(5)) {
+            if (cellState[screen][cell][7] != 0 && hasTouch(5)) {
               int left = cellState[screen][cell][2] + originX;
               int top = cellState[screen][cell][3] + originY;
               // Right and bottom edges are inclusive, hence the -1.
@@ -5999,7 +5999,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
               if (pendingKey == 6) {
                 finishLoading();
               }
-              else if (hasFlag(4)) {
+              else if (hasTouch(4)) {
                 finishLoading();
               }
             }
@@ -6036,7 +6036,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             playSound(0, 4, true);
             resetStateTimer();
           }
-          if (event == 1 && hasFlag(4)) {
+          if (event == 1 && hasTouch(4)) {
             stopSoundIfEnabled(0);
             changeState(6);
           }
@@ -8013,16 +8013,16 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 flipEndX = releaseX;
                 flipEndY = releaseY;
 
-                if (hasFlag(1) && !checkAutoFire() && !paused2) handleState(30);
-                if (hasFlag(2) && !checkAutoFire() && !paused2) handleState(31);
+                if (hasTouch(1) && !checkAutoFire() && !paused2) handleState(30);
+                if (hasTouch(2) && !checkAutoFire() && !paused2) handleState(31);
                 int time = (int) (System.currentTimeMillis() - frameTime);
                 int flipDX = flipEndX - flipX;
                 int flipDY = flipEndY - flipY;
                 // A tap is movement under 10 px on both axes and release within 500 ms of the
                 // press; the tap event 33 is queued before the release event 32.
                 boolean flipTap = Math.abs(flipDX) < 10 && Math.abs(flipDY) < 10 && time <= 500;
-                if (flipTap && hasFlag(4) && !checkAutoFire() && !paused2) handleState(33);
-                if (hasFlag(4) && !checkAutoFire() && !paused2) handleState(32);
+                if (flipTap && hasTouch(4) && !checkAutoFire() && !paused2) handleState(33);
+                if (hasTouch(4) && !checkAutoFire() && !paused2) handleState(32);
 
                 handleState(1);
                 stateFrame++;
