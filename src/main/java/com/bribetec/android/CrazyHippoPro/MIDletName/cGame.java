@@ -5439,7 +5439,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   }
 
   // A highlight changed or the pointer is in a scroll area: the next paint is not skipped.
-  private static void updateSelection() {
+  private static void requestRedraw() {
     forceRedraw = true;
   }
 
@@ -5640,7 +5640,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                   pressed = false;
                 }
                 if (changed) {
-                  updateSelection();
+                  requestRedraw();
                 }
               } else {
                 setCellActive(screen, cell, false);
@@ -5683,7 +5683,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         scrollAreaScreen = -1;
       }
       if (screen == scrollAreaScreen) {
-        updateSelection();
+        requestRedraw();
       }
       if (hasScrollArea && insideScrollArea && result == -1) {
         return -3;
