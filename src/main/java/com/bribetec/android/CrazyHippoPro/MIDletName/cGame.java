@@ -2597,7 +2597,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 
     // Reads the next resource; compressed resources are unpacked with an LZMA-style range decoder.
     private static byte[] readResource(int index) {
-        int size = decodeBlock(index);
+        int size = seekEntry(index);
         byte[] data;
         if (compressed) {
             data = null;
@@ -4442,7 +4442,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     }
 
     private static Object readObjectAt(int index) {
-        decodeBlock(index);
+        seekEntry(index);
         // bytesRead is cleared first so that only this object's bytes are added to bytesLoaded.
         // Compressed chunks don't advance bytesLoaded here.
         bytesRead = 0;
@@ -6760,7 +6760,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   }
 
   
-  private static int decodeBlock(int pos) {
+  private static int seekEntry(int pos) {
     int block;
     int length;
     int entry;
