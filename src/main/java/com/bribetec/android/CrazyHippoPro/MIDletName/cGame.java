@@ -4819,7 +4819,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
               }
             }
             if (bossDead && !paused2) {
-              updateBossPhase();
+              updateMilestoneBanner();
             }
             // slide the item down; when it arrives, start the next phase
             if (isItemEnabled(2, 25) && !groupEnabled[5]) {
@@ -6753,7 +6753,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   
   // The milestone banner (2,24) that Actor.tickWorld writes every 500 m shows while countdown runs
   // from 0 to 240, one a frame; then bossDead is cleared.
-  private static void updateBossPhase()
+  private static void updateMilestoneBanner()
   {
     setCellVisible(2, 24, ++countdown < 240);
     bossDead = countdown < 240;
