@@ -826,7 +826,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                     if (menuPage != 2 && menuPage != 3 && !dragging) {
                         activeColumn = cell - 46;
                         refreshMenuToggles();
-                        layoutMenuItems();
+                        layoutShopRows();
                         playSound(1, 17, false);
                     }
                     break;
@@ -5208,7 +5208,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
       case 11:
         switch (type) {
           case 0:
-            openOptionsMenu();
+            initShopScreen();
             break;
           case 1:
             advanceAnimation(11);
@@ -5225,7 +5225,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             // the list is handled only when stats[51] is -1.
             if (isInRect(pointerX, pointerY, listArea[0], listArea[1], listArea[0] + listArea[2], listArea[1] + listArea[3])) {
               if (stats[51] == -1) {
-                handlePointerDrag();
+                dragShopList();
               }
             } else if (dragState != 2) {
               // Outside the list a drag in state 1 becomes state 3 before it is handled, and state
@@ -5233,7 +5233,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
               if (dragState == 1) {
                 dragState = 3;
               }
-              handlePointerDrag();
+              dragShopList();
             }
             // show the scroll arrows only where scrolling further is possible
             if (scrollPos <= 0) {
@@ -5268,7 +5268,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 slideState = 3;
                 activeColumn = 0;
                 refreshMenuToggles();
-                layoutMenuItems();
+                layoutShopRows();
                 refreshLevelState();
               }
             }
@@ -5310,7 +5310,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             groupStates[4] = 1;
             break;
           case 7:
-            resetMenuDefaults();
+            closeShopScreen();
             break;
         }
         break;
@@ -6896,8 +6896,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   }
 
   
-  //     Open the options menu
-  private static void openOptionsMenu()
+  //     Open the shop screen
+  private static void initShopScreen()
   {
     if ((stats[51] != -1) && (stats[51] != 0))
     {
@@ -6919,8 +6919,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     buttonRect[1] = cellState[11][6][3];
     buttonRect[2] = cellState[11][6][5];
     buttonRect[3] = cellState[11][6][6];
-    // Row height used by layoutMenuItems and the drag code, so it must be set before
-    // layoutMenuItems runs.
+    // Row height used by layoutShopRows and the drag code, so it must be set before
+    // layoutShopRows runs.
     rowSpacing = 84;
     listRestX = cellState[11][5][2];
     menuPage = 0;
@@ -6928,7 +6928,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     activeColumn = 0;
     refreshMenuToggles();
     pathIndex = 0;
-    layoutMenuItems();
+    layoutShopRows();
 
     // drawScoreDigits runs once per column with activeColumn set to it, then the column goes back
     // to 0.
@@ -7112,7 +7112,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   }
 
   
-  private static void resetMenuDefaults()
+  private static void closeShopScreen()
   {
     groupStates[4] = 2;
     setButtonState(4, false, false);
@@ -7123,7 +7123,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
       dragState = 2;
     }
     
-    // Stores the x positions of cells 1 to 4 so openOptionsMenu can restore them.
+    // Stores the x positions of cells 1 to 4 so initShopScreen can restore them.
     for (int i = 1; i <= 4; i++) savedPositions[(i - 1)] = cellState[11][i][2];
     if (buttonSlideActive) buttonSlideActive = false;
     firstRun = false;
@@ -7154,7 +7154,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   }
 
   
-  private static void handlePointerDrag()
+  private static void dragShopList()
   {
     if (isPointerPressed(0))
     {
@@ -7287,8 +7287,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   }
 
   
-  //     Lays out the four rows of the menu list for the current page and resets the scroll position
-  private static void layoutMenuItems()
+  //     Lays out the four rows of the shop list for the current page and resets the scroll position
+  private static void layoutShopRows()
   {
     // Four rows start at cells 7, 16, 25 and 34, nine cells each; cell 7 is the reference for the
     // scroll snap.
@@ -7418,7 +7418,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
       if (id == 0)
       {
         // Sets the lowest clear bit of five; with all five set nothing changes, matching the rank
-        // of 5 that layoutMenuItems hides.
+        // of 5 that layoutShopRows hides.
         for (int i = 0; i < 5; i++) {
           if ((stats[(value + 33)] & 1 << i) == 0) {
             stats[(value + 33)] |= 1 << i;
