@@ -4748,7 +4748,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
       case 2:
         switch (type) {
           case 0:
-            resetMenuLayout();
+            initHudScreen();
             break;
           case 1:
             advanceAnimation(2);
@@ -6731,7 +6731,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   }
 
   
-  private static void resetMenuLayout()
+  private static void initHudScreen()
   {
     groupStates[6] = 0;
     resetCell(6);
