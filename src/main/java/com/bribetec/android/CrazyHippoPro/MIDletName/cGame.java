@@ -4653,7 +4653,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         return levelIds[pointer] == 3;
     }
 
-    private static int countActiveFlags() {
+    private static int countLoadRequests() {
         int count = 0;
         // spriteRequests must hold at least 32 entries, and only bit 0 of each is counted.
         for (int j = 0; j < 32; j++)
@@ -7146,7 +7146,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   }
 
   
-  static final int swapColorChannels(int color)  {
+  static final int redToGrey(int color)  {
       int c = color >> 16 & 0xff;
       // Copies bits 16..23 into bits 8..15 and 0..7, keeping the top 16 bits: 0xFF336699 becomes
       // 0xFF333333.
