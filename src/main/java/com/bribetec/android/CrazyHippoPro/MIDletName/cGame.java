@@ -202,7 +202,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     private static String currentSource;
     private static int scrollOffsetX;
     private static int scrollTick;
-    private static int readPos;
+    private static int sourceMode;
     private static int readEnd;
     private static short blockCount;
     private static int currentBlock;
@@ -233,7 +233,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     private static byte[] spriteRequests = new byte[32];
     private static byte[] dataBytes;
     public static int stateValue;
-    private static byte[] decodeLiterals;
+    private static byte[] skipBuffer;
     public static int stateCount;
     private static boolean resourcesReady;
     private static boolean loadFinished;
@@ -2956,8 +2956,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     }
 
     private static void openScript(String scriptName) {
-        // readPos is reset on every call, even when the same script stays open.
-        readPos = 1;
+        // sourceMode is reset on every call, even when the same script stays open.
+        sourceMode = 1;
         // The stream is reopened only when either name is null or the names differ. The same name
         // keeps the open stream and its cached bytes.
         if (currentSource == null || scriptName == null || scriptName.compareTo(currentSource) != 0) {
@@ -4422,7 +4422,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         // Mode 3 reads the stream directly, so skip() is used and repeated until the whole count
         // is consumed. Other modes go through readResourceBytes, which can't seek, so bytes are read and
         // discarded in 256-byte chunks.
-        if (readPos == 3) {
+        if (sourceMode == 3) {
             // bytesLoaded grows by the requested count even if a skip later fails.
             bytesLoaded += count;
             while (count > 0) {
@@ -4435,10 +4435,10 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             }
             return;
         }
-        if (decodeLiterals == null) decodeLiterals = new byte[256];
-        for (; count > 256; count -= 256) readResourceBytes(decodeLiterals, 0, 256);
+        if (skipBuffer == null) skipBuffer = new byte[256];
+        for (; count > 256; count -= 256) readResourceBytes(skipBuffer, 0, 256);
 
-        if (count > 0) readResourceBytes(decodeLiterals, 0, count);
+        if (count > 0) readResourceBytes(skipBuffer, 0, count);
     }
 
     private static Object readObjectAt(int index) {
@@ -4573,7 +4573,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 
     private static void releaseAll() {
         closeStream();
-        if (readPos == 3) cacheBytes = null;
+        if (sourceMode == 3) cacheBytes = null;
         System.gc();
     }
 
@@ -6216,12 +6216,12 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 
   private static InputStream openDataStream(String filepath) {
     InputStream stream = null;
-    // readPos 3 reads cacheBytes from readEnd onwards, and readPos 1 opens the resource. Any other
+    // sourceMode 3 reads cacheBytes from readEnd onwards, and sourceMode 1 opens the resource. Any other
     // value returns null.
-    if (readPos == 3) {
+    if (sourceMode == 3) {
       stream = new ByteArrayInputStream(cacheBytes, readEnd, cacheBytes.length - readEnd);
     }
-    else if (readPos == 1) {
+    else if (sourceMode == 1) {
       stream = openResource(filepath);
     }
     return stream;
