@@ -262,7 +262,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     static boolean enabled;
   private static byte[] temp;
   private static byte[] tmpBuf;
-  private static int digit;
+  private static int chargeBarY;
   private static int pointerX;
   private static int pointerY;
   public static int lastKey2;
@@ -4757,8 +4757,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
               // With height 100 and charge 15000: (100<<8)*15000/30000>>8 = 50. The product stays
               // inside int only while height<<8 times charge is under 2^31, which holds for
               // heights up to about 279.
-              digit = layoutDefaults[2][7][3] + layoutDefaults[2][7][6] - ((layoutDefaults[2][7][6] << 8) * Actor.charge / 30000 >> 8);
-              setCellValue(2, 7, 3, digit);
+              chargeBarY = layoutDefaults[2][7][3] + layoutDefaults[2][7][6] - ((layoutDefaults[2][7][6] << 8) * Actor.charge / 30000 >> 8);
+              setCellValue(2, 7, 3, chargeBarY);
             } else {
               setCellEnabled(2, 10, true);
             }
