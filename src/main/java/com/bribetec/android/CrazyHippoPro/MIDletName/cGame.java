@@ -202,7 +202,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     private static String currentSource;
     private static int scrollOffsetX;
     private static int scrollTick;
-    private static int readPos;
+    private static int sourceMode;
     private static int readEnd;
     private static short blockCount;
     private static int currentBlock;
@@ -233,7 +233,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     private static byte[] spriteRequests = new byte[32];
     private static byte[] dataBytes;
     public static int stateValue;
-    private static byte[] decodeLiterals;
+    private static byte[] skipBuffer;
     public static int stateCount;
     private static boolean resourcesReady;
     private static boolean loadFinished;
@@ -262,7 +262,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     static boolean enabled;
   private static byte[] temp;
   private static byte[] tmpBuf;
-  private static int digit;
+  private static int chargeBarY;
   private static int pointerX;
   private static int pointerY;
   public static int fireCooldown;
@@ -826,7 +826,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                     if (menuPage != 2 && menuPage != 3 && !dragging) {
                         activeColumn = cell - 46;
                         refreshMenuToggles();
-                        layoutMenuItems();
+                        layoutShopRows();
                         playSound(1, 17, false);
                     }
                     break;
@@ -2098,7 +2098,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     private static void updateOptionsScreen() {
         advanceAnimation(12);
         scrollBackground(12);
-        if (findFreeSlot() == 19) {
+        if (findReleasedKey() == 19) {
             pendingAction = -1;
         }
         switch (slideState) {
@@ -2597,7 +2597,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 
     // Reads the next resource; compressed resources are unpacked with an LZMA-style range decoder.
     private static byte[] readResource(int index) {
-        int size = decodeBlock(index);
+        int size = seekEntry(index);
         byte[] data;
         if (compressed) {
             data = null;
@@ -2956,8 +2956,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     }
 
     private static void openScript(String scriptName) {
-        // readPos is reset on every call, even when the same script stays open.
-        readPos = 1;
+        // sourceMode is reset on every call, even when the same script stays open.
+        sourceMode = 1;
         // The stream is reopened only when either name is null or the names differ. The same name
         // keeps the open stream and its cached bytes.
         if (currentSource == null || scriptName == null || scriptName.compareTo(currentSource) != 0) {
@@ -4422,7 +4422,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         // Mode 3 reads the stream directly, so skip() is used and repeated until the whole count
         // is consumed. Other modes go through readResourceBytes, which can't seek, so bytes are read and
         // discarded in 256-byte chunks.
-        if (readPos == 3) {
+        if (sourceMode == 3) {
             // bytesLoaded grows by the requested count even if a skip later fails.
             bytesLoaded += count;
             while (count > 0) {
@@ -4435,14 +4435,14 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             }
             return;
         }
-        if (decodeLiterals == null) decodeLiterals = new byte[256];
-        for (; count > 256; count -= 256) readResourceBytes(decodeLiterals, 0, 256);
+        if (skipBuffer == null) skipBuffer = new byte[256];
+        for (; count > 256; count -= 256) readResourceBytes(skipBuffer, 0, 256);
 
-        if (count > 0) readResourceBytes(decodeLiterals, 0, count);
+        if (count > 0) readResourceBytes(skipBuffer, 0, count);
     }
 
     private static Object readObjectAt(int index) {
-        decodeBlock(index);
+        seekEntry(index);
         // bytesRead is cleared first so that only this object's bytes are added to bytesLoaded.
         // Compressed chunks don't advance bytesLoaded here.
         bytesRead = 0;
@@ -4573,7 +4573,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 
     private static void releaseAll() {
         closeStream();
-        if (readPos == 3) cacheBytes = null;
+        if (sourceMode == 3) cacheBytes = null;
         System.gc();
     }
 
@@ -4653,7 +4653,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         return pointerStates[pointer] == 3;
     }
 
-    private static int countActiveFlags() {
+    private static int countLoadRequests() {
         int count = 0;
         // spriteRequests must hold at least 32 entries, and only bit 0 of each is counted.
         for (int j = 0; j < 32; j++)
@@ -4748,7 +4748,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
       case 2:
         switch (type) {
           case 0:
-            resetMenuLayout();
+            initHudScreen();
             break;
           case 1:
             advanceAnimation(2);
@@ -4757,12 +4757,12 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
               // With height 100 and charge 15000: (100<<8)*15000/30000>>8 = 50. The product stays
               // inside int only while height<<8 times charge is under 2^31, which holds for
               // heights up to about 279.
-              digit = layoutDefaults[2][7][3] + layoutDefaults[2][7][6] - ((layoutDefaults[2][7][6] << 8) * Actor.charge / 30000 >> 8);
-              setCellValue(2, 7, 3, digit);
+              chargeBarY = layoutDefaults[2][7][3] + layoutDefaults[2][7][6] - ((layoutDefaults[2][7][6] << 8) * Actor.charge / 30000 >> 8);
+              setCellValue(2, 7, 3, chargeBarY);
             } else {
               setCellEnabled(2, 10, true);
             }
-            if (findFreeSlot() == 19 && !groupEnabled[0]) {
+            if (findReleasedKey() == 19 && !groupEnabled[0]) {
               cursor = 1;
               setButtonState(0, true, true);
               gamePaused = true;
@@ -4819,7 +4819,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
               }
             }
             if (bossDead && !gamePaused) {
-              updateBossPhase();
+              updateMilestoneBanner();
             }
             // slide the item down; when it arrives, start the next phase
             if (isItemEnabled(2, 25) && !groupEnabled[5]) {
@@ -5208,7 +5208,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
       case 11:
         switch (type) {
           case 0:
-            openOptionsMenu();
+            initShopScreen();
             break;
           case 1:
             advanceAnimation(11);
@@ -5225,7 +5225,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             // the list is handled only when stats[51] is -1.
             if (isInRect(pointerX, pointerY, listArea[0], listArea[1], listArea[0] + listArea[2], listArea[1] + listArea[3])) {
               if (stats[51] == -1) {
-                handlePointerDrag();
+                dragShopList();
               }
             } else if (dragState != 2) {
               // Outside the list a drag in state 1 becomes state 3 before it is handled, and state
@@ -5233,7 +5233,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
               if (dragState == 1) {
                 dragState = 3;
               }
-              handlePointerDrag();
+              dragShopList();
             }
             // show the scroll arrows only where scrolling further is possible
             if (scrollPos <= 0) {
@@ -5268,7 +5268,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 slideState = 3;
                 activeColumn = 0;
                 refreshMenuToggles();
-                layoutMenuItems();
+                layoutShopRows();
                 refreshLevelState();
               }
             }
@@ -5310,7 +5310,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             groupStates[4] = 1;
             break;
           case 7:
-            resetMenuDefaults();
+            closeShopScreen();
             break;
         }
         break;
@@ -5424,7 +5424,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   }
 
   // Touch events of the last frame: 1 pressed, 2 held or dragged, 4 released.
-  private static boolean hasFlag(int mask) {
+  private static boolean hasTouch(int mask) {
     return (touchEvents & mask) != 0;
   }
 
@@ -5434,12 +5434,12 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   }
 
   // A used key slot counts while the key is down, not once it is released.
-  private static boolean isSlotValid(int index) {
+  private static boolean isKeyHeld(int index) {
     return keyStates[index] > 0;
   }
 
   // A highlight changed or the pointer is in a scroll area: the next paint is not skipped.
-  private static void updateSelection() {
+  private static void requestRedraw() {
     forceRedraw = true;
   }
 
@@ -5543,7 +5543,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   }
 
   /**
-   * Walks the used slots in order and stops at the first that fails isSlotValid. It returns true
+   * Walks the used slots in order and stops at the first that fails isKeyHeld. It returns true
    * only when such a slot is followed by another used slot; it returns false when there are no
    * used slots or the scan runs past the last one.
    */
@@ -5557,7 +5557,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     }
 
     while (!empty) {
-      boolean valid = !empty && isSlotValid(index);
+      boolean valid = !empty && isKeyHeld(index);
       index++;
       index = findNextUsedSlot(index);
 
@@ -5609,7 +5609,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   private static int findTouchedCell(int screen, int originX, int originY, int reserved) {
     int spriteCount = cellState[screen].length;
     int result;
-    if (hasFlag(7)) {
+    if (hasTouch(7)) {
       boolean hasScrollArea = false;
       result = -1;
       boolean insideScrollArea = false;
@@ -5626,13 +5626,13 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
               getCellRect(cellRect, screen, cell, originX, originY);
               if (isInRect(pointerX, pointerY, cellRect[0], cellRect[1], cellRect[2], cellRect[3])) {
                 boolean changed = false;
-                if (hasFlag(3)) {
+                if (hasTouch(3)) {
                   changed = true;
                   setCellActive(screen, cell, true);
                 }
                 // A press is reported only on the frame flag 4 is seen; flag 3 alone just
                 // highlights the cell through bit 0.
-                if (hasFlag(4)) {
+                if (hasTouch(4)) {
                   setCellActive(screen, cell, false);
                   changed = true;
                   pressed = true;
@@ -5640,7 +5640,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                   pressed = false;
                 }
                 if (changed) {
-                  updateSelection();
+                  requestRedraw();
                 }
               } else {
                 setCellActive(screen, cell, false);
@@ -5654,7 +5654,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
           }
           case 110:
             // A scroll area counts only when field 7 is nonzero and flag 5 is set.
-            if (cellState[screen][cell][7] != 0 && hasFlag(5)) {
+            if (cellState[screen][cell][7] != 0 && hasTouch(5)) {
               int left = cellState[screen][cell][2] + originX;
               int top = cellState[screen][cell][3] + originY;
               // Right and bottom edges are inclusive, hence the -1.
@@ -5683,7 +5683,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         scrollAreaScreen = -1;
       }
       if (screen == scrollAreaScreen) {
-        updateSelection();
+        requestRedraw();
       }
       if (hasScrollArea && insideScrollArea && result == -1) {
         return -3;
@@ -5999,7 +5999,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
               if (pendingKey == 6) {
                 finishLoading();
               }
-              else if (hasFlag(4)) {
+              else if (hasTouch(4)) {
                 finishLoading();
               }
             }
@@ -6036,7 +6036,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             playSound(0, 4, true);
             resetStateTimer();
           }
-          if (event == 1 && hasFlag(4)) {
+          if (event == 1 && hasTouch(4)) {
             stopSoundIfEnabled(0);
             changeState(6);
           }
@@ -6071,7 +6071,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
           if (event == 2) {
             currentGraphics.setColor(0);
             fillRect(currentGraphics, 0, 0, screenWidth, screenHeight);
-            redrawCheckedItems();
+            drawGroups();
           }
           if (event == 4) {
             playSound(0, 4, true);
@@ -6162,7 +6162,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 }
               }
             }
-            redrawCheckedItems();
+            drawGroups();
           }
           if (event == 4) {
             playSound(0, musicTrack, true);
@@ -6216,12 +6216,12 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 
   private static InputStream openDataStream(String filepath) {
     InputStream stream = null;
-    // readPos 3 reads cacheBytes from readEnd onwards, and readPos 1 opens the resource. Any other
+    // sourceMode 3 reads cacheBytes from readEnd onwards, and sourceMode 1 opens the resource. Any other
     // value returns null.
-    if (readPos == 3) {
+    if (sourceMode == 3) {
       stream = new ByteArrayInputStream(cacheBytes, readEnd, cacheBytes.length - readEnd);
     }
-    else if (readPos == 1) {
+    else if (sourceMode == 1) {
       stream = openResource(filepath);
     }
     return stream;
@@ -6628,7 +6628,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   }
 
   
-  private static void redrawCheckedItems()
+  private static void drawGroups()
   {
     for (int i = groupCount - 1; i >= 0; i--)
       if (groupEnabled[i])
@@ -6657,7 +6657,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 
   
   // The colour of the fills that follow; clearScreen's 0x7f000000 is half-transparent black.
-  private static void pushCacheEntry(int color)
+  private static void setColor(int color)
   {
     currentGraphics.setColor(color);
   }
@@ -6665,7 +6665,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   
   private static void clearScreen()
   {
-	pushCacheEntry(0x7f000000);
+	setColor(0x7f000000);
 	fillRect(currentGraphics, 0, 0, screenWidth, screenHeight);
   }
 
@@ -6731,7 +6731,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   }
 
   
-  private static void resetMenuLayout()
+  private static void initHudScreen()
   {
     groupStates[6] = 0;
     resetCell(6);
@@ -6753,14 +6753,14 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   
   // The milestone banner (2,24) that Actor.tickWorld writes every 500 m shows while countdown runs
   // from 0 to 240, one a frame; then bossDead is cleared.
-  private static void updateBossPhase()
+  private static void updateMilestoneBanner()
   {
     setCellVisible(2, 24, ++countdown < 240);
     bossDead = countdown < 240;
   }
 
   
-  private static int decodeBlock(int pos) {
+  private static int seekEntry(int pos) {
     int block;
     int length;
     int entry;
@@ -6896,8 +6896,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   }
 
   
-  //     Open the options menu
-  private static void openOptionsMenu()
+  //     Open the shop screen
+  private static void initShopScreen()
   {
     if ((stats[51] != -1) && (stats[51] != 0))
     {
@@ -6919,8 +6919,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     buttonRect[1] = cellState[11][6][3];
     buttonRect[2] = cellState[11][6][5];
     buttonRect[3] = cellState[11][6][6];
-    // Row height used by layoutMenuItems and the drag code, so it must be set before
-    // layoutMenuItems runs.
+    // Row height used by layoutShopRows and the drag code, so it must be set before
+    // layoutShopRows runs.
     rowSpacing = 84;
     listRestX = cellState[11][5][2];
     menuPage = 0;
@@ -6928,7 +6928,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     activeColumn = 0;
     refreshMenuToggles();
     pathIndex = 0;
-    layoutMenuItems();
+    layoutShopRows();
 
     // drawScoreDigits runs once per column with activeColumn set to it, then the column goes back
     // to 0.
@@ -7112,7 +7112,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   }
 
   
-  private static void resetMenuDefaults()
+  private static void closeShopScreen()
   {
     groupStates[4] = 2;
     setButtonState(4, false, false);
@@ -7123,7 +7123,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
       dragState = 2;
     }
     
-    // Stores the x positions of cells 1 to 4 so openOptionsMenu can restore them.
+    // Stores the x positions of cells 1 to 4 so initShopScreen can restore them.
     for (int i = 1; i <= 4; i++) savedPositions[(i - 1)] = cellState[11][i][2];
     if (buttonSlideActive) buttonSlideActive = false;
     firstRun = false;
@@ -7146,7 +7146,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   }
 
   
-  static final int swapColorChannels(int color)  {
+  static final int redToGrey(int color)  {
       int c = color >> 16 & 0xff;
       // Copies bits 16..23 into bits 8..15 and 0..7, keeping the top 16 bits: 0xFF336699 becomes
       // 0xFF333333.
@@ -7154,7 +7154,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   }
 
   
-  private static void handlePointerDrag()
+  private static void dragShopList()
   {
     if (isPointerPressed(0))
     {
@@ -7287,8 +7287,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   }
 
   
-  //     Lays out the four rows of the menu list for the current page and resets the scroll position
-  private static void layoutMenuItems()
+  //     Lays out the four rows of the shop list for the current page and resets the scroll position
+  private static void layoutShopRows()
   {
     // Four rows start at cells 7, 16, 25 and 34, nine cells each; cell 7 is the reference for the
     // scroll snap.
@@ -7418,7 +7418,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
       if (id == 0)
       {
         // Sets the lowest clear bit of five; with all five set nothing changes, matching the rank
-        // of 5 that layoutMenuItems hides.
+        // of 5 that layoutShopRows hides.
         for (int i = 0; i < 5; i++) {
           if ((stats[(value + 33)] & 1 << i) == 0) {
             stats[(value + 33)] |= 1 << i;
@@ -7638,7 +7638,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         if (pointer == 0) firstPointerState = state;
     }
 
-    private static int findFreeSlot()
+    private static int findReleasedKey()
     {
         // Scans downward from fallLimit - 1, so the highest released slot in the last snapshot
         // wins; returns -1 when none is negative.
@@ -8013,16 +8013,16 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 flipEndX = releaseX;
                 flipEndY = releaseY;
 
-                if (hasFlag(1) && !checkAutoFire() && !gamePaused) handleState(30);
-                if (hasFlag(2) && !checkAutoFire() && !gamePaused) handleState(31);
+                if (hasTouch(1) && !checkAutoFire() && !gamePaused) handleState(30);
+                if (hasTouch(2) && !checkAutoFire() && !gamePaused) handleState(31);
                 int time = (int) (System.currentTimeMillis() - frameTime);
                 int flipDX = flipEndX - flipX;
                 int flipDY = flipEndY - flipY;
                 // A tap is movement under 10 px on both axes and release within 500 ms of the
                 // press; the tap event 33 is queued before the release event 32.
                 boolean flipTap = Math.abs(flipDX) < 10 && Math.abs(flipDY) < 10 && time <= 500;
-                if (flipTap && hasFlag(4) && !checkAutoFire() && !gamePaused) handleState(33);
-                if (hasFlag(4) && !checkAutoFire() && !gamePaused) handleState(32);
+                if (flipTap && hasTouch(4) && !checkAutoFire() && !gamePaused) handleState(33);
+                if (hasTouch(4) && !checkAutoFire() && !gamePaused) handleState(32);
 
                 handleState(1);
                 stateFrame++;
