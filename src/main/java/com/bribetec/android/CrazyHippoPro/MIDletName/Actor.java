@@ -227,7 +227,7 @@ final class Actor implements Updatable {
                         // posX is still the previous tick's value here, because syncTile only runs
                         // at the end of this method.
                         int half = posX >> 1;
-                        this.fixedY = this.data[13] + cGame.intToFixed(cGame.sinFixed(cGame.angle90 - half) >> 2);
+                        this.fixedY = this.data[13] + cGame.intToFixed(cGame.cosFixed(cGame.angle90 - half) >> 2);
                         if (cGame.stats[51] == 9 && this.fixedX < cGame.intToFixed(cGame.screenWidth / 8 * 5)) {
                             cGame.hintTarget = this;
                             cGame.x = this.posX;
@@ -2131,8 +2131,8 @@ final class Actor implements Updatable {
 			if (actor.mainSprite != null) {
 				actor.mainSprite.angle = actor.flipFlags & (1 | 2 | 4 | 8);
 			}
-			cGame.entity_active[ actor.spriteId ] = true;
-			cGame.highScores[ actor.spriteId ] |= 1;
+			cGame.spriteUsed[ actor.spriteId ] = true;
+			cGame.usedPalettes[ actor.spriteId ] |= 1;
 			// bitIndex 3 sets bit value 8; Java masks the shift count to 0..31.
 			if (actor.bitIndex > -1) {
 				cGame.entityValues[ actor.spriteId ] |= 1 << actor.bitIndex;
@@ -2238,7 +2238,7 @@ final class Actor implements Updatable {
 		{
 			cGame.setCellText(2,24, cGame.formatWithSeparators( nextMilestone , cGame.numberFormat ) + cGame.readBlockString(62));
 			nextMilestone+= 500;
-			cGame.bossDead = true;
+			cGame.bannerShown = true;
 			cGame.countdown =0;
 			if (allowSpawn) create(extraTemplates[0]).initSprites();
 		}
@@ -3166,7 +3166,7 @@ final class Actor implements Updatable {
                   if (actor.data[11] == 5 && actor.state != 2) {
                      for (int i = 5; i >= 1; i--) {
                         int x = actor.posX - actor.data[12] * i * 3;
-                        int y = cGame.fixedToInt(actor.data[13]) + (cGame.sinFixed(cGame.angle90 - (x >> 1)) >> 2);
+                        int y = cGame.fixedToInt(actor.data[13]) + (cGame.cosFixed(cGame.angle90 - (x >> 1)) >> 2);
                         cGame.sprites[15].drawFrame(cGame.currentGraphics, i + 7 - 1, x, y, 0, 0, 0);
                      }
                   }
@@ -3441,14 +3441,14 @@ final class Actor implements Updatable {
         // An axis already within one step jumps straight to the target. Otherwise it moves along
         // the heading, and is clamped so it never overshoots.
         if (Math.abs(dx) > step) {
-            dx = cGame.sinFixed(angle) * step;
+            dx = cGame.cosFixed(angle) * step;
             if (Math.abs(dx) > Math.abs(-this.fixedX + targetX)) {
                 dx = -this.fixedX + targetX;
             }
         }
         if (Math.abs(dy) > step) {
             // cos of (angle90 - angle) gives the sine component for the y axis.
-            dy = cGame.sinFixed(cGame.angle90 - angle) * step;
+            dy = cGame.cosFixed(cGame.angle90 - angle) * step;
             if (Math.abs(dy) > Math.abs(-this.fixedY + targetY)) {
                 dy = -this.fixedY + targetY;
             }
@@ -3534,13 +3534,13 @@ final class Actor implements Updatable {
         int step = (cGame.frameDelta * speed) >> 10;
         int angle = cGame.angleOf(dx, dy);
         if (Math.abs(dx) > step) {
-            dx = cGame.sinFixed(angle) * step;
+            dx = cGame.cosFixed(angle) * step;
             if (Math.abs(dx) > Math.abs(-cursorX + targetX)) {
                 dx = -cursorX + targetX;
             }
         }
         if (Math.abs(dy) > step) {
-            dy = cGame.sinFixed(cGame.angle90 - angle) * step;
+            dy = cGame.cosFixed(cGame.angle90 - angle) * step;
             if (Math.abs(dy) > Math.abs(-cursorY + targetY)) {
                 dy = -cursorY + targetY;
             }
@@ -4964,7 +4964,7 @@ final class Actor implements Updatable {
         break;
       case 5:
         cGame.effectParams[row][0] += cGame.effectParams[row][9]; // speed
-        cGame.effectParams[row][1] = cGame.effectParams[row][2] + (cGame.sinFixed(cGame.angle90 - cGame.effectParams[row][0]) >> 3);
+        cGame.effectParams[row][1] = cGame.effectParams[row][2] + (cGame.cosFixed(cGame.angle90 - cGame.effectParams[row][0]) >> 3);
         if (cGame.effectParams[row][9] < 7) { // accelerate up to 7
           ++cGame.effectParams[row][9];
         }
@@ -5008,7 +5008,7 @@ final class Actor implements Updatable {
             int maxStep = speed * cGame.frameDelta >> 10;
             int angle = cGame.angleOf(stepX, stepY);
             if (Math.abs(stepX) > maxStep) {
-              stepX = cGame.sinFixed(angle) * maxStep;
+              stepX = cGame.cosFixed(angle) * maxStep;
               // Clamped to the remaining distance so the shot never passes the target. The
               // exact-match test below depends on landing on it.
               if (Math.abs(stepX) > Math.abs(targetX - cGame.intToFixed(cGame.effectParams[row][0]))) {
@@ -5016,7 +5016,7 @@ final class Actor implements Updatable {
               }
             }
             if (Math.abs(stepY) > maxStep) {
-              stepY = maxStep * cGame.sinFixed(cGame.angle90 - angle);
+              stepY = maxStep * cGame.cosFixed(cGame.angle90 - angle);
               if (Math.abs(stepY) > Math.abs(targetY - cGame.intToFixed(cGame.effectParams[row][1]))) {
                 stepY = targetY - cGame.intToFixed(cGame.effectParams[row][1]);
               }
@@ -5044,8 +5044,8 @@ final class Actor implements Updatable {
         case 1:
           // circle around the launch point
           cGame.effectParams[row][9] += (cGame.effectParams[row][2] == 0) ? 15 : -15;
-          cGame.effectParams[row][0] = cGame.effectParams[row][5] + cGame.fixedToInt(cGame.sinFixed(cGame.angle90 - cGame.effectParams[row][9]) * 50);
-          cGame.effectParams[row][1] = cGame.effectParams[row][6] + cGame.fixedToInt(cGame.sinFixed(cGame.effectParams[row][9]) * 50);
+          cGame.effectParams[row][0] = cGame.effectParams[row][5] + cGame.fixedToInt(cGame.cosFixed(cGame.angle90 - cGame.effectParams[row][9]) * 50);
+          cGame.effectParams[row][1] = cGame.effectParams[row][6] + cGame.fixedToInt(cGame.cosFixed(cGame.effectParams[row][9]) * 50);
           // The exit needs exact equality, so [9] must move in whole steps of 15 from its start:
           // from 0, the +15 path reaches 255 after 17 calls and the -15 path reaches -360 after 24
           // calls. Any other start circles forever.

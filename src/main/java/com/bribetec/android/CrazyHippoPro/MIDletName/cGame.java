@@ -45,7 +45,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     private static int[] groupStates;
     private static int hitTime;
     static boolean dialogOpen;
-    static boolean bossDead;
+    static boolean bannerShown;
     static int hintStep;
     private static int pathIndex;
     private static int[] buttonRect = new int[4];
@@ -118,7 +118,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 	static int fontType;
     private static int progressValue;
 
-    public static int[] highScores;
+    public static int[] usedPalettes;
 
     static boolean muted;
 
@@ -306,7 +306,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   private static boolean splashDirty;
   public static int currentSelection;
   private static int promptMode;
-  public static boolean[] entity_active;
+  public static boolean[] spriteUsed;
   private static int stateFrame;
   private static int nextMapId;
   private static int elapsedTime;
@@ -365,7 +365,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   public static int[] valueList;
   private static short[] spritePaletteMask = new short[32];
   private static int rowSpacing;
-  private static int[] sineTable;
+  private static int[] cosineTable;
   public static int inputState;
   /**
    * fixedOne units make one full turn; these are a quarter, half, three quarters and a whole turn.
@@ -533,7 +533,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                         Actor.itemTimer = 0;
                         Actor.nextMilestone = 500;
                         dialogOpen = false;
-                        bossDead = false;
+                        bannerShown = false;
                         gameState = 3;
                         achievementCount = 0;
                         spawnInterval = 0;
@@ -3869,7 +3869,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                     tutorialElements = (int[][]) readObjectAt(15);
                     durations = (int[][]) readObjectAt(16);
                     rankTable = (int[][]) readObjectAt(17);
-                    sineTable = (int[]) readObjectAt(18);
+                    cosineTable = (int[]) readObjectAt(18);
                     break;
                 case 2:
                     openScript("/layout");
@@ -4818,7 +4818,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 }
               }
             }
-            if (bossDead && !gamePaused) {
+            if (bannerShown && !gamePaused) {
               updateMilestoneBanner();
             }
             // slide the item down; when it arrives, start the next phase
@@ -5894,8 +5894,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
           if (event == 0) {
             textEncoding = "UTF-8";
             sprites = new SpriteData[32];
-            entity_active = new boolean[32];
-            highScores = new int[32];
+            spriteUsed = new boolean[32];
+            usedPalettes = new int[32];
             entityValues = new int[32];
             entityTypes = new byte[32];
             entityIds = new short[32];
@@ -6293,9 +6293,9 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         short spriteIndex = layout[5];
         short n_event_param = layout[8];
         if (spriteIndex > -1) {
-          entity_active[spriteIndex] = true;
+          spriteUsed[spriteIndex] = true;
           if (n_event_param > -1) {
-            highScores[spriteIndex] |= 1 << n_event_param;
+            usedPalettes[spriteIndex] |= 1 << n_event_param;
           }
         }
       }
@@ -6304,12 +6304,12 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
         short palette = layout[7];
         short pressedPalette = layout[9];
         if (spriteIndex > -1) {
-          entity_active[spriteIndex] = true;
+          spriteUsed[spriteIndex] = true;
           if (palette > -1) {
-            highScores[spriteIndex] |= 1 << palette;
+            usedPalettes[spriteIndex] |= 1 << palette;
           }
           if (pressedPalette > -1) {
-            highScores[spriteIndex] |= 1 << pressedPalette;
+            usedPalettes[spriteIndex] |= 1 << pressedPalette;
           }
         }
       }
@@ -6675,20 +6675,20 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   }
 
   private static int tangentFixed(int a) {
-      int s = sinFixed(a);
+      int s = cosFixed(a);
       
       if (s == 0)
           return Integer.MAX_VALUE;
       
-      // The sine of angle90 - a divided by the sine of a, scaled by 256; a zero divisor gives
+      // The cosine of angle90 - a divided by the cosine of a, scaled by 256; a zero divisor gives
       // Integer.MAX_VALUE instead of throwing.
-      return (sinFixed(angle90 - a) << 8) / s;
+      return (cosFixed(angle90 - a) << 8) / s;
   }
 
   
   /**
-   * Heading of (dx, dy) in fixedOne units: sinFixed(a) and sinFixed(angle90 - a) are its x and y
-   * parts (sinFixed is a cosine). The angle within the quadrant comes from the tangent table.
+   * Heading of (dx, dy) in fixedOne units: cosFixed(a) and cosFixed(angle90 - a) are its x and y
+   * parts. The angle within the quadrant comes from the tangent table.
    */
   static int angleOf(int dx, int dy) {
       int a = dx == 0 ? angle90 : findBoundIndex(0, angle90, (Math.abs(dy) << 8) / Math.abs(dx));
@@ -6698,28 +6698,28 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
   }
 
   
-  //     Get the fixed point sine of an angle
-  static int sinFixed(int a)
+  //     Get the fixed point cosine of an angle
+  static int cosFixed(int a)
   {
     int i = 0;
     int r = 0;
     
     if (a < 0) a = -a;
-      // sineTable needs angle90 + 1 entries, since angle90 itself is looked up.
+      // cosineTable needs angle90 + 1 entries, since angle90 itself is looked up.
       a = a % angle360;
       
     if (a <= angle90)
     {
-      r = sineTable[a];
+      r = cosineTable[a];
     } else if ((a < angle180)) {
       i = angle180 - a;
-      r = -sineTable[i];
+      r = -cosineTable[i];
     } else if ((a <= angle270)) {
       i = a - angle180;
-      r = -sineTable[i];
+      r = -cosineTable[i];
     } else {
       i = angle360 - a;
-      r = sineTable[i];
+      r = cosineTable[i];
     }
     return r;
   }
@@ -6752,11 +6752,11 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 
   
   // The milestone banner (2,24) that Actor.tickWorld writes every 500 m shows while countdown runs
-  // from 0 to 240, one a frame; then bossDead is cleared.
+  // from 0 to 240, one a frame; then bannerShown is cleared.
   private static void updateMilestoneBanner()
   {
     setCellVisible(2, 24, ++countdown < 240);
-    bossDead = countdown < 240;
+    bannerShown = countdown < 240;
   }
 
   
