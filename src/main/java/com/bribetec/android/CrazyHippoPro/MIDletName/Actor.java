@@ -568,12 +568,12 @@ final class Actor implements Updatable {
             case 0:
                 cGame.objectParams[index][4] = value;
                 cGame.objectParams[index][7] = 0;
-                cGame.currentLayout.mainSprite.restart(cGame.objectParams[index][4], -1, true);
+                cGame.projectile.mainSprite.restart(cGame.objectParams[index][4], -1, true);
                 break;
             case 1:
                 cGame.effectParams[index][4] = value;
                 cGame.effectParams[index][7] = 0;
-                cGame.currentLayout.bodySprite.restart(cGame.effectParams[index][4], -1, true);
+                cGame.projectile.bodySprite.restart(cGame.effectParams[index][4], -1, true);
                 break;
             case 2:
                 cGame.spawnParams[index][4] = value;
@@ -719,12 +719,12 @@ final class Actor implements Updatable {
                             actor.timer += cGame.frameDelta;
                         } else {
                             // At any stats[51] except 7, the step ends at the first of ten
-                            // pointerStates equal to 1; at 8 the hud lift and the jump are skipped.
+                            // pointerStates equal to 1; at 8 the player lift and the jump are skipped.
                             if(cGame.stats[51] != 7) {
                                 for(int i = 0; i < 10; i++) {
                                     if(cGame.pointerStates[i] == 1) {
                                         if(cGame.stats[51] != 8) {
-                                            cGame.hud.fixedY -= cGame.intToFixed(24);
+                                            cGame.player.fixedY -= cGame.intToFixed(24);
                                             fallSpeed = -1; // jump
                                         }
                                         if(hitKind == -1 && !grabbed) {
@@ -1226,11 +1226,11 @@ final class Actor implements Updatable {
                             if(actor.state != 3) {
                                 int[] bounds = actor.currentBounds(actor.posX, actor.posY, 0);
                                 int[] spriteBounds = actor.getBounds(0);
-                                int[] hudBounds = cGame.hud.currentBounds(cGame.hud.posX, cGame.hud.posY, 0);
-                                // Contact with hud bounds 3 counts only while cursorSprite is
+                                int[] hudBounds = cGame.player.currentBounds(cGame.player.posX, cGame.player.posY, 0);
+                                // Contact with player bounds 3 counts only while cursorSprite is
                                 // still playing.
                                 if(actor.state != 3 && actor.state != 2 && actor.fixedX < cGame.intToFixed(cGame.screenWidth) && cursorSprite != null
-                                        && !cursorSprite.isFinished() && cGame.intersects(bounds, cGame.hud.getBounds(3))) {
+                                        && !cursorSprite.isFinished() && cGame.intersects(bounds, cGame.player.getBounds(3))) {
                                     // When angry is set, or the kind is at most the rankTable
                                     // threshold, contact zeroes data[11]. Otherwise each frame of
                                     // contact subtracts typeHealth[0] / 6, for example 10 at 60.
@@ -1242,7 +1242,7 @@ final class Actor implements Updatable {
                                 }
                                 for(int i = 0; i < cGame.objectParams.length; i++) {
                                     if(actor.state != 3 && cGame.objectParams[i][3] == 2) {
-                                        int[] shotBounds = cGame.currentLayout.getBounds(i);
+                                        int[] shotBounds = cGame.projectile.getBounds(i);
                                         shotBounds[0] += cGame.objectParams[i][0];
                                         shotBounds[1] += cGame.objectParams[i][1];
                                         shotBounds[2] += cGame.objectParams[i][0];
@@ -1273,7 +1273,7 @@ final class Actor implements Updatable {
                                     // otherwise the loop ends at once.
                                     for(int i = 0; i < cGame.effectParams.length && (equippedItem == 3 || actor.data[13] != 15); i++) {
                                         if(actor.state != 3 && cGame.effectParams[i][3] == 2) {
-                                            int[] itemShotBounds = cGame.currentLayout.getBounds(-2);
+                                            int[] itemShotBounds = cGame.projectile.getBounds(-2);
                                             itemShotBounds[0] += cGame.effectParams[i][0];
                                             itemShotBounds[1] += cGame.effectParams[i][1];
                                             itemShotBounds[2] += cGame.effectParams[i][0];
@@ -1326,7 +1326,7 @@ final class Actor implements Updatable {
                                         }
                                     }
                                 }
-                                if(actor.state != 3 && cGame.hud.state != 5 && cGame.hud.state != 6 && cGame.hud.state != 7 && invincibleTime == 0) {
+                                if(actor.state != 3 && cGame.player.state != 5 && cGame.player.state != 6 && cGame.player.state != 7 && invincibleTime == 0) {
                                     if(itemTimer == 10000 && equippedItem == 11 && crosshairSprite != null && crosshairSprite.sequenceIndex == 4) {
                                         if(cGame.intersects(bounds, hudBounds)) {
                                             crosshairSprite.playSequence(5, 1);
@@ -1340,7 +1340,7 @@ final class Actor implements Updatable {
                                             // itemTimer is negative during that wait, so contact
                                             // then costs no life.
                                             if(itemTimer >= 0 && actor.data[13] != 14) {
-                                                cGame.hud.takeHit();
+                                                cGame.player.takeHit();
                                             }
                                         } else if(actor.data[13] != 15) {
                                             if(actor.data[13] == 14) {
@@ -1450,12 +1450,12 @@ final class Actor implements Updatable {
                                     }
                                     if(!actor.bodySprite.isFinished()) {
                                         // Only an actor whose posY equals half the screen height
-                                        // plus one steers its body sprite toward the hud's y, by 6
+                                        // plus one steers its body sprite toward the player's y, by 6
                                         // per frame, or 3 when stats[51] is -1.
                                         if(actor.posY == (cGame.screenHeight >> 1) + 1) {
-                                            if(actor.bodySprite.positionY < cGame.hud.posY) {
+                                            if(actor.bodySprite.positionY < cGame.player.posY) {
                                                 actor.bodySprite.positionY += cGame.stats[51] == -1 ? 3 : 6;
-                                            } else if(actor.bodySprite.positionY > cGame.hud.posY) {
+                                            } else if(actor.bodySprite.positionY > cGame.player.posY) {
                                                 actor.bodySprite.positionY -= cGame.stats[51] == -1 ? 3 : 6;
                                             }
                                         }
@@ -1478,8 +1478,8 @@ final class Actor implements Updatable {
                                 break;
                             case 1:
                                 // && binds tighter than ||. Kinds 12 and 13 stand still while the
-                                // hud is in state 5 or 7; every other kind always moves.
-                                if(cGame.hud.state != 5 && cGame.hud.state != 7 || actor.data[13] < 12 || actor.data[13] >= 14) {
+                                // player is in state 5 or 7; every other kind always moves.
+                                if(cGame.player.state != 5 && cGame.player.state != 7 || actor.data[13] < 12 || actor.data[13] >= 14) {
                                     if(actor.data[13] == 14 && powerMode == 3) {
                                         actor.fixedX -= cGame.intToFixed(scrollSpeed);
                                     } else {
@@ -1599,8 +1599,8 @@ final class Actor implements Updatable {
                     case 1003:
                         // Only the scroll anchor does work; other 1002 and 1003 actors are moved
                         // by it.
-                        if(actor == cGame.currentDialog) {
-                            if(cGame.hud.state != 5 && cGame.hud.state != 7) {
+                        if(actor == cGame.scrollAnchor) {
+                            if(cGame.player.state != 5 && cGame.player.state != 7) {
                                 // scroll all background objects
                                 for(Actor piece = firstObject; piece != null; piece = piece.nextObject) {
                                     if(piece.action == 1003 || piece.action == 1002) {
@@ -1625,7 +1625,7 @@ final class Actor implements Updatable {
                                                 }
                                                 piece.mainSprite.advance(cGame.frameDelta);
                                             }
-                                        } else if(cGame.hud.state != 5 && (cGame.roundOver || piece.data[5] != 7)
+                                        } else if(cGame.player.state != 5 && (cGame.roundOver || piece.data[5] != 7)
                                                 && (driftDirection != 2 || piece.data[5] == 7)) {
                                             // When scrollSpeed equals beamRest, each piece moves at
                                             // its own data[16]; otherwise all move at scrollSpeed.
@@ -1660,7 +1660,7 @@ final class Actor implements Updatable {
                                 }
                                 break;
                             }
-                            // Reached only by the anchor while the hud is in state 5 or 7. shakeY
+                            // Reached only by the anchor while the player is in state 5 or 7. shakeY
                             // switches between a negative and a positive draw on each frame.
                             if(shakeY >= 0) {
                                 shakeY = cGame.randomInRange(-20, -5);
@@ -1805,7 +1805,7 @@ final class Actor implements Updatable {
                                     actor.updateAction(i, 2);
                                     // entries that reach the box of the last objectParams slot are cleared
                                     if(lastSlot != -1) {
-                                        int[] bounds = cGame.currentLayout.getBounds(lastSlot);
+                                        int[] bounds = cGame.projectile.getBounds(lastSlot);
                                         bounds[0] += cGame.objectParams[lastSlot][0];
                                         bounds[1] += cGame.objectParams[lastSlot][1];
                                         bounds[2] += cGame.objectParams[lastSlot][0];
@@ -2029,7 +2029,7 @@ final class Actor implements Updatable {
 					actor.frozen = true;
 				} else
 				{
-					cGame.hud = actor;
+					cGame.player = actor;
 				}
 			break;
 			case 1001:
@@ -2280,8 +2280,8 @@ final class Actor implements Updatable {
 				}
 			}
 		}
-		// cGame.hud must be set here unless roundOver is true.
-		if (cGame.roundOver == true || ( cGame.hud.timer <= 0 && powerMode == 3 )) {
+		// cGame.player must be set here unless roundOver is true.
+		if (cGame.roundOver == true || ( cGame.player.timer <= 0 && powerMode == 3 )) {
 			return;
 		}
 		if (cGame.spawnTimer >= cGame.spawnInterval || (powerMode == 3 && cGame.spawnTimer>=275)) {
@@ -2451,9 +2451,9 @@ final class Actor implements Updatable {
                         // A slot counts as free only while both coordinates are zero, so an entry
                         // at exactly (0, 0) would be reused.
                         if (cGame.objectParams[i][0] == 0 && cGame.objectParams[i][1] == 0) {
-                            cGame.objectParams[i][0] = cGame.hud.posX + 40;
-                            cGame.objectParams[i][1] = cGame.hud.posY - 32;
-                            cGame.objectParams[i][9] = cGame.currentLayout.data[11];
+                            cGame.objectParams[i][0] = cGame.player.posX + 40;
+                            cGame.objectParams[i][1] = cGame.player.posY - 32;
+                            cGame.objectParams[i][9] = cGame.projectile.data[11];
                             cGame.objectParams[i][3] = 2;
                             setSlotFrame(Actor.chargedShot == -1 ? 36 : (cGame.stats[42] + 0), i, currentStage);
                             if (Actor.chargedShot == -1) {
@@ -2479,7 +2479,7 @@ final class Actor implements Updatable {
                         if (cGame.effectParams[i][0] == 0 && cGame.effectParams[i][1] == 0) {
                             cGame.effectParams[i][0] = Actor.anchorX + 45;
                             cGame.effectParams[i][1] = Actor.anchorY - 15;
-                            cGame.effectParams[i][9] = cGame.currentLayout.data[11];
+                            cGame.effectParams[i][9] = cGame.projectile.data[11];
                             cGame.effectParams[i][3] = 2;
                             // Kinds 1 and 3 copy the spawn y into column 2, and kinds 1, 2, 4 and
                             // 5 copy the spawn x into column 5. Any other kind still claims the
@@ -2546,7 +2546,7 @@ final class Actor implements Updatable {
                                     if (cGame.spawnParams[i][0] == 0 && cGame.spawnParams[i][1] == 0) {
                                         cGame.spawnParams[i][0] = posX;
                                         cGame.spawnParams[i][1] = posY - 50;
-                                        cGame.spawnParams[i][9] = cGame.currentLayout.data[11];
+                                        cGame.spawnParams[i][9] = cGame.projectile.data[11];
                                         cGame.spawnParams[i][3] = 2;
                                         setSlotFrame(0, i, currentStage);
                                         break;
@@ -2562,7 +2562,7 @@ final class Actor implements Updatable {
                                         if (cGame.spawnParams[b][0] == 0 && cGame.spawnParams[b][1] == 0) {
                                             cGame.spawnParams[b][0] = posX - (i * 30);
                                             cGame.spawnParams[b][1] = posY - 20;
-                                            cGame.spawnParams[b][9] = cGame.currentLayout.data[11];
+                                            cGame.spawnParams[b][9] = cGame.projectile.data[11];
                                             cGame.spawnParams[b][3] = 2;
                                             setSlotFrame(0, b, currentStage);
                                             break;
@@ -2582,7 +2582,7 @@ final class Actor implements Updatable {
                                         cGame.spawnParams[i][1] = posY;
                                         // The arithmetic shift halves the layout value and rounds
                                         // toward negative infinity: 7 gives 3 and -7 gives -4.
-                                        cGame.spawnParams[i][9] = cGame.currentLayout.data[11] >> 1;
+                                        cGame.spawnParams[i][9] = cGame.projectile.data[11] >> 1;
                                         cGame.spawnParams[i][3] = 2;
                                         setSlotFrame(0, i, currentStage);
                                         break;
@@ -2596,7 +2596,7 @@ final class Actor implements Updatable {
                                         if (cGame.spawnParams[b][0] == 0 && cGame.spawnParams[b][1] == 0) {
                                             cGame.spawnParams[b][0] = posX;
                                             cGame.spawnParams[b][1] = posY - (i * 30);
-                                            cGame.spawnParams[b][9] = cGame.currentLayout.data[11] >> 1;
+                                            cGame.spawnParams[b][9] = cGame.projectile.data[11] >> 1;
                                             cGame.spawnParams[b][3] = 2;
                                             setSlotFrame(0, b, currentStage);
                                             break;
@@ -2643,7 +2643,7 @@ final class Actor implements Updatable {
                                         if (cGame.spawnParams[b][0] == 0 && cGame.spawnParams[b][1] == 0) {
                                             cGame.spawnParams[b][0] = posX - (i * 30);
                                             cGame.spawnParams[b][1] = posY - 30;
-                                            cGame.spawnParams[b][9] = cGame.currentLayout.data[11];
+                                            cGame.spawnParams[b][9] = cGame.projectile.data[11];
                                             cGame.spawnParams[b][3] = 2;
                                             setSlotFrame(0, b, currentStage);
                                             break;
@@ -2661,7 +2661,7 @@ final class Actor implements Updatable {
                                     if (cGame.spawnParams[i][0] == 0 && cGame.spawnParams[i][1] == 0) {
                                         cGame.spawnParams[i][0] = posX;
                                         cGame.spawnParams[i][1] = posY - 30;
-                                        cGame.spawnParams[i][9] = cGame.currentLayout.data[11];
+                                        cGame.spawnParams[i][9] = cGame.projectile.data[11];
                                         cGame.spawnParams[i][3] = 2;
                                         setSlotFrame(0, i, currentStage);
                                         break;
@@ -3033,11 +3033,11 @@ final class Actor implements Updatable {
                      // the row stops drawing.
                      for (int i = 0; i < cGame.objectParams.length; i++) {
                         if (cGame.objectParams[i][3] == 2) {
-                           cGame.currentLayout.mainSprite.restart(cGame.objectParams[i][4], -1, true);
-                           cGame.currentLayout.mainSprite.setFrame(cGame.objectParams[i][7]);
-                           cGame.currentLayout.mainSprite.positionX = cGame.objectParams[i][0];
-                           cGame.currentLayout.mainSprite.positionY = cGame.objectParams[i][1];
-                           cGame.currentLayout.mainSprite.draw();
+                           cGame.projectile.mainSprite.restart(cGame.objectParams[i][4], -1, true);
+                           cGame.projectile.mainSprite.setFrame(cGame.objectParams[i][7]);
+                           cGame.projectile.mainSprite.positionX = cGame.objectParams[i][0];
+                           cGame.projectile.mainSprite.positionY = cGame.objectParams[i][1];
+                           cGame.projectile.mainSprite.draw();
                            // The frame advances every second call, so these animations run at half
                            // the draw rate.
                            cGame.objectParams[i][8]++;
@@ -3047,17 +3047,17 @@ final class Actor implements Updatable {
                            }
 
                            // The frame count comes from the actor's sprite while drawing uses
-                           // currentLayout's sprite, so the two must share sequence data for the
+                           // projectile's sprite, so the two must share sequence data for the
                            // wrap to line up.
                            if (cGame.objectParams[i][7] >= actor.mainSprite.sequences.getFrameCount(cGame.objectParams[i][4])) {
                               cGame.objectParams[i][7] = 0;
                            }
                         } else if (cGame.objectParams[i][3] == 1) {
-                           cGame.currentLayout.mainSprite.restart(cGame.objectParams[i][4], 1, true);
-                           cGame.currentLayout.mainSprite.setFrame(cGame.objectParams[i][7]);
-                           cGame.currentLayout.mainSprite.positionX = cGame.objectParams[i][0];
-                           cGame.currentLayout.mainSprite.positionY = cGame.objectParams[i][1];
-                           cGame.currentLayout.mainSprite.draw();
+                           cGame.projectile.mainSprite.restart(cGame.objectParams[i][4], 1, true);
+                           cGame.projectile.mainSprite.setFrame(cGame.objectParams[i][7]);
+                           cGame.projectile.mainSprite.positionX = cGame.objectParams[i][0];
+                           cGame.projectile.mainSprite.positionY = cGame.objectParams[i][1];
+                           cGame.projectile.mainSprite.draw();
                            cGame.objectParams[i][8]++;
                            if (cGame.objectParams[i][8] == 2) {
                               cGame.objectParams[i][7]++;
@@ -3078,11 +3078,11 @@ final class Actor implements Updatable {
 
                      for (int i = 0; i < cGame.effectParams.length; i++) {
                         if (cGame.effectParams[i][3] == 2) {
-                           cGame.currentLayout.bodySprite.restart(cGame.effectParams[i][4], -1, true);
-                           cGame.currentLayout.bodySprite.setFrame(cGame.effectParams[i][7]);
-                           cGame.currentLayout.bodySprite.positionX = cGame.effectParams[i][0];
-                           cGame.currentLayout.bodySprite.positionY = cGame.effectParams[i][1];
-                           cGame.currentLayout.bodySprite.draw();
+                           cGame.projectile.bodySprite.restart(cGame.effectParams[i][4], -1, true);
+                           cGame.projectile.bodySprite.setFrame(cGame.effectParams[i][7]);
+                           cGame.projectile.bodySprite.positionX = cGame.effectParams[i][0];
+                           cGame.projectile.bodySprite.positionY = cGame.effectParams[i][1];
+                           cGame.projectile.bodySprite.draw();
 
                            // Each particleParams row holds up to 7 marks, with x at k and y at k + 7. Zero
                            // x means no mark.
@@ -3102,11 +3102,11 @@ final class Actor implements Updatable {
                               cGame.effectParams[i][7] = 0;
                            }
                         } else if (cGame.effectParams[i][3] == 1) {
-                           cGame.currentLayout.bodySprite.restart(cGame.effectParams[i][4], 1, true);
-                           cGame.currentLayout.bodySprite.setFrame(cGame.effectParams[i][7]);
-                           cGame.currentLayout.bodySprite.positionX = cGame.effectParams[i][0];
-                           cGame.currentLayout.bodySprite.positionY = cGame.effectParams[i][1];
-                           cGame.currentLayout.bodySprite.draw();
+                           cGame.projectile.bodySprite.restart(cGame.effectParams[i][4], 1, true);
+                           cGame.projectile.bodySprite.setFrame(cGame.effectParams[i][7]);
+                           cGame.projectile.bodySprite.positionX = cGame.effectParams[i][0];
+                           cGame.projectile.bodySprite.positionY = cGame.effectParams[i][1];
+                           cGame.projectile.bodySprite.draw();
                            cGame.effectParams[i][8]++;
                            if (cGame.effectParams[i][8] == 2) {
                               cGame.effectParams[i][7]++;
@@ -3555,14 +3555,14 @@ final class Actor implements Updatable {
             case 0:
             case 3:
                 if (powerMode == 3) {
-                    // The beam grows by 2 per frame while the hud timer is positive, capped at 50.
+                    // The beam grows by 2 per frame while the player timer is positive, capped at 50.
                     if (scrollSpeed < 50) {
-                        if (cGame.hud.timer > 0)
+                        if (cGame.player.timer > 0)
                             if (50 < (scrollSpeed += 2)) scrollSpeed = 50;
                     }
                     for (int index = 0; index < trailY.length; ++index)
                         if (index == 0)
-                            trailY[index] = cGame.hud.posY;
+                            trailY[index] = cGame.player.posY;
                         else {
                             // Each beam point trails the one before it by a third of the gap. If
                             // that third exceeds 10, the point is instead placed exactly 10 from
@@ -3574,8 +3574,8 @@ final class Actor implements Updatable {
                             else trailY[index] += delta;
                         }
                 }
-                cGame.hud.timer -= cGame.frameDelta;
-                if (cGame.hud.timer <= 0) {
+                cGame.player.timer -= cGame.frameDelta;
+                if (cGame.player.timer <= 0) {
                     if (powerMode == 3) {
                         // This usually holds only on the first expired frame, because scrollSpeed
                         // shrinks by 2 on every frame after it.
@@ -3592,7 +3592,7 @@ final class Actor implements Updatable {
                             powerMode = -1;
                             if (cGame.activeCount <= 0) {
                                 bossActive = true;
-                                cGame.hud.setState(5);
+                                cGame.player.setState(5);
                             }
                         }
                     } else {
@@ -3603,10 +3603,10 @@ final class Actor implements Updatable {
                 break;
 
             case 4:
-                cGame.hud.timer -= cGame.frameDelta;
-                if (cGame.hud.timer <= 0) {
+                cGame.player.timer -= cGame.frameDelta;
+                if (cGame.player.timer <= 0) {
                     // Clamped to 0 so a later read never sees a negative remainder.
-                    cGame.hud.timer = 0;
+                    cGame.player.timer = 0;
                     powerMode = -1;
                 }
                 break;
@@ -4013,7 +4013,7 @@ final class Actor implements Updatable {
 			}
 			// Obstacles stop scrolling while the player is in state 5 or 7. Under power mode 3
 			// they move at scrollSpeed instead of their own data[11] speed.
-			if (cGame.hud.state != 5 && cGame.hud.state != 7) {
+			if (cGame.player.state != 5 && cGame.player.state != 7) {
 				fixedX -= powerMode == 3 ? cGame.intToFixed(scrollSpeed) : cGame.intToFixed(data[11]);
 			}
 			if (state != 4) {
@@ -4023,7 +4023,7 @@ final class Actor implements Updatable {
 							// crosshairSprite is static, so only one warning runs at a time. It starts
 							// once the obstacle is within half a screen width of the player, and
 							// its creator becomes focus.
-							if (crosshairSprite == null && Math.abs(fixedX - cGame.hud.fixedX) < cGame.intToFixed(cGame.screenWidth >> 1)) {
+							if (crosshairSprite == null && Math.abs(fixedX - cGame.player.fixedX) < cGame.intToFixed(cGame.screenWidth >> 1)) {
 								(crosshairSprite = new SoundEngine(cGame.sprites[12], anchorX, anchorY)).playSequence(27, 1);
 								cursorX = cGame.intToFixed(anchorX);
 								cursorY = cGame.intToFixed(anchorY);
@@ -4033,7 +4033,7 @@ final class Actor implements Updatable {
 						}
 						// The threshold is one and a half half-widths. The halving happens before
 						// the multiply, so a scaled half-width of 401 gives 200 * 3 = 600.
-						if (state == 0 && Math.abs(fixedX - cGame.hud.fixedX) < cGame.intToFixed(cGame.screenWidth >> 1) / 2 * 3) {
+						if (state == 0 && Math.abs(fixedX - cGame.player.fixedX) < cGame.intToFixed(cGame.screenWidth >> 1) / 2 * 3) {
 							setAnimState(2, data[13]);
 						}
 						break;
@@ -4042,7 +4042,7 @@ final class Actor implements Updatable {
 							if (equippedItem == 10) {
 								// This difference is signed, unlike the other cases, so any
 								// obstacle already at or behind the player also passes it.
-								if (crosshairSprite == null && fixedX - cGame.hud.fixedX < cGame.intToFixed(cGame.screenWidth >> 1)) {
+								if (crosshairSprite == null && fixedX - cGame.player.fixedX < cGame.intToFixed(cGame.screenWidth >> 1)) {
 									(crosshairSprite = new SoundEngine(cGame.sprites[12], anchorX, anchorY)).playSequence(27, 1);
 									cursorX = cGame.intToFixed(anchorX);
 									cursorY = cGame.intToFixed(anchorY);
@@ -4050,14 +4050,14 @@ final class Actor implements Updatable {
 								}
 								break;
 							}
-							if (fixedX < cGame.hud.fixedX + cGame.intToFixed(90)) {
+							if (fixedX < cGame.player.fixedX + cGame.intToFixed(90)) {
 								setAnimState(2, data[13]);
 							}
 						}
 						break;
 					case 2:
 						if (equippedItem == 8 && state == 0 && crosshairSprite == null
-								&& Math.abs(fixedX - cGame.hud.fixedX) < cGame.intToFixed(cGame.screenWidth >> 1)) {
+								&& Math.abs(fixedX - cGame.player.fixedX) < cGame.intToFixed(cGame.screenWidth >> 1)) {
 							(crosshairSprite = new SoundEngine(cGame.sprites[12], anchorX, anchorY)).playSequence(27, 1);
 							cursorX = cGame.intToFixed(anchorX);
 							cursorY = cGame.intToFixed(anchorY);
@@ -4066,7 +4066,7 @@ final class Actor implements Updatable {
 						break;
 					case 3:
 						if (equippedItem == 9 && state == 0 && crosshairSprite == null
-								&& Math.abs(fixedX - cGame.hud.fixedX) < cGame.intToFixed(cGame.screenWidth >> 1)) {
+								&& Math.abs(fixedX - cGame.player.fixedX) < cGame.intToFixed(cGame.screenWidth >> 1)) {
 							(crosshairSprite = new SoundEngine(cGame.sprites[12], anchorX, anchorY)).playSequence(27, 1);
 							cursorX = cGame.intToFixed(anchorX);
 							cursorY = cGame.intToFixed(anchorY);
@@ -4106,22 +4106,22 @@ final class Actor implements Updatable {
 			if (cursorSprite != null && !cursorSprite.isFinished()) {
 				switch (data[12]) {
 					case 0:
-						if (state != 4 && cGame.intersects(currentBounds(posX, posY, 0), cGame.hud.getBounds(3))) {
+						if (state != 4 && cGame.intersects(currentBounds(posX, posY, 0), cGame.player.getBounds(3))) {
 							setAnimState(4, data[13]);
 						}
 						break;
 					case 1:
-						if (state != 4 && state != 3 && cGame.intersects(currentBounds(posX, posY, 0), cGame.hud.getBounds(3))) {
+						if (state != 4 && state != 3 && cGame.intersects(currentBounds(posX, posY, 0), cGame.player.getBounds(3))) {
 							setAnimState(4, data[13]);
 						}
 						break;
 					case 2:
-						if (state == 0 && cGame.intersects(currentBounds(posX, posY, 0), cGame.hud.getBounds(3))) {
+						if (state == 0 && cGame.intersects(currentBounds(posX, posY, 0), cGame.player.getBounds(3))) {
 							setAnimState(4, data[13]);
 						}
 						break;
 					case 3:
-						if (state != 1 && cGame.intersects(currentBounds(posX, posY, 0), cGame.hud.getBounds(3))) {
+						if (state != 1 && cGame.intersects(currentBounds(posX, posY, 0), cGame.player.getBounds(3))) {
 							setAnimState(1, data[13]);
 						}
 						break;
@@ -4140,7 +4140,7 @@ final class Actor implements Updatable {
 				if (cGame.spawnParams[i][3] == 2) {
 					// The shot hit box is relative, so both corners are shifted to this
 					// projectile's position.
-					int[] shotBounds = cGame.currentLayout.getBounds(-3);
+					int[] shotBounds = cGame.projectile.getBounds(-3);
 					shotBounds[0] += cGame.spawnParams[i][0];
 					shotBounds[1] += cGame.spawnParams[i][1];
 					shotBounds[2] += cGame.spawnParams[i][0];
@@ -4553,7 +4553,7 @@ final class Actor implements Updatable {
 					// left edge or above the top.
 					if (data[16] == 4) {
 						if (cGame.stats[51] != -1) {
-							moveToward(cGame.hud.fixedX, cGame.hud.fixedY, moveSpeed >> 1);
+							moveToward(cGame.player.fixedX, cGame.player.fixedY, moveSpeed >> 1);
 							if (cGame.stats[51] == 8 && fixedX < cGame.intToFixed(cGame.screenWidth / 8 * 5)) {
 								cGame.hintTarget = this;
 								cGame.x = posX;
@@ -4610,7 +4610,7 @@ final class Actor implements Updatable {
 						// downward drift, a timed effect and a new coin pattern. It also releases
 						// any grab.
 						if (!cGame.roundOver) {
-							if (moveToward(cGame.hud.fixedX, cGame.hud.fixedY, moveSpeed)) {
+							if (moveToward(cGame.player.fixedX, cGame.player.fixedY, moveSpeed)) {
 								cGame.roundOver = true;
 								driftDirection = 1;
 								effectTimer = cGame.durations[2][highestFlagBit(35)];
@@ -4630,14 +4630,14 @@ final class Actor implements Updatable {
 						}
 						// While caught, the item rides with the player and is released once
 						// effectTimer drops below 500.
-						fixedX = cGame.hud.fixedX;
-						fixedY = cGame.hud.fixedY;
+						fixedX = cGame.player.fixedX;
+						fixedY = cGame.player.fixedY;
 						if (effectTimer < 500) {
 							setAnimation(2);
 						}
 						break;
 					}
-					if (moveToward(cGame.hud.fixedX, cGame.hud.fixedY, moveSpeed)) {}
+					if (moveToward(cGame.player.fixedX, cGame.player.fixedY, moveSpeed)) {}
 					break;
 				case 4:
 					if (bodySprite.isFinished()) {
@@ -4782,9 +4782,9 @@ final class Actor implements Updatable {
           // 1000. Then comes a pause of data[13] << 1, then a dash at 16 times the tracking speed.
           if (attackTimer < data[12] >> 1) {
             attackTimer += cGame.frameDelta;
-            if (cGame.hud.fixedY > fixedY) {
+            if (cGame.player.fixedY > fixedY) {
               velocityY = cGame.intToFixed(data[14]);
-            } else if (cGame.hud.fixedY < fixedY) {
+            } else if (cGame.player.fixedY < fixedY) {
               velocityY = -cGame.intToFixed(data[14]);
             } else {
               velocityX = 0;
@@ -4838,7 +4838,7 @@ final class Actor implements Updatable {
         for (int i = 0; i < cGame.objectParams.length; ++i) {
           if (cGame.objectParams[i][3] == 2) {
             // The layout's bounds are relative; adding the shot position places them.
-            int[] shotBounds = cGame.currentLayout.getBounds(i);
+            int[] shotBounds = cGame.projectile.getBounds(i);
             shotBounds[0] += cGame.objectParams[i][0];
             shotBounds[1] += cGame.objectParams[i][1];
             shotBounds[2] += cGame.objectParams[i][0];
@@ -4868,7 +4868,7 @@ final class Actor implements Updatable {
         // test boss shots
         for (int i = 0; i < cGame.effectParams.length; ++i) {
           if (cGame.effectParams[i][3] == 2) {
-            int[] shotBounds = cGame.currentLayout.getBounds(-2);
+            int[] shotBounds = cGame.projectile.getBounds(-2);
             shotBounds[0] += cGame.effectParams[i][0];
             shotBounds[1] += cGame.effectParams[i][1];
             shotBounds[2] += cGame.effectParams[i][0];
@@ -4894,9 +4894,9 @@ final class Actor implements Updatable {
           }
         }
         // test touching the hero
-        if (cGame.hud.state != 6 && cGame.hud.state != 4 && cGame.hud.state != 5 && cGame.hud.state != 7) {
-          if (cGame.intersects(getBounds(0), cGame.hud.getBounds(0))) {
-            cGame.hud.takeHit();
+        if (cGame.player.state != 6 && cGame.player.state != 4 && cGame.player.state != 5 && cGame.player.state != 7) {
+          if (cGame.intersects(getBounds(0), cGame.player.getBounds(0))) {
+            cGame.player.takeHit();
           }
         }
       }
@@ -4954,7 +4954,7 @@ final class Actor implements Updatable {
         }
         break;
       case 1:
-        cGame.effectParams[row][0] += cGame.currentLayout.data[11] >> 2; // speed
+        cGame.effectParams[row][0] += cGame.projectile.data[11] >> 2; // speed
         // Parabola over d, the distance from launch x [5]. At d = 50 this is 2500 - 5000 = -2500.
         // At d = 0 and d = 100 it is 0, so the shot is back at height [2] after 100 units.
         temp1 = (cGame.effectParams[row][0] - cGame.effectParams[row][5]) * (cGame.effectParams[row][0] - cGame.effectParams[row][5]) - (cGame.effectParams[row][0] - cGame.effectParams[row][5])
@@ -5148,7 +5148,7 @@ final class Actor implements Updatable {
         } else {
           cGame.spawnParams[row][0] += temp1;
         }
-        cGame.spawnParams[row][0] -= cGame.currentDialog.data[12];
+        cGame.spawnParams[row][0] -= cGame.scrollAnchor.data[12];
         break;
       }
       switch (Actor.driftDirection) {
@@ -5171,20 +5171,20 @@ final class Actor implements Updatable {
         default:
           break;
         case 1:
-          cGame.spawnParams[row][0] -= cGame.currentLayout.data[11]; // speed
+          cGame.spawnParams[row][0] -= cGame.projectile.data[11]; // speed
           // The vertical direction is re-aimed only while the hero is left of the item. Once
           // passed, it keeps the last direction.
-          if (cGame.hud.posX < cGame.spawnParams[row][0]) {
-            if (cGame.hud.posY > cGame.spawnParams[row][1]) {
+          if (cGame.player.posX < cGame.spawnParams[row][0]) {
+            if (cGame.player.posY > cGame.spawnParams[row][1]) {
               cGame.spawnParams[row][2] = 2;
-            } else if (cGame.hud.posY < cGame.spawnParams[row][1]) {
+            } else if (cGame.player.posY < cGame.spawnParams[row][1]) {
               cGame.spawnParams[row][2] = -2;
             }
           }
           cGame.spawnParams[row][1] += cGame.spawnParams[row][2]; // fly direction
           break;
         case 2:
-          cGame.spawnParams[row][0] -= cGame.currentLayout.data[11]; // speed
+          cGame.spawnParams[row][0] -= cGame.projectile.data[11]; // speed
           cGame.spawnParams[row][1] += cGame.spawnParams[row][2]; // fly up/down distance
           break;
         }
@@ -5271,22 +5271,22 @@ final class Actor implements Updatable {
         break;
       case 1005:
         {
-          // Bounds for this case are written into currentLayout's array, not this actor's.
+          // Bounds for this case are written into projectile's array, not this actor's.
           switch (part) {
           default:
-            cGame.currentLayout.mainSprite.sequences.sequenceBounds(cGame.currentLayout.sharedBounds, cGame.objectParams[part][4], cGame.objectParams[part][7], 0, 0,
-                cGame.currentLayout.mainSprite.angle);
+            cGame.projectile.mainSprite.sequences.sequenceBounds(cGame.projectile.sharedBounds, cGame.objectParams[part][4], cGame.objectParams[part][7], 0, 0,
+                cGame.projectile.mainSprite.angle);
             break;
           case -3:
-            auxSprite.sequences.frameBounds(cGame.currentLayout.sharedBounds, auxSprite.getFrameImage(), 0, 0, cGame.currentLayout.flipFlags);
+            auxSprite.sequences.frameBounds(cGame.projectile.sharedBounds, auxSprite.getFrameImage(), 0, 0, cGame.projectile.flipFlags);
             break;
           case -2:
-            cGame.currentLayout.bodySprite.sequences.frameBounds(cGame.currentLayout.sharedBounds, cGame.currentLayout.bodySprite.getFrameImage(), 0, 0,
-                cGame.currentLayout.flipFlags);
+            cGame.projectile.bodySprite.sequences.frameBounds(cGame.projectile.sharedBounds, cGame.projectile.bodySprite.getFrameImage(), 0, 0,
+                cGame.projectile.flipFlags);
             break;
           case -1:
-            cGame.currentLayout.mainSprite.sequences.frameBounds(cGame.currentLayout.sharedBounds, cGame.currentLayout.mainSprite.getFrameImage(), 0, 0,
-                cGame.currentLayout.flipFlags);
+            cGame.projectile.mainSprite.sequences.frameBounds(cGame.projectile.sharedBounds, cGame.projectile.mainSprite.getFrameImage(), 0, 0,
+                cGame.projectile.flipFlags);
             break;
           }
         }
@@ -5300,9 +5300,9 @@ final class Actor implements Updatable {
 
   // MARK___addon_utilities
   final void setState(int newState) {
-    // Sets the hud's state, not this actor's. The animation is stats[48] plus a per-state base
+    // Sets the player's state, not this actor's. The animation is stats[48] plus a per-state base
     // plus facing.
-    cGame.hud.state = newState;
+    cGame.player.state = newState;
     int newAnim = -1,
         playOnce = 0;
     switch (newState) {
@@ -5370,7 +5370,7 @@ final class Actor implements Updatable {
       playOnce = 1;
       break;
     }
-    // Values outside 0 to 5 only set the hud state. playOnce gives a loop count of 1 instead of
+    // Values outside 0 to 5 only set the player state. playOnce gives a loop count of 1 instead of
     // -1.
     if (newAnim != -1) {
       mainSprite.playSequence((((facing == 1) ? newAnim - facing : newAnim)), (playOnce != 0) ? 1 : -1);

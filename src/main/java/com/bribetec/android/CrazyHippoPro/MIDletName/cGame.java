@@ -33,7 +33,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     public static int[] displayValues;
     static int screenWidth = 800;
     static final boolean debugEnabled = false;
-    public static Actor currentDialog;
+    public static Actor scrollAnchor;
     public static Actor hintTarget;
     private static int[] rewardTable;
     private static int[] roundLoadSteps = {117, 118, 119, 120, 121, 122, 123, 124, 4};
@@ -96,7 +96,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 
     public static boolean gamePaused;
     
-    public static Actor hud;
+    public static Actor player;
     static int offerTimer;
     
     private static int eventIndex;
@@ -197,7 +197,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
     static boolean isActive;
     public static int gameSubState;
     public static SpriteData[] sprites;
-    public static Actor currentLayout;
+    public static Actor projectile;
     private static short entryCount;
     private static String currentSource;
     private static int scrollOffsetX;
@@ -524,7 +524,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                         resetCell(0);
                         resetCell(1);
 
-                        currentDialog = null;
+                        scrollAnchor = null;
                         partnerActor = null;
                         Actor.driftDirection = 0;
                         Actor.lastSlot = -1;
@@ -628,18 +628,18 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 if (getTutorialState() == 1) {
                     if (cellState[2][14][6] == 12) {
                         stats[40]--;
-                        hud.timer = 7000;
+                        player.timer = 7000;
                     } else {
                         stats[39]--;
-                        hud.timer = 4000;
+                        player.timer = 4000;
                     }
                     saveSettings();
                     addStat(10, 1);
                 } else {
                     stats[41]--;
                     saveSettings();
-                    hud.setState(6);
-                    hud.timer = 4000;
+                    player.setState(6);
+                    player.timer = 4000;
                     addStat(11, 1);
                 }
                 // Cell 14 is made untouchable once its counter is spent, so the action cannot fire twice.
@@ -649,7 +649,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 // Every history slot is filled with the current anchor, so no older positions
                 // remain in it.
                 for (int k = 0; k < Actor.trailY.length; k++) {
-                    Actor.trailY[k] = hud.posY;
+                    Actor.trailY[k] = player.posY;
                 }
 
                 // The dialog is opened only when the game is in state 3.
@@ -688,7 +688,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 break;
             case 8:
                 playSound(1, 17, false);
-                hud.setState(7);
+                player.setState(7);
                 for (int k = 0; k <= 6; k++) {
                     setButtonState(k, false, true);
                 }
@@ -1784,11 +1784,11 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 							setCellValue(2, 14, 6, 14);
 							setCellValue(2, 14, 8, 15);
 							setCellEnabled(2, 15, true);
-							hud.timer = 4000;
+							player.timer = 4000;
 							
 						} else if (Actor.equippedItem == 13 || Actor.equippedItem == 17) {
 							gamePaused = false;
-							hud.setState(5);
+							player.setState(5);
 							Actor.bossActive = true;
 						} else {
 							setButtonState(6, false, false);
@@ -2876,10 +2876,10 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
 
                 case 1003:
                     // The layer table is keyed by values[11]. Only layer 0 also builds
-                    // currentDialog.
+                    // scrollAnchor.
                     layerIndex[values[11]] = values[7];
                     if (values[11] == 0) {
-                        cGame.currentDialog = Actor.create(values);
+                        cGame.scrollAnchor = Actor.create(values);
                     }
                     break;
 
@@ -2888,8 +2888,8 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                     break;
 
                 case 1005:
-                    cGame.currentLayout = null;
-                    cGame.currentLayout = Actor.create(values);
+                    cGame.projectile = null;
+                    cGame.projectile = Actor.create(values);
                     break;
 
                 case 1006:
@@ -4782,7 +4782,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                     setCellValue(2, 16, 2, 0);
                     // Seconds round up: 2500 ms shows as 3 S, and so does 2000 ms, since 2000/1000
                     // + 1 = 3.
-                    setCellText(2, 17, formatWithSeparators((Actor.effectTimer > 0 ? Actor.effectTimer : hud.timer) / 1000 + 1, numberFormat) + " S");
+                    setCellText(2, 17, formatWithSeparators((Actor.effectTimer > 0 ? Actor.effectTimer : player.timer) / 1000 + 1, numberFormat) + " S");
                     setCellVisible(2, 17, true);
                     break;
                   }
@@ -4790,11 +4790,11 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                   break;
                 }
                 case 1: {
-                  setCellText(2, 17, formatWithSeparators((Actor.effectTimer > 0 ? Actor.effectTimer : hud.timer) / 1000 + 1, numberFormat) + " S");
+                  setCellText(2, 17, formatWithSeparators((Actor.effectTimer > 0 ? Actor.effectTimer : player.timer) / 1000 + 1, numberFormat) + " S");
 
                   // The countdown phase ends only when both the kill timer and timeLeft have run
                   // out.
-                  if (hud.timer <= 0 && Actor.effectTimer <= 0) {
+                  if (player.timer <= 0 && Actor.effectTimer <= 0) {
                     setCellVisible(2, 17, false);
                     timerPanelPhase = 2;
                   }
@@ -4823,18 +4823,18 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             }
             // slide the item down; when it arrives, start the next phase
             if (isItemEnabled(2, 25) && !groupEnabled[5]) {
-              // Moves 2 units per frame and ends once it reaches hud.posY. The final block is the
+              // Moves 2 units per frame and ends once it reaches player.posY. The final block is the
               // only place in this screen that clears gamePaused after the slide.
               int dropY = cellState[2][26][3] + 2;
               setCellValue(2, 26, 3, dropY);
 
-              if (dropY >= hud.posY) {
+              if (dropY >= player.posY) {
                 setCellEnabled(2, 25, false);
                 setCellEnabled(2, 26, false);
                 activeCount = maxMoves;
                 Actor.shakeY = 0;
                 updateSlots();
-                hud.setState(6);
+                player.setState(6);
                 Actor.angry = true;
                 Actor.cursorSprite.playSequence(8, 1);
                 gamePaused = false;
@@ -6114,7 +6114,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
               setCellValue(2, 14, 6, stats[40] > 0 ? 12 : 10);
               setCellValue(2, 14, 8, stats[40] > 0 ? 13 : 11);
               setCellEnabled(2, 15, true);
-              hud.timer = 4000;
+              player.timer = 4000;
             }
           }
           if (event == 1) {
@@ -6123,7 +6123,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             if (!gamePaused) {
               // Player input is skipped while state is 5, play state is 2 or input is locked, but
               // actors, effects and camera still update.
-              if (hud.state != 5 && getTutorialState() != 2 && !inputLocked) {
+              if (player.state != 5 && getTutorialState() != 2 && !inputLocked) {
                 Actor.handleInput();
               }
               Actor.animUpdate();
@@ -8062,7 +8062,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 setCellValue(2, 14, 8, 15);
                 setCellEnabled(2, 15, true);
 
-                hud.timer = 4000;
+                player.timer = 4000;
             }
             else if (Actor.equippedItem != 13 && Actor.equippedItem != 17)
             {
@@ -8072,7 +8072,7 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
             else
             {
                 gamePaused = false;
-                hud.setState(5);
+                player.setState(5);
                 Actor.bossActive = true;
             }
             panelChoice = 0;
@@ -8133,10 +8133,10 @@ public final class cGame extends BaseGame implements Updatable, Runnable {
                 break;
             case 6:
                 setButtonState(0, false, false);
-                setCellValue(2, 25, 2, hud.posX);
-                setCellValue(2, 25, 3, hud.posY);
-                setCellValue(2, 26, 2, hud.posX);
-                setCellValue(2, 26, 3, hud.posY - 120);
+                setCellValue(2, 25, 2, player.posX);
+                setCellValue(2, 25, 3, player.posY);
+                setCellValue(2, 26, 2, player.posX);
+                setCellValue(2, 26, 3, player.posY - 120);
                 setCellEnabled(2, 25, true);
                 setCellEnabled(2, 26, true);
                 achievementCount += eventStepTable[eventIndex];

@@ -28,10 +28,10 @@ public class PauseTest
 
         play.run("tap-cell 2 13", "wait 200");
         assertEquals("state 13 groups [5,6] coins 0", play.status());
-        int distance = cGame.distance, y = cGame.hud.posY;
+        int distance = cGame.distance, y = cGame.player.posY;
         play.run("wait 400");
         assertEquals(distance, cGame.distance);
-        assertEquals(y, cGame.hud.posY);
+        assertEquals(y, cGame.player.posY);
         play.run("tap-cell 8 2", "wait 400");
         assertEquals("state 13 groups [6] coins 0", play.status());
         assertTrue(cGame.distance > distance);

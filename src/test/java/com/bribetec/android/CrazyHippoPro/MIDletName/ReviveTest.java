@@ -47,14 +47,14 @@ public class ReviveTest
             {
                 Method spawn = Actor.class.getDeclaredMethod("spawn", int.class, int.class, int.class, int.class);
                 spawn.setAccessible(true);
-                spawn.invoke(null, 0, cGame.hud.posX, cGame.hud.posY, 0);
+                spawn.invoke(null, 0, cGame.player.posX, cGame.player.posY, 0);
             }
             cGame.activeCount = 0;
-            cGame.hud.setState(5);
+            cGame.player.setState(5);
         }
         for (int i = 0; i < 30 && Play.field("slideState").getInt(null) != 2; i++) play.run("wait 100");
         assertTrue(play.status().startsWith("state 13 groups [0,6] "));
-        assertEquals(7, cGame.hud.state);
+        assertEquals(7, cGame.player.state);
     }
 
     @Test
@@ -73,7 +73,7 @@ public class ReviveTest
         int coins = cGame.achievementCount;
         play.run("tap-cell 10 7", "wait 800");
         assertEquals(coins + 200, cGame.achievementCount);
-        for (int i = 0; i < 40 && cGame.hud.state == 7; i++) play.run("wait 100");
+        for (int i = 0; i < 40 && cGame.player.state == 7; i++) play.run("wait 100");
         assertEquals(3, cGame.activeCount);
         assertEquals("state 13 groups [6] coins 0", play.status());
 
@@ -85,11 +85,11 @@ public class ReviveTest
         play.run("tap-cell 10 7", "wait 800");
         assertEquals(coins, cGame.achievementCount);
         assertEquals(0, cGame.activeCount);
-        assertEquals(7, cGame.hud.state);
+        assertEquals(7, cGame.player.state);
         assertEquals(14, cGame.cellState[2][14][6]);
         play.run("tap-cell 2 14", "wait 200");
         assertEquals(0, cGame.stats[41]);
-        assertEquals(6, cGame.hud.state);
+        assertEquals(6, cGame.player.state);
 
         die(play, false);
         play.run("tap-cell 10 8", "wait 1000");

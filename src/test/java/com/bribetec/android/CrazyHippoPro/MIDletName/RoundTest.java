@@ -34,7 +34,7 @@ public class RoundTest
         play.touch(MotionEvent.ACTION_DOWN, (fire[0] + fire[2]) / 2, (fire[1] + fire[3]) / 2);
         for (int i = 0; i < 40 && (cGame.bonusScore == 0 || cGame.achievementCount == 0 || cGame.activeCount == 3); i++) play.run("wait 500");
         assertTrue(cGame.distance > 0);
-        assertTrue(cGame.hud.posY < 240);
+        assertTrue(cGame.player.posY < 240);
         assertTrue("an enemy shot down", cGame.bonusScore > 0);
         assertEquals(String.valueOf(cGame.achievementCount), ((String[][]) Play.field("cellTexts").get(null))[2][11]);
         assertTrue(cGame.achievementCount > 0);

@@ -30,7 +30,7 @@ public class SlotTest
         spawnAt.setAccessible(true);
         synchronized (play.controller.get().game.frame)
         {
-            spawnAt.invoke(null, cGame.gameData, cGame.intToFixed(cGame.hud.posX), cGame.intToFixed(cGame.hud.posY), 0);
+            spawnAt.invoke(null, cGame.gameData, cGame.intToFixed(cGame.player.posX), cGame.intToFixed(cGame.player.posY), 0);
         }
         play.run("wait 300");
         assertEquals(1, cGame.spins);

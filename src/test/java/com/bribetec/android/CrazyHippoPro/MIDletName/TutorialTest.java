@@ -56,7 +56,7 @@ public class TutorialTest
             int x = step == 7 ? (fire[0] + fire[2]) / 2 : 400, y = step == 7 ? (fire[1] + fire[3]) / 2 : 240;
             play.run("wait 600");
             play.touch(MotionEvent.ACTION_DOWN, x, y);
-            for (int t = 0; step == 5 && t < 1500 || step == 9 && t < 1500 && cGame.hud.posY > cGame.y + 20; t += 50) play.run("wait 50");
+            for (int t = 0; step == 5 && t < 1500 || step == 9 && t < 1500 && cGame.player.posY > cGame.y + 20; t += 50) play.run("wait 50");
             play.touch(MotionEvent.ACTION_UP, x, y);
         }
         assertEquals(10, cGame.stats[51]);
@@ -66,7 +66,7 @@ public class TutorialTest
         boolean down = false;
         for (int i = 0; i < 400 && play.status().startsWith("state 13 groups [6]"); i++)
         {
-            if (cGame.hud.posY > 370 != down) play.touch((down = !down) ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 400, 240);
+            if (cGame.player.posY > 370 != down) play.touch((down = !down) ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 400, 240);
             else play.run("wait 40");
         }
         if (down) play.touch(MotionEvent.ACTION_UP, 400, 240);
